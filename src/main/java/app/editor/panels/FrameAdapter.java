@@ -1,0 +1,123 @@
+package app.editor.panels;
+
+import a.b.h0;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.AppResources;
+import app.prefs.FrameLockChecker;
+
+import com.solvenor.catcamera.frame.models.Frame;
+
+import java.util.List;
+
+/**
+ * Grid of frame thumbnails. It remembers the last clicked position so refreshSelected can rebind
+ * just that item.
+ */
+public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
+
+    public List<Frame> frames;
+    public Context context;
+
+    public int selectedPosition = 0;
+    public FrameClickListener listener;
+
+    public FrameAdapter(Context context, List<Frame> frames) {
+        this.context = context;
+        // The list is kept by reference, not copied. A null list shows no items.
+        this.frames = frames;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return frames == null ? 0 : frames.size();
+    }
+
+    /**
+     * Rebinding reruns onBind, which rechecks the downloaded state and updates the icon and
+     * overlay.
+     */
+    public void refreshSelected() {
+        notifyItemChanged(selectedPosition);
+    }
+
+
+    @Override
+    public void onBindViewHolder(@h0 FrameViewHolder frameViewHolder, int i) {
+        frameViewHolder.onBind();
+    }
+
+    @h0
+    @Override
+    public FrameViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame, viewGroup, false);
+        return new FrameViewHolder(view);
+    }
+
+
+    public void setListener(FrameClickListener listener) {
+        this.listener = listener;
+    }
+
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView frameView;
+        public ImageView downloadIcon;
+        public ImageView filterIcon;
+
+        // Frames not yet downloaded are dimmed and show the download icon
+        private void onBind() {
+            Frame frame = frames.get(getAdapterPosition());
+            if (frame != null) {
+                String url = frames.get(getAdapterPosition()).getThumbnail();
+                c.d.a.b_2.e(context)
+                        .a(url)
+                        .a(frameView);
+
+                if (FrameLockChecker.isFrameDownloaded(context, frame)) {
+                    downloadIcon.setVisibility(View.GONE);
+                    // filterIcon is an overlay; a transparent overlay leaves the frame untinted.
+                    filterIcon.setBackgroundColor(Color.TRANSPARENT);
+
+
+                } else {
+                    downloadIcon.setVisibility(View.VISIBLE);
+                    filterIcon.setBackgroundColor(context.getResources().getColor(AppResources.ColorIds.black_filter));
+
+                }
+            }
+        }
+
+        public void onItemClick() {
+            if (listener != null) {
+                // The position is recorded only when a listener is set. With none, clicks change
+                // nothing.
+                selectedPosition = getAdapterPosition();
+                listener.onFrameSelected(frames.get(getAdapterPosition()));
+            }
+        }
+
+        public FrameViewHolder(View itemView) {
+            super(itemView);
+            frameView = itemView.findViewById(AppResources.Id.imgFrame);
+            downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+            filterIcon = itemView.findViewById(AppResources.Id.imgFilter);
+
+            frameView.setOnClickListener(view -> onItemClick());
+        }
+    }
+
+
+    public interface FrameClickListener {
+        void onFrameSelected(Frame frame);
+    }
+}

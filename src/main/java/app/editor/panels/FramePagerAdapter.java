@@ -1,0 +1,85 @@
+package app.editor.panels;
+
+import a.b.h0;
+import a.b.i0;
+import a.r.b.g_2;
+import a.r.b.l;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.solvenor.catcamera.frame.models.Frame;
+import com.solvenor.catcamera.frame.models.FrameType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager of frame types: one FramePageFragment per type, all sharing the same span count.
+ */
+public class FramePagerAdapter extends l {
+
+    public int spanCount;
+    public List<FrameType> frameTypes = new ArrayList<>();
+
+    public SparseArray<Fragment> getFragments() {
+        return fragments;
+    }
+
+    /**
+     * Holds only pages currently created. Entries are added in the two-argument a and removed in
+     * the three-argument a.
+     */
+    public SparseArray<Fragment> fragments = new SparseArray<>();
+
+    public FramePagerAdapter(g_2 fm, int spanCount) {
+        super(fm);
+        this.spanCount = spanCount;
+    }
+
+    // Remembers each created page so it can be looked up by position
+    @h0
+    @Override
+    public Object a(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.a(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @i0
+    @Override
+    public CharSequence b(int position) {
+        return frameTypes.get(position).getName();
+    }
+
+    @Override
+    public Fragment d(int position) {
+        // getList() must return an ArrayList, because the bundle needs one, or this cast throws
+        // ClassCastException.
+        return FramePageFragment.newInstance((ArrayList<Frame>) frameTypes.get(position).getList(), spanCount);
+    }
+
+    public void setFrameTypes(List<FrameType> frameTypes) {
+        // The given types are copied, so later changes to the caller's list are not seen.
+        this.frameTypes.clear();
+        this.frameTypes.addAll(frameTypes);
+        b();
+    }
+
+    @Override
+    public int a() {
+        return frameTypes.size();
+    }
+
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // Removed from the map first, so getFragments never returns a page that has been let go.
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package app.editor.panels;
+
+import a.l.c.a_2;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.solvenor.catcamera.frame.FrameEditActivity;
+
+import i.a.h_2;
+
+public final class PermissionHelper {
+    /**
+     * onPermissionResult acts only on results that carry this code.
+     */
+    public static final int REQUEST_CODE = 0;
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+
+    public static void requestStoragePermission(FrameEditActivity activity) {
+        if (h_2.a((Context) activity, PERMISSIONS)) {
+            // Already have permission, do the thing
+            activity.onStoragePermissionGranted();
+        } else {
+            // Do not have permissions, request them now
+            a_2.a(activity, PERMISSIONS,
+                    REQUEST_CODE);
+        }
+    }
+
+    public static void onPermissionResult(FrameEditActivity activity, int requestCode, int[] grantResults) {
+        // Calls back only when the request code matches and the result check passes. Otherwise
+        // nothing happens and no denial is reported.
+        if (requestCode == REQUEST_CODE && h_2.a(grantResults)) {
+            // Permission granted
+            activity.onStoragePermissionGranted();
+        }
+    }
+}

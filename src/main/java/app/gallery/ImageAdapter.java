@@ -1,0 +1,109 @@
+package app.gallery;
+
+import a.b.h0;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.AppResources.Id;
+import app.AppResources.Layout2;
+
+import c.d.a.b_2;
+
+import com.darsh.multipleimageselect.models.Image;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Shows one thumbnail per Image. A click reports the adapter position through the optional
+ * listener.
+ */
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+
+    public interface ImageClickListener {
+        void onImageClick(int pos);
+    }
+
+    public List<Image> images;
+    public Context context;
+    public ImageClickListener listener;
+
+    public ImageAdapter(Context context, List<Image> images) {
+        this.context = context;
+        this.images = images;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return images == null ? 0 : images.size();
+    }
+
+    public void setListener(ImageClickListener listener) {
+        this.listener = listener;
+    }
+
+    @h0
+    @Override
+    public ImageViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(Layout2.item_image, parent, false);
+        return new ImageViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@h0 ImageViewHolder holder, int position) {
+        holder.onBind();
+    }
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(Id.img);
+            itemView.setOnClickListener(v -> {
+                if (listener != null) {
+                    // The position is read at click time. It is -1 (RecyclerView.NO_POSITION)
+                    // while the item is not laid out.
+                    listener.onImageClick(getAdapterPosition());
+                }
+            });
+        }
+
+        private void onBind() {
+            // Uses the holder's current adapter position, not the position passed to
+            // onBindViewHolder.
+            Image image = images.get(getAdapterPosition());
+            if (image != null) {
+                // Load the bitmap off the UI thread and show it at a third of its size
+                Thread thread = new Thread(() -> {
+                    try {
+                        // get() blocks this worker thread until the load finishes or fails.
+                        Bitmap bitmap = b_2.e(context).a().a(image.path).X().get();
+                        // Each side is divided by 3 as an integer, so 1200x900 becomes 400x300.
+                        // false turns off filtering.
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 3, bitmap.getHeight() / 3, false);
+                        // The bitmap is only shown when the context is an Activity; otherwise it
+                        // is dropped.
+                        if (context instanceof Activity) {
+                            ((Activity) context).runOnUiThread(() -> {
+                                imageView.setImageBitmap(scaledBitmap);
+                            });
+                        }
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                    }
+                });
+                thread.start();
+            }
+        }
+    }
+}

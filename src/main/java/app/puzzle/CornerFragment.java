@@ -1,0 +1,103 @@
+package app.puzzle;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import app.AppResources;
+import app.base.BaseEditorFragment;
+
+/**
+ * Editor panel with one seek bar. Its progress is reported to the host Activity as the corner
+ * value.
+ */
+public class CornerFragment extends BaseEditorFragment {
+    private int corner;
+    private static final String KEY_CORNER = "corner_key";
+
+    /**
+     * The start value travels in the arguments Bundle. It is read once in onCreate and removed in
+     * onViewCreated.
+     */
+    public static CornerFragment newInstance(int corner) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_CORNER, corner);
+        CornerFragment fragment = new CornerFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // Falls back to 0 when the key is absent, as it is once the arguments have been
+            // cleared.
+            corner = getArguments().getInt(KEY_CORNER, 0);
+        }
+    }
+
+    @Override
+    @i0
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.Layout2.fragment_corner, container, false);
+        seekBar = (SeekBar) view.findViewById(AppResources.Id.seekBarCorner);
+        // The start value is set before the listener is attached, so it is not reported back as a
+        // change.
+        seekBar.setProgress(corner);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                // Fires for user drags and for any later programmatic change. The fromUser flag is
+                // not checked.
+                if (listener != null) {
+                    listener.onCornerChanged(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        return view;
+    }
+
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // After this the corner key is gone, so reading the arguments again gives 0.
+        if (getArguments() != null) {
+            getArguments().clear();
+        }
+    }
+
+    public interface OnCornerChangeListener {
+        void onCornerChanged(int corner);
+    }
+    private CornerFragment.OnCornerChangeListener listener;
+
+    private SeekBar seekBar;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Only a host that implements OnCornerChangeListener receives changes. Without one, moves
+        // are dropped.
+        if (context instanceof OnCornerChangeListener) {
+            listener = (OnCornerChangeListener) context;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.puzzle;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.AppResources;
+import app.base.BaseEditorFragment;
+
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Panel that lists every layout for the piece count. The adapter shares this fragment's items
+ * list, so filling the list changes what it shows.
+ */
+public class PuzzleLayoutFragment extends BaseEditorFragment {
+    private RecyclerView recyclerView;
+    private PuzzleAdapter adapter;
+    private PuzzleAdapter.OnPuzzleSelectedListener listener;
+    private int pieceCount;
+    private static final String KEY_PIECE_COUNT = "piece_count";
+    private List<PuzzleItem> items = new ArrayList<>();
+
+    /**
+     * Runs on a worker thread and marks only the first layout selected. The refresh is posted to
+     * the UI thread and skipped once the fragment is no longer added.
+     */
+    private void loadLayouts(int count) {
+        List<PuzzleLayout> layouts = PuzzleUtils.getLayouts(count);
+        for (int i = 0; i < layouts.size(); i++) {
+
+            items.add(new PuzzleItem(layouts.get(i), i == 0 ? true : false));
+        }
+
+
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                if (isAdded()) adapter.notifyDataSetChanged();
+            });
+        }
+    }
+
+
+    public static PuzzleLayoutFragment newInstance(int pieceCount) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_PIECE_COUNT, pieceCount);
+        PuzzleLayoutFragment fragment = new PuzzleLayoutFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof PuzzleAdapter.OnPuzzleSelectedListener) {
+            listener = (PuzzleAdapter.OnPuzzleSelectedListener) context;
+        }
+    }
+
+    @Override
+
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // Defaults to 1 piece when no count is in the arguments.
+            pieceCount = getArguments().getInt(KEY_PIECE_COUNT, 1);
+        }
+    }
+
+    @Override
+    @i0
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.Layout2.fragment_layouts, container, false);
+        recyclerView = view.findViewById(AppResources.Id.recyclerLayouts);
+        // The adapter receives this fragment's list, not a copy, along with the host listener
+        // captured in onAttach.
+        adapter = new PuzzleAdapter(getContext(), items);
+        adapter.setListener(listener);
+
+        recyclerView.setAdapter(adapter);
+        // Clearing before the load keeps a recreated view from listing each layout twice.
+        items.clear();
+        // Layouts are built off the main thread. loadLayouts then posts the refresh.
+        new Thread(() -> loadLayouts(pieceCount)).start();
+
+        // Two rows that scroll horizontally.
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
+        return view;
+    }
+
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            // After this the piece count is gone, so reading the arguments again gives the default
+            // 1.
+            getArguments().clear();
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.ralvavia.mixmergephoto.R;
+
+/**
+ * No dismisses; Yes calls listener.onCancel if a listener is set, then dismisses. onConfirm is not
+ * called here.
+ */
+public class DeleteAllDialog extends Dialog {
+
+    public ConfirmListener listener;
+
+    public DeleteAllDialog(@h0 Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_delete_all);
+
+        // Set dialog view size
+        if (getWindow() != null) {
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        findViewById(R.id.btnNo).setOnClickListener(v -> dismiss());
+        findViewById(R.id.btnYes).setOnClickListener(v -> {
+            if (listener != null) listener.onCancel();
+            dismiss();
+        });
+    }
+
+    public void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    public DeleteAllDialog(@h0 Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public DeleteAllDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package app.ui.background;
+
+import a.b.i0;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.util.BitmapHelper;
+
+import c.d.a.p.a_2;
+import c.d.a.t.g_2;
+import c.d.a.t.l.p;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.ralvavia.mixmergephoto.ui.mixer.MixerActivity;
+
+/**
+ * Handles the background image load. The progress overlay is hidden on failure and on a successful
+ * add. On success the bitmap is scaled to the screen and added as a sticker.
+ */
+public class BitmapLoadListener implements g_2<Bitmap> {
+
+    private final MixerActivity activity;
+
+    public BitmapLoadListener(MixerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a(@i0 GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+        activity.runOnUiThread(() -> activity.flProgress.setVisibility(View.GONE));
+        // Returning false leaves the failure to the usual handling.
+        return false;
+    }
+
+    @Override
+    public boolean a(Bitmap resource, Object model, p<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+        // If scaling runs out of memory, the error is only printed. The overlay is not hidden and
+        // true is still returned.
+        try {
+            Bitmap bg = BitmapHelper.scaleBitmap(resource, MixerActivity.getScreenSize(activity));
+            c.p.a.b.b_2 sticker = new c.p.a.b.b_2(bg, 127, 100);
+            activity.runOnUiThread(() -> {
+                activity.flProgress.setVisibility(View.GONE);
+                activity.stickerView.a(sticker);
+            });
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+}

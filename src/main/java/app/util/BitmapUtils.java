@@ -1,0 +1,63 @@
+package app.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BitmapUtils {
+    /**
+     * Keeps the aspect ratio and fills the limiting side of size; null or recycled input returns
+     * null. E.g. 400x200 into 300x300 gives 300x150.
+     */
+    public static Bitmap scaleToFit(Bitmap bm, Point size) {
+        if (bm == null || bm.isRecycled()) return null;
+        float w = bm.getWidth();
+        float h = bm.getHeight();
+        int w2 = size.x;
+        int h2 = size.y;
+        if (w / h >= w2 / (float) h2) {
+            return Bitmap.createScaledBitmap(bm, w2, (int) (w2 * h / w), false);
+        } else {
+            return Bitmap.createScaledBitmap(bm, (int) (h2 * w / h), h2, false);
+        }
+    }
+
+    /**
+     * The longer side becomes size, and ties scale by height; bm must be non-null. E.g. 400x200
+     * with size 100 gives 100x50.
+     */
+    public static Bitmap scaleToSize(Bitmap bm, int size) {
+
+        float w = bm.getWidth();
+        float h = bm.getHeight();
+        float w2 = size;
+        float h2 = size;
+
+        if (bm.getWidth() > bm.getHeight())
+            bm = Bitmap.createScaledBitmap(bm, (int) w2, (int) (h * w2 / w), false);
+        else bm = Bitmap.createScaledBitmap(bm, (int) (w * h2 / h), (int) h2, false);
+        return bm;
+    }
+
+    /**
+     * Returns null if the asset is missing or cannot be decoded.
+     */
+    public static Bitmap loadAsset(Context context, String link) {
+        AssetManager mg = context.getAssets();
+        InputStream is = null;
+        Bitmap bitmap = null;
+        try {
+            is = mg.open(link);
+            bitmap = BitmapFactory.decodeStream(is);
+
+        } catch (IOException e) {
+            // a missing asset yields null
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Declares no fields, methods or constructors beyond the default one.
+ */
+public class UnusedHolder {
+}

@@ -1,0 +1,156 @@
+package com.ralvavia.mixmergephoto.ui.store;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.prefs.AppPrefs;
+import app.ui.store.BackgroundPagerAdapter;
+import app.util.FileHelper;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ralvavia.mixmergephoto.R;
+import com.ralvavia.mixmergephoto.model.Background;
+import com.ralvavia.mixmergephoto.model.BackgroundCategory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lets the user pick a background and finishes with RESULT_OK, carrying either a local file path
+ * or the Background to download.
+ */
+public class StoreBackgroundActivity extends AppCompatActivity implements BackgroundPagerAdapter.PageListener {
+    /**
+     * The result code below writes these same literals directly, so the strings must stay
+     * identical to these constants.
+     */
+    public static final String BACKGROUND_KEY = "background_key";
+    public static final String FILE_PATH_KEY = "file_path_key";
+    public List<BackgroundCategory> categories;
+    public int currentPage;
+    @BindView(R.id.progress_bar_background_store)
+    public ProgressBar progressBarBackground;
+    public BackgroundPagerAdapter pagerAdapter;
+    @BindView(R.id.tabLayoutStore)
+    public TabLayout tabLayoutStore;
+    @BindView(R.id.toolbarStore)
+    public Toolbar toolbarStore;
+    @BindView(R.id.viewPagerStore)
+    public ViewPager viewPagerStore;
+
+    /**
+     * Runs on a worker thread. Empty stored JSON leaves categories empty. The list is shared with
+     * the pager adapter, so the adapter is attached only after this returns.
+     */
+    private void loadCategories() {
+        String allCategory = AppPrefs.getCategoryJson();
+        if (!allCategory.isEmpty()) {
+            List<BackgroundCategory> tmp = new Gson().fromJson(allCategory, new TypeToken<List<BackgroundCategory>>() {}.getType());
+            this.categories.addAll(tmp);
+        }
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(this.toolbarStore);
+        Objects.requireNonNull(getSupportActionBar()).g(false);
+    }
+
+    @Override
+    public void onCategorySelected(int pos) {
+        // pos indexes the category on the page in currentPage. That value is 0 until the page
+        // listener reports a change.
+        final Background background = (Background) this.categories.get(this.currentPage).getList().get(pos);
+        new Thread(() -> {
+            File file = FileHelper.getBackgroundDir(StoreBackgroundActivity.this.getApplicationContext());
+            // If no background directory is available, the tap does nothing.
+            if (file != null) {
+                // Return the local file if it was already downloaded, otherwise the background to download
+                File destinationFile = new File(file, background.getName());
+                // Only a file that is not on disk needs a network. An existing file is returned by
+                // path without checking connectivity.
+                if (!destinationFile.exists()) {
+                    ConnectivityManager cm = (ConnectivityManager) Objects.requireNonNull(StoreBackgroundActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE));
+                    NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+                    if (networkInfo != null) {
+                        boolean z = false;
+                        boolean z2 = Objects.requireNonNull(networkInfo).getType() == ConnectivityManager.TYPE_WIFI;
+                        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                            z = true;
+                        }
+                        // Only Wi-Fi or mobile networks produce a result. Any other connected type
+                        // leaves the activity open and shows no message.
+                        if (z2 | z)   {
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("background_key", background);
+                            StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent);
+                            StoreBackgroundActivity.this.finish();
+                        }
+                    } else {
+                        // This runs on the worker thread, so the toast is posted to the UI thread.
+                        StoreBackgroundActivity.this.runOnUiThread(() -> Toast.makeText(StoreBackgroundActivity.this, StoreBackgroundActivity.this.getResources().getString(R.string.connect_internet), Toast.LENGTH_SHORT).show());
+                    }
+                } else {
+                    Intent resultIntent2 = new Intent();
+                    resultIntent2.putExtra("file_path_key", destinationFile.getAbsoluteFile().toString());
+                    StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent2);
+                    StoreBackgroundActivity.this.finish();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_background);
+        ButterKnife.bind(this);
+        setupToolbar();
+        // Must exist before the adapter is built, because the adapter gets this same list instance
+        // and later sees what loadCategories adds.
+        this.categories = new ArrayList<>();
+        this.progressBarBackground.setVisibility(View.VISIBLE);
+        this.pagerAdapter = new BackgroundPagerAdapter(this, this, this.categories);
+        new Thread(() -> {
+            loadCategories();
+            StoreBackgroundActivity.this.runOnUiThread(() -> {
+                // Attached only after loading, so the tabs are built from the full category list.
+                StoreBackgroundActivity.this.viewPagerStore.setAdapter(StoreBackgroundActivity.this.pagerAdapter);
+                StoreBackgroundActivity.this.tabLayoutStore.setupWithViewPager(StoreBackgroundActivity.this.viewPagerStore);
+                StoreBackgroundActivity.this.progressBarBackground.setVisibility(View.GONE);
+            });
+        }).start();
+        this.viewPagerStore.a(new ViewPager.i_2() {
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageSelected(int arg0) {
+                // Tracked so onCategorySelected knows which category a tapped position belongs to.
+                StoreBackgroundActivity.this.currentPage = arg0;
+            }
+        });
+    }
+}

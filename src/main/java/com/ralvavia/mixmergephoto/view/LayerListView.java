@@ -1,0 +1,236 @@
+package com.ralvavia.mixmergephoto.view;
+
+import a.b.i0;
+import a.b0.b.m;
+import a.f0.w;
+import a.j.c.d_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+
+import app.layers.core.model.Layer;
+import app.ui.DragStartListener;
+import app.ui.ItemTouchCallback;
+import app.ui.LayerAdapter;
+
+import com.ralvavia.mixmergephoto.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Collapsible panel that lists layers with the top layer first and has a lock-all checkbox. Edits
+ * are forwarded to the LayerListener, which must be set before the user interacts.
+ */
+public class LayerListView extends ConstraintLayout implements DragStartListener {
+    public boolean expanded;
+    public TextView emptyText;
+    public CheckBox lockAllCheckBox;
+    public LayerAdapter adapter;
+    public m itemTouchHelper;
+    public LayerListener listener;
+    public CompoundButton.OnCheckedChangeListener lockAllListener;
+    public RecyclerView recyclerView;
+    public ImageView layerTagImage;
+    public d_2 constraintSet;
+    public ConstraintLayout rootView;
+    public LinearLayout layerListLayout;
+
+    public interface LayerListener {
+        void onLockAllChanged(boolean isLocked);
+
+        void onItemAdded(Layer layer);
+
+        void onItemRemoved(Layer layer);
+
+        void onItemMoved(int fromPos, int toPos);
+    }
+
+    private void bindViews(View rootview) {
+        this.emptyText = (TextView) rootview.findViewById(R.id.tvNoLayer);
+        this.lockAllCheckBox = (CheckBox) rootview.findViewById(R.id.checkboxLockAll);
+        this.recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+        this.layerTagImage = (ImageView) rootview.findViewById(R.id.imageViewLayerTag);
+        this.layerListLayout = (LinearLayout) rootview.findViewById(R.id.layout_layer_list);
+        this.rootView = (ConstraintLayout) rootview.findViewById(R.id.rootView);
+    }
+
+    /**
+     * Rebuilt from the current layout on every call, so expanding and collapsing both start from
+     * the same constraints. The icon shows the action available in the new state.
+     */
+    private void updateLayout() {
+        this.constraintSet.d(this.rootView);
+        if (!this.expanded) {
+            this.layerTagImage.setImageResource(R.drawable.ic_layers_white_24dp);
+            this.constraintSet.d(this.layerListLayout.getId(), 6);
+            this.constraintSet.a(this.layerListLayout.getId(), 7, 0, 6);
+        } else {
+            this.layerTagImage.setImageResource(R.drawable.ic_keyboard_arrow_left_white_24dp);
+            this.constraintSet.d(this.layerListLayout.getId(), 7);
+            this.constraintSet.a(this.layerListLayout.getId(), 6, 0, 6);
+        }
+        w.a(this.rootView, getTransition());
+        this.constraintSet.b(this.rootView);
+    }
+
+    private void updateEmptyState() {
+        // Lock-all becomes INVISIBLE rather than GONE, so it keeps its space when the list
+        // empties.
+        if (this.adapter.getItemCount() == 0) {
+            this.lockAllCheckBox.setVisibility(View.INVISIBLE);
+            this.emptyText.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.lockAllCheckBox.setVisibility(View.VISIBLE);
+        this.emptyText.setVisibility(View.GONE);
+    }
+
+    /**
+     * A 200 ms linear bounds change used for both expanding and collapsing.
+     */
+    public static Transition getTransition() {
+        Transition transition = new ChangeBounds();
+        transition.setDuration(200L);
+        transition.setInterpolator(new LinearInterpolator());
+        return transition;
+    }
+
+    public LayerListView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public LayerListView(Context context, @i0 AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public LayerListView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    public void clear() {
+        this.adapter.clearItems();
+        this.adapter.selectItem(null);
+        this.adapter.notifyDataSetChanged();
+        updateEmptyState();
+        syncLockAll();
+    }
+
+    /**
+     * The listener is detached while the checkbox is set, so syncing from the adapter does not
+     * report a lock-all change back to the listener.
+     */
+    public void syncLockAll() {
+        this.adapter.notifyDataSetChanged();
+        this.lockAllCheckBox.setOnCheckedChangeListener(null);
+        this.lockAllCheckBox.setChecked(this.adapter.allLocked());
+        this.lockAllCheckBox.setOnCheckedChangeListener(this.lockAllListener);
+    }
+
+    public void toggleExpand() {
+        this.expanded = !this.expanded;
+        updateLayout();
+    }
+
+    public void setExpand(boolean expand) {
+        this.expanded = expand;
+        updateLayout();
+    }
+
+    public void setLayers(List<Layer> layers) {
+        // Copied before reversing so the caller's list keeps its order. Layers [a, b, c] are
+        // displayed as c, b, a.
+        List<Layer> reverseLayer = new ArrayList<>(layers);
+        Collections.reverse(reverseLayer);
+        this.adapter.replaceItems(reverseLayer);
+        this.adapter.notifyDataSetChanged();
+        updateEmptyState();
+        syncLockAll();
+    }
+
+    public void setListener(LayerListener listener) {
+        this.listener = listener;
+    }
+
+    public void collapse() {
+        this.expanded = false;
+        updateLayout();
+    }
+
+    /**
+     * Only marks the layer as selected. The list contents change only through setLayers and clear.
+     */
+    public void addLayer(Layer layer) {
+        this.adapter.selectItem(layer);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        try {
+            // If inflation runs out of memory, the child views stay null. The checks below guard
+            // recyclerView and lockAllCheckBox.
+            View rootview = inflate(context, R.layout.layout_layer_list_view, this);
+            bindViews(rootview);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        this.expanded = false;
+        this.constraintSet = new d_2();
+        this.adapter = new LayerAdapter(this);
+        this.adapter.setListener(new LayerAdapter.LayerListener() {
+            @Override
+            public void onLockToggle(Layer item) {
+                LayerListView.this.listener.onItemAdded(item);
+            }
+
+            @Override
+            public void onItemClick(Layer item) {
+                LayerListView.this.listener.onItemRemoved(item);
+            }
+
+            @Override
+            public void onItemMoved(int fromPos, int toPos) {
+                LayerListView.this.listener.onItemMoved(fromPos, toPos);
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        if (this.recyclerView != null) {
+            this.recyclerView.setLayoutManager(layoutManager);
+            this.recyclerView.setAdapter(this.adapter);
+            this.itemTouchHelper = new m(new ItemTouchCallback(this.adapter));
+            this.itemTouchHelper.a(this.recyclerView);
+        }
+        // Stored in a field so syncLockAll can re-attach this same listener after muting it.
+        this.lockAllListener = (buttonView, isChecked) -> LayerListView.this.listener.onLockAllChanged(isChecked);
+        if (this.lockAllCheckBox != null) {
+            this.lockAllCheckBox.setOnCheckedChangeListener(this.lockAllListener);
+        }
+        // The view starts collapsed, with the empty-state views shown.
+        updateLayout();
+        updateEmptyState();
+        this.layerTagImage.setOnClickListener(v -> toggleExpand());
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.d0 viewHolder) {
+        // The helper exists only if recyclerView was found during init.
+        this.itemTouchHelper.b(viewHolder);
+    }
+}

@@ -1,0 +1,1629 @@
+package com.solvenor.catcamera.freestyle;
+
+import a.b.h0;
+import a.f0.w;
+import a.j.c.d_2;
+import a.l.d.c_2;
+import a.r.b.m;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+
+import app.AppResources;
+import app.adapter.filter.FilterAdapter;
+import app.adapter.filter.FilterListener;
+import app.base.BaseEditorFragment;
+import app.base.FilterConfigs;
+import app.editor.CardBorderFragment;
+import app.editor.FilterFragment;
+import app.editor.RatioFragment;
+import app.editor.ToolsFragment;
+import app.editor.panels.BackgroundFragment;
+import app.editor.panels.OverlayFragment;
+import app.editor.panels.StickerFragment;
+import app.editor.panels.ToolCategory;
+import app.editor2.TextEditorFragment;
+import app.prefs.CollageUtils;
+import app.prefs.CropCallback;
+import app.prefs.FrameLockChecker;
+import app.prefs.StickerRepository;
+import app.sticker.StickerActionListener;
+import app.ui2.DownloadDialog;
+import app.ui2.FontSelectDialog;
+
+import app.shapes.e_2;
+import app.shapes.f_2;
+import app.shapes.h_2;
+import app.shapes.j_2;
+import app.shapes.l;
+import app.shapes.n;
+import app.shapes.p;
+import app.shapes.q;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.flask.colorpicker.ColorPickerView;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
+import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.catcamera.commom.BaseActivity;
+import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.models.Overlay;
+import com.solvenor.catcamera.photoeditor.TextInfo;
+import com.solvenor.catcamera.widget.BottomDetailBar;
+import com.solvenor.catcamera.widget.FreeStyleToolsView;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.thuytrinh.android.collageviews.CardView;
+import com.thuytrinh.android.collageviews.CollageView;
+import com.xiaopo.flying.sticker.StickerView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+import org.wysaid.view.ImageGLSurfaceView;
+
+public class FreeStyleActivity extends BaseActivity
+        implements FreeStyleToolsView.OnFreeStyleToolsClickListener, RatioFragment.RatioListener,
+                   BottomDetailBar.OnDetailBarClickListener, OverlayFragment.OverlayListener,
+                   BackgroundFragment.BackgroundListener, StickerFragment.StickerListener,
+                   TextEditorFragment.TextEditorListener, CardBorderFragment.CardBorderListener,
+                   ImageDetailToolsView.OnFrameDetailToolsClickListener,
+                   FilterListener, FilterFragment.IntensityListener {
+
+    public static final String FREE_STYLE_EVENT = "free_style_event";
+    public static final int REQUEST_ADD_MORE = 1200;
+    public static final int REQUEST_BACKGROUND = 1201;
+    public static final int REQUEST_REPLACE = 1202;
+    public ConstraintLayout rootView;
+    public Toolbar toolbar;
+    public FrameLayout mainFrame;
+    public FrameLayout resultFrame;
+    public ImageView backgroundImage;
+    public CollageView collageView;
+    public FreeStyleToolsView toolsView;
+    public LinearLayout detailLayout;
+    public BottomDetailBar bottomBar;
+    public ImageView filterImage;
+    public StickerView stickerView;
+    public ImageGLSurfaceView glSurfaceView;
+    public ProgressBar progressBar;
+    public Transition transition;
+    public d_2 constraintSet = new d_2();
+    public FilterFragment filterController;
+    public RatioFragment ratioController;
+    public OverlayFragment overlayController;
+    public BackgroundFragment backgroundController;
+    public StickerFragment stickerController;
+    public CardBorderFragment borderController;
+    public ToolsFragment toolsController;
+    public TextEditorFragment textController;
+    public Bitmap currentBitmap;
+    public ToolCategory currentToolType = ToolCategory.UNKNOWN;
+    public List<Pair<Float, Float>> cellOffsets;
+    public boolean fontsLoaded = false;
+    public ArrayList<Typeface> fonts = new ArrayList<>();
+    public ArrayList<String> fontNames = new ArrayList<>();
+    /**
+     * Starts true so that leaving a fresh collage asks to save. It is cleared after a save or when
+     * the last card is removed, and set again whenever a tool opens.
+     */
+    public boolean hasChanges = true;
+    public String currentFilterConfig;
+    /**
+     * imagePaths, originalPaths and filterConfigs are parallel lists indexed by card position in
+     * collageView. Every add, replace or move must touch them together, so that an index means the
+     * same card in each list.
+     */
+    public List<String> imagePaths = new ArrayList<>();
+    public List<String> originalPaths = new ArrayList<>();
+    public List<String> filterConfigs = new ArrayList<>();
+    public float canvasWidth;
+    public float canvasHeight;
+    public float filterIntensity = 1.f;
+    public int currentIndex;
+    /**
+     * imageSize is 0 until loadCollageImages runs with at least one image. Every decode in this
+     * class scales to it.
+     */
+    public int imageSize;
+    public DownloadDialog loadingDialog;
+
+    public ImageGLSurfaceView.l filteredCallback;
+    public ImageGLSurfaceView.l thumbnailCallback;
+    public CGENativeLibrary.LoadImageCallback loadImageCallback;
+
+    /**
+     * Removing and then inserting at the same index replaces the entry while keeping list size and
+     * order. A negative or too-large selection is ignored.
+     */
+    private void replaceOriginalPath(String path) {
+        int id = collageView.getSelectedPosition();
+        if (id < 0 || id >= originalPaths.size()) {
+            return;
+        }
+
+        originalPaths.remove(id);
+        originalPaths.add(id, path);
+    }
+
+    /**
+     * Same replace-in-place rule as replaceOriginalPath, applied to imagePaths.
+     */
+    private void replaceImagePath(String path) {
+        int id = collageView.getSelectedPosition();
+        if (id < 0 || id >= imagePaths.size()) {
+            return;
+        }
+
+        imagePaths.remove(id);
+        imagePaths.add(id, path);
+    }
+
+    @h0
+    private p createTextSticker() {
+        final p sticker = new p(this);
+        sticker.a(getString(AppResources.StringIds.add_text_here));
+        sticker.a(Layout.Alignment.ALIGN_CENTER);
+        sticker.f(c_2.a(this, AppResources.ColorIds.colorAccent));
+        // Starts the value that onItalicClick toggles at 0.
+        sticker.h(0);
+        sticker.R();
+
+        return sticker;
+    }
+
+    private Transition createBoundsTransition() {
+        Transition transition = new ChangeBounds();
+        transition.setDuration(300);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1f));
+        return transition;
+    }
+
+    /**
+     * Layout used while no tool is open; the mirror of applyDefaultConstraints. Each side cleared
+     * in one method is connected in the other, so change both together.
+     */
+    private void applyEditingConstraints() {
+        constraintSet.d(rootView);
+        constraintSet.d(toolbar.getId(), 4);
+        constraintSet.a(toolbar.getId(), 3, 0, 3);
+        constraintSet.d(toolsView.getId(), 3);
+        constraintSet.a(toolsView.getId(), 4, 0, 4);
+        constraintSet.d(detailLayout.getId(), 4);
+        constraintSet.a(detailLayout.getId(), 3, 0, 4);
+        w.a(rootView, transition);
+        constraintSet.b(rootView);
+
+    }
+
+    private void setupEditor() {
+        // The intent must carry "list_image"; each fill helper calls size() on this list.
+        final ArrayList<Image> images = getIntent().getParcelableArrayListExtra("list_image");
+        fillImagePaths(images);
+        fillOriginalPaths(images);
+        fillFilterConfigs(images);
+        loadCollageImages(images);
+        filterController = FilterFragment.newInstance();
+        ratioController = RatioFragment.newInstance();
+        overlayController = OverlayFragment.newInstance();
+        backgroundController = BackgroundFragment.newInstance();
+        stickerController = StickerFragment.newInstance();
+        borderController = CardBorderFragment.newInstance();
+        toolsController = ToolsFragment.newInstance();
+
+        mainFrame.getViewTreeObserver()
+                 .addOnGlobalLayoutListener(() -> {
+                     // Canvas size is refreshed on every layout pass and stays 0 until the first
+                     // pass. Both ratio handlers read these fields.
+                     canvasWidth = mainFrame.getWidth();
+                     canvasHeight = mainFrame.getHeight();
+                 });
+        bottomBar.setOnBottomDetailBarClickListener(this);
+        // The overlay starts invisible. onOverlayAlphaChanged sets the alpha, and onOverlayCleared
+        // returns it to 0.
+        filterImage.setImageAlpha(0);
+        collageView.setCardBorderWidth(8);
+        collageView.setCallback(new c.o.a.a.b_2() {
+            @Override
+            public void a(CardView cardView) {
+
+                collageView.a(cardView);
+                applyEditingConstraints();
+                // With no cards left there is nothing to save, so back exits without the prompt.
+                if (collageView.getCount() == 0) {
+                    hasChanges = false;
+                }
+            }
+
+            @Override
+            public void b(CardView cardView) {
+                currentBitmap = cardView.getBitmap();
+                collageView.setCardSelected(cardView);
+                showToolsPanel();
+            }
+
+            @Override
+            public void a() {
+                currentToolType = ToolCategory.UNKNOWN;
+                collageView.d();
+                applyEditingConstraints();
+            }
+        });
+        loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
+            @Override
+            public Bitmap loadImage(String name, Object arg) {
+                // The native filter library calls this to fetch a resource image by name from the
+                // app's files directory. It returns null when the file is missing or cannot be
+                // opened.
+                Log.i("libCGE_java", "Loading file: " + name);
+                File file = new File(getFilesDir(), name);
+                if (file.exists()) {
+                    FileInputStream is;
+                    try {
+                        is = new FileInputStream(file);
+                    } catch (IOException e) {
+                        Log.e("libCGE_java", "Can not open file " + name);
+                        return null;
+                    }
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
+                    return bmp;
+                }
+                return null;
+            }
+
+            // The library hands the bitmap back when it is done, and it is recycled here. A bitmap
+            // returned from loadImage must therefore not be shared with anything else.
+            @Override
+            public void loadImageOK(Bitmap bmp, Object arg) {
+                try {
+                    bmp.recycle();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        // The same callback is given to the filter panel and registered with the library, so both
+        // resolve names the same way.
+        filterController.setImageCallback(loadImageCallback);
+        CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+        setupStickerView();
+        setupImageCallbacks();
+    }
+
+    private void setupStickerView() {
+        c.p.a.b.c_2 deleteIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_close_white_18dp), 0);
+        deleteIcon.a(new e_2());
+
+        c.p.a.b.c_2 scaleIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.a(new q());
+
+        c.p.a.b.c_2 flipIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_flip_white_18dp), 1);
+        flipIcon.a(new h_2());
+
+        c.p.a.b.c_2 editIcon = new c.p.a.b.c_2(c_2.c(this, AppResources.DrawableIds.ic_mode_edit), 2);
+        // The edit icon reopens the panel that matches the current sticker. A text sticker gets a
+        // new editor bound to it, while an image sticker reuses stickerController.
+        editIcon.a(new n() {
+            @Override
+            public void b(StickerView stickerView, MotionEvent e) {
+                final l sticker = stickerView.getCurrentSticker();
+                if (sticker instanceof p) {
+                    currentToolType = ToolCategory.TEXT_TYPE;
+                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    textController = TextEditorFragment.newInstance(new TextInfo((p) sticker));
+                    showDetailFragment(textController);
+                    applyDefaultConstraints();
+                    stickerView.setSelected(true);
+                } else if (stickerView.getCurrentSticker() instanceof f_2) {
+                    currentToolType = ToolCategory.STICKER_TYPE;
+                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    showDetailFragment(stickerController);
+                    applyDefaultConstraints();
+                    stickerView.setSelected(true);
+                }
+            }
+
+            @Override
+            public void a(StickerView stickerView, MotionEvent e) {
+
+            }
+
+            @Override
+            public void c(StickerView stickerView, MotionEvent e) {
+
+            }
+        });
+
+
+        stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon, editIcon));
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
+        stickerView.d(false);
+        stickerView.c(true);
+        stickerView.setDispatchToChild(false);
+        stickerView.a(new StickerView.f_2() {
+            @Override
+            public void a(@h0 l sticker) {
+            }
+
+            @Override
+            public void a() {
+                // Closes the panel only while the sticker tool is active.
+                if (currentToolType == ToolCategory.STICKER_TYPE) {
+                    onBackPressed();
+                }
+            }
+
+            @Override
+            public void f(@h0 l sticker) {
+                // Closes the panel while either the sticker or the text tool is active.
+                if (currentToolType == ToolCategory.STICKER_TYPE
+                    || currentToolType == ToolCategory.TEXT_TYPE) {
+                    onBackPressed();
+                }
+            }
+
+            @Override
+            public void c(@h0 l sticker) {
+            }
+
+            @Override
+            public void b(@h0 l sticker) {
+            }
+
+            @Override
+            public void d(@h0 l sticker) {
+            }
+
+            @Override
+            public void e(@h0 l sticker) {
+            }
+
+            @Override
+            public void g(@h0 l sticker) {
+            }
+
+            @Override
+            public void i(@h0 l sticker) {
+            }
+
+            // A text sticker opens a new editor bound to it. An image sticker only switches the
+            // tool type and leaves the panel unchanged.
+            @Override
+            public void h(@h0 l sticker) {
+                if (sticker instanceof f_2) {
+                    currentToolType = ToolCategory.STICKER_TYPE;
+                } else if (sticker instanceof p) {
+                    currentToolType = ToolCategory.TEXT_TYPE;
+                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    textController = TextEditorFragment.newInstance(new TextInfo((p) sticker));
+                    showDetailFragment(textController);
+                    collageView.d();
+                    applyDefaultConstraints();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the untouched original for card i, scaled to imageSize. It filters that image with the
+     * shared currentFilterConfig and filterIntensity, and the result arrives in thumbnailCallback.
+     */
+    private void loadFilteredImage(int i) {
+        new Thread(() -> {
+            try {
+                // get() blocks until the decode finishes, which is why this runs on its own thread
+                // instead of the UI thread.
+                Bitmap bitmap = c.d.a.b_2.a(this)
+                                          .a()
+                                          .a(originalPaths.get(i))
+                                          .f(imageSize, imageSize)
+                                          .get();
+                // currentIndex is set on the worker before the filter pass is requested, because
+                // thumbnailCallback reads it to know which card to write and which index comes
+                // next.
+                currentIndex = i;
+                glSurfaceView.setImageBitmap(bitmap);
+                glSurfaceView.setFilterWithConfig(currentFilterConfig);
+                glSurfaceView.setFilterIntensity(filterIntensity);
+                glSurfaceView.a(thumbnailCallback);
+            } catch (NullPointerException | InterruptedException | ExecutionException
+                    | OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    private void setupImageCallbacks() {
+        glSurfaceView.setAlpha(0.f);
+        glSurfaceView.setDisplayMode(ImageGLSurfaceView.j_2.DISPLAY_ASPECT_FIT);
+        // Together with loadFilteredImage this walks the cards one at a time. Each finished pass
+        // writes card currentIndex and then starts the next index. Only the last index
+        // (originalPaths.size() - 1) hides the progress bar. With 3 images the passes run for 0, 1
+        // and 2, and the bar hides after 2.
+        thumbnailCallback = bitmap -> {
+            // A null result returns without advancing, so the chain stops at this index.
+            if (bitmap == null) {
+                return;
+            }
+            runOnUiThread(() -> {
+                collageView.setSelectedPosition(currentIndex);
+                collageView.b(bitmap);
+                if (currentIndex == originalPaths.size() - 1) {
+                    collageView.d();
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    loadFilteredImage(currentIndex + 1);
+                }
+            });
+        };
+        // Writes only the selected card. Unlike thumbnailCallback, it does not move on to another
+        // index.
+        filteredCallback = bitmap -> {
+            if (bitmap == null) {
+                return;
+            }
+            currentBitmap = bitmap;
+            runOnUiThread(() -> collageView.b(currentBitmap));
+        };
+    }
+
+    private void bindViews() {
+        rootView = (ConstraintLayout) findViewById(AppResources.Id.rootView);
+        toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
+        mainFrame = (FrameLayout) findViewById(AppResources.Id.flMain);
+        resultFrame = (FrameLayout) findViewById(AppResources.Id.flResult);
+        backgroundImage = (ImageView) findViewById(AppResources.Id.imgBackground);
+        collageView = (CollageView) findViewById(AppResources.Id.collageView);
+        toolsView = (FreeStyleToolsView) findViewById(AppResources.Id.freeStyleToolView);
+        detailLayout = (LinearLayout) findViewById(AppResources.Id.llDetail);
+        bottomBar = (BottomDetailBar) findViewById(AppResources.Id.bottomDetailBar);
+        filterImage = (ImageView) findViewById(AppResources.Id.imgFilter);
+        stickerView = (StickerView) findViewById(AppResources.Id.stickerView);
+        glSurfaceView = (ImageGLSurfaceView) findViewById(AppResources.Id.imgSurfaceView);
+        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
+    }
+
+    /**
+     * Font names are the file names without their extension, kept at the same index as the loaded
+     * Typeface. Every file name must contain a dot, otherwise substring throws.
+     */
+    private void loadFonts() {
+        String[] files = StickerRepository.getFontFiles();
+        if (files == null) {
+            return;
+        }
+        for (String file : files) {
+            fontNames.add(file.substring(0, file.lastIndexOf('.')));
+            fonts.add(Typeface.createFromAsset(getAssets(),
+                                               "fonts/" + file));
+        }
+    }
+
+    private void saveImage() {
+        // Called before resultFrame is captured, the same call made when a tool is closed.
+        stickerView.p();
+        final String outputPath = FrameLockChecker.createOutputPath();
+        FrameLockChecker.saveFrame(resultFrame, outputPath, 100,
+                                   new CropCallback() {
+                                       @Override
+                                       public void onCropSaved() {
+                                           Toast.makeText(FreeStyleActivity.this,
+                                                          getString(AppResources.StringIds.saved_in_file) + outputPath,
+                                                          Toast.LENGTH_SHORT).show();
+                                           try {
+                                               // The share screen is looked up by class name. If
+                                               // the class is absent, the file is still saved and
+                                               // the failure is only logged.
+                                               Intent intent = new Intent(FreeStyleActivity.this,
+                                                                          Class.forName(
+                                                                                  "com.ralvavia.mixmergephoto.ui.share.ShareActivity"));
+                                               intent.putExtra("image_path", outputPath);
+                                               startActivity(intent);
+                                           } catch (ClassNotFoundException e) {
+                                               e.printStackTrace();
+                                           }
+                                           // The collage counts as saved even when the share
+                                           // screen cannot be opened.
+                                           hasChanges = false;
+                                       }
+
+                                       @Override
+                                       public void onCropFailed() {
+                                           Toast.makeText(FreeStyleActivity.this,
+                                                          AppResources.StringIds.error, Toast.LENGTH_SHORT)
+                                                .show();
+                                       }
+                                   });
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d(true);
+        }
+        toolsView.setOnFreeStyleToolsClickListener(this);
+    }
+
+    /**
+     * Layout used while a detail panel is shown; keep it in step with applyEditingConstraints.
+     */
+    private void applyDefaultConstraints() {
+        constraintSet.d(rootView);
+        constraintSet.d(toolbar.getId(), 3);
+        constraintSet.a(toolbar.getId(), 4, 0, 3, 10);
+        constraintSet.d(toolsView.getId(), 4);
+        constraintSet.a(toolsView.getId(), 3, 0, 4);
+        constraintSet.d(detailLayout.getId(), 3);
+        constraintSet.a(detailLayout.getId(), 4, 0, 4);
+        w.a(rootView, transition);
+        constraintSet.b(rootView);
+    }
+
+    /**
+     * Mirrors the bring-to-front reorder on both path lists by removing the selected entry and
+     * appending it. For [A, B, C] with B selected, both lists become [A, C, B]. A selection out of
+     * range leaves the lists untouched.
+     */
+    private void moveSelectedToEnd() {
+        int selectedId = collageView.getSelectedPosition();
+        if (selectedId < 0 || selectedId >= imagePaths.size()) {
+            return;
+        }
+        String path = imagePaths.get(selectedId);
+        imagePaths.remove(selectedId);
+        imagePaths.add(path);
+
+        path = originalPaths.get(selectedId);
+        originalPaths.remove(selectedId);
+        originalPaths.add(path);
+    }
+
+    private void updateTitleForType() {
+        currentToolType = toolsView.getType();
+        bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+    }
+
+    @Override
+    public void onUnderlineClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        // XOR flips only the 8 bit of the value from L(), so a second press restores the previous
+        // value. Bold (0x20) and strike-through (0x10) toggle other bits of the same value.
+        sticker.g(sticker.L() ^ 8);
+        sticker.R();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onTextBackgroundColorClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        c.g.a.h.b_2.a(this)
+           .e(AppResources.StringIds.choose_color)
+           .b(sticker.D())
+           .a(ColorPickerView.c_2.FLOWER)
+           .a(12)
+           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+               sticker.c(selectedColor);
+               stickerView.invalidate();
+               textController.updateBackgroundColor(selectedColor);
+           })
+           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+
+           })
+           .b()
+           .show();
+    }
+
+    @Override
+    public void onAddTextClick() {
+        final p sticker = createTextSticker();
+        textController = TextEditorFragment.newInstance(new TextInfo(sticker));
+        showDetailFragment(textController);
+        stickerView.a(sticker);
+    }
+
+    @Override
+    public void onItalicClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        // The same toggle is applied to the value from P(), flipping bit 2. createTextSticker
+        // starts that value at 0.
+        sticker.h(sticker.P() ^ 2);
+        sticker.R();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onOriginalRatioSelected() {
+        final ViewGroup.LayoutParams params = resultFrame.getLayoutParams();
+        params.width = (int) canvasWidth;
+        params.height = (int) canvasHeight;
+        resultFrame.setLayoutParams(params);
+    }
+
+    @Override
+    public void onCropClick() {
+        int id = collageView.getSelectedPosition();
+        if (id < 0 || id >= imagePaths.size()) {
+            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT)
+                 .show();
+            return;
+        }
+        Intent intent = new Intent(this, CropImageActivity.class);
+        // Cropping starts from imagePaths, while onEffectClick starts from originalPaths.
+        intent.putExtra("image_path", imagePaths.get(id));
+        startActivityForResult(intent, 1000);
+    }
+
+    @Override
+    public void onReplaceClick() {
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+        startActivityForResult(intent, REQUEST_REPLACE);
+    }
+
+    @Override
+    public void onBackgroundColorPickerClick() {
+        c.g.a.h.b_2.a(this)
+           .e(AppResources.StringIds.choose_color)
+           .b(Color.WHITE)
+           .a(ColorPickerView.c_2.FLOWER)
+           .a(12)
+           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+               // Masking with 0xFFFFFF drops the alpha byte, so the picker's alpha is discarded.
+               // For example, 0x803366CC becomes "#3366CC", which parseColor reads as opaque.
+               String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
+               setBackgroundColorValue(hex);
+           })
+           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+               dialog.cancel();
+           })
+           .b()
+           .show();
+    }
+
+    @Override
+    public void onBoldClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        sticker.g(sticker.L() ^ 0x20);
+        sticker.R();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onRotateClick() {
+        collageView.a();
+    }
+
+    @Override
+    public void onRatioClick() {
+        trackToolEvent("tool_ratio", "Tool Ratio");
+        // Each tool opens its panel only if it is not already current, so repeat taps do not
+        // replace the fragment. Opening any tool counts as a change.
+        if (currentToolType != ToolCategory.RATIO_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(ratioController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onBorderClick() {
+        trackToolEvent("tool_border", "Tool Border");
+
+        if (currentToolType != ToolCategory.BORDER_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(borderController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onBringToFrontClick() {
+        moveSelectedToEnd();
+        collageView.e();
+        collageView.requestLayout();
+    }
+
+    @Override
+    public void onTextClick() {
+        trackToolEvent("tool_text", "Tool Text");
+        // A new text sticker is added every time the text tool opens.
+        if (currentToolType != ToolCategory.TEXT_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            final p sticker = createTextSticker();
+            textController = TextEditorFragment.newInstance(new TextInfo(sticker));
+            showDetailFragment(textController);
+            applyDefaultConstraints();
+            stickerView.a(sticker);
+        }
+    }
+
+    @Override
+    public void onCloseClick() {
+        currentToolType = ToolCategory.UNKNOWN;
+        applyEditingConstraints();
+        collageView.d();
+        stickerView.p();
+    }
+
+    @Override
+    public void onDoneClick() {
+        // Done behaves exactly like close.
+        onCloseClick();
+    }
+
+    @Override
+    public void onFontClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+
+        // Fonts load once, on first use. The flag is set even when no font files exist, so loading
+        // is not retried.
+        if (!fontsLoaded) {
+            loadFonts();
+            fontsLoaded = true;
+        }
+        FontSelectDialog dialog = new FontSelectDialog(this);
+        dialog.setTitle(AppResources.StringIds.select_font);
+        dialog.setFonts(fontNames, fonts)
+              .setOnFontSelectListener(name -> {
+
+              })
+              .setNegativeButton(AppResources.StringIds.cancel, (dialog1, which) -> {
+
+              })
+              .setPositiveButton(AppResources.StringIds.OK, (dialog1, which) -> {
+                  final Typeface selectedFont = dialog.getSelectedFont();
+                  if (selectedFont == null) {
+                      return;
+                  }
+                  sticker.a(selectedFont);
+                  stickerView.invalidate();
+              });
+        dialog.create()
+              .show();
+    }
+
+    @Override
+    public void onBackgroundClick() {
+        trackToolEvent("tool_background", "Tool Background");
+        if (currentToolType != ToolCategory.BACKGROUND_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(backgroundController);
+            applyDefaultConstraints();
+        }
+    }
+
+    public void showToolsPanel() {
+        // Re-entering while the tools panel is already shown does nothing.
+        if (!currentToolType.matches(ToolCategory.TOOLS_TYPE)) {
+            currentToolType = ToolCategory.TOOLS_TYPE;
+            bottomBar.setTitle(currentToolType.getTitle(this));
+            showDetailFragment(toolsController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onBackgroundColorSelected(String colorValue) {
+        setBackgroundColorValue(colorValue);
+    }
+
+    @Override
+    public void onFlipHorizontalClick() {
+        collageView.c();
+    }
+
+    @Override
+    public void onFlipVerticalClick() {
+        collageView.b();
+    }
+
+    @Override
+    public void onBorderColorPickerClick() {
+        c.g.a.h.b_2.a(this)
+           .e(AppResources.StringIds.choose_color)
+           .b(Color.WHITE)
+           .a(ColorPickerView.c_2.FLOWER)
+           .a(12)
+           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+               // The same mask applies here, so border colours are always opaque.
+               String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
+               collageView.setCardBorderColor(hex);
+           })
+           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+               dialog.cancel();
+           })
+           .b()
+           .show();
+    }
+
+    @Override
+    public void onBorderWidthChanged(int size) {
+        collageView.setCardBorderWidth(size);
+    }
+
+    @Override
+    public void onBackgroundGalleryClick() {
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+        startActivityForResult(intent, REQUEST_BACKGROUND);
+    }
+
+    @Override
+    public void onStrikeThroughClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        sticker.g(sticker.L() ^ 0x10);
+        sticker.R();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onStickerClick() {
+        trackToolEvent("tool_sticker", "Tool Sticker");
+        if (currentToolType != ToolCategory.STICKER_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(stickerController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onImageDoneClick() {
+
+    }
+
+    @Override
+    public void onOverlayClick() {
+        trackToolEvent("tool_overlay", "Tool Overlay");
+        if (currentToolType != ToolCategory.OVERLAY_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(overlayController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onEffectClick() {
+        int id = collageView.getSelectedPosition();
+        if (id < 0 || id >= originalPaths.size()) {
+            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT)
+                 .show();
+            return;
+        }
+
+        Intent intent = new Intent(this, EffectActivity.class);
+        intent.putExtra("image_path", originalPaths.get(id));
+        startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    public void onImageAdjustClick() {
+
+    }
+
+    @Override
+    public void onImageFilterClick() {
+
+    }
+
+    private void loadCollageImages(final List<Image> images) {
+        // An empty list returns before cellOffsets or imageSize are touched.
+        if (images.size() <= 0) {
+            return;
+        }
+        // Offsets and imageSize are computed from this batch's count only; each call overwrites
+        // both fields.
+        cellOffsets = CollageUtils.getCardPositions(images.size());
+        imageSize = CollageUtils.getImageSize(this, images.size());
+        new Thread(() -> {
+            // Images decode one after another on a single worker. Each result is posted to the UI
+            // thread in order, and layout is requested only after the last one.
+            for (int i = 0; i < images.size(); i++) {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = c.d.a.b_2.a(FreeStyleActivity.this)
+                                      .a()
+                                      .a(images.get(i).path)
+                                      .a(new c.d.a.t.h_2().a(c.d.a.p.o.j_2.b)
+                                                          .b(true))
+                                      .f(imageSize, imageSize)
+                                      .get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
+                // Copies are needed for the lambda, which requires effectively final values. The
+                // bitmap stays null if its load throws.
+                final Bitmap cellBitmap = bitmap;
+                int finalI = i;
+                runOnUiThread(() -> {
+                    collageView.a(cellBitmap, cellOffsets.get(finalI).first, cellOffsets.get(finalI).second);
+                    if (finalI == images.size() - 1) {
+                        collageView.requestLayout();
+                    }
+                });
+
+            }
+        }).start();
+    }
+
+    /**
+     * Adds one entry per new image so that filterConfigs keeps the length of imagePaths.
+     */
+    private void fillFilterConfigs(List<Image> images) {
+        for (int i = 0; i < images.size(); i++) {
+            filterConfigs.add("");
+        }
+    }
+
+    private void fillOriginalPaths(List<Image> images) {
+        for (int i = 0; i < images.size(); i++) {
+            originalPaths.add(images.get(i).path);
+        }
+
+    }
+
+    private void fillImagePaths(List<Image> images) {
+        for (int i = 0; i < images.size(); i++) {
+            imagePaths.add(images.get(i).path);
+        }
+    }
+
+    /**
+     * Loads the cropped file on a worker and filters it with the selected card's config and
+     * intensity. The result arrives through filteredCallback. An empty path shows an error
+     * instead.
+     */
+    private void loadCroppedImage(String croppedImagePath) {
+        if (TextUtils.isEmpty(croppedImagePath)) {
+            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT)
+                 .show();
+            return;
+        }
+        new Thread(() -> {
+            try {
+                currentBitmap = c.d.a.b_2.a(this)
+                                         .a()
+                                         .a(croppedImagePath)
+                                         .f(imageSize, imageSize)
+                                         .get();
+                int id = collageView.getSelectedPosition();
+                if (id < 0 || id >= filterConfigs.size()) {
+                    return;
+                }
+                glSurfaceView.setImageBitmap(currentBitmap);
+                glSurfaceView.setFilterWithConfig(filterConfigs.get(id));
+                glSurfaceView.setFilterIntensity(filterIntensity);
+                glSurfaceView.a(filteredCallback);
+            } catch (NullPointerException | InterruptedException | ExecutionException
+                    | OutOfMemoryError e) {
+                e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                                                   Toast.LENGTH_SHORT)
+                                         .show());
+            }
+        }).start();
+    }
+
+    /**
+     * The selected position must be a valid index into filterConfigs; this method does no range
+     * check of its own.
+     */
+    private void replaceFilterConfig(String config) {
+        int id = collageView.getSelectedPosition();
+        filterConfigs.remove(id);
+        filterConfigs.add(id, config);
+    }
+
+    private void setBackgroundColorValue(String colorValue) {
+        // The bitmap is cleared first because ImageView draws it above its background colour.
+        backgroundImage.setImageBitmap(null);
+        backgroundImage.setBackgroundColor(Color.parseColor(colorValue));
+    }
+
+    @Override
+    public void onFilterClick() {
+        trackToolEvent("tool_filter", "Tool Filter All");
+        if (currentToolType != ToolCategory.FILTER_TYPE) {
+            hasChanges = true;
+            updateTitleForType();
+            showDetailFragment(filterController);
+            applyDefaultConstraints();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_MORE && resultCode == RESULT_OK && data != null) {
+            final ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            fillImagePaths(images);
+            fillOriginalPaths(images);
+            fillFilterConfigs(images);
+            loadCollageImages(images);
+            collageView.requestLayout();
+            currentToolType = ToolCategory.UNKNOWN;
+        } else if (requestCode == REQUEST_BACKGROUND && resultCode == RESULT_OK && data != null) {
+            final List<Image> images = data.getParcelableArrayListExtra("images");
+            new Thread(() -> {
+                try {
+                    // Checked on the worker before the blocking load. Only the first picked image
+                    // is used.
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    Drawable bitmap = c.d.a.b_2.a(FreeStyleActivity.this)
+                                               .c()
+                                               .a(images.get(0).path)
+                                               .f(imageSize, imageSize)
+                                               .get();
+                    runOnUiThread(() -> {
+                        showBackgroundDrawable(bitmap);
+                    });
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            // The tool type resets right away, not when the background finishes loading.
+            currentToolType = ToolCategory.UNKNOWN;
+        } else if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null) {
+            final List<Image> images = data.getParcelableArrayListExtra("images");
+            // Both path lists get the new file. The card's existing filter config is kept and
+            // re-applied, and the new bitmap reaches the card through filteredCallback.
+            replaceImagePath(images.get(0).path);
+            replaceOriginalPath(images.get(0).path);
+            new Thread(() -> {
+                try {
+                    currentBitmap = c.d.a.b_2.a(FreeStyleActivity.this)
+                                             .a()
+                                             .a(images.get(0).path)
+                                             .f(imageSize, imageSize)
+                                             .get();
+                    int id = collageView.getSelectedPosition();
+                    if (id < 0 || id >= filterConfigs.size()) {
+                        return;
+                    }
+                    glSurfaceView.setImageBitmap(currentBitmap);
+                    glSurfaceView.setFilterWithConfig(filterConfigs.get(id));
+                    glSurfaceView.setFilterIntensity(filterIntensity);
+                    glSurfaceView.a(filteredCallback);
+                } catch (NullPointerException | InterruptedException | ExecutionException
+                        | OutOfMemoryError e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
+            final String path = data.getStringExtra("effect_file");
+            final String config = data.getStringExtra("config_key");
+            // The effect's config is stored for the selected card before its file is loaded.
+            replaceFilterConfig(config);
+            loadEffectImage(path);
+        } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+            final String path = data.getStringExtra("crop_file_path");
+            // The crop result replaces only the originalPaths entry; imagePaths keeps the path
+            // that onCropClick sent.
+            replaceOriginalPath(path);
+            loadCroppedImage(path);
+        }
+    }
+
+    /**
+     * Back works in stages. An open tool panel is closed first. Then, if there are unsaved
+     * changes, a save/discard/cancel dialog is shown. Only with nothing pending are temp files
+     * cleared and the activity left.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!currentToolType.matches(ToolCategory.UNKNOWN)) {
+            applyEditingConstraints();
+            if (currentToolType.matches(ToolCategory.STICKER_TYPE)
+                || currentToolType.matches(ToolCategory.TEXT_TYPE)) {
+                stickerView.p();
+            }
+            currentToolType = ToolCategory.UNKNOWN;
+            return;
+        }
+        if (hasChanges) {
+            a.c.b.c_2.a_2 builder = new a.c.b.c_2.a_2(this);
+            builder.setTitle(AppResources.StringIds.warning)
+                   .setMessage(AppResources.StringIds.save_confirm_message)
+                   .setPositiveButton(AppResources.StringIds.save, (di, which) -> {
+                       di.dismiss();
+                       saveImage();
+                   })
+                   .setNegativeButton(AppResources.StringIds.discard, (di, which) -> {
+                       // Discard clears temp files before finishing, matching the plain exit path
+                       // below.
+                       di.dismiss();
+                       FrameLockChecker.clearTempFiles(this);
+                       finish();
+                   })
+                   .setNeutralButton(AppResources.StringIds.cancel, (di, which) -> {
+                       di.cancel();
+                   });
+
+            builder.create().show();
+            return;
+        }
+        FrameLockChecker.clearTempFiles(this);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(@a.b.i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.activity_free_style);
+        // Order matters here. Views are bound first because every later step uses them. The
+        // transition is created before setupEditor, whose callbacks call the constraint methods.
+        // loadingDialog exists before any download can start.
+        bindViews();
+        setupToolbar();
+        transition = createBoundsTransition();
+        loadingDialog = new DownloadDialog(this);
+        setupEditor();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(AppResources.MenuIds.menu_collage_photo, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        if (i == android.R.id.home) {
+            onBackPressed();
+        } else if (i == AppResources.Id.itemSave) {
+            saveImage();
+        }
+        // Every item is reported as handled, including ones not matched above.
+        return true;
+    }
+
+    @Override
+    public void onTextColorClick() {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        if (sticker == null) {
+            return;
+        }
+
+        c.g.a.h.b_2.a(this)
+           .e(AppResources.StringIds.choose_color)
+           .b(sticker.K())
+           .a(ColorPickerView.c_2.FLOWER)
+           .a(12)
+           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+               sticker.f(selectedColor);
+               stickerView.invalidate();
+               textController.updateTextColor(selectedColor);
+           })
+           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+
+           })
+           .b()
+           .show();
+    }
+
+    @Override
+    public void onTextAlignmentChanged(Layout.Alignment alignment) {
+        if (!(stickerView.getCurrentSticker() instanceof p)) {
+            return;
+        }
+        final p sticker = (p) stickerView.getCurrentSticker();
+        sticker.a(alignment);
+        sticker.R();
+        stickerView.invalidate();
+    }
+
+    /**
+     * Unlike loadCroppedImage, the effect file goes straight to the selected card with no filter
+     * pass.
+     */
+    private void loadEffectImage(String croppedImagePath) {
+        if (TextUtils.isEmpty(croppedImagePath)) {
+            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT)
+                 .show();
+            return;
+        }
+        new Thread(() -> {
+            try {
+                currentBitmap = c.d.a.b_2.a(this)
+                                         .a()
+                                         .a(croppedImagePath)
+                                         .f(imageSize, imageSize)
+                                         .get();
+                runOnUiThread(() -> {
+                    collageView.b(currentBitmap);
+                });
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                                                   Toast.LENGTH_SHORT)
+                                         .show());
+            }
+        }).start();
+    }
+
+    @Override
+    public void onAddMoreClick() {
+        trackToolEvent("tool_add_more", "Tool Add More");
+        if (currentToolType != ToolCategory.ADD_MORE_TYPE) {
+            hasChanges = true;
+            // The collage holds at most nine cards. The picker limit is what remains, e.g. 4 cards
+            // allow 5 more.
+            if (collageView.getCount() == 9) {
+                Toast.makeText(this, AppResources.StringIds.add_more_message, Toast.LENGTH_SHORT)
+                     .show();
+            } else {
+                // onActivityResult resets the tool type to UNKNOWN once images come back.
+                currentToolType = toolsView.getType();
+                Intent intent = new Intent(this, AlbumSelectActivity.class);
+                intent.putExtra("type", 0);
+                intent.putExtra("limit", 9 - collageView.getCount());
+                startActivityForResult(intent, REQUEST_ADD_MORE);
+            }
+        }
+    }
+
+    private void trackToolEvent(String toolCode, String toolName) {
+        logItemEvent(toolCode, toolName, FREE_STYLE_EVENT);
+    }
+
+    @Override
+    public void onFilterItemClick(FilterAdapter filterAdapter, FilterItem item, int position, View holder) {
+        applyFilterItem(item, position);
+    }
+
+    @Override
+    public void onOverlayCleared() {
+        filterImage.setImageAlpha(0);
+    }
+
+    @Override
+    public void onRatioSelected(int width, int height) {
+        final ViewGroup.LayoutParams params = resultFrame.getLayoutParams();
+        // The chosen ratio is fitted inside the canvas. A ratio at least as wide as the canvas
+        // takes the full width; a taller one takes the full height. On a 1080 x 1920 canvas, 1:1
+        // gives 1080 x 1080, and 9:16 (0.5625, equal to the canvas) gives 1080 x 1920.
+        if ((float) width / height >= canvasWidth / canvasHeight) {
+            params.width = (int) canvasWidth;
+            params.height = (int) (canvasWidth * height / width);
+        } else {
+            params.height = (int) canvasHeight;
+            params.width = (int) (canvasHeight * width / height);
+        }
+        resultFrame.setLayoutParams(params);
+    }
+
+    /**
+     * Filters without a bitmap name apply at once. Ones with a bitmap name apply from the cache,
+     * or after a download, which on success also moves the panel's selection to position.
+     */
+    public void applyFilterItem(FilterItem item, int position) {
+        if (TextUtils.isEmpty(item.getNameBitmap())) {
+            applyFilter(item);
+            return;
+        }
+
+        if (FrameLockChecker.isFilterCached(this, item)) {
+            applyFilter(item);
+        } else {
+            FrameLockChecker.downloadFilter(this, item, new StickerActionListener() {
+                @Override
+                public void onFailed(boolean errorLoading, String errorMessage) {
+                    if (errorLoading) {
+                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                                       Toast.LENGTH_SHORT).show();
+                    }
+                    loadingDialog.showFailed();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.loadImage(item.getThumbnail());
+                    loadingDialog.showDownloading();
+                }
+
+                @Override
+                public void onSuccess() {
+                    loadingDialog.showSuccess();
+                    filterController.selectFilter(position);
+                    applyFilter(item);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.setProgress(progress);
+                }
+            });
+        }
+    }
+
+    private void applyFilter(FilterItem item) {
+        if (TextUtils.isEmpty(item.getNameBitmap())) {
+            currentFilterConfig = item.getConfig();
+        } else {
+            // Bitmap filters are referenced by a path built from FILTER_PATH and the bitmap name.
+            currentFilterConfig = FilterConfigs.FILTER_PATH + item.getNameBitmap();
+        }
+
+        // filterConfigs is rebuilt with one entry per image so it keeps the length of imagePaths.
+        // Every card gets the same config, and a per-card effect later overwrites its own entry
+        // through replaceFilterConfig.
+        filterConfigs.clear();
+        for (int i = 0; i < imagePaths.size(); i++) {
+            filterConfigs.add(currentFilterConfig);
+        }
+
+        progressBar.setVisibility(View.VISIBLE);
+        // Restarts the sequential pass from the first card; see thumbnailCallback.
+        loadFilteredImage(0);
+    }
+
+    @Override
+    public void onIntensityChanged(float intensity) {
+        // Re-runs the whole chain from the first card rather than only the selected one.
+        progressBar.setVisibility(View.VISIBLE);
+        loadFilteredImage(0);
+    }
+
+    @Override
+    public void onBorderColorSelected(String color) {
+        collageView.setCardBorderColor(color);
+    }
+
+    @Override
+    public void onStickerSelected(StickerIcon stickerIcon) {
+        // Asset stickers and cached icons are added at once; all others are added after a
+        // download.
+        if (stickerIcon.isFromAssets() || FrameLockChecker.isIconCached(this, stickerIcon)) {
+            addStickerIcon(stickerIcon);
+        } else {
+            FrameLockChecker.downloadIcon(this, stickerIcon, new StickerActionListener() {
+                @Override
+                public void onFailed(boolean errorLoading, String errorMessage) {
+                    if (errorLoading) {
+                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                                       Toast.LENGTH_SHORT).show();
+                    }
+                    loadingDialog.showFailed();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.loadImage(stickerIcon.getThumb());
+                    loadingDialog.showDownloading();
+                }
+
+                @Override
+                public void onSuccess() {
+                    loadingDialog.showSuccess();
+                    addStickerIcon(stickerIcon);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.setProgress(progress);
+                }
+            });
+        }
+    }
+
+    /**
+     * If the asset read fails, sticker stays null and nothing is added.
+     */
+    private void addStickerIcon(StickerIcon item) {
+        f_2 sticker = null;
+        if (item.isFromAssets()) {
+            try {
+                Drawable drawable = Drawable.createFromStream(getAssets().open(item.getFull()), null);
+                sticker = new f_2(drawable);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            sticker = new f_2(Drawable.createFromPath(FrameLockChecker.getIconPath(this, item)));
+        }
+        if (sticker != null) {
+            stickerView.a(sticker);
+        }
+    }
+
+    @Override
+    public void onTextChanged(final String text) {
+        final l sticker = stickerView.getCurrentSticker();
+        if (!(sticker instanceof p)) {
+            return;
+        }
+        final p textSticker = (p) sticker;
+        textSticker.a(text);
+        stickerView.invalidate();
+        textSticker.R();
+        stickerView.invalidate();
+    }
+
+    private void showDetailFragment(BaseEditorFragment fragment) {
+        m fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.b(AppResources.Id.flContainDetail, fragment);
+        fragmentTransaction.e();
+    }
+
+    @Override
+    public void onOverlayAlphaChanged(int alpha) {
+        filterImage.setImageAlpha(alpha);
+    }
+
+    @Override
+    public void onOverlaySelected(Overlay item) {
+        if (FrameLockChecker.isOverlayCached(this, item)) {
+            showOverlayImage(item);
+        } else {
+            FrameLockChecker.downloadOverlay(this, item, new StickerActionListener() {
+                @Override
+                public void onFailed(boolean errorLoading, String errorMessage) {
+                    if (errorLoading) {
+                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                                       Toast.LENGTH_SHORT).show();
+                    }
+                    loadingDialog.showFailed();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.loadImage(item.getThumb());
+                    loadingDialog.showDownloading();
+                }
+
+                @Override
+                public void onSuccess() {
+                    loadingDialog.showSuccess();
+                    showOverlayImage(item);
+                    overlayController.selectOverlay(item);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.setProgress(progress);
+                }
+            });
+        }
+    }
+
+    /**
+     * Download callbacks can arrive after the activity ends, so loading into the view is skipped
+     * then.
+     */
+    private void showOverlayImage(Overlay item) {
+        if (!isFinishing() && !isDestroyed()) {
+            final String overlayPath = FrameLockChecker.getOverlayPath(this, item);
+            c.d.a.b_2.a(this)
+                     .a(overlayPath)
+                     .a(filterImage);
+        }
+    }
+
+    @Override
+    public void onBackgroundSelected(final Background item) {
+        if (FrameLockChecker.isBackgroundCached(this, item)) {
+            Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, item));
+            showBackgroundDrawable(drawable);
+        } else {
+            FrameLockChecker.downloadBackground(this, item, new StickerActionListener() {
+                @Override
+                public void onFailed(boolean errorLoading, String errorMessage) {
+                    if (errorLoading) {
+                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                                       Toast.LENGTH_SHORT).show();
+                    }
+                    loadingDialog.showFailed();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.loadImage(item.getThumb());
+                    loadingDialog.showDownloading();
+                }
+
+                @Override
+                public void onSuccess() {
+                    loadingDialog.showSuccess();
+                    Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(
+                            FreeStyleActivity.this, item));
+                    showBackgroundDrawable(drawable);
+                    backgroundController.selectBackground(item);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.setProgress(progress);
+                }
+            });
+        }
+    }
+
+    /**
+     * Same guard against a destroyed activity. An IllegalArgumentException from the load is
+     * logged, and the background is left as it was.
+     */
+    private void showBackgroundDrawable(Drawable drawable) {
+        if (isDestroyed()) {
+            return;
+        }
+        try {
+            c.d.a.b_2.a(this)
+                     .a(drawable)
+                     .a(backgroundImage);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onIntensityChanging(float intensity) {
+
+    }
+}

@@ -1,0 +1,292 @@
+package com.solvenor.catcamera.myphoto;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.a.g_2;
+
+import app.AppResources;
+import app.ads.InterstitialAdManager;
+import app.gallery.ImageDetailDialog;
+import app.gallery.PreviewPagerAdapter;
+import app.gallery.WallpaperPermissions;
+import app.prefs.FrameLockChecker;
+
+import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.commom.BaseActivity;
+import com.solvenor.catcamera.widget.CustomViewPager;
+
+import i.a.c_2;
+import i.a.j_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages through the same image bucket as ListImageActivity and offers delete, share,
+ * set-as-wallpaper and details for the current page.
+ */
+@j_2
+public class PreviewImageActivity extends BaseActivity implements View.OnClickListener {
+    public static final String TAG = PreviewImageActivity.class.getSimpleName();
+    public CustomViewPager viewPager;
+    public ProgressBar progressBar;
+    public TextView emptyText;
+    public ImageView deleteButton;
+    public ImageView shareButton;
+    public ImageView moreButton;
+    public PreviewPagerAdapter adapter;
+    public List<Image> images = new ArrayList<>();
+
+
+    private void deleteCurrentImage() {
+        // The current page index is used as an index into images, so the two must stay aligned.
+        int pos = viewPager.getCurrentItem();
+        File f = new File(images.get(pos).path);
+        Boolean deleted = false;
+        if (f.exists()) {
+            deleted = f.delete();
+            // Asks the media scanner to rescan the deleted path so that its MediaStore row is
+            // updated.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://" + images.get(pos).path)));
+        }
+
+        // Reloads only when the file was actually deleted. A missing file or a failed delete
+        // leaves the pager unchanged.
+        if (deleted) {
+            reloadImages(pos);
+        }
+    }
+
+    /**
+     * The query, filter and newest-first order must match ListImageActivity.loadImages, or the
+     * "position_key" index points at a different image. This method runs on the caller's thread
+     * and is called from a worker thread in reloadImages.
+     */
+    private void loadImages() {
+        images.clear();
+        String[] projection = new String[]{
+                MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.DATA};
+        Cursor cursor = getContentResolver()
+                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        projection,
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?",
+                        new String[]{"mixmergephoto"},
+                        MediaStore.Images.Media.DATE_ADDED);
+
+        if (cursor == null) {
+            return;
+        }
+        cursor.moveToLast();
+        while (!cursor.isBeforeFirst()) {
+            long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+            String name = cursor.getString(cursor.getColumnIndex(projection[1]));
+            String path = cursor.getString(cursor.getColumnIndex(projection[2]));
+
+            File file = new File(path);
+
+            if (file.exists()) {
+                images.add(new Image(id, name, path, false));
+            }
+            cursor.moveToPrevious();
+        }
+        cursor.close();
+    }
+
+    private void findViews() {
+        viewPager = findViewById(AppResources.Id.viewPager);
+        deleteButton = findViewById(AppResources.Id.imgDelete);
+        shareButton = findViewById(AppResources.Id.imgShare);
+        moreButton = findViewById(AppResources.Id.imgMore);
+        progressBar = findViewById(AppResources.Id.progressBar);
+        emptyText = findViewById(AppResources.Id.tv);
+    }
+
+    private void showMoreMenu() {
+        PopupMenu popup = new PopupMenu(getApplicationContext(), moreButton);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(AppResources.Menu.catcamera_menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(item -> {
+            int itemId = item.getItemId();
+            if (itemId == AppResources.Id.setAs) {
+                WallpaperPermissions.requestWallpaperPermission(this);
+            } else if (itemId == AppResources.Id.detail) {
+                showDetails();
+            }
+            return true;
+        });
+        popup.show();
+    }
+
+    private void setClickListeners() {
+        deleteButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(AppResources.Id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d(true);
+            actionBar.g(false);
+        }
+
+    }
+
+    private void shareCurrentImage() {
+        FrameLockChecker.share((Activity) this,
+                images.get(viewPager.getCurrentItem()).path, (String) null, (ShareActivity.ShareCallback) null);
+    }
+
+    private void showDetails() {
+        ImageDetailDialog dialog = new ImageDetailDialog(this);
+        dialog.setImagePath(images.get(viewPager.getCurrentItem()).path);
+        dialog.show();
+    }
+
+    /**
+     * Hides all content and the buttons while loading, so no action can index a list that is being
+     * rebuilt.
+     */
+    private void reloadImages(int pos) {
+        viewPager.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
+        moreButton.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        new Thread(() -> {
+            loadImages();
+            runOnUiThread(() -> {
+                // With no images, only the empty text is shown and the buttons stay hidden.
+                if (images.size() == 0) {
+                    emptyText.setVisibility(View.VISIBLE);
+                } else {
+                    adapter.refresh();
+                    // Only the upper end is clamped. For example, after deleting page 4 of 5, four
+                    // images remain and the pager moves to page 3.
+                    viewPager.setCurrentItem(pos > images.size() - 1 ? images.size() - 1 : pos);
+                    viewPager.setVisibility(View.VISIBLE);
+                    deleteButton.setVisibility(View.VISIBLE);
+                    shareButton.setVisibility(View.VISIBLE);
+                    moreButton.setVisibility(View.VISIBLE);
+                }
+                progressBar.setVisibility(View.GONE);
+            });
+        }).start();
+
+    }
+
+    /**
+     * Reached through WallpaperPermissions once the SET_WALLPAPER permission is handled.
+     */
+    @c_2(Manifest.permission.SET_WALLPAPER)
+    public void setAsWallpaper() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        // Decodes the whole file at full size in ARGB_8888.
+        Bitmap bitmap = BitmapFactory.decodeFile(images.get(viewPager.getCurrentItem()).path, options);
+        try {
+            WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
+            Toast.makeText(this, AppResources.StringIds.successful, Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            Toast.makeText(this, getString(AppResources.StringIds.error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The result and finish happen only after the interstitial closes. RESULT_OK makes
+        // ListImageActivity reload its grid.
+        InterstitialAdManager.getInstance().showInterstitial(this, new InterstitialAdManager.AdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == AppResources.Id.imgDelete) {
+            // Asks for confirmation first. deleteCurrentImage runs from the dialog callback, not
+            // directly.
+            new g_2.e_2(this)
+                    .i(AppResources.StringIds.delete_message)
+                    .b((dialog, which) -> deleteCurrentImage())
+                    .b(false)
+                    .G(AppResources.StringIds.yes)
+                    .O(AppResources.StringIds.no)
+                    .d()
+                    .show();
+        } else if (id == AppResources.Id.imgShare) {
+            shareCurrentImage();
+        } else if (id == AppResources.Id.imgMore) {
+            showMoreMenu();
+        }
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.activity_preview);
+        findViews();
+        setupToolbar();
+        setClickListeners();
+        adapter = new PreviewPagerAdapter(this, images);
+        viewPager.setAdapter(adapter);
+        // Starts on the page passed by ListImageActivity, or page 0 when no extra is given.
+        reloadImages(getIntent().getIntExtra("position_key", 0));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @h0 String[] permissions, @h0 int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwards the result so that the wallpaper flow can continue after a grant.
+        WallpaperPermissions.onPermissionResult(this, requestCode, grantResults);
+    }
+
+}
