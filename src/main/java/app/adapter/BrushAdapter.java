@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 
 /**
  * Brush picker whose rows pair labels[i] with icon i from two resource arrays. Row count follows
@@ -32,8 +32,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     public int selectedPosition;
     public BrushAdapter(Context context){
         this.context = context;
-        labels = this.context.getResources().getStringArray(AppResources.ArrayIds.brush_label);
-        iconArray = this.context.getResources().obtainTypedArray(AppResources.ArrayIds.brush_icons);
+        labels = this.context.getResources().getStringArray(R.array.brush_label);
+        iconArray = this.context.getResources().obtainTypedArray(R.array.brush_icons);
     }
 
     public int getSelectedPosition() {
@@ -51,11 +51,11 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             holder.labelView.setText(labels[position]);
             // An icon entry with no resource falls back to ic_brush.
             holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(context,iconArray.getResourceId(position,AppResources.DrawableIds.ic_brush))
+                    ContextCompat.getDrawable(context,iconArray.getResourceId(position,R.drawable.ic_brush))
             );
             // Only the selected row is tinted with the accent colour; every other row is reset to
             // white, since rows are recycled.
-            int filterColor = ContextCompat.getColor(context,AppResources.ColorIds.colorAccent);
+            int filterColor = ContextCompat.getColor(context,R.color.colorAccent);
             if (selectedPosition!=position){
                 filterColor  = Color.WHITE;
             }
@@ -75,7 +75,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     @Override
     public BrushViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.Layout2.row_editing_tools, parent, false);
+                .inflate(R.layout.row_editing_tools, parent, false);
         return new BrushViewHolder(itemView);
     }
 
@@ -89,8 +89,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         public ImageView iconView;
         public BrushViewHolder(View itemView) {
             super(itemView);
-            labelView = itemView.findViewById(AppResources.Id.tvLabel);
-            iconView = itemView.findViewById(AppResources.Id.imgIcon);
+            labelView = itemView.findViewById(R.id.tvLabel);
+            iconView = itemView.findViewById(R.id.imgIcon);
             itemView.setOnClickListener(view -> {
                 if (listener!=null){
                     // The listener runs before selectedPosition changes, so getSelectedPosition

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.ColorPalette;
 
@@ -56,10 +56,10 @@ public class CardBorderFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_card_border, container, false);
-        sizeSeekBar = view.findViewById(AppResources.Id.seekBarSize);
-        colorList = view.findViewById(AppResources.Id.recyclerColors);
-        view.findViewById(AppResources.Id.imgColor).setOnClickListener(v -> onColorPickerClick());
+        View view = inflater.inflate(R.layout.fragment_card_border, container, false);
+        sizeSeekBar = view.findViewById(R.id.seekBarSize);
+        colorList = view.findViewById(R.id.recyclerColors);
+        view.findViewById(R.id.imgColor).setOnClickListener(v -> onColorPickerClick());
         // The progress is set before the change listener is attached, so this initial DEFAULT_SIZE
         // never reaches onSizeChanged.
         sizeSeekBar.setProgress(DEFAULT_SIZE);
@@ -137,7 +137,7 @@ public class CardBorderFragment extends BaseEditorFragment {
         @Override
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Reuses the frame background item layout. The holder hides its download icon.
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_frame_background, parent, false);
             return new ColorViewHolder(view);
         }
 
@@ -152,8 +152,8 @@ public class CardBorderFragment extends BaseEditorFragment {
 
             public ColorViewHolder(View view) {
                 super(view);
-                colorView = view.findViewById(AppResources.Id.img);
-                downloadView = view.findViewById(AppResources.Id.imgDownload);
+                colorView = view.findViewById(R.id.img);
+                downloadView = view.findViewById(R.id.imgDownload);
                 colorView.setOnClickListener(v -> onItemClick());
                 downloadView.setVisibility(View.GONE);
             }

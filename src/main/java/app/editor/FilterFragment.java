@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.adapter.filter.FilterAdapter;
 import app.adapter.filter.FilterListener;
 import app.base.BaseEditorFragment;
@@ -77,7 +77,7 @@ public class FilterFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_filter_all, container, false);
+        View view = inflater.inflate(R.layout.fragment_filter_all, container, false);
         bindViews(view);
         // The max is still the default 100 until the next line, so a progress above 100 set here
         // is clamped. For example, intensity 1.5 shows as 100.
@@ -119,7 +119,7 @@ public class FilterFragment extends BaseEditorFragment {
         filterList.setLayoutManager(recyclerLayoutManager);
 
         // apply filter to get sample images in another thread
-        sampleBitmap = BitmapFactory.decodeResource(getContext().getResources(), AppResources.DrawableIds.filter_sample);
+        sampleBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.filter_sample);
         progressBar.setVisibility(View.VISIBLE);
         // Off the UI thread, because every built-in filter renders the sample bitmap through the
         // native library.
@@ -191,10 +191,10 @@ public class FilterFragment extends BaseEditorFragment {
      * Initialize view components
      */
     private void bindViews(View view) {
-        filterList = view.findViewById(AppResources.Id.recyclerEffects);
-        intensitySeekBar = view.findViewById(AppResources.Id.seekBar);
-        progressBar = view.findViewById(AppResources.Id.progressBar);
-        intensityText = view.findViewById(AppResources.Id.tvIntensity);
+        filterList = view.findViewById(R.id.recyclerEffects);
+        intensitySeekBar = view.findViewById(R.id.seekBar);
+        progressBar = view.findViewById(R.id.progressBar);
+        intensityText = view.findViewById(R.id.tvIntensity);
     }
 
 

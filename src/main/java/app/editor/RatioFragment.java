@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 /**
@@ -80,7 +80,7 @@ public class RatioFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_ratio, container, false);
+        View view = inflater.inflate(R.layout.fragment_ratio, container, false);
         bindViews(view);
         bindClickListeners();
         // Must follow bindViews, because it reads the bound TextViews.
@@ -153,19 +153,19 @@ public class RatioFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        scrollView = view.findViewById(AppResources.Id.scroll);
-        fullRatioText = view.findViewById(AppResources.Id.tvFull);
-        ratio1x1Text = view.findViewById(AppResources.Id.tv1_1);
-        ratio4x5Text = view.findViewById(AppResources.Id.tv4_5);
-        ratio5x4Text = view.findViewById(AppResources.Id.tv5_4);
-        ratio3x4Text = view.findViewById(AppResources.Id.tv3_4);
-        ratio4x3Text = view.findViewById(AppResources.Id.tv4_3);
-        ratio2x3Text = view.findViewById(AppResources.Id.tv2_3);
-        ratio3x2Text = view.findViewById(AppResources.Id.tv3_2);
-        ratio9x16Text = view.findViewById(AppResources.Id.tv9_16);
-        ratio16x9Text = view.findViewById(AppResources.Id.tv16_9);
-        ratio1x2Text = view.findViewById(AppResources.Id.tv1_2);
-        ratio2x1Text = view.findViewById(AppResources.Id.tv2_1);
+        scrollView = view.findViewById(R.id.scroll);
+        fullRatioText = view.findViewById(R.id.tvFull);
+        ratio1x1Text = view.findViewById(R.id.tv1_1);
+        ratio4x5Text = view.findViewById(R.id.tv4_5);
+        ratio5x4Text = view.findViewById(R.id.tv5_4);
+        ratio3x4Text = view.findViewById(R.id.tv3_4);
+        ratio4x3Text = view.findViewById(R.id.tv4_3);
+        ratio2x3Text = view.findViewById(R.id.tv2_3);
+        ratio3x2Text = view.findViewById(R.id.tv3_2);
+        ratio9x16Text = view.findViewById(R.id.tv9_16);
+        ratio16x9Text = view.findViewById(R.id.tv16_9);
+        ratio1x2Text = view.findViewById(R.id.tv1_2);
+        ratio2x1Text = view.findViewById(R.id.tv2_1);
     }
 
     private void bindClickListeners() {
@@ -217,37 +217,37 @@ public class RatioFragment extends BaseEditorFragment {
         }
         // An id that matches no branch leaves selectedIndex unchanged.
         int id = v.getId();
-        if (id == AppResources.Id.tv1_1) {
+        if (id == R.id.tv1_1) {
             listener.onRatioSelected(1, 1);
             selectedIndex = 1;
-        } else if (id == AppResources.Id.tv4_5) {
+        } else if (id == R.id.tv4_5) {
             listener.onRatioSelected(4, 5);
             selectedIndex = 2;
-        } else if (id == AppResources.Id.tv5_4) {
+        } else if (id == R.id.tv5_4) {
             listener.onRatioSelected(5, 4);
             selectedIndex = 3;
-        } else if (id == AppResources.Id.tv4_3) {
+        } else if (id == R.id.tv4_3) {
             listener.onRatioSelected(4, 3);
             selectedIndex = 4;
-        } else if (id == AppResources.Id.tv3_4) {
+        } else if (id == R.id.tv3_4) {
             listener.onRatioSelected(3, 4);
             selectedIndex = 5;
-        } else if (id == AppResources.Id.tv9_16) {
+        } else if (id == R.id.tv9_16) {
             listener.onRatioSelected(9, 16);
             selectedIndex = 6;
-        } else if (id == AppResources.Id.tv16_9) {
+        } else if (id == R.id.tv16_9) {
             listener.onRatioSelected(16, 9);
             selectedIndex = 7;
-        } else if (id == AppResources.Id.tv2_3) {
+        } else if (id == R.id.tv2_3) {
             listener.onRatioSelected(2, 3);
             selectedIndex = 8;
-        } else if (id == AppResources.Id.tv3_2) {
+        } else if (id == R.id.tv3_2) {
             listener.onRatioSelected(3, 2);
             selectedIndex = 9;
-        } else if (id == AppResources.Id.tv1_2) {
+        } else if (id == R.id.tv1_2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;
-        } else if (id == AppResources.Id.tv2_1) {
+        } else if (id == R.id.tv2_1) {
             listener.onRatioSelected(2, 1);
             selectedIndex = 11;
         }

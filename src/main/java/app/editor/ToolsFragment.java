@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
@@ -47,8 +47,8 @@ public class ToolsFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_tools, container, false);
-        toolsView = view.findViewById(AppResources.Id.frameDetailToolsView);
+        View view = inflater.inflate(R.layout.fragment_tools, container, false);
+        toolsView = view.findViewById(R.id.frameDetailToolsView);
         // onAttach runs before onCreateView, so the host listener is already known here.
         if (listener != null) {
             toolsView.setOnFrameDetailToolsClickListener(listener);

@@ -1,7 +1,7 @@
 package app.editor2;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,8 +12,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources.Id;
-import app.AppResources.Layout2;
+import app.R;
 import app.adapter.BrushAdapter;
 import app.base.BaseEditorFragment;
 
@@ -79,7 +78,7 @@ public class BrushEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         brushAdapter = new BrushAdapter(getContext());
         brushAdapter.setListener(brushListener);
@@ -88,19 +87,19 @@ public class BrushEditorFragment extends BaseEditorFragment {
         brushAdapter.setSelectedPosition(1);
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.fragment_brush_editor, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_brush_editor, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must run first, because the view fields are null until it does.
         bindViews(view);
 
-        view.findViewById(Id.imgPalette).setOnClickListener(v -> {
+        view.findViewById(R.id.imgPalette).setOnClickListener(v -> {
             onPaletteClick();
         });
 
@@ -118,9 +117,9 @@ public class BrushEditorFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        strokeSizeBar = view.findViewById(Id.seekbarStrokeSize);
-        brushView = view.findViewById(Id.brushView);
-        brushList = view.findViewById(Id.rvBrush);
+        strokeSizeBar = view.findViewById(R.id.seekbarStrokeSize);
+        brushView = view.findViewById(R.id.brushView);
+        brushList = view.findViewById(R.id.rvBrush);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.editor2;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,8 +16,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources.Id;
-import app.AppResources.Layout2;
+import app.R;
 import app.adapter.filter.FilterAdapter;
 import app.adapter.filter.FilterListener;
 import app.base.BaseEditorFragment;
@@ -85,19 +84,19 @@ public class FilterEditorFragment extends BaseEditorFragment implements FilterLi
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         filterAdapter = new FilterAdapter(this);
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.fragment_filters_editor, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_filters_editor, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
@@ -117,9 +116,9 @@ public class FilterEditorFragment extends BaseEditorFragment implements FilterLi
     }
 
     private void bindViews(View view) {
-        intensitySeekBar = view.findViewById(Id.seekBarIntensity);
-        filterList = view.findViewById(Id.recyclerViewFilters);
-        progressBar = view.findViewById(Id.progressBar);
+        intensitySeekBar = view.findViewById(R.id.seekBarIntensity);
+        filterList = view.findViewById(R.id.recyclerViewFilters);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
 

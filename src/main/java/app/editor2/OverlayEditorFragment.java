@@ -1,7 +1,7 @@
 package app.editor2;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,8 +13,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources.Id;
-import app.AppResources.Layout2;
+import app.R;
 import app.adapter.overlay.OverlayAdapter;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
@@ -80,7 +79,7 @@ public class OverlayEditorFragment extends BaseEditorFragment implements Overlay
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overlayAdapter = new OverlayAdapter(getActivity(), overlays);
         overlayAdapter.setListener(this);
@@ -112,17 +111,17 @@ public class OverlayEditorFragment extends BaseEditorFragment implements Overlay
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.fragment_overlay_editor, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_overlay_editor, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        opacitySeekBar = view.findViewById(Id.seekbarTransparent);
-        overlayList = view.findViewById(Id.recyclerViewOverlay);
+        opacitySeekBar = view.findViewById(R.id.seekbarTransparent);
+        overlayList = view.findViewById(R.id.recyclerViewOverlay);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         overlayList.setLayoutManager(layoutManager);

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,10 +12,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources.Id;
-import app.AppResources.Layout2;
+import app.R;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.darsh.multipleimageselect.models.Image;
 
@@ -51,15 +50,15 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         this.listener = listener;
     }
 
-    @h0
+    @NonNull
     @Override
-    public ImageViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(Layout2.item_image, parent, false);
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         return new ImageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@h0 ImageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         holder.onBind();
     }
 
@@ -68,7 +67,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(Id.img);
+            imageView = itemView.findViewById(R.id.img);
             itemView.setOnClickListener(v -> {
                 if (listener != null) {
                     // The position is read at click time. It is -1 (RecyclerView.NO_POSITION)
@@ -87,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 Thread thread = new Thread(() -> {
                     try {
                         // get() blocks this worker thread until the load finishes or fails.
-                        Bitmap bitmap = b_2.e(context).a().a(image.path).X().get();
+                        Bitmap bitmap = Glide.with(context).asBitmap().load(image.path).submit().get();
                         // Each side is divided by 3 as an integer, so 1200x900 becomes 400x300.
                         // false turns off filtering.
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 3, bitmap.getHeight() / 3, false);

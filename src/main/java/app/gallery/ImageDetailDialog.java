@@ -9,8 +9,7 @@ import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
-import app.AppResources.Id;
-import app.AppResources.Layout2;
+import app.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,21 +65,21 @@ public class ImageDetailDialog extends Dialog {
 
     private void showDetails(String path) {
         File file = new File(path);
-        ((TextView) findViewById(Id.tvNameValue)).setText(file.getName());
-        ((TextView) findViewById(Id.tvFilePathValue)).setText(file.getAbsolutePath());
+        ((TextView) findViewById(R.id.tvNameValue)).setText(file.getName());
+        ((TextView) findViewById(R.id.tvFilePathValue)).setText(file.getAbsolutePath());
 
         Date lastModified = new Date(file.lastModified());
         // KK is the 0-11 hour, paired with the am/pm marker. The default locale sets the month and
         // day names.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy MMM dd, EEE KK:mm aa");
         String dateModified = formatter.format(lastModified);
-        ((TextView) findViewById(Id.tvDateValue)).setText(dateModified);
+        ((TextView) findViewById(R.id.tvDateValue)).setText(dateModified);
 
-        ((TextView) findViewById(Id.tvSizeValue)).setText(formatSize(file));
+        ((TextView) findViewById(R.id.tvSizeValue)).setText(formatSize(file));
 
-        ((TextView) findViewById(Id.tvResolutionValue)).setText(getResolution(path));
+        ((TextView) findViewById(R.id.tvResolutionValue)).setText(getResolution(path));
 
-        ((TextView) findViewById(Id.tvTypeValue)).setText(getMimeType(path));
+        ((TextView) findViewById(R.id.tvTypeValue)).setText(getMimeType(path));
 
     }
 
@@ -88,11 +87,11 @@ public class ImageDetailDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layout2.dialog_catcamera_image_detail);
+        setContentView(R.layout.dialog_catcamera_image_detail);
         setCancelable(true);
         // imagePath must be set before the dialog is shown, because it is read here.
         showDetails(imagePath);
-        findViewById(Id.tvCancel).setOnClickListener(v -> {
+        findViewById(R.id.tvCancel).setOnClickListener(v -> {
             cancel();
         });
     }

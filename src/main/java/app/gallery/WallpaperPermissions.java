@@ -1,13 +1,13 @@
 package app.gallery;
 
-import a.l.c.a_2;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.content.Context;
 
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 
-import i.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 public final class WallpaperPermissions {
 
@@ -20,17 +20,17 @@ public final class WallpaperPermissions {
      * the answer comes back through onPermissionResult.
      */
     public static void requestWallpaperPermission(PreviewImageActivity callback) {
-        if (h_2.a((Context) callback, WALLPAPER_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) callback, WALLPAPER_PERMISSIONS)) {
             callback.setAsWallpaper();
         } else {
-            a_2.a(callback, WALLPAPER_PERMISSIONS, WALLPAPER_REQUEST_CODE);
+            ActivityCompat.requestPermissions(callback, WALLPAPER_PERMISSIONS, WALLPAPER_REQUEST_CODE);
         }
     }
 
     public static void onPermissionResult(PreviewImageActivity callback, int requestCode, int[] grantResults) {
         // Other request codes are ignored. A denied request does nothing.
         if (requestCode == WALLPAPER_REQUEST_CODE) {
-            if (h_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 callback.setAsWallpaper();
             }
         }

@@ -1,9 +1,9 @@
 package app.libraries;
 
-import a.b.p0;
+import androidx.annotation.RestrictTo;
 
 /**
  * Has no members; the annotation is the only thing it declares.
  */
-@p0(p0.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface LibraryGroup { }

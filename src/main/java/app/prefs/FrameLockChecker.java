@@ -23,7 +23,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.AppResources;
+import app.R;
 import app.sticker.StickerActionListener;
 
 import com.solvenor.catcamera.ShareActivity;
@@ -454,14 +454,14 @@ public class FrameLockChecker {
         Uri uri = FileProvider.getUriForFile(ctx
                 , "com.ralvavia.mixmergephoto.provider", file);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(AppResources.StringIds.a_photo));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.a_photo));
         // A non-null pkgName limits the target to that one app.
         if (pkgName != null)
             sharingIntent.setPackage(pkgName);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "Photo made by\n https://play.google.com/store/apps/details?id=com.example.collageapp");
         // When no app can take the intent, cb.onComplete runs instead of opening the chooser.
         if (sharingIntent.resolveActivity(ctx.getPackageManager()) != null) {
-            ctx.startActivity(Intent.createChooser(sharingIntent, ctx.getString(AppResources.StringIds.share_with)));
+            ctx.startActivity(Intent.createChooser(sharingIntent, ctx.getString(R.string.share_with)));
         } else if (cb != null) {
             cb.onComplete();
         }

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,7 +24,7 @@ public class SharedPrefsHelper {
     }
 
 
-    public void init(@h0 Context context) {
+    public void init(@NonNull Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import app.AppResources;
+import app.R;
 
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
@@ -63,7 +63,7 @@ public class StickerRepository {
         StickerCategory item = new StickerCategory();
         item.setName("Cat Face");
         try {
-            item.setDrawable(ctx.getResources().getDrawable(AppResources.DrawableIds.sticker_cat_face));
+            item.setDrawable(ctx.getResources().getDrawable(R.drawable.sticker_cat_face));
         }catch (OutOfMemoryError er){
             er.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class StickerRepository {
         StickerCategory item = new StickerCategory();
         item.setName("Dog Face");
         try {
-            item.setDrawable(ctx.getResources().getDrawable(AppResources.DrawableIds.sticker_dog_face));
+            item.setDrawable(ctx.getResources().getDrawable(R.drawable.sticker_dog_face));
             String[] images = ctx.getAssets().list("stickers/dog_face");
             List<StickerIcon> stickers = new ArrayList<>();
             if (images != null && images.length > 0) {

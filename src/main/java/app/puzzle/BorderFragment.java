@@ -1,7 +1,7 @@
 package app.puzzle;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 /**
@@ -34,7 +34,7 @@ public class BorderFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Falls back to 0 when the key is absent, as it is once the arguments have been
@@ -44,10 +44,10 @@ public class BorderFragment extends BaseEditorFragment {
     }
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_border, container, false);
-        seekBar = (SeekBar) view.findViewById(AppResources.Id.seekBarBorder);
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_border, container, false);
+        seekBar = (SeekBar) view.findViewById(R.id.seekBarBorder);
         // The start value is set before the listener is attached, so it is not reported back as a
         // change.
         seekBar.setProgress(border);
@@ -76,7 +76,7 @@ public class BorderFragment extends BaseEditorFragment {
 
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // After this the border key is gone, so reading the arguments again gives 0.
         if (getArguments() != null) {

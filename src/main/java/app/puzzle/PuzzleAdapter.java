@@ -1,6 +1,6 @@
 package app.puzzle;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.puzzle.diagonal.DiagonalPuzzleLayout;
 import app.puzzle.round.RoundPuzzleLayout;
 import app.layout.straight.BaseStraightLayout;
@@ -72,15 +72,15 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
     }
 
     @Override
-    public void onBindViewHolder(@h0 PuzzleAdapter.PuzzleViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PuzzleAdapter.PuzzleViewHolder holder, int position) {
         // Binding goes through the holder's own adapter position, not the position argument.
         holder.onBind();
     }
 
-    @h0
+    @NonNull
     @Override
-    public PuzzleViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_puzzle, parent, false);
+    public PuzzleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_puzzle, parent, false);
         return new PuzzleViewHolder(view);
     }
 
@@ -91,8 +91,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
         public PuzzleViewHolder(View itemView) {
             super(itemView);
-            puzzleView = itemView.findViewById(AppResources.Id.puzzle);
-            container = itemView.findViewById(AppResources.Id.flContain);
+            puzzleView = itemView.findViewById(R.id.puzzle);
+            container = itemView.findViewById(R.id.flContain);
 
             puzzleView.setOnClickListener(v -> {
                 selectItem();

@@ -1,7 +1,7 @@
 package app.puzzle;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 import com.xiaopo.flying.puzzle.PuzzleLayout;
@@ -70,7 +70,7 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
 
     @Override
 
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Defaults to 1 piece when no count is in the arguments.
@@ -79,10 +79,10 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
     }
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_layouts, container, false);
-        recyclerView = view.findViewById(AppResources.Id.recyclerLayouts);
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_layouts, container, false);
+        recyclerView = view.findViewById(R.id.recyclerLayouts);
         // The adapter receives this fragment's list, not a copy, along with the host listener
         // captured in onAttach.
         adapter = new PuzzleAdapter(getContext(), items);
@@ -101,7 +101,7 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
 
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             // After this the piece count is gone, so reading the arguments again gives the default

@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ public class DeleteAllDialog extends Dialog {
 
     public ConfirmListener listener;
 
-    public DeleteAllDialog(@h0 Context context) {
+    public DeleteAllDialog(@NonNull Context context) {
         super(context);
     }
 
@@ -45,11 +45,11 @@ public class DeleteAllDialog extends Dialog {
         this.listener = listener;
     }
 
-    public DeleteAllDialog(@h0 Context context, int themeResId) {
+    public DeleteAllDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public DeleteAllDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+    public DeleteAllDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

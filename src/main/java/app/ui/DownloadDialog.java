@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.util.FileHelper;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.ralvavia.mixmergephoto.R;
 
@@ -40,7 +40,7 @@ public class DownloadDialog extends Dialog {
     public DownloadListener listener;
     public ImageView imageView;
 
-    public DownloadDialog(@h0 Context context) {
+    public DownloadDialog(@NonNull Context context) {
         super(context);
         bindActivity(context);
     }
@@ -73,16 +73,16 @@ public class DownloadDialog extends Dialog {
         activity = (Activity) context;
     }
 
-    public DownloadDialog(@h0 Context context, int themeResId) {
+    public DownloadDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         bindActivity(context);
     }
 
     public void loadImage(String url){
-        b_2.a(activity).a(url).a(imageView);
+        Glide.with(activity).load(url).into(imageView);
     }
 
-    public DownloadDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+    public DownloadDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         bindActivity(context);
     }

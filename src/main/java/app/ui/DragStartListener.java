@@ -9,5 +9,5 @@ public interface DragStartListener {
     /**
      * Called when a view is requesting a start of a drag.
      */
-    void onStartDrag(RecyclerView.d0 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ public class ExitAppDialog extends Dialog {
 
     public ConfirmListener listener;
 
-    public ExitAppDialog(@h0 Context context) {
+    public ExitAppDialog(@NonNull Context context) {
         super(context);
     }
 
@@ -44,11 +44,11 @@ public class ExitAppDialog extends Dialog {
         this.listener = listener;
     }
 
-    public ExitAppDialog(@h0 Context context, int themeResId) {
+    public ExitAppDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public ExitAppDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+    public ExitAppDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

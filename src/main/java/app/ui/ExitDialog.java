@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +22,7 @@ public class ExitDialog extends Dialog {
 
     public ExitListener listener;
 
-    public ExitDialog(@h0 Context context) {
+    public ExitDialog(@NonNull Context context) {
         super(context);
     }
 
@@ -52,11 +52,11 @@ public class ExitDialog extends Dialog {
         this.listener = listener;
     }
 
-    public ExitDialog(@h0 Context context, int themeResId) {
+    public ExitDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public ExitDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+    public ExitDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

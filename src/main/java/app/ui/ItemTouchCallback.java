@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b0.b.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import android.graphics.Canvas;
 
@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Sends drags to the adapter and resets each row's alpha and holder state after the base handling.
  */
-public class ItemTouchCallback extends m.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public static final float FULL_ALPHA = 1.0f;
 
     public final ItemTouchAdapter adapter;
@@ -20,54 +20,54 @@ public class ItemTouchCallback extends m.f_2 {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                     RecyclerView.d0 source, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView,
+                     RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Returns true whatever onItemMove returns.
         adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // up, down, left and right
             final int dragFlags = 15;
             final int swipeFlags = 0;
             // Grid layouts: dragFlags 15 sets the four lowest bits, and swipe flags stay 0.
-            return m.f_2.d(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 
         } else {
             // up and down
             final int dragFlags = 3;
             final int swipeFlags = 0;
             // Other layouts: dragFlags 3 sets only the two lowest bits.
-            return m.f_2.d(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
 
     }
 
     @Override
-    public void a(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle
         if (actionState != 0) {
             // Holders that do not implement ItemTouchViewHolder go straight to super.
@@ -77,12 +77,12 @@ public class ItemTouchCallback extends m.f_2 {
             }
         }
 
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Set after super so the row ends fully opaque, whatever the base handling left.
         viewHolder.itemView.setAlpha(FULL_ALPHA);
 

@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.l.d.c_2;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Rows run in the reverse of the listener's order: onItemMoved gets indices counted from the end.
  */
-public class LayerAdapter extends RecyclerView.g_2<RecyclerView.d0> implements ItemTouchAdapter {
+public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchAdapter {
 
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_STICKER = 1;
@@ -58,7 +58,7 @@ public class LayerAdapter extends RecyclerView.g_2<RecyclerView.d0> implements I
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TextViewHolder) {
             ((TextViewHolder) holder).textView.setText(((p)items.get(position)).I());
             // The lock icon follows y(): outline when true, open when false.
@@ -84,30 +84,30 @@ public class LayerAdapter extends RecyclerView.g_2<RecyclerView.d0> implements I
         }
         // Both branches set the background because holders are reused across positions.
         if (position == selectedPosition) {
-            holder.itemView.setBackgroundColor(c_2.a(holder.itemView.getContext(),
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(),
                     com.darsh.multipleimageselect.R.color.colorAccent));
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.d0 onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_TEXT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_text, parent, false);
-            RecyclerView.d0 temp = new TextViewHolder(view);
+            RecyclerView.ViewHolder temp = new TextViewHolder(view);
             return temp;
 
         } else if (viewType == TYPE_STICKER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.d0 item =  new StickerViewHolder(view);
+            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
             return item;
 
         } else {
             // Unknown view types fall back to the sticker layout.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.d0 item =  new StickerViewHolder(view);
+            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
             return item;
         }
 
@@ -181,7 +181,7 @@ public class LayerAdapter extends RecyclerView.g_2<RecyclerView.d0> implements I
 
     }
 
-    public class TextViewHolder extends RecyclerView.d0 implements ItemTouchViewHolder {
+    public class TextViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
 
         public TextView textView;
         public ImageView handleView;
@@ -227,7 +227,7 @@ public class LayerAdapter extends RecyclerView.g_2<RecyclerView.d0> implements I
         }
     }
 
-    public class StickerViewHolder extends RecyclerView.d0 implements ItemTouchViewHolder{
+    public class StickerViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder{
 
         public ImageView imageView;
         public ImageView handleView;

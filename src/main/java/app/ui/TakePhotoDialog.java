@@ -1,7 +1,7 @@
 package app.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +21,7 @@ public class TakePhotoDialog extends Dialog {
 
     public TakePhotoListener listener;
 
-    public TakePhotoDialog(@h0 Context context) {
+    public TakePhotoDialog(@NonNull Context context) {
         super(context);
     }
 
@@ -57,11 +57,11 @@ public class TakePhotoDialog extends Dialog {
         this.listener = listener;
     }
 
-    public TakePhotoDialog(@h0 Context context, int themeResId) {
+    public TakePhotoDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public TakePhotoDialog(@h0 Context context, boolean cancelable, @i0 OnCancelListener cancelListener) {
+    public TakePhotoDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.AppResources;
+import app.R;
 import app.ads.InterstitialAdManager;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Progress dialog that the user cannot cancel until showFailed or showSuccess runs. Every
@@ -31,7 +31,7 @@ public class DownloadDialog extends Dialog {
     public ProgressBar progressBar;
 
 
-    public DownloadDialog(@h0 Activity context) {
+    public DownloadDialog(@NonNull Activity context) {
         super(context);
         this.activity = context;
     }
@@ -40,7 +40,7 @@ public class DownloadDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout2.dialog_download);
+        setContentView(R.layout.dialog_download);
         setCanceledOnTouchOutside(false);
         // Back presses and outside taps are ignored while downloading.
         setCancelable(false);
@@ -57,10 +57,10 @@ public class DownloadDialog extends Dialog {
     }
 
     private void bindViews(){
-        this.progressBar = findViewById(AppResources.Id.progressBar);
-        this.icon = findViewById(AppResources.Id.imgIcon);
-        this.statusText = findViewById(AppResources.Id.tvStatus);
-        this.okButton = findViewById(AppResources.Id.btnOk);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.icon = findViewById(R.id.imgIcon);
+        this.statusText = findViewById(R.id.tvStatus);
+        this.okButton = findViewById(R.id.btnOk);
         okButton.setOnClickListener(v-> onOkClicked());
 
     }
@@ -81,34 +81,34 @@ public class DownloadDialog extends Dialog {
         // lowercasing follows the default locale.
         String cvt= name.replace(" ", "").toLowerCase();
         Uri uri = Uri.parse("file:///android_asset/filters/" + cvt + ".jpg");
-        b_2.e(getContext())
-                .a(uri)
-                .a(icon);
+        Glide.with(getContext())
+                .load(uri)
+                .into(icon);
     }
 
     public void loadImage(String path){
 
-        b_2.e(getContext())
-                .a(path)
-                .a(icon);
+        Glide.with(getContext())
+                .load(path)
+                .into(icon);
     }
 
     public void showDownloading(){
         progressBar.setProgress(0);
-        statusText.setText(AppResources.StringIds.downloading);
+        statusText.setText(R.string.downloading);
         // OK stays clickable during the download, so the user can still close the dialog then.
         okButton.setClickable(true);
     }
 
     public void showFailed(){
         setCancelable(true);
-        statusText.setText(AppResources.StringIds.download_failed);
+        statusText.setText(R.string.download_failed);
         okButton.setClickable(true);
     }
 
     public void showSuccess(){
         setCancelable(true);
-        statusText.setText(AppResources.StringIds.download_successfully);
+        statusText.setText(R.string.download_successfully);
         okButton.setClickable(true);
 
     }

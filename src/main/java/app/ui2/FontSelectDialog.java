@@ -1,6 +1,6 @@
 package app.ui2;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Dialog listing font names, each drawn in its own typeface, with a tick on the selected entry.
  */
-public class FontSelectDialog extends a.c.b.c_2.a_2 {
+public class FontSelectDialog extends androidx.appcompat.app.AlertDialog.Builder {
 
     public RecyclerView recyclerView;
     public FontAdapter adapter;
@@ -29,9 +29,9 @@ public class FontSelectDialog extends a.c.b.c_2.a_2 {
     public List<String> fontNames = new ArrayList<>();
     public FontSelectDialog(Context context) {
         super(context);
-        View rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_font_select_dialog, null);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_font_select_dialog, null);
         setView(rootView);
-        recyclerView = rootView.findViewById(AppResources.Id.rvFonts);
+        recyclerView = rootView.findViewById(R.id.rvFonts);
         initAdapter();
         initRecyclerView();
     }
@@ -94,8 +94,8 @@ public class FontSelectDialog extends a.c.b.c_2.a_2 {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(AppResources.Id.tvText);
-            tickIcon = itemView.findViewById(AppResources.Id.imgTick);
+            nameText = itemView.findViewById(R.id.tvText);
+            tickIcon = itemView.findViewById(R.id.imgTick);
             itemView.setOnClickListener(this);
 
         }
@@ -129,15 +129,15 @@ public class FontSelectDialog extends a.c.b.c_2.a_2 {
 
         public int selectedPosition = -1;
 
-        @h0
+        @NonNull
         @Override
-        public FontViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
-            View rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_font_item, null);
+        public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_font_item, null);
             return new FontViewHolder(rootView);
         }
 
         @Override
-        public void onBindViewHolder(@h0 FontViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
             holder.nameText.setText(fontNames.get(position));
             holder.nameText.setTypeface(fonts.get(position));
             holder.tickIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);

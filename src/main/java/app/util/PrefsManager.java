@@ -1,6 +1,6 @@
 package app.util;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ public class PrefsManager {
         return instance;
     }
 
-    public void init(@h0 Context context) {
+    public void init(@NonNull Context context) {
         prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 

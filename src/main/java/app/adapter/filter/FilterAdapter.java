@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.prefs.FrameLockChecker;
 
 import com.solvenor.catcamera.adapter.filters.FilterItem;
@@ -58,13 +58,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             if (TextUtils.isEmpty(item.getNameBitmap())) {
                 holder.filterImage.setImageBitmap(item.getBitmap());
             } else {
-                c.d.a.b_2.e(context).a(item.getThumbnail()).a(holder.filterImage);
+                com.bumptech.glide.Glide.with(context).load(item.getThumbnail()).into(holder.filterImage);
             }
         } else {
             // Otherwise the rendered bitmap is shown, unless the item has a name bitmap and is
             // still locked. Then the thumbnail stands in.
             if (!TextUtils.isEmpty(item.getNameBitmap()) && !FrameLockChecker.isUnlocked(context,item)){
-                c.d.a.b_2.e(context).a(item.getThumbnail()).a(holder.filterImage);
+                com.bumptech.glide.Glide.with(context).load(item.getThumbnail()).into(holder.filterImage);
             } else {
                 holder.filterImage.setImageBitmap(item.getBitmap());
             }
@@ -86,7 +86,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @NonNull
     @Override
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.row_filter_view, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_filter_view, parent, false);
         return new FilterViewHolder(view);
     }
 
@@ -122,10 +122,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         public FilterViewHolder(View view) {
             super(view);
-            filterImage = view.findViewById(AppResources.Id.imgFilterView);
-            filterName = view.findViewById(AppResources.Id.txtFilterName);
-            downloadIcon = view.findViewById(AppResources.Id.imgDownload);
-            proBadge = view.findViewById(AppResources.Id.tvPro);
+            filterImage = view.findViewById(R.id.imgFilterView);
+            filterName = view.findViewById(R.id.txtFilterName);
+            downloadIcon = view.findViewById(R.id.imgDownload);
+            proBadge = view.findViewById(R.id.tvPro);
             view.setOnClickListener(view1 -> listener.onFilterClicked(FilterAdapter.this, filters.get(getAdapterPosition()), getAdapterPosition(),view1));
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.prefs.FrameLockChecker;
 
 import com.solvenor.catcamera.frame.models.Overlay;
@@ -51,9 +51,9 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (overlays.size() > 0) {
                 Overlay item = overlays.get(position);
                 if (item != null) {
-                    c.d.a.b_2.e(context)
-                            .a(item.getThumb())
-                            .a(((OverlayViewHolder) holder).imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(item.getThumb())
+                            .into(((OverlayViewHolder) holder).imageView);
 
                     // The download badge is hidden once the overlay is unlocked.
                     if (FrameLockChecker.isUnlocked(context, item)){
@@ -72,10 +72,10 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than TYPE_OVERLAY gets the "none" layout.
         if (viewType == TYPE_OVERLAY) {
-            View view1 = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_filter, parent, false);
+            View view1 = LayoutInflater.from(context).inflate(R.layout.item_frame_filter, parent, false);
             return new OverlayViewHolder(view1);
         }
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.layout_none_overlay_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_none_overlay_item, parent, false);
         return new NoneOverlayViewHolder(view);
     }
 
@@ -99,8 +99,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OverlayViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(AppResources.Id.img);
-            downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+            imageView = itemView.findViewById(R.id.img);
+            downloadIcon = itemView.findViewById(R.id.imgDownload);
             // Overlay rows react only to taps on the image; the "none" row reacts to the whole
             // item.
             imageView.setOnClickListener(view -> notifyOverlayClicked());

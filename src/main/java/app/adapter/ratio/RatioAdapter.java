@@ -17,7 +17,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import app.AppResources;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     @Override
     public RatioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.Layout2.layout_ratio_item, parent, false);
+                .inflate(R.layout.layout_ratio_item, parent, false);
         return new RatioViewHolder(itemView);
     }
 
@@ -83,7 +83,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     public void onBindViewHolder(@NonNull RatioViewHolder holder, int position) {
         AspectRatio ratio = ratios.get(position);
         if (position == 0){
-            holder.ratioLabel.setText(AppResources.StringIds.free);
+            holder.ratioLabel.setText(R.string.free);
         }else {
             holder.ratioLabel.setText(ratio.toString());
         }
@@ -99,7 +99,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         if (isSelected){
             // Removing the top link leaves the indicator on the constraints from the layout file.
             constraintSet.clear(holder.imageSelect.getId(),ConstraintSet.TOP);
-            holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),AppResources.ColorIds.colorAccent));
+            holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.colorAccent));
         }else {
             // Linking its top to the parent's bottom moves the indicator below the row, out of
             // view.
@@ -122,9 +122,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
 
         public RatioViewHolder(View itemView) {
             super(itemView);
-            imageSelect = itemView.findViewById(AppResources.Id.imgSelect);
-            ratioLabel = itemView.findViewById(AppResources.Id.tvRatio);
-            rootView = itemView.findViewById(AppResources.Id.rootView);
+            imageSelect = itemView.findViewById(R.id.imgSelect);
+            ratioLabel = itemView.findViewById(R.id.tvRatio);
+            rootView = itemView.findViewById(R.id.rootView);
             itemView.setOnClickListener(view -> {
                 // The selection is stored and redrawn before the listener runs. The listener is
                 // called without a null check, so the constructor needs a non-null one.

@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 import app.prefs.ColorPalette;
@@ -80,7 +80,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
@@ -89,10 +89,10 @@ public class BackgroundFragment extends BaseEditorFragment {
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_background_catcamera, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_background_catcamera, container, false);
         bindViews(view);
         bindClickListeners(view);
 
@@ -146,7 +146,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The arguments were already read in onCreate. Clearing them drops the bitmap from the
         // bundle, so any later read finds nothing.
@@ -156,20 +156,20 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        imageRecycler = view.findViewById(AppResources.Id.recyclerImages);
-        colorRecycler = view.findViewById(AppResources.Id.recyclerColors);
-        progressBar = view.findViewById(AppResources.Id.progressBarImage);
-        blurSeekBar = view.findViewById(AppResources.Id.seekBarOneBlur);
-        blurIcon = view.findViewById(AppResources.Id.imgBlurIcon);
-        mainBlurIcon = view.findViewById(AppResources.Id.imgMainBlurIcon);
-        mainBlurImage = view.findViewById(AppResources.Id.imgMainBlur);
+        imageRecycler = view.findViewById(R.id.recyclerImages);
+        colorRecycler = view.findViewById(R.id.recyclerColors);
+        progressBar = view.findViewById(R.id.progressBarImage);
+        blurSeekBar = view.findViewById(R.id.seekBarOneBlur);
+        blurIcon = view.findViewById(R.id.imgBlurIcon);
+        mainBlurIcon = view.findViewById(R.id.imgMainBlurIcon);
+        mainBlurImage = view.findViewById(R.id.imgMainBlur);
     }
 
     private void bindClickListeners(View view) {
-        view.findViewById(AppResources.Id.imgImageIcon).setOnClickListener(v -> onImageClick());
-        view.findViewById(AppResources.Id.imgColorIcon).setOnClickListener(v -> onColorClick());
-        view.findViewById(AppResources.Id.imgMainBlurIcon).setOnClickListener(v -> onMainBlurClick());
-        view.findViewById(AppResources.Id.imgMainBlur).setOnClickListener(v -> onMainBlurClick());
+        view.findViewById(R.id.imgImageIcon).setOnClickListener(v -> onImageClick());
+        view.findViewById(R.id.imgColorIcon).setOnClickListener(v -> onColorClick());
+        view.findViewById(R.id.imgMainBlurIcon).setOnClickListener(v -> onMainBlurClick());
+        view.findViewById(R.id.imgMainBlur).setOnClickListener(v -> onMainBlurClick());
     }
 
     private void hideBlurViews() {
@@ -288,7 +288,7 @@ public class BackgroundFragment extends BaseEditorFragment {
 
 
         @Override
-        public void onBindViewHolder(@h0 BackgroundViewHolder backgroundViewHolder, int i) {
+        public void onBindViewHolder(@NonNull BackgroundViewHolder backgroundViewHolder, int i) {
             backgroundViewHolder.onBind();
         }
 
@@ -296,10 +296,10 @@ public class BackgroundFragment extends BaseEditorFragment {
             return backgrounds;
         }
 
-        @h0
+        @NonNull
         @Override
-        public BackgroundViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, viewGroup, false);
+        public BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_frame_background, viewGroup, false);
             return new BackgroundViewHolder(view);
         }
 
@@ -312,13 +312,13 @@ public class BackgroundFragment extends BaseEditorFragment {
                 Background background = backgrounds.get(getAdapterPosition());
                 if (background != null) {
                     String url = background.getThumb();
-                    c.d.a.b_2.e(context).a(url).a(imageView);
+                    com.bumptech.glide.Glide.with(context).load(url).into(imageView);
                     if (FrameLockChecker.isBackgroundDownloaded(context, background)) {
                         downloadIcon.setVisibility(View.GONE);
                         imageView.setColorFilter(0);
                     } else {
                         downloadIcon.setVisibility(View.VISIBLE);
-                        imageView.setColorFilter(context.getResources().getColor(AppResources.ColorIds.black_filter));
+                        imageView.setColorFilter(context.getResources().getColor(R.color.black_filter));
 
                     }
                 }
@@ -331,8 +331,8 @@ public class BackgroundFragment extends BaseEditorFragment {
 
             public BackgroundViewHolder(View itemView) {
                 super(itemView);
-                imageView = itemView.findViewById(AppResources.Id.img);
-                downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+                imageView = itemView.findViewById(R.id.img);
+                downloadIcon = itemView.findViewById(R.id.imgDownload);
                 imageView.setOnClickListener(view -> onItemClick());
             }
         }
@@ -356,14 +356,14 @@ public class BackgroundFragment extends BaseEditorFragment {
         }
 
         @Override
-        public void onBindViewHolder(@h0 ColorViewHolder colorViewHolder, int i) {
+        public void onBindViewHolder(@NonNull ColorViewHolder colorViewHolder, int i) {
             colorViewHolder.onBind();
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, viewGroup, false);
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_frame_background, viewGroup, false);
             return new ColorViewHolder(view);
         }
 
@@ -389,8 +389,8 @@ public class BackgroundFragment extends BaseEditorFragment {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorView = itemView.findViewById(AppResources.Id.img);
-                downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+                colorView = itemView.findViewById(R.id.img);
+                downloadIcon = itemView.findViewById(R.id.imgDownload);
 
                 colorView.setOnClickListener(view -> onItemClick());
 

@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.ColorPalette;
 
@@ -47,14 +47,14 @@ public class BorderColorFragment extends BaseEditorFragment {
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_border_color, container, false);
-        colorRecycler = view.findViewById(AppResources.Id.recyclerColors);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_border_color, container, false);
+        colorRecycler = view.findViewById(R.id.recyclerColors);
 
         // The colour icon acts as the confirm button.
-        view.findViewById(AppResources.Id.imgColorIcon).setOnClickListener(v-> onConfirm());
+        view.findViewById(R.id.imgColorIcon).setOnClickListener(v-> onConfirm());
 
         colorAdapter = new ColorAdapter2(getContext());
         colors.addAll(ColorPalette.getColors());
@@ -67,7 +67,7 @@ public class BorderColorFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are cleared once the view exists, so any later read finds an empty bundle.
         if (getArguments() != null) {
@@ -96,14 +96,14 @@ public class BorderColorFragment extends BaseEditorFragment {
         }
 
         @Override
-        public void onBindViewHolder(@h0 ColorViewHolder colorViewHolder, int i) {
+        public void onBindViewHolder(@NonNull ColorViewHolder colorViewHolder, int i) {
             colorViewHolder.onBind();
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, viewGroup, false);
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_frame_background, viewGroup, false);
             return new ColorViewHolder(view);
         }
 
@@ -125,8 +125,8 @@ public class BorderColorFragment extends BaseEditorFragment {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorView = itemView.findViewById(AppResources.Id.img);
-                downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+                colorView = itemView.findViewById(R.id.img);
+                downloadIcon = itemView.findViewById(R.id.imgDownload);
 
                 colorView.setOnClickListener(view -> onItemClick());
 

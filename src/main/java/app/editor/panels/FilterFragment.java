@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 
@@ -109,15 +109,15 @@ public class FilterFragment extends BaseEditorFragment implements OverlayAdapter
             this.listener = (FilterListener) context;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.Layout2.fragment_filters, container, false);
-        transparencySeekBar = view.findViewById(AppResources.Id.transparentSeekBar);
-        filterRecycler = view.findViewById(AppResources.Id.recyclerFilters);
-        transparencyLabel = view.findViewById(AppResources.Id.tvTransparent);
-        View none = view.findViewById(AppResources.Id.tvNone);
+        View view = inflater.inflate(R.layout.fragment_filters, container, false);
+        transparencySeekBar = view.findViewById(R.id.transparentSeekBar);
+        filterRecycler = view.findViewById(R.id.recyclerFilters);
+        transparencyLabel = view.findViewById(R.id.tvTransparent);
+        View none = view.findViewById(R.id.tvNone);
         none.setOnClickListener(v -> onNoneClicked());
         adapter = new OverlayAdapter(getContext());
         adapter.setListener(this);

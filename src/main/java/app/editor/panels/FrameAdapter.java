@@ -1,6 +1,6 @@
 package app.editor.panels;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.prefs.FrameLockChecker;
 
 import com.solvenor.catcamera.frame.models.Frame;
@@ -52,14 +52,14 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
 
     @Override
-    public void onBindViewHolder(@h0 FrameViewHolder frameViewHolder, int i) {
+    public void onBindViewHolder(@NonNull FrameViewHolder frameViewHolder, int i) {
         frameViewHolder.onBind();
     }
 
-    @h0
+    @NonNull
     @Override
-    public FrameViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame, viewGroup, false);
+    public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_frame, viewGroup, false);
         return new FrameViewHolder(view);
     }
 
@@ -79,9 +79,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             Frame frame = frames.get(getAdapterPosition());
             if (frame != null) {
                 String url = frames.get(getAdapterPosition()).getThumbnail();
-                c.d.a.b_2.e(context)
-                        .a(url)
-                        .a(frameView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(url)
+                        .into(frameView);
 
                 if (FrameLockChecker.isFrameDownloaded(context, frame)) {
                     downloadIcon.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
                 } else {
                     downloadIcon.setVisibility(View.VISIBLE);
-                    filterIcon.setBackgroundColor(context.getResources().getColor(AppResources.ColorIds.black_filter));
+                    filterIcon.setBackgroundColor(context.getResources().getColor(R.color.black_filter));
 
                 }
             }
@@ -108,9 +108,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            frameView = itemView.findViewById(AppResources.Id.imgFrame);
-            downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
-            filterIcon = itemView.findViewById(AppResources.Id.imgFilter);
+            frameView = itemView.findViewById(R.id.imgFrame);
+            downloadIcon = itemView.findViewById(R.id.imgDownload);
+            filterIcon = itemView.findViewById(R.id.imgFilter);
 
             frameView.setOnClickListener(view -> onItemClick());
         }

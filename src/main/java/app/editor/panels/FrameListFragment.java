@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 
@@ -107,9 +107,9 @@ public class FrameListFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_frames, container, false);
-        viewPager = view.findViewById(AppResources.Id.viewPager);
-        tabLayout = view.findViewById(AppResources.Id.tabLayout);
+        View view = inflater.inflate(R.layout.fragment_frames, container, false);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
         setupViews();
         return view;
     }

@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 import com.solvenor.catcamera.frame.models.Frame;
@@ -53,7 +53,7 @@ public class FramePageFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
@@ -64,11 +64,11 @@ public class FramePageFragment extends BaseEditorFragment {
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.item_pager_frame, container, false);
-        recyclerView = view.findViewById(AppResources.Id.recyclerFrames);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.item_pager_frame, container, false);
+        recyclerView = view.findViewById(R.id.recyclerFrames);
 
         // frames is the list unparcelled in onCreate. The adapter keeps it by reference.
         adapter = new FrameAdapter(getContext(), frames);
@@ -79,7 +79,7 @@ public class FramePageFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are cleared once the view exists, so the frame list is not kept in the bundle
         // afterwards.

@@ -1,9 +1,9 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
-import a.r.b.g_2;
-import a.r.b.l;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Pager of frame types: one FramePageFragment per type, all sharing the same span count.
  */
-public class FramePagerAdapter extends l {
+public class FramePagerAdapter extends FragmentPagerAdapter {
 
     public int spanCount;
     public List<FrameType> frameTypes = new ArrayList<>();
@@ -34,28 +34,28 @@ public class FramePagerAdapter extends l {
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public FramePagerAdapter(g_2 fm, int spanCount) {
+    public FramePagerAdapter(FragmentManager fm, int spanCount) {
         super(fm);
         this.spanCount = spanCount;
     }
 
     // Remembers each created page so it can be looked up by position
-    @h0
+    @NonNull
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
-    @i0
+    @Nullable
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return frameTypes.get(position).getName();
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         // getList() must return an ArrayList, because the bundle needs one, or this cast throws
         // ClassCastException.
         return FramePageFragment.newInstance((ArrayList<Frame>) frameTypes.get(position).getList(), spanCount);
@@ -65,20 +65,20 @@ public class FramePagerAdapter extends l {
         // The given types are copied, so later changes to the caller's list are not seen.
         this.frameTypes.clear();
         this.frameTypes.addAll(frameTypes);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return frameTypes.size();
     }
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removed from the map first, so getFragments never returns a page that has been let go.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
 

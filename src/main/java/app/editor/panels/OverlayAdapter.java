@@ -1,6 +1,6 @@
 package app.editor.panels;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,10 +11,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.prefs.FrameLockChecker;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.solvenor.catcamera.frame.models.Overlay;
 
@@ -65,15 +65,15 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         notifyDataSetChanged();
     }
 
-    @h0
+    @NonNull
     @Override
-    public OverlayViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_filter, viewGroup, false);
+    public OverlayViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_frame_filter, viewGroup, false);
         return new OverlayViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@h0 OverlayViewHolder overlayViewHolder, int i) {
+    public void onBindViewHolder(@NonNull OverlayViewHolder overlayViewHolder, int i) {
         overlayViewHolder.onBind();
     }
 
@@ -83,8 +83,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
         public OverlayViewHolder(View itemView) {
             super(itemView);
-            this.thumbView = itemView.findViewById(AppResources.Id.img);
-            this.downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+            this.thumbView = itemView.findViewById(R.id.img);
+            this.downloadIcon = itemView.findViewById(R.id.imgDownload);
             // The position is read at click time, so a recycled holder reports the item it
             // currently shows.
             thumbView.setOnClickListener(v -> onItemClicked());
@@ -94,10 +94,10 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             // Uses the holder's live position rather than the index passed to onBindViewHolder.
             Overlay next = overlays.get(getAdapterPosition());
             if (next == null) return;
-            b_2
-                    .e(context)
-                    .a(next.getThumb())
-                    .a(thumbView);
+            Glide
+                    .with(context)
+                    .load(next.getThumb())
+                    .into(thumbView);
             if(FrameLockChecker.isAvailable(context, next)) {
                 downloadIcon.setVisibility(View.GONE);
                 // Holders are reused, so the tint from a previously bound locked item must be
@@ -105,7 +105,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
                 thumbView.setColorFilter(Color.TRANSPARENT);
             } else {
                 downloadIcon.setVisibility(View.VISIBLE);
-                thumbView.setColorFilter(context.getResources().getColor(AppResources.ColorIds.black_filter));
+                thumbView.setColorFilter(context.getResources().getColor(R.color.black_filter));
             }
         }
 

@@ -1,13 +1,13 @@
 package app.editor.panels;
 
-import a.l.c.a_2;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.content.Context;
 
 import com.solvenor.catcamera.frame.FrameEditActivity;
 
-import i.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 public final class PermissionHelper {
     /**
@@ -20,12 +20,12 @@ public final class PermissionHelper {
     };
 
     public static void requestStoragePermission(FrameEditActivity activity) {
-        if (h_2.a((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
             // Already have permission, do the thing
             activity.onStoragePermissionGranted();
         } else {
             // Do not have permissions, request them now
-            a_2.a(activity, PERMISSIONS,
+            ActivityCompat.requestPermissions(activity, PERMISSIONS,
                     REQUEST_CODE);
         }
     }
@@ -33,7 +33,7 @@ public final class PermissionHelper {
     public static void onPermissionResult(FrameEditActivity activity, int requestCode, int[] grantResults) {
         // Calls back only when the request code matches and the result check passes. Otherwise
         // nothing happens and no denial is reported.
-        if (requestCode == REQUEST_CODE && h_2.a(grantResults)) {
+        if (requestCode == REQUEST_CODE && PermissionUtils.verifyPermissions(grantResults)) {
             // Permission granted
             activity.onStoragePermissionGranted();
         }

@@ -1,8 +1,8 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
-import a.r.b.m;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 /**
@@ -55,7 +55,7 @@ public class PhotoFrameFragment extends BaseEditorFragment {
      * transparency 0 in onCreate.
      */
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null)
             getArguments().clear();
@@ -63,7 +63,7 @@ public class PhotoFrameFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // getInt returns 0 when the key is absent.
@@ -71,17 +71,17 @@ public class PhotoFrameFragment extends BaseEditorFragment {
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.Layout2.fragment_photo_frames, container, false);
-        seekBar = view.findViewById(AppResources.Id.transparentSeekBar);
+        View view = inflater.inflate(R.layout.fragment_photo_frames, container, false);
+        seekBar = view.findViewById(R.id.transparentSeekBar);
 
         frameList = FrameListFragment.newInstance(1);
-        m transaction = getChildFragmentManager().a();
-        transaction.b(AppResources.Id.flContain, frameList);
-        transaction.e();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.flContain, frameList);
+        transaction.commit();
 
         // Set up seek bar
         seekBar.setProgress(transparency);

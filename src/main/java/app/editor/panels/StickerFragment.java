@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 import app.prefs.StickerRepository;
@@ -64,13 +64,13 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             listener = (StickerListener) getContext();
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.Layout2.fragment_sticker, container, false);
-        stickerRecycler = view.findViewById(AppResources.Id.recyclerSticker);
-        categoryRecycler = view.findViewById(AppResources.Id.recyclerStickerCategory);
+        View view = inflater.inflate(R.layout.fragment_sticker, container, false);
+        stickerRecycler = view.findViewById(R.id.recyclerSticker);
+        categoryRecycler = view.findViewById(R.id.recyclerStickerCategory);
 
         setupAdapters();
         loadStickers();
@@ -115,9 +115,9 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
                         new StickerCategoryTypeToken(this).getType());
                 // The icon at array index i goes to JSON category i. Missing or undefined entries
                 // fall back to ic_sticker.
-                TypedArray iconArrays = getContext().getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
+                TypedArray iconArrays = getContext().getResources().obtainTypedArray(R.array.sticker_category_icons);
                 for (int i = 0; i < filesCategory.size(); i++) {
-                    Drawable drawable = a.l.d.c_2.c(getContext(), iconArrays.getResourceId(i, AppResources.DrawableIds.ic_sticker));
+                    Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getContext(), iconArrays.getResourceId(i, R.drawable.ic_sticker));
                     filesCategory.get(i).setDrawable(drawable);
                 }
                 // TypedArray must be recycled after use.

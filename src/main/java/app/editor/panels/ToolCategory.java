@@ -2,7 +2,7 @@ package app.editor.panels;
 
 import android.content.Context;
 
-import app.AppResources;
+import app.R;
 
 /**
  * Editor tool categories, each with an English label that also serves as the lookup key for its
@@ -45,39 +45,39 @@ public enum ToolCategory {
     public String getLocalizedLabel(Context context) {
         switch (label) {
             case "Layout":
-                return context.getResources().getString(AppResources.StringIds.layout_type);
+                return context.getResources().getString(R.string.layout_type);
             case "Ratio":
-                return context.getResources().getString(AppResources.StringIds.ratio_type);
+                return context.getResources().getString(R.string.ratio_type);
             case "Border":
-                return context.getResources().getString(AppResources.StringIds.border_type);
+                return context.getResources().getString(R.string.border_type);
             case "Corner":
-                return context.getResources().getString(AppResources.StringIds.corner_type);
+                return context.getResources().getString(R.string.corner_type);
             case "Photo Frames":
-                return context.getResources().getString(AppResources.StringIds.photo_frame_type);
+                return context.getResources().getString(R.string.photo_frame_type);
             case "Filter":
-                return context.getResources().getString(AppResources.StringIds.filter_type);
+                return context.getResources().getString(R.string.filter_type);
             case "Background":
-                return context.getResources().getString(AppResources.StringIds.background_type);
+                return context.getResources().getString(R.string.background_type);
             case "Shape Color":
-                return context.getResources().getString(AppResources.StringIds.shape_color_type);
+                return context.getResources().getString(R.string.shape_color_type);
             case "Sticker":
-                return context.getResources().getString(AppResources.StringIds.sticker_type);
+                return context.getResources().getString(R.string.sticker_type);
             case "Draw":
-                return context.getResources().getString(AppResources.StringIds.draw_type);
+                return context.getResources().getString(R.string.draw_type);
             case "Text":
-                return context.getResources().getString(AppResources.StringIds.text_type);
+                return context.getResources().getString(R.string.text_type);
             case "Tools":
-                return context.getResources().getString(AppResources.StringIds.tool_type);
+                return context.getResources().getString(R.string.tool_type);
             case "Effect":
-                return context.getResources().getString(AppResources.StringIds.effect_type);
+                return context.getResources().getString(R.string.effect_type);
             case "Brush":
-                return context.getResources().getString(AppResources.StringIds.brush_type);
+                return context.getResources().getString(R.string.brush_type);
             case "Overlay":
-                return context.getResources().getString(AppResources.StringIds.overlay_type);
+                return context.getResources().getString(R.string.overlay_type);
             case "Transform":
-                return context.getResources().getString(AppResources.StringIds.transform_type);
+                return context.getResources().getString(R.string.transform_type);
             case "Add More":
-                return context.getResources().getString(AppResources.StringIds.add_more_type);
+                return context.getResources().getString(R.string.add_more_type);
             default:
                 return "";
         }

@@ -1,7 +1,7 @@
 package app.editor.panels;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
@@ -37,12 +37,12 @@ public class ToolsFragment extends BaseEditorFragment {
     }
 
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_tools, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tools, container, false);
 
-        toolsView = view.findViewById(AppResources.Id.frameDetailToolsView);
+        toolsView = view.findViewById(R.id.frameDetailToolsView);
         // onAttach runs before onCreateView, so listener is already known here.
         if (listener != null) {
             toolsView.setOnFrameDetailToolsClickListener(listener);

@@ -1,6 +1,6 @@
 package app.sticker.adapter;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 
@@ -65,18 +65,18 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
     }
 
     @Override
-    public void onBindViewHolder(@h0 CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         StickerCategory category = categories.get(position);
         holder.icon.setImageDrawable(category.getDrawable());
         holder.title.setText(category.getName());
     }
 
-    @h0
+    @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflating against the parent with attachToRoot false keeps the item's layout params
         // without attaching it twice.
-        View itemView = LayoutInflater.from(context).inflate(AppResources.Layout2.layout_item_sticker_category, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout_item_sticker_category, parent, false);
         return new CategoryViewHolder(itemView);
     }
 
@@ -86,8 +86,8 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
         private TextView title;
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(AppResources.Id.imgIcon);
-            title =  itemView.findViewById(AppResources.Id.tvSeekbarLabel);
+            icon = itemView.findViewById(R.id.imgIcon);
+            title =  itemView.findViewById(R.id.tvSeekbarLabel);
             itemView.setOnClickListener(v -> {
                     if (listener != null) {
                         // getAdapterPosition may be -1 (NO_POSITION) while the list is changing.

@@ -1,6 +1,6 @@
 package app.sticker.adapter;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 
 import app.prefs.FrameLockChecker;
 
@@ -88,10 +88,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         return stickers.size();
     }
 
-    @h0
+    @NonNull
     @Override
-    public StickerViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.layout_item_sticker, null);
+    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_item_sticker, null);
         return new StickerViewHolder(view);
     }
 
@@ -106,18 +106,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Override
-    public void onBindViewHolder(@h0 StickerViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
         StickerIcon sticker = stickers.get(position);
         if (sticker != null) {
             // check if sticker is from assets
 
             if (sticker.isFromAssets()) {
-                c.d.a.b_2.e(context).
-                        a(Uri.parse("file:///android_asset/" + stickers.get(position).getThumb())).a(holder.icon);
+                com.bumptech.glide.Glide.with(context).
+                        load(Uri.parse("file:///android_asset/" + stickers.get(position).getThumb())).into(holder.icon);
                 holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 // load sticker thumbnail from its path
-                c.d.a.b_2.e(context).a(stickers.get(position).getThumb()).a(holder.icon);
+                com.bumptech.glide.Glide.with(context).load(stickers.get(position).getThumb()).into(holder.icon);
 
                 // need check if sticker is locked or unlocked
 
@@ -139,8 +139,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(AppResources.Id.imgIcon);
-            downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+            icon = itemView.findViewById(R.id.imgIcon);
+            downloadIcon = itemView.findViewById(R.id.imgDownload);
             // The position is read at click time so it follows later inserts and removals. It is
             // -1 (NO_POSITION) while the item is being removed or the data set is changing.
             itemView.setOnClickListener(v -> {

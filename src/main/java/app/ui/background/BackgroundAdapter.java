@@ -1,6 +1,6 @@
 package app.ui.background;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.model.Background;
@@ -105,26 +105,26 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * looked up at click time.
      */
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PaintingHolder) {
             PaintingHolder paintingHolder = (PaintingHolder) holder;
-            b_2.e(context).a(R.drawable.ic_painting)
-                    .a(paintingHolder.getImage());
+            Glide.with(context).load(R.drawable.ic_painting)
+                    .into(paintingHolder.getImage());
             paintingHolder.getImage().setBackground(context.getDrawable(R.drawable.background_img_list));
             paintingHolder.itemView.setOnClickListener(view -> listener.onPaintingSelected(position));
 
         } else if (holder instanceof CameraHolder) {
             CameraHolder cameraHolder = (CameraHolder) holder;
-            b_2.e(context).a(R.drawable.ic_photo_camera_48)
-                    .a(cameraHolder.getImage());
+            Glide.with(context).load(R.drawable.ic_photo_camera_48)
+                    .into(cameraHolder.getImage());
             cameraHolder.getImage().setBackground(context.getDrawable(R.drawable.background_img_list));
             cameraHolder.itemView.setOnClickListener(view -> listener.onCameraSelected(position));
 
         } else if (holder instanceof ImageHolder) {
             //set image and OnClick
             ImageHolder imageHolder = (ImageHolder) holder;
-            b_2.e(context).a(R.drawable.ic_image_img)
-                    .a(imageHolder.getImage());
+            Glide.with(context).load(R.drawable.ic_image_img)
+                    .into(imageHolder.getImage());
             imageHolder.getImage().setBackground(context.getDrawable(R.drawable.background_img_list));
 
             imageHolder.itemView.setOnClickListener(view -> listener.onImageSelected(position));
@@ -134,8 +134,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position >= extraCount) {
                 //set thumbnails and OnClick
                 ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
-                b_2.e(context).a(backgrounds.get(position - extraCount).getThumbPath())
-                        .a(thumbnailHolder.getImage());
+                Glide.with(context).load(backgrounds.get(position - extraCount).getThumbPath())
+                        .into(thumbnailHolder.getImage());
                 // The path is read again from backgrounds when clicked, so it reflects the list at
                 // that moment.
                 thumbnailHolder.itemView.setOnClickListener(view -> listener.onThumbnailSelected(backgrounds.get(position - extraCount).getThumbPath()));
@@ -143,9 +143,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // All view types inflate the same layout. They differ only in holder class and in what
         // onBindViewHolder puts into it.
         View view = LayoutInflater.from(context).inflate(R.layout.item_backgound, viewGroup, false);

@@ -1,15 +1,15 @@
 package app.ui.background;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
 import app.util.BitmapHelper;
 
-import c.d.a.p.a_2;
-import c.d.a.t.g_2;
-import c.d.a.t.l.p;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.ralvavia.mixmergephoto.ui.mixer.MixerActivity;
@@ -18,7 +18,7 @@ import com.ralvavia.mixmergephoto.ui.mixer.MixerActivity;
  * Handles the background image load. The progress overlay is hidden on failure and on a successful
  * add. On success the bitmap is scaled to the screen and added as a sticker.
  */
-public class BitmapLoadListener implements g_2<Bitmap> {
+public class BitmapLoadListener implements RequestListener<Bitmap> {
 
     private final MixerActivity activity;
 
@@ -27,14 +27,14 @@ public class BitmapLoadListener implements g_2<Bitmap> {
     }
 
     @Override
-    public boolean a(@i0 GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         activity.runOnUiThread(() -> activity.flProgress.setVisibility(View.GONE));
         // Returning false leaves the failure to the usual handling.
         return false;
     }
 
     @Override
-    public boolean a(Bitmap resource, Object model, p<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         // If scaling runs out of memory, the error is only printed. The overlay is not hidden and
         // true is still returned.
         try {

@@ -1,12 +1,12 @@
 package app.ui.permission;
 
-import a.l.c.a_2;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 
 import com.ralvavia.mixmergephoto.ui.main.MainActivity;
 
-import i.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Each request method runs its action at once when the check passes. Otherwise it asks for the
@@ -48,34 +48,34 @@ public final class PermissionHelper {
      * Picks an image for the eraser once camera and storage permissions are granted.
      */
     public static void requestMixer(MainActivity activity) {
-        if (h_2.a(activity, MIXER_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MIXER_PERMISSIONS)) {
             activity.pickImageForEraser();
         } else {
-            a_2.a(activity, MIXER_PERMISSIONS, REQUEST_MIXER);
+            ActivityCompat.requestPermissions(activity, MIXER_PERMISSIONS, REQUEST_MIXER);
         }
     }
 
     public static void requestCapture(MainActivity activity) {
-        if (h_2.a(activity, CAPTURE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAPTURE_PERMISSIONS)) {
             activity.pickImageForEditor();
         } else {
-            a_2.a(activity, CAPTURE_PERMISSIONS, REQUEST_CAPTURE);
+            ActivityCompat.requestPermissions(activity, CAPTURE_PERMISSIONS, REQUEST_CAPTURE);
         }
     }
 
     public static void requestStorage(MainActivity activity) {
-        if (h_2.a(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.openMixer();
         } else {
-            a_2.a(activity, STORAGE_PERMISSIONS, REQUEST_STORAGE);
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_STORAGE);
         }
     }
 
     public static void requestSave(MainActivity activity){
-        if(h_2.a(activity,SAVE_PERMISSIONS)){
+        if(PermissionUtils.hasSelfPermissions(activity,SAVE_PERMISSIONS)){
             activity.openAlbumList();
         }else{
-            a_2.a(activity, SAVE_PERMISSIONS, REQUEST_SAVE);
+            ActivityCompat.requestPermissions(activity, SAVE_PERMISSIONS, REQUEST_SAVE);
         }
     }
 
@@ -86,22 +86,22 @@ public final class PermissionHelper {
     public static void onPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_MIXER:
-                if (h_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.pickImageForEraser();
                 }
                 break;
             case REQUEST_CAPTURE:
-                if (h_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.pickImageForEditor();
                 }
                 break;
             case REQUEST_STORAGE:
-                if (h_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                    activity.openMixer();
                 }
                 break;
             case REQUEST_SAVE:
-                if (h_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openAlbumList();
                 }
                 break;

@@ -1,7 +1,7 @@
 package app.ui.store;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * One page per category, each holding a two-column vertical grid of that category's backgrounds.
  */
-public class BackgroundPagerAdapter extends a.i0.b.a_2 implements BackgroundStoreAdapter.ItemClickListener {
+public class BackgroundPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements BackgroundStoreAdapter.ItemClickListener {
     private Context context;
     private LayoutInflater inflater;
     private List<BackgroundCategory> categories;
@@ -34,26 +34,26 @@ public class BackgroundPagerAdapter extends a.i0.b.a_2 implements BackgroundStor
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public boolean a(@h0 View view, @h0 Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // The object returned when a page is created is the layout view itself, so an identity
         // check matches a view to its page.
         return view == object;
     }
 
-    @i0
+    @Nullable
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getName();
     }
 
-    @h0
+    @NonNull
     @Override
-    public Object a(@h0 ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View layout = inflater.inflate(R.layout.layout_viewpager, container, false);
         RecyclerView recyclerView = layout.findViewById(R.id.recycler_view_store_background);
         recyclerView.setAdapter(new BackgroundStoreAdapter(this, context, categories.get(position).getList()));
@@ -63,7 +63,7 @@ public class BackgroundPagerAdapter extends a.i0.b.a_2 implements BackgroundStor
     }
 
     @Override
-    public void a(@h0 ViewGroup container, int position, @h0 Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The cast expects the root of layout_viewpager to be a ConstraintLayout; any other root
         // type throws ClassCastException.
         container.removeView((ConstraintLayout) object);

@@ -1,6 +1,6 @@
 package app.ui.store;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileHelper;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.darsh.multipleimageselect.R;
 import com.ralvavia.mixmergephoto.model.Background;
@@ -37,20 +37,20 @@ public class BackgroundStoreAdapter extends RecyclerView.Adapter<BackgroundStore
         this.listener = listener;
     }
 
-    @h0
+    @NonNull
     @Override
-    public StoreHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public StoreHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(com.ralvavia.mixmergephoto.R.layout.item_background_store, parent, false);
         return new StoreHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@h0 StoreHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull StoreHolder holder, final int position) {
         Background background = backgrounds.get(position);
 
-        b_2.e(context)
-                .a(background.getThumbPath())
-                .a(holder.getThumbnail());
+        Glide.with(context)
+                .load(background.getThumbPath())
+                .into(holder.getThumbnail());
 
         // When this directory is null, neither branch runs. The icon visibility and color filter
         // then keep whatever the recycled view last had.

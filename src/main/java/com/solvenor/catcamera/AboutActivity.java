@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.AppResources;
+import app.R;
 
 import com.solvenor.catcamera.commom.BaseActivity;
 
@@ -19,17 +19,17 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_about_us);
-        setSupportActionBar(findViewById(AppResources.Id.toolbar));
+        setContentView(R.layout.activity_about_us);
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar can return null, so the title and up arrow are set only when a bar
         // exists.
         if (actionBar != null) {
-            actionBar.setTitle(getResources().getString(AppResources.StringIds.about_us));
+            actionBar.setTitle(getResources().getString(R.string.about_us));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ((TextView)findViewById(AppResources.Id.tvVersionValue)).setText("2.0.26");
+        ((TextView)findViewById(R.id.tvVersionValue)).setText("2.0.26");
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.adapter.ratio.AspectRatio;
 import app.adapter.ratio.RatioAdapter;
 import app.adapter.ratio.RatioListener;
@@ -51,11 +51,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         cropView.setCropShape(cropShape);
         switch (cropShape){
             case RECTANGLE:
-                rectangleText.setTextColor(ContextCompat.getColor(this, AppResources.ColorIds.colorAccent));
+                rectangleText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 ovalText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 break;
             case OVAL:
-                ovalText.setTextColor(ContextCompat.getColor(this, AppResources.ColorIds.colorAccent));
+                ovalText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 rectangleText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 break;
         }
@@ -77,7 +77,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure() {
-                Toast.makeText(CropImageActivity.this, AppResources.StringIds.error_when_crop_image,Toast.LENGTH_SHORT).show();
+                Toast.makeText(CropImageActivity.this, R.string.error_when_crop_image,Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -89,12 +89,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        cancelButton = findViewById(AppResources.Id.imgCancel);
-        cropView = findViewById(AppResources.Id.cropView);
-        applyButton = findViewById(AppResources.Id.imgApply);
-        ratioList = findViewById(AppResources.Id.rvRatio);
-        rectangleText = findViewById(AppResources.Id.tvRectangle);
-        ovalText = findViewById(AppResources.Id.tvOval);
+        cancelButton = findViewById(R.id.imgCancel);
+        cropView = findViewById(R.id.cropView);
+        applyButton = findViewById(R.id.imgApply);
+        ratioList = findViewById(R.id.rvRatio);
+        rectangleText = findViewById(R.id.tvRectangle);
+        ovalText = findViewById(R.id.tvOval);
     }
 
     private void setUpViews() {
@@ -143,13 +143,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.imgCancel) {
+        if (id == R.id.imgCancel) {
             onBackPressed();
-        } else if (id == AppResources.Id.imgApply) {
+        } else if (id == R.id.imgApply) {
             cropAndSave();
-        } else if (id== AppResources.Id.tvOval){
+        } else if (id== R.id.tvOval){
             highlightCropShape(CropImageView.CropShape.OVAL);
-        } else if(id == AppResources.Id.tvRectangle){
+        } else if(id == R.id.tvRectangle){
             highlightCropShape(CropImageView.CropShape.RECTANGLE);
         }
 
@@ -159,7 +159,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_crop_image);
+        setContentView(R.layout.activity_crop_image);
         // Touches stay blocked until the asynchronous image load reports completion in setUpViews.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

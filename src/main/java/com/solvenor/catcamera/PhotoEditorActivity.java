@@ -1,7 +1,7 @@
 package com.solvenor.catcamera;
 
-import a.b.NonNull;
-import a.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import a.c.b.AlertDialog;
 import a.e0.b.CircularProgressDrawable;
 import a.f0.TransitionManager;
@@ -45,7 +45,6 @@ import androidx.fragment.app.Fragment;
 import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 
-import app.AppResources;
 import app.base.BitmapUtils;
 import app.base.FilterConfigs;
 import app.edit.transform.EditOperation;
@@ -270,9 +269,9 @@ public class PhotoEditorActivity extends BaseActivity
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.a(getString(AppResources.StringIds.add_text_here));
+        textSticker.a(getString(app.R.string.add_text_here));
         textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f(ContextCompat.a(this, AppResources.ColorIds.colorAccent));
+        textSticker.f(ContextCompat.a(this, app.R.color.colorAccent));
         textSticker.h(0);
         textSticker.R();
         return textSticker;
@@ -298,7 +297,7 @@ public class PhotoEditorActivity extends BaseActivity
         // Lay du lieu
         selectedImages = getIntent().getParcelableArrayListExtra("list_image");
         if (selectedImages == null) {
-            Toast.makeText(this, getString(AppResources.StringIds.error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(app.R.string.error), Toast.LENGTH_SHORT).show();
             finish();
         }
         Glide.a(this)
@@ -340,7 +339,7 @@ public class PhotoEditorActivity extends BaseActivity
         final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.a(new FlipHorizontallyEvent());
 
-        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.c(this, AppResources.DrawableIds.ic_mode_edit), 2);
+        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.c(this, app.R.drawable.ic_mode_edit), 2);
         editIcon.a(new StickerIconEvent() {
             @Override
             public void b(StickerView stickerView, MotionEvent motionEvent) {
@@ -348,7 +347,7 @@ public class PhotoEditorActivity extends BaseActivity
                 if (currentMode == null) {
                     if (currentSticker instanceof TextSticker) {
                         currentMode = ToolCategory.TEXT_TYPE;
-                        bottomDetailBar.setTitle(AppResources.StringIds.text);
+                        bottomDetailBar.setTitle(app.R.string.text);
                         editChanged = false;
                         TextInfo textInfo = new TextInfo(((TextSticker) currentSticker));
                         textController = TextEditorFragment.newInstance(textInfo);
@@ -357,7 +356,7 @@ public class PhotoEditorActivity extends BaseActivity
                         setToolsExpanded(true);
                     } else if (currentSticker instanceof DrawableSticker) {
                         currentMode = ToolCategory.STICKER_TYPE;
-                        bottomDetailBar.setTitle(AppResources.StringIds.label_sticker);
+                        bottomDetailBar.setTitle(app.R.string.label_sticker);
                         editChanged = false;
                         showToolFragment(stickerController);
                         ratioBackground.setVisibility(View.GONE);
@@ -441,7 +440,7 @@ public class PhotoEditorActivity extends BaseActivity
                 // currentMode check the edit icon uses.
                 if (sticker instanceof TextSticker) {
                     currentMode = ToolCategory.TEXT_TYPE;
-                    bottomDetailBar.setTitle(AppResources.StringIds.text);
+                    bottomDetailBar.setTitle(app.R.string.text);
                     editChanged = false;
                     textController = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showToolFragment(textController);
@@ -449,7 +448,7 @@ public class PhotoEditorActivity extends BaseActivity
                     setToolsExpanded(true);
                 } else if (sticker instanceof DrawableSticker) {
                     currentMode = ToolCategory.STICKER_TYPE;
-                    bottomDetailBar.setTitle(AppResources.StringIds.label_sticker);
+                    bottomDetailBar.setTitle(app.R.string.label_sticker);
                     editChanged = false;
                     showToolFragment(stickerController);
                     ratioBackground.setVisibility(View.GONE);
@@ -466,22 +465,22 @@ public class PhotoEditorActivity extends BaseActivity
     }
 
     private void findViews() {
-        glSurfaceView = findViewById(AppResources.Id.imgSurfaceView);
-        backgroundImage = findViewById(AppResources.Id.imgBackground);
-        stickerView = findViewById(AppResources.Id.stickerView);
-        drawingView = findViewById(AppResources.Id.drawing_view);
-        overlayImage = findViewById(AppResources.Id.imgOverlay);
-        contentLayout = findViewById(AppResources.Id.clContent);
-        mainLayout = findViewById(AppResources.Id.flMain);
-        progressBar = findViewById(AppResources.Id.progressBar);
-        rootLayout = findViewById(AppResources.Id.rootView);
-        bottomLayout = findViewById(AppResources.Id.layout_bottom);
-        toolExpandLayout = findViewById(AppResources.Id.layout_tool_expand);
-        toolsView = findViewById(AppResources.Id.photoEditorToolsView);
-        photoView = findViewById(AppResources.Id.photoView);
-        toolbar = findViewById(AppResources.Id.toolbar);
-        bottomDetailBar = (BottomDetailBar) findViewById(AppResources.Id.bottomDetailBar);
-        ratioBackground = findViewById(AppResources.Id.clRatioBg);
+        glSurfaceView = findViewById(app.R.id.imgSurfaceView);
+        backgroundImage = findViewById(app.R.id.imgBackground);
+        stickerView = findViewById(app.R.id.stickerView);
+        drawingView = findViewById(app.R.id.drawing_view);
+        overlayImage = findViewById(app.R.id.imgOverlay);
+        contentLayout = findViewById(app.R.id.clContent);
+        mainLayout = findViewById(app.R.id.flMain);
+        progressBar = findViewById(app.R.id.progressBar);
+        rootLayout = findViewById(app.R.id.rootView);
+        bottomLayout = findViewById(app.R.id.layout_bottom);
+        toolExpandLayout = findViewById(app.R.id.layout_tool_expand);
+        toolsView = findViewById(app.R.id.photoEditorToolsView);
+        photoView = findViewById(app.R.id.photoView);
+        toolbar = findViewById(app.R.id.toolbar);
+        bottomDetailBar = (BottomDetailBar) findViewById(app.R.id.bottomDetailBar);
+        ratioBackground = findViewById(app.R.id.clRatioBg);
     }
 
     private void setupEditor() {
@@ -733,7 +732,7 @@ public class PhotoEditorActivity extends BaseActivity
         FrameLockChecker.a(contentLayout, savedImagePath, 100, new CropCallback() {
             @Override
             public void a() {
-                Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.save_image_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PhotoEditorActivity.this, app.R.string.save_image_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PhotoEditorActivity.this, ShareActivity.class);
                 intent.putExtra("image_path", savedImagePath);
                 startActivity(intent);
@@ -742,9 +741,9 @@ public class PhotoEditorActivity extends BaseActivity
             @Override
             public void b() {
                 AlertDialog.Builder b = new AlertDialog.Builder(PhotoEditorActivity.this);
-                b.setTitle(AppResources.StringIds.app_name);
-                b.setMessage(AppResources.StringIds.save_image_failed);
-                b.setPositiveButton(AppResources.StringIds.OK, (dialog, which) -> {
+                b.setTitle(app.R.string.app_name);
+                b.setMessage(app.R.string.save_image_failed);
+                b.setPositiveButton(app.R.string.OK, (dialog, which) -> {
                     // do nothing
                 });
                 AlertDialog dialog = b.create();
@@ -795,8 +794,8 @@ public class PhotoEditorActivity extends BaseActivity
     }
 
     private void bindToolClicks() {
-        findViewById(AppResources.Id.tvRatio).setOnClickListener(v -> selectRatioTool());
-        findViewById(AppResources.Id.tvBackground).setOnClickListener(v -> selectBackgroundTool());
+        findViewById(app.R.id.tvRatio).setOnClickListener(v -> selectRatioTool());
+        findViewById(app.R.id.tvBackground).setOnClickListener(v -> selectBackgroundTool());
     }
 
     private void setupToolbar() {
@@ -856,10 +855,10 @@ public class PhotoEditorActivity extends BaseActivity
 
     private void confirmDiscard() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(AppResources.StringIds.warning).setMessage(AppResources.StringIds.apply_confirm_message)
-                .setPositiveButton(AppResources.StringIds.apply, (dialog, which) -> applyEdit())
-                .setNegativeButton(AppResources.StringIds.discard, (dialog, which) -> discardEdit())
-                .setNeutralButton(AppResources.StringIds.cancel, (dialog, which) -> {
+        dialogBuilder.setTitle(app.R.string.warning).setMessage(app.R.string.apply_confirm_message)
+                .setPositiveButton(app.R.string.apply, (dialog, which) -> applyEdit())
+                .setNegativeButton(app.R.string.discard, (dialog, which) -> discardEdit())
+                .setNeutralButton(app.R.string.cancel, (dialog, which) -> {
                     // do nothing
                 });
 
@@ -1083,7 +1082,7 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_photo_editor);
+        setContentView(app.R.layout.activity_photo_editor);
         findViews();
         setupToolbar();
         imageLoader = new DownloadDialog(PhotoEditorActivity.this);
@@ -1112,7 +1111,7 @@ public class PhotoEditorActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.menu_edit_photo, menu);
+        getMenuInflater().inflate(app.R.menu.menu_edit_photo, menu);
         return true;
     }
 
@@ -1120,7 +1119,7 @@ public class PhotoEditorActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == AppResources.Id.itemSave) {
+        } else if (item.getItemId() == app.R.id.itemSave) {
             // From Android 6.0 the storage permission is requested at run time, and the answer
             // arrives in onRequestPermissionsResult. Earlier versions grant it at install.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1154,12 +1153,12 @@ public class PhotoEditorActivity extends BaseActivity
     public void onPaletteRequested() {
         BrushSettings brush = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(brush.b())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> brush.d(selectedColor))
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> brush.d(selectedColor))
+                .a(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
                 .b()
@@ -1217,16 +1216,16 @@ public class PhotoEditorActivity extends BaseActivity
             return;
         }
         ColorPickerDialogBuilder.a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(textSticker.K())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.f(selectedColor);
                     stickerView.invalidate();
                     textController.setTextColor(selectedColor);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
                 .b()
@@ -1283,16 +1282,16 @@ public class PhotoEditorActivity extends BaseActivity
         currentSticker = stickerView.getCurrentSticker();
         final TextSticker sticker = (TextSticker) currentSticker;
         ColorPickerDialogBuilder.a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(sticker.D())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     sticker.c(selectedColor);
                     stickerView.invalidate();
                     textController.setBgColor(selectedColor);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
                 .b()
@@ -1316,14 +1315,14 @@ public class PhotoEditorActivity extends BaseActivity
         }
 
         final FontSelectDialog fontDialog = new FontSelectDialog(this);
-        fontDialog.setTitle(AppResources.StringIds.select_font);
+        fontDialog.setTitle(app.R.string.select_font);
         fontDialog.setFonts(fontNames, fontTypefaces)
                 .setOnFontSelectListener(typeface -> {
                 })
-                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
-                .setPositiveButton(AppResources.StringIds.OK, (dialog, which) -> {
+                .setPositiveButton(app.R.string.OK, (dialog, which) -> {
                     Typeface selectedTypeFace = fontDialog.getSelectedFont();
                     if (selectedTypeFace == null) {
                         return;
@@ -1342,7 +1341,7 @@ public class PhotoEditorActivity extends BaseActivity
      */
     private void loadCroppedImage(String croppedImagePath) {
         if (TextUtils.isEmpty(croppedImagePath)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
             return;
         }
         Point p = BitmapUtils.getInstance(this).getScreenSize();
@@ -1352,7 +1351,7 @@ public class PhotoEditorActivity extends BaseActivity
                 .b(new RequestListener<Bitmap>() {
                     @Override
                     public boolean a(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhotoEditorActivity.this, app.R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
@@ -1429,7 +1428,7 @@ public class PhotoEditorActivity extends BaseActivity
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
-                        Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     imageLoader.dismissDialog();
                 }
@@ -1478,9 +1477,9 @@ public class PhotoEditorActivity extends BaseActivity
                 List<StickerCategory> categories = gson.fromJson(json, new TypeToken<List<StickerCategory>>() {
                 }.getType());
                 // icon for category;
-                TypedArray icons = getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
+                TypedArray icons = getResources().obtainTypedArray(app.R.array.sticker_category_icons);
                 for (int i = 0; i < categories.size(); i++) {
-                    int iconRes = icons.getResourceId(i, AppResources.DrawableIds.ic_sticker);
+                    int iconRes = icons.getResourceId(i, app.R.drawable.ic_sticker);
                     Drawable drawable = ContextCompat.c(this, iconRes);
                     categories.get(i).setDrawable(drawable);
                 }
@@ -1562,11 +1561,11 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public void onColorRequested() {
         ColorPickerDialogBuilder.a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(Color.WHITE)
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masking with 0xFFFFFF drops the alpha byte, so the background color is
                     // always opaque: 0x80FF0000 becomes "#FF0000".
                     String code = String.format("#%06X", 0xFFFFFF & selectedColor);
@@ -1574,7 +1573,7 @@ public class PhotoEditorActivity extends BaseActivity
                     backgroundImage.setBackgroundColor(Color.parseColor(code));
                     backgroundController.hideBlur();
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.cancel, (dialog, which) -> {
                     dialog.cancel();
                 })
                 .b()
@@ -1655,7 +1654,7 @@ public class PhotoEditorActivity extends BaseActivity
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
-                        Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     imageLoader.dismissDialog();
                 }
@@ -1742,7 +1741,7 @@ public class PhotoEditorActivity extends BaseActivity
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
-                        Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     imageLoader.dismissDialog();
                 }
@@ -1797,7 +1796,7 @@ public class PhotoEditorActivity extends BaseActivity
         // The loading placeholder is built once and reused for every overlay load.
         if (loadingDrawable == null) {
             loadingDrawable = new CircularProgressDrawable(this);
-            loadingDrawable.a(new int[]{getResources().getColor(AppResources.ColorIds.colorAccent)});
+            loadingDrawable.a(new int[]{getResources().getColor(app.R.color.colorAccent)});
             loadingDrawable.d(10f);
             loadingDrawable.b(30f);
             loadingDrawable.start();
@@ -1835,7 +1834,7 @@ public class PhotoEditorActivity extends BaseActivity
     private void showToolFragment(Fragment fragment) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(AppResources.Id.frame_tools_expand, fragment);
+            transaction.b(app.R.id.frame_tools_expand, fragment);
             transaction.e();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1973,7 +1972,7 @@ public class PhotoEditorActivity extends BaseActivity
                         @Override
                         public void onUpdate(boolean error, String message) {
                             if (error) {
-                                Toast.makeText(PhotoEditorActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                             }
                             imageLoader.dismissDialog();
                         }
@@ -2027,7 +2026,7 @@ public class PhotoEditorActivity extends BaseActivity
                 currentMode = ToolCategory.BRUSH_TYPE;
                 drawingView.setDispatch(true);
                 drawingView.invalidate();
-                bottomDetailBar.setTitle(AppResources.StringIds.label_brush);
+                bottomDetailBar.setTitle(app.R.string.label_brush);
                 stickerView.setDispatchToChild(true);
                 drawingView.a(true);
                 editChanged = false;
@@ -2043,7 +2042,7 @@ public class PhotoEditorActivity extends BaseActivity
                 break;
             case TEXT_TYPE:
                 currentMode = ToolCategory.TEXT_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.text);
+                bottomDetailBar.setTitle(app.R.string.text);
                 editChanged = false;
                 // Entering text mode adds a new text sticker right away, before any text is typed.
                 TextSticker textSticker = createTextSticker();
@@ -2054,35 +2053,35 @@ public class PhotoEditorActivity extends BaseActivity
                 break;
             case TRANSFORM_TYPE:
                 currentMode = ToolCategory.TRANSFORM_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.label_transform);
+                bottomDetailBar.setTitle(app.R.string.label_transform);
                 editChanged = false;
                 showToolFragment(transformController);
                 setToolsExpanded(true);
                 break;
             case FILTER_TYPE:
                 currentMode = ToolCategory.FILTER_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.label_filter);
+                bottomDetailBar.setTitle(app.R.string.label_filter);
                 editChanged = false;
                 showToolFragment(filterController);
                 setToolsExpanded(true);
                 break;
             case STICKER_TYPE:
                 currentMode = ToolCategory.STICKER_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.label_sticker);
+                bottomDetailBar.setTitle(app.R.string.label_sticker);
                 editChanged = false;
                 showToolFragment(stickerController);
                 setToolsExpanded(true);
                 break;
             case OVERLAY_TYPE:
                 currentMode = ToolCategory.OVERLAY_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.overlay);
+                bottomDetailBar.setTitle(app.R.string.overlay);
                 editChanged = false;
                 showToolFragment(overlayController);
                 setToolsExpanded(true);
                 break;
             case BACKGROUND_TYPE:
                 currentMode = ToolCategory.BACKGROUND_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.background);
+                bottomDetailBar.setTitle(app.R.string.background);
                 editChanged = false;
                 // backgroundController is null until the first image load in setupEditor
                 // completes.
@@ -2091,7 +2090,7 @@ public class PhotoEditorActivity extends BaseActivity
                 break;
             case RATIO_TYPE:
                 currentMode = ToolCategory.RATIO_TYPE;
-                bottomDetailBar.setTitle(AppResources.StringIds.ratio);
+                bottomDetailBar.setTitle(app.R.string.ratio);
                 editChanged = false;
                 showToolFragment(ratioController);
                 setToolsExpanded(true);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.AppResources;
+import app.R;
 import app.prefs.AppPrefs;
 import app.prefs.FrameLockChecker;
 import app.prefs.ShareHelper;
@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(AppResources.StringIds.share);
+            actionBar.setTitle(R.string.share);
         }
     }
     private void showAdView(){
@@ -83,14 +83,14 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
             return;
         }
         new AlertDialog.Builder(this)
-                .setTitle(AppResources.StringIds.rate_this_app)
-                .setMessage(AppResources.StringIds.rate_app_message)
-                .setPositiveButton(AppResources.StringIds.no_thanks, (dialog, which) -> AppPrefs.setRate(1))
-                .setNegativeButton(AppResources.StringIds.later, (dialog, which) -> AppPrefs.setRate(0))
-                .setNeutralButton(AppResources.StringIds.rate_now, (dialog, which) -> {
+                .setTitle(R.string.rate_this_app)
+                .setMessage(R.string.rate_app_message)
+                .setPositiveButton(R.string.no_thanks, (dialog, which) -> AppPrefs.setRate(1))
+                .setNegativeButton(R.string.later, (dialog, which) -> AppPrefs.setRate(0))
+                .setNeutralButton(R.string.rate_now, (dialog, which) -> {
                     ShareHelper.rateApp(this);
                     AppPrefs.setRate(-1);
-                    Toast.makeText(this, AppResources.StringIds.thank_you, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.thank_you, Toast.LENGTH_SHORT).show();
                 }).create().show();
     }
 
@@ -98,7 +98,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         FragmentManager manager =  getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // replace rather than add keeps at most one fragment in flFeedback if this runs again.
-        transaction.replace(AppResources.Id.flFeedback, RatingContainerFragment.newInstance());
+        transaction.replace(R.id.flFeedback, RatingContainerFragment.newInstance());
         transaction.commit();
         adsView.setVisibility(View.GONE);
         feedbackContainer.setVisibility(View.VISIBLE);
@@ -115,27 +115,27 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     }
 
     private void bindViews(){
-        imageView = findViewById(AppResources.Id.img);
-        toolbar = findViewById(AppResources.Id.toolbar);
+        imageView = findViewById(R.id.img);
+        toolbar = findViewById(R.id.toolbar);
 
-        facebookText = findViewById(AppResources.Id.facebook);
-        twitterText = findViewById(AppResources.Id.twitter);
-        instagramText = findViewById(AppResources.Id.instagram);
-        messengerText = findViewById(AppResources.Id.messenger);
+        facebookText = findViewById(R.id.facebook);
+        twitterText = findViewById(R.id.twitter);
+        instagramText = findViewById(R.id.instagram);
+        messengerText = findViewById(R.id.messenger);
 
-        wechatText = findViewById(AppResources.Id.wechat);
-        viberText = findViewById(AppResources.Id.viber);
-        whatsappText = findViewById(AppResources.Id.whatsapp);
+        wechatText = findViewById(R.id.wechat);
+        viberText = findViewById(R.id.viber);
+        whatsappText = findViewById(R.id.whatsapp);
 
-        filePathText = findViewById(AppResources.Id.tvFilePath);
-        adsView =  findViewById(AppResources.Id.flAds);
-        feedbackContainer = findViewById(AppResources.Id.flFeedback);
+        filePathText = findViewById(R.id.tvFilePath);
+        adsView =  findViewById(R.id.flAds);
+        feedbackContainer = findViewById(R.id.flFeedback);
     }
 
     private void shareToFacebook(){
         // When the app is missing, the toast fills install_to_use with the button's own label, so
         // the message names the app as it appears on screen.
-        FrameLockChecker.shareToPackage(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     private void setUpShareButtons(){
@@ -148,7 +148,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         wechatText.setOnClickListener(v -> shareToWechat());
         viberText.setOnClickListener(v -> shareToViber());
         whatsappText.setOnClickListener(v -> shareToWhatsapp());
-        findViewById(AppResources.Id.more).setOnClickListener(v -> shareMore());
+        findViewById(R.id.more).setOnClickListener(v -> shareMore());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_share);
+        setContentView(R.layout.activity_share);
         bindViews();
         setUpShareButtons();
         setUpToolbar();
@@ -183,7 +183,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu.menu_share, menu);
+        getMenuInflater().inflate(R.menu.menu_share, menu);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
 
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == AppResources.Id.home) {
+        } else if (id == R.id.home) {
             FrameLockChecker.reset(this);
             InterstitialAdManager.getInstance().runWithDelay(this, this::openMixMergeApp);
         }
@@ -201,11 +201,11 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     }
 
     public void shareToInstagram() {
-        FrameLockChecker.shareToPackage(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToMessenger() {
-        FrameLockChecker.shareToPackage(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareMore() {
@@ -214,19 +214,19 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     }
 
     public void shareToTwitter() {
-        FrameLockChecker.shareToPackage(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToViber() {
-        FrameLockChecker.shareToPackage(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWechat() {
-        FrameLockChecker.shareToPackage(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWhatsapp() {
-        FrameLockChecker.shareToPackage(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(AppResources.StringIds.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareToPackage(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ralvavia.mixmergephoto.crop;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,7 +62,7 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
     }
 
     @Override
-    public boolean onOptionsItemSelected(@h0 MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.itemDone:
                 cropImage();
@@ -120,7 +120,7 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,14 +1,14 @@
 package com.ralvavia.mixmergephoto.crop;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.clicks.g_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,24 +21,24 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 public class CropImageBlendActivity_ViewBinding implements Unbinder {
     public CropImageBlendActivity target;
 
-    @w0
+    @UiThread
     public CropImageBlendActivity_ViewBinding(CropImageBlendActivity target) {
         // Uses the window's decor view as the root, so ids are looked up across the whole activity
         // layout.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public CropImageBlendActivity_ViewBinding(CropImageBlendActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = g_2.c(source, R.id.toolbarCrop, "field 'mToolbar'", Toolbar.class);
-        target.mRecyclerView = g_2.c(source, R.id.rvRatioCrop, "field 'mRecyclerView'", RecyclerView.class);
-        target.mCropImageView = g_2.c(source, R.id.cropImgViewBlend, "field 'mCropImageView'", CropImageView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbarCrop, "field 'mToolbar'", Toolbar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rvRatioCrop, "field 'mRecyclerView'", RecyclerView.class);
+        target.mCropImageView = Utils.findRequiredViewAsType(source, R.id.cropImgViewBlend, "field 'mCropImageView'", CropImageView.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         CropImageBlendActivity target = this.target;
         // Unbinding twice throws, because the first call sets target to null.

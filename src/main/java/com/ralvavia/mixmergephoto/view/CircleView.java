@@ -1,6 +1,6 @@
 package com.ralvavia.mixmergephoto.view;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -27,12 +27,12 @@ public class CircleView extends View {
         initPaints();
     }
 
-    public CircleView(Context context, @i0 AttributeSet attrs) {
+    public CircleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public CircleView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public CircleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

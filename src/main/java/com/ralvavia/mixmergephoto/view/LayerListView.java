@@ -1,9 +1,9 @@
 package com.ralvavia.mixmergephoto.view;
 
-import a.b.i0;
-import a.b0.b.m;
-import a.f0.w;
-import a.j.c.d_2;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.transition.TransitionManager;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -41,12 +41,12 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     public TextView emptyText;
     public CheckBox lockAllCheckBox;
     public LayerAdapter adapter;
-    public m itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public LayerListener listener;
     public CompoundButton.OnCheckedChangeListener lockAllListener;
     public RecyclerView recyclerView;
     public ImageView layerTagImage;
-    public d_2 constraintSet;
+    public ConstraintSet constraintSet;
     public ConstraintLayout rootView;
     public LinearLayout layerListLayout;
 
@@ -74,18 +74,18 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
      * the same constraints. The icon shows the action available in the new state.
      */
     private void updateLayout() {
-        this.constraintSet.d(this.rootView);
+        this.constraintSet.clone(this.rootView);
         if (!this.expanded) {
             this.layerTagImage.setImageResource(R.drawable.ic_layers_white_24dp);
-            this.constraintSet.d(this.layerListLayout.getId(), 6);
-            this.constraintSet.a(this.layerListLayout.getId(), 7, 0, 6);
+            this.constraintSet.clear(this.layerListLayout.getId(), 6);
+            this.constraintSet.connect(this.layerListLayout.getId(), 7, 0, 6);
         } else {
             this.layerTagImage.setImageResource(R.drawable.ic_keyboard_arrow_left_white_24dp);
-            this.constraintSet.d(this.layerListLayout.getId(), 7);
-            this.constraintSet.a(this.layerListLayout.getId(), 6, 0, 6);
+            this.constraintSet.clear(this.layerListLayout.getId(), 7);
+            this.constraintSet.connect(this.layerListLayout.getId(), 6, 0, 6);
         }
-        w.a(this.rootView, getTransition());
-        this.constraintSet.b(this.rootView);
+        TransitionManager.beginDelayedTransition(this.rootView, getTransition());
+        this.constraintSet.applyTo(this.rootView);
     }
 
     private void updateEmptyState() {
@@ -115,12 +115,12 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         init(context, null);
     }
 
-    public LayerListView(Context context, @i0 AttributeSet attrs) {
+    public LayerListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public LayerListView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public LayerListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
@@ -192,7 +192,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
             e.printStackTrace();
         }
         this.expanded = false;
-        this.constraintSet = new d_2();
+        this.constraintSet = new ConstraintSet();
         this.adapter = new LayerAdapter(this);
         this.adapter.setListener(new LayerAdapter.LayerListener() {
             @Override
@@ -214,8 +214,8 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         if (this.recyclerView != null) {
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setAdapter(this.adapter);
-            this.itemTouchHelper = new m(new ItemTouchCallback(this.adapter));
-            this.itemTouchHelper.a(this.recyclerView);
+            this.itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(this.adapter));
+            this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         }
         // Stored in a field so syncLockAll can re-attach this same listener after muting it.
         this.lockAllListener = (buttonView, isChecked) -> LayerListView.this.listener.onLockAllChanged(isChecked);
@@ -229,8 +229,8 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     }
 
     @Override
-    public void onStartDrag(RecyclerView.d0 viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // The helper exists only if recyclerView was found during init.
-        this.itemTouchHelper.b(viewHolder);
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.mixer.core.AppRes;
+import app.R;
 
 /**
  * Image view whose matrix is moved by a one-finger drag and scaled, and optionally rotated, by two
@@ -53,7 +53,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
         setOnTouchListener(this);
         // The styled boolean at index 1 defaults to false here, which overrides the field's true
         // default.
-        this.rotationEnabled = context.obtainStyledAttributes(attrs, AppRes.Styleable.ZoomImageView, defStyle, 0).getBoolean(1, false);
+        this.rotationEnabled = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView, defStyle, 0).getBoolean(1, false);
         setScaleType(ImageView.ScaleType.MATRIX);
         this.matrix = getImageMatrix();
     }

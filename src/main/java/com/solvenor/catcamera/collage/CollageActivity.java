@@ -23,12 +23,12 @@ import static app.editor.panels.ToolCategory.TEXT_TYPE;
 import static app.editor.panels.ToolCategory.TOOLS_TYPE;
 import static app.editor.panels.ToolCategory.UNKNOWN;
 
-import a.b.NonNull;
-import a.c.b.AlertDialog;
-import a.f0.TransitionManager;
-import a.j.c.ConstraintSet;
-import a.l.d.ContextCompat;
-import a.r.b.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.transition.TransitionManager;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,7 +61,6 @@ import androidx.fragment.app.Fragment;
 import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 
-import app.AppResources;
 import app.adapter.filter.FilterAdapter;
 import app.adapter.filter.FilterListener;
 import app.base.BitmapUtils;
@@ -87,7 +86,7 @@ import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 import app.ui2.FontSelectDialog;
 
-import c.d.a.Glide;
+import com.bumptech.glide.Glide;
 import c.g.a.h.ColorPickerDialogBuilder;
 import c.p.a.a.h.d_2;
 import app.shapes.BitmapStickerIcon;
@@ -301,7 +300,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // An empty path means the crop produced nothing, so only a toast is shown and no thread is
         // started.
         if (TextUtils.isEmpty(path)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.R.string.error_when_crop_image, Toast.LENGTH_SHORT).show();
             return;
         }
         // Glide's get() blocks until decoding finishes, so it must run off the main thread; view
@@ -311,10 +310,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             try {
                 // The target is a square whose side is the screen width, the same size used for
                 // the other full-size decodes here.
-                final Bitmap bitmap = (Bitmap) Glide.a(this)
-                        .a()
-                        .a(path)
-                        .f(size.x, size.x)
+                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(path)
+                        .submit(size.x, size.x)
                         .get();
 
                 runOnUiThread(() -> {
@@ -350,7 +349,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
             } catch (InterruptedException | ExecutionException | OutOfMemoryError e) {
                 e.printStackTrace();
-                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                runOnUiThread(() -> Toast.makeText(this, app.R.string.error_when_crop_image,
                         Toast.LENGTH_SHORT).show());
 
             }
@@ -366,16 +365,16 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void loadEffectResult(final String path) {
         if (TextUtils.isEmpty(path)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
             return;
         }
         new Thread(() -> {
             Point size = BitmapUtils.getInstance(this).getScreenSize();
             try {
-                final Bitmap bitmap = (Bitmap) Glide.a(this)
-                        .a()
-                        .a(path)
-                        .f(size.x, size.x)
+                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(path)
+                        .submit(size.x, size.x)
                         .get();
 
                 runOnUiThread(() -> {
@@ -402,7 +401,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                runOnUiThread(() -> Toast.makeText(this, app.R.string.error_when_crop_image,
                         Toast.LENGTH_SHORT).show());
 
             }
@@ -461,7 +460,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 @Override
                 public void onFailed(boolean noInternet, String description) {
                     if (noInternet) {
-                        Toast.makeText(CollageActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     downloadDialog.showFailed();
                 }
@@ -547,10 +546,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (imagePicked.size() > 0) {
             new Thread(() -> {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.a(CollageActivity.this)
-                            .a()
-                            .a(imagePicked.get(0).path)
-                            .f(size.x, size.x)
+                    final Bitmap bitmap = (Bitmap) Glide.with(CollageActivity.this)
+                            .asBitmap()
+                            .load(imagePicked.get(0).path)
+                            .submit(size.x, size.x)
                             .get();
                     if (isOneImage) {
                         images.clear();
@@ -603,19 +602,19 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             new Thread(() -> {
                 try {
                     if (isOneImage) {
-                        final Bitmap bitmap = (Bitmap) Glide.a(this)
-                                .a()
-                                .a(imagePicked.get(0).path)
-                                .f(size.x, size.x)
+                        final Bitmap bitmap = (Bitmap) Glide.with(this)
+                                .asBitmap()
+                                .load(imagePicked.get(0).path)
+                                .submit(size.x, size.x)
                                 .get();
                         runOnUiThread(() -> setBaseBitmap(bitmap));
                     } else {
                         // This chain's result is cast to Drawable instead of Bitmap, matching
                         // setBackgroundDrawable.
-                        final Drawable drawable = (Drawable) Glide.a(this)
-                                .c()
-                                .a(imagePicked.get(0).path)
-                                .f(size.x, size.x)
+                        final Drawable drawable = (Drawable) Glide.with(this)
+                                .asDrawable()
+                                .load(imagePicked.get(0).path)
+                                .submit(size.x, size.x)
                                 .get();
                         runOnUiThread(() -> setBackgroundDrawable(drawable));
                     }
@@ -644,7 +643,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 @Override
                 public void onFailed(boolean noInternet, String description) {
                     if (noInternet) {
-                        Toast.makeText(CollageActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     downloadDialog.showFailed();
                 }
@@ -697,11 +696,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // background or becomes the puzzle view's background colour.
         ColorPickerDialogBuilder
                 .a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(Color.WHITE)
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masking with 0xFFFFFF drops alpha, for example 0xFF336699 becomes "#336699",
                     // which Color.parseColor reads as opaque.
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
@@ -714,7 +713,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     }
 
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> dialog.cancel())
+                .a(app.R.string.cancel, (dialog, which) -> dialog.cancel())
                 .b()
                 .show();
     }
@@ -826,7 +825,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void loadOverlay(Overlay overlay) {
         String overlayPath = FrameLockChecker.getOverlayPath(this, overlay);
-        Glide.a(this).a(overlayPath).a(filterImageView);
+        Glide.with(this).load(overlayPath).into(filterImageView);
     }
 
 
@@ -851,10 +850,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         Point size = BitmapUtils.getInstance(this).getScreenSize();
         new Thread(() -> {
             try {
-                final Bitmap bitmap = (Bitmap) Glide.a(this)
-                        .a()
-                        .a(images.get(0).path)
-                        .f(size.x, size.x)
+                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(images.get(0).path)
+                        .submit(size.x, size.x)
                         .get();
                 runOnUiThread(() -> {
                     setBaseBitmap(bitmap);
@@ -1009,7 +1008,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             fontsLoaded = true;
         }
         FontSelectDialog fontSelectDialog = new FontSelectDialog(this);
-        fontSelectDialog.setTitle(AppResources.StringIds.select_font);
+        fontSelectDialog.setTitle(app.R.string.select_font);
 
         fontSelectDialog.setFonts(fontNames, fonts)
                 .setOnFontSelectListener(new FontSelectDialog.FontSelectListener() {
@@ -1020,10 +1019,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
                     }
                 })
-                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
                 })
-                .setPositiveButton(AppResources.StringIds.OK, (dialog, which) -> {
+                .setPositiveButton(app.R.string.OK, (dialog, which) -> {
                     Typeface font = fontSelectDialog.getSelectedFont();
                     // With no font selected, OK changes nothing.
                     if (font == null) {
@@ -1087,7 +1086,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             // Request code 1000 routes the result back to loadCroppedImage.
             startActivityForResult(intent, 1000);
         } else {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1155,7 +1154,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 @Override
                 public void onFailed(boolean noInternet, String description) {
                     if (noInternet) {
-                        Toast.makeText(CollageActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     downloadDialog.showFailed();
 
@@ -1223,16 +1222,16 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // puzzle background.
         ColorPickerDialogBuilder
                 .a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(Color.WHITE)
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
                     setShapeBorderColor(color);
                     setPuzzleBackground(color);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> dialog.cancel())
+                .a(app.R.string.cancel, (dialog, which) -> dialog.cancel())
                 .b()
                 .show();
     }
@@ -1251,9 +1250,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.a(getString(AppResources.StringIds.add_text_here));
+        textSticker.a(getString(app.R.string.add_text_here));
         textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f(ContextCompat.a(this, AppResources.ColorIds.colorAccent));
+        textSticker.f(ContextCompat.getColor(this, app.R.color.colorAccent));
         textSticker.h(Typeface.NORMAL);
         textSticker.R();
         return textSticker;
@@ -1292,7 +1291,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 @Override
                 public void onFailed(boolean noInternet, String description) {
                     if (noInternet) {
-                        Toast.makeText(CollageActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     downloadDialog.showFailed();
                 }
@@ -1465,18 +1464,18 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
         ColorPickerDialogBuilder
                 .a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(textSticker.K())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.f(selectedColor);
                     stickerView.invalidate();
                     // The editor fragment is updated as well so its colour control matches the
                     // sticker; the text panel must have been opened before.
                     textEditorFragTextEditorFragment.setTextColor(selectedColor);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.cancel, (dialog, which) -> {
 
                 })
                 .b()
@@ -1493,16 +1492,16 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // to both the sticker and the editor fragment.
         ColorPickerDialogBuilder
                 .a(this)
-                .e(AppResources.StringIds.choose_color)
+                .e(app.R.string.choose_color)
                 .b(textSticker.D())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.c(selectedColor);
                     stickerView.invalidate();
                     textEditorFragTextEditorFragment.setBgColor(selectedColor);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> {
+                .a(app.R.string.cancel, (dialog, which) -> {
 
                 })
                 .b()
@@ -1546,20 +1545,20 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * panel when a sticker is used.
      */
     private void setupStickerView() {
-        Drawable deleteDrawable = ContextCompat.c(this, R.drawable.sticker_ic_close_white_18dp);
+        Drawable deleteDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        Drawable zoomDrawable = ContextCompat.c(this, R.drawable.sticker_ic_scale_white_18dp);
+        Drawable zoomDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        Drawable flipDrawable = ContextCompat.c(this, R.drawable.sticker_ic_flip_white_18dp);
+        Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
         flipIcon.setIconEvent(new h_2());
 
         // edit icon: opens the text editor for text stickers, the sticker tools otherwise
-        BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.c(this, AppResources.DrawableIds.ic_mode_edit), 2);
+        BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
         rotateIcon.setIconEvent(new StickerIconEvent() {
 
             @Override
@@ -1681,7 +1680,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         setSupportActionBar(toolbar);
         ActionBar myActionBar = getSupportActionBar();
         if (myActionBar != null) {
-            myActionBar.d(true);
+            myActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -1781,24 +1780,24 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * these fields.
      */
     private void bindViews() {
-        toolbar = findViewById(AppResources.Id.toolbar);
-        rootView = findViewById(AppResources.Id.rootView);
-        toolsContainer = findViewById(AppResources.Id.llCollageTools);
-        collageTools = findViewById(AppResources.Id.collageTools);
-        bottomDetailBar = findViewById(AppResources.Id.bottomDetailBar);
-        detailContainer = findViewById(AppResources.Id.llDetail);
-        puzzleView = findViewById(AppResources.Id.squarePuzzleView);
-        progressBar = findViewById(AppResources.Id.progressBar);
-        filterImageView = findViewById(AppResources.Id.imgFilter);
-        detailFrame = findViewById(AppResources.Id.flContainDetail);
-        photoLayout = findViewById(AppResources.Id.clPhoto);
-        stickerView = findViewById(AppResources.Id.stickerView);
-        blurSizeLayout = findViewById(AppResources.Id.clBlurSize);
-        oneSizeSeekBar = findViewById(AppResources.Id.seekBarOneSize);
-        shapePaddingSeekBar = findViewById(AppResources.Id.seekBarShapePadding);
+        toolbar = findViewById(app.R.id.toolbar);
+        rootView = findViewById(app.R.id.rootView);
+        toolsContainer = findViewById(app.R.id.llCollageTools);
+        collageTools = findViewById(app.R.id.collageTools);
+        bottomDetailBar = findViewById(app.R.id.bottomDetailBar);
+        detailContainer = findViewById(app.R.id.llDetail);
+        puzzleView = findViewById(app.R.id.squarePuzzleView);
+        progressBar = findViewById(app.R.id.progressBar);
+        filterImageView = findViewById(app.R.id.imgFilter);
+        detailFrame = findViewById(app.R.id.flContainDetail);
+        photoLayout = findViewById(app.R.id.clPhoto);
+        stickerView = findViewById(app.R.id.stickerView);
+        blurSizeLayout = findViewById(app.R.id.clBlurSize);
+        oneSizeSeekBar = findViewById(app.R.id.seekBarOneSize);
+        shapePaddingSeekBar = findViewById(app.R.id.seekBarShapePadding);
 
 
-        glSurfaceView = findViewById(AppResources.Id.imgSurfaceView);
+        glSurfaceView = findViewById(app.R.id.imgSurfaceView);
     }
 
     /**
@@ -1907,10 +1906,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                             e.printStackTrace();
                         }
                     }
-                    sourceBitmap = (Bitmap) Glide.a(CollageActivity.this)
-                            .a()
-                            .a(images.get(0).path)
-                            .f(size.x, size.x)
+                    sourceBitmap = (Bitmap) Glide.with(CollageActivity.this)
+                            .asBitmap()
+                            .load(images.get(0).path)
+                            .submit(size.x, size.x)
                             .get();
                     baseBitmap = sourceBitmap;
                     if (currentBitmap != null) {
@@ -1949,9 +1948,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 for (int i = 0; i < images.size(); i++) {
 
                     try {
-                        Bitmap bitmap = (Bitmap) Glide.a(this).a()
-                                .a(images.get(i).path)
-                                .f(size2, size2)
+                        Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
+                                .load(images.get(i).path)
+                                .submit(size2, size2)
                                 .get();
                         bitmaps.add(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
@@ -1991,10 +1990,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         new Thread(() -> {
             try {
                 Point size = BitmapUtils.getInstance(this).getScreenSize();
-                Bitmap bitmap = (Bitmap) Glide.a(this)
-                        .a()
-                        .a(imagePaths.get(index))
-                        .f(size.x, size.x)
+                Bitmap bitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(imagePaths.get(index))
+                        .submit(size.x, size.x)
                         .get();
                 // loadingPosition is set only after decoding succeeds and right before rendering,
                 // so the callback knows which slot the result belongs to.
@@ -2161,7 +2160,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         final String path = FrameLockChecker.getTempPath();
         // Without a temp path nothing is saved and only an error toast is shown.
         if (TextUtils.isEmpty(path)) {
-            Toast.makeText(this, AppResources.StringIds.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         stickerView.p();
@@ -2169,7 +2168,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(CollageActivity.this, getString(AppResources.StringIds.saved_in_file) + path, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CollageActivity.this, getString(app.R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
                 try {
                     // The share screen is looked up by class name at runtime; if it is absent, the
                     // stack trace is printed and no screen opens.
@@ -2186,24 +2185,24 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             @Override
             public void onFailure() {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(CollageActivity.this, AppResources.StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CollageActivity.this, app.R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     // constraint sides: 3 = top, 4 = bottom; 0 = parent
     private void applyToolsLayout() {
-        constraintSet.d(rootView);
-        constraintSet.d(toolbar.getId(), 3);
-        constraintSet.a(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.d(toolsContainer.getId(), 4);
-        constraintSet.a(toolsContainer.getId(), 3, 0, 4);
-        constraintSet.d(detailContainer.getId(), 3);
-        constraintSet.a(detailContainer.getId(), 4, 0, 4);
+        constraintSet.clone(rootView);
+        constraintSet.clear(toolbar.getId(), 3);
+        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
+        constraintSet.clear(toolsContainer.getId(), 4);
+        constraintSet.connect(toolsContainer.getId(), 3, 0, 4);
+        constraintSet.clear(detailContainer.getId(), 3);
+        constraintSet.connect(detailContainer.getId(), 4, 0, 4);
         // The delayed transition has to start before the constraints are applied, so the position
         // change animates instead of jumping.
         TransitionManager.beginDelayedTransition(rootView, createTransition());
-        constraintSet.b(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     /**
@@ -2211,15 +2210,15 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * container back down.
      */
     private void applyDetailLayout() {
-        constraintSet.d(rootView);
-        constraintSet.d(toolbar.getId(), 4);
-        constraintSet.a(toolbar.getId(), 3, 0, 3);
-        constraintSet.d(toolsContainer.getId(), 3);
-        constraintSet.a(toolsContainer.getId(), 4, 0, 4);
-        constraintSet.d(detailContainer.getId(), 4);
-        constraintSet.a(detailContainer.getId(), 3, 0, 4);
+        constraintSet.clone(rootView);
+        constraintSet.clear(toolbar.getId(), 4);
+        constraintSet.connect(toolbar.getId(), 3, 0, 3);
+        constraintSet.clear(toolsContainer.getId(), 3);
+        constraintSet.connect(toolsContainer.getId(), 4, 0, 4);
+        constraintSet.clear(detailContainer.getId(), 4);
+        constraintSet.connect(detailContainer.getId(), 3, 0, 4);
         TransitionManager.beginDelayedTransition(rootView, createTransition());
-        constraintSet.b(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     /**
@@ -2239,9 +2238,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * Puts the fragment into the flContainDetail container; every panel shares this single slot.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.Id.flContainDetail, fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(app.R.id.flContainDetail, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -2270,22 +2269,22 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             currentTool = UNKNOWN;
         } else if (needsSave) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringIds.warning)
-                    .setMessage(AppResources.StringIds.save_confirm_message)
-                    .setPositiveButton(AppResources.StringIds.save, (dialogInterface, i) -> {
+            builder.setTitle(app.R.string.warning)
+                    .setMessage(app.R.string.save_confirm_message)
+                    .setPositiveButton(app.R.string.save, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         // Saving from the dialog does not finish the activity; the share screen
                         // opens after a successful save.
                         saveCollage();
                     })
-                    .setNegativeButton(AppResources.StringIds.discard, (dialogInterface, i) -> {
+                    .setNegativeButton(app.R.string.discard, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         // Discard clears temp files before finishing, the same as the plain exit
                         // path.
                         FrameLockChecker.clearTemp(this);
                         finish();
                     })
-                    .setNeutralButton(AppResources.StringIds.cancel, (dialogInterface, i) -> {
+                    .setNeutralButton(app.R.string.cancel, (dialogInterface, i) -> {
                         dialogInterface.cancel();
                     });
             builder.create().show();
@@ -2300,7 +2299,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Views are bound before anything else, since the toolbar, the listeners and initFragments
         // all use them.
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_collage);
+        setContentView(app.R.layout.activity_collage);
         bindViews();
         setupToolbar();
         // The ratio tool is hidden, which is why onRatioSelected is empty.
@@ -2315,7 +2314,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.menu_collage_photo, menu);
+        getMenuInflater().inflate(app.R.menu.menu_collage_photo, menu);
         return true;
 
     }
@@ -2333,7 +2332,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // save-prompt rules.
         if (itemId == android.R.id.home) {
             onBackPressed();
-        } else if (itemId == AppResources.Id.itemSave) {
+        } else if (itemId == app.R.id.itemSave) {
             saveCollage();
         }
         // Always returns true, which marks every menu item as handled here.

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.adapter.filter.FilterAdapter;
 import app.adapter.filter.FilterListener;
 import app.base.BitmapUtils;
@@ -33,7 +33,7 @@ import app.prefs.FrameLockChecker;
 import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.google.gson.Gson;
@@ -108,7 +108,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_frame_effect);
+        setContentView(R.layout.activity_frame_effect);
 
         bindViews();
         setupToolbar();
@@ -119,7 +119,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         // The GL surface stays invisible and only renders; results reach imageView through
         // filterCallback.
         surfaceView.setAlpha(0);
-        imageView.getController().b().b(3f);
+        imageView.getController().getSettings().setMaxZoom(3f);
         surfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
         // Each time the surface is created, this reapplies the image, intensity and current config
@@ -143,10 +143,10 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                     String intentImagePath  = getIntent().getStringExtra("image_path");
 
                     try {
-                        originalBitmap = b_2.a(this)
-                                .a()
-                                .a(intentImagePath)
-                                .f(screenSize.x, screenSize.y)
+                        originalBitmap = Glide.with(this)
+                                .asBitmap()
+                                .load(intentImagePath)
+                                .submit(screenSize.x, screenSize.y)
                                 .get();
                         // The list previews in createFilterBitmaps are rendered from this
                         // thumbnail, not from the full image.
@@ -270,7 +270,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu.menu_frame_effect, menu);
+        getMenuInflater().inflate(R.menu.menu_frame_effect, menu);
         return true;
     }
 
@@ -316,7 +316,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         if(id == android.R.id.home)
         {
             finish();
-        } else if(id == AppResources.Id.itemApply){
+        } else if(id == R.id.itemApply){
             // Saves currentBitmap, which is the last filter result or the original image if no
             // filter was applied.
             final File fileOut = FrameLockChecker.createOutputFile(this);
@@ -332,7 +332,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(EffectActivity.this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EffectActivity.this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_CANCELED);
                     finish();
                 }
@@ -392,21 +392,21 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     }
 
     private void bindViews() {
-        effectsList = findViewById(AppResources.Id.recyclerEffects);
-        toolbar = findViewById(AppResources.Id.toolbar);
-        surfaceView = findViewById(AppResources.Id.surfaceView);
-        imageView = findViewById(AppResources.Id.gestureImageView);
-        frameLayout = findViewById(AppResources.Id.fl);
-        seekBar = findViewById(AppResources.Id.seekBar);
-        progressBar = findViewById(AppResources.Id.progressBar);
+        effectsList = findViewById(R.id.recyclerEffects);
+        toolbar = findViewById(R.id.toolbar);
+        surfaceView = findViewById(R.id.surfaceView);
+        imageView = findViewById(R.id.gestureImageView);
+        frameLayout = findViewById(R.id.fl);
+        seekBar = findViewById(R.id.seekBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -425,7 +425,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                 @Override
                 public void onUpdate(boolean networkError, String message) {
                     if(networkError){
-                        Toast.makeText(EffectActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EffectActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.onDownloadError();
 

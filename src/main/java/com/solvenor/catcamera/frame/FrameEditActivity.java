@@ -48,7 +48,7 @@ import androidx.transition.TransitionManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
-import app.AppResources;
+import app.R;
 import app.base.BaseEditorFragment;
 import app.editor.panels.BackgroundFragment;
 import app.editor.panels.FilterFragment;
@@ -223,7 +223,7 @@ public class FrameEditActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_frame_edit);
+        setContentView(R.layout.activity_frame_edit);
         // Views must be bound before the listener, toolbar and view setup below, since all of them
         // dereference these fields.
         bindViews();
@@ -252,7 +252,7 @@ public class FrameEditActivity
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar can return null; the call below is skipped in that case.
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -309,21 +309,21 @@ public class FrameEditActivity
     }
 
     private void bindViews() {
-        rootLayout = findViewById(AppResources.Id.rootView);
-        collageView = findViewById(AppResources.Id.collageView);
-        toolbar = findViewById(AppResources.Id.toolbar);
-        frameImageView = findViewById(AppResources.Id.imgFrame);
-        frameToolsView = findViewById(AppResources.Id.frameToolView);
-        bannerView = findViewById(AppResources.Id.lnAds);
-        detailLayout = findViewById(AppResources.Id.llDetail);
-        detailContainer = findViewById(AppResources.Id.flContainDetail);
-        bottomDetailBar= findViewById(AppResources.Id.bottomDetailBar);
-        mainContainer = findViewById(AppResources.Id.flMain);
-        resultContainer = findViewById(AppResources.Id.flResult);
-        filterImageView = findViewById(AppResources.Id.imgFilter);
-        backgroundImageView = findViewById(AppResources.Id.imgBackGround);
-        progressBar = findViewById(AppResources.Id.progressBar);
-        addButton = findViewById(AppResources.Id.btnAdd);
+        rootLayout = findViewById(R.id.rootView);
+        collageView = findViewById(R.id.collageView);
+        toolbar = findViewById(R.id.toolbar);
+        frameImageView = findViewById(R.id.imgFrame);
+        frameToolsView = findViewById(R.id.frameToolView);
+        bannerView = findViewById(R.id.lnAds);
+        detailLayout = findViewById(R.id.llDetail);
+        detailContainer = findViewById(R.id.flContainDetail);
+        bottomDetailBar= findViewById(R.id.bottomDetailBar);
+        mainContainer = findViewById(R.id.flMain);
+        resultContainer = findViewById(R.id.flResult);
+        filterImageView = findViewById(R.id.imgFilter);
+        backgroundImageView = findViewById(R.id.imgBackGround);
+        progressBar = findViewById(R.id.progressBar);
+        addButton = findViewById(R.id.btnAdd);
     }
 
     private void openAlbumPicker() {
@@ -363,9 +363,9 @@ public class FrameEditActivity
         // which goes to the share helper once the save succeeds.
         trackToolEvent("tool_share","Tool Share");
         if (!hasImage) {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, AppResources.StringIds.open_tools, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.open_tools, Toast.LENGTH_SHORT).show();
             // Fixed file name in the cache directory, so each share overwrites the previous image.
             final File f = new File(getCacheDir(), "share_photo.jpg");
             String pathFile = f.getAbsolutePath();
@@ -377,7 +377,7 @@ public class FrameEditActivity
 
                 @Override
                 public void onError() {
-                    Toast.makeText(FrameEditActivity.this, AppResources.StringIds.error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FrameEditActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -407,7 +407,7 @@ public class FrameEditActivity
             intent.putExtra("image_path", selectedImages.get(0).path);
             startActivityForResult(intent, 1000);
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -426,7 +426,7 @@ public class FrameEditActivity
             collageView.a(0, originalBitmap);
             isBusy = false;
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -439,7 +439,7 @@ public class FrameEditActivity
             collageView.a(0, originalBitmap);
             isBusy = false;
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -449,7 +449,7 @@ public class FrameEditActivity
             collageView.a(0, currentBitmap);
             isBusy = false;
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -461,7 +461,7 @@ public class FrameEditActivity
 
             isBusy = false;
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +471,7 @@ public class FrameEditActivity
 
             isBusy = false;
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -484,7 +484,7 @@ public class FrameEditActivity
             intent.putExtra("image_path", imagePath);
             startActivityForResult(intent, 1001);
         } else {
-            Toast.makeText(this, AppResources.StringIds.add_image_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -514,9 +514,9 @@ public class FrameEditActivity
                             // The request asks for ARGB_8888 decoding, and get() waits for the
                             // result synchronously.
                             currentBitmap = Glide.with(this)
-                                    .a().load(selectedImages.get(0).path)
+                                    .asBitmap().load(selectedImages.get(0).path)
                                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                                    .f(1000, 1000).get();
+                                    .submit(1000, 1000).get();
                             originalBitmap = currentBitmap;
 
                             runOnUiThread(() -> {
@@ -563,16 +563,16 @@ public class FrameEditActivity
     private void loadCroppedBitmap(String path) {
         // TextUtils.isEmpty covers both null and empty paths.
         if (TextUtils.isEmpty(path)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT).show();
         } else {
             // Same blocking decode as a pick, but it always replaces card 0 and leaves
             // originalBitmap unchanged, so a later flip starts from this cropped bitmap.
             new Thread(() -> {
                 try {
                     currentBitmap = Glide.with(this)
-                            .a().load(path)
+                            .asBitmap().load(path)
                             .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                            .f(1000, 1000).get();
+                            .submit(1000, 1000).get();
 
                     runOnUiThread(() -> {
                         collageView.b(0, currentBitmap, 0.5f, 0.5f);
@@ -582,7 +582,7 @@ public class FrameEditActivity
                     e.printStackTrace();
                     // Unlike a failed pick, a failed decode here reports the error on the UI
                     // thread.
-                    runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT).show());
                 }
             }).start();
         }
@@ -593,21 +593,21 @@ public class FrameEditActivity
      */
     private void loadEffectBitmap(String path) {
         if (TextUtils.isEmpty(path)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(() -> {
                 try {
                     currentBitmap = Glide.with(this)
-                            .a().load(path)
+                            .asBitmap().load(path)
                             .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                            .f(1000, 1000).get();
+                            .submit(1000, 1000).get();
                     runOnUiThread(() -> {
                         collageView.b(0, currentBitmap, 0.5f, 0.5f);
                         collageView.requestLayout();
                     });
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show());
                 }
             }).start();
         }
@@ -628,23 +628,23 @@ public class FrameEditActivity
             currentTool = ToolCategory.UNKNOWN;
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(AppResources.StringIds.warning)
-                    .setMessage(AppResources.StringIds.save_confirm_message)
-                    .setPositiveButton(AppResources.StringIds.save, (dialogInterface, i) -> {
+            alertDialog.setTitle(R.string.warning)
+                    .setMessage(R.string.save_confirm_message)
+                    .setPositiveButton(R.string.save, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         // Saving keeps the activity open; saveImage's success handler sets isBusy,
                         // so the following back press exits.
                         setResult(Activity.RESULT_OK);
                         saveImage();
                     })
-                    .setNegativeButton(AppResources.StringIds.discard, (dialogInterface, i) -> {
+                    .setNegativeButton(R.string.discard, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         // finish() does not end this method, so the temp-file cleanup after it
                         // still runs.
                         finish();
                         FrameLockChecker.clearTempFiles(this);
                     })
-                    .setNeutralButton(AppResources.StringIds.cancel, (dialogInterface, i) -> dialogInterface.cancel());
+                    .setNeutralButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.cancel());
 
             AlertDialog alert = alertDialog.create();
             alert.show();
@@ -658,7 +658,7 @@ public class FrameEditActivity
         FrameLockChecker.saveViewAsImage(resultContainer, path, 100, new CropCallback() {
             @Override
             public void onSuccess() {
-                Toast.makeText(FrameEditActivity.this, getString(AppResources.StringIds.saved_in_file) + path, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FrameEditActivity.this, getString(R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
                 try {
                     // The share screen is looked up by class name at run time; if it is absent the
                     // exception is only printed, and the file stays saved.
@@ -673,7 +673,7 @@ public class FrameEditActivity
 
             @Override
             public void onError() {
-                Toast.makeText(FrameEditActivity.this, AppResources.StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FrameEditActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -681,8 +681,8 @@ public class FrameEditActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu.menu_collage_photo, menu);
-        saveItem = menu.findItem(AppResources.Id.itemSave);
+        getMenuInflater().inflate(R.menu.menu_collage_photo, menu);
+        saveItem = menu.findItem(R.id.itemSave);
         // Save stays hidden until a photo is placed; onActivityResult reveals it.
         setSaveVisible(false);
         return true;
@@ -695,7 +695,7 @@ public class FrameEditActivity
                 // The toolbar's up arrow takes the same three-way path as the back key.
                 onBackPressed();
                 break;
-            case AppResources.Id.itemSave:
+            case R.id.itemSave:
                 saveImage();
                 break;
         }
@@ -723,23 +723,23 @@ public class FrameEditActivity
      * bottom, bringing it into view.
      */
     private void applyToolsConstraints() {
-        constraintSet.d(rootLayout);
+        constraintSet.clone(rootLayout);
         // Toolbar
-        constraintSet.d(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
         constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
         // tools
-        constraintSet.d(frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // ads
-        constraintSet.d(bannerView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, frameToolsView.getId(), ConstraintSet.BOTTOM);
         // detail
-        constraintSet.d(detailLayout.getId(), ConstraintSet.TOP);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
         constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // The delayed transition must start before the new constraints are applied, so
         // ChangeBounds can animate from the old bounds to the new ones.
         TransitionManager.beginDelayedTransition(rootLayout, sceneTransition);
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -748,21 +748,21 @@ public class FrameEditActivity
      * layout's top is tied to the parent's bottom, pushing it below the screen.
      */
     private void restoreToolsConstraints() {
-        constraintSet.d(rootLayout);
+        constraintSet.clone(rootLayout);
         // Toolbar
-        constraintSet.d(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         // tools
-        constraintSet.d(frameToolsView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
         // ads
-        constraintSet.d(bannerView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
         constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // detail
-        constraintSet.d(detailLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, sceneTransition);
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public void requestStoragePermission() {
@@ -803,9 +803,9 @@ public class FrameEditActivity
             String framePath = FrameLockChecker.getPath(this, frame);
 
             Future<Bitmap> futureBitmap = Glide.with(this)
-                    .a()
+                    .asBitmap()
                     .load(framePath)
-                    .X();
+                    .submit();
             try {
                 // Written here on the worker thread and read only inside the runOnUiThread block
                 // that follows.
@@ -875,9 +875,9 @@ public class FrameEditActivity
                     @Override
                     public void onUpdate(boolean success, String message) {
                         if (success) {
-                            Toast.makeText(FrameEditActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                         }
                         loadingDialog.showFailed();
                     }
@@ -946,7 +946,7 @@ public class FrameEditActivity
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
-                        Toast.makeText(FrameEditActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
                 }
@@ -1007,18 +1007,18 @@ public class FrameEditActivity
     @Override
     public void onColorRequested() {
         ColorPickerDialogBuilder.with(FrameEditActivity.this)
-                .e(AppResources.StringIds.choose_color)
+                .e(R.string.choose_color)
                 .b(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+                .a(R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masks off the alpha byte and prints six uppercase hex digits; for example,
                     // opaque red 0xFFFF0000 becomes "#FF0000", which Color.parseColor in
                     // applyColor accepts.
                     String colorString = String.format("#%06X", (0xFFFFFF & selectedColor));
                     applyColor(colorString);
                 })
-                .a(AppResources.StringIds.cancel, (dialog, which) -> dialog.cancel()).b().show();
+                .a(R.string.cancel, (dialog, which) -> dialog.cancel()).b().show();
     }
 
     private void applyColor(String colorString) {
@@ -1046,7 +1046,7 @@ public class FrameEditActivity
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
-                        Toast.makeText(FrameEditActivity.this, AppResources.StringIds.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
                 }
@@ -1205,9 +1205,9 @@ public class FrameEditActivity
     private void switchFragment(final BaseEditorFragment fragment) {
         // Each switch uses a fresh transaction from the support fragment manager, aimed at the
         // flContainDetail container.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(AppResources.Id.flContainDetail, fragment);
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.flContainDetail, fragment);
+        ft.commit();
     }
 
 

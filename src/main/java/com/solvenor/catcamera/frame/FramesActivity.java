@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.frame;
 
-import a.r.b.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.AppResources;
+import app.R;
 import app.editor.panels.FrameAdapter;
 import app.editor.panels.FrameListFragment;
 
@@ -22,26 +22,26 @@ import com.solvenor.catcamera.frame.models.Frame;
  */
 public class FramesActivity extends BaseActivity implements FrameAdapter.FrameClickListener {
     private void showFramesFragment() {
-        m transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.Id.flContain, FrameListFragment.newInstance(0));
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flContain, FrameListFragment.newInstance(0));
+        transaction.commit();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_frames);
+        setContentView(R.layout.activity_frames);
         setupToolbar();
         showFramesFragment();
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(AppResources.Id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(getString(AppResources.StringIds.photo_frames));
-            actionBar.g(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.photo_frames));
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
     }

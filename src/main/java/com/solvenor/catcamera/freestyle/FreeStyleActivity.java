@@ -1,10 +1,10 @@
 package com.solvenor.catcamera.freestyle;
 
-import a.b.h0;
-import a.f0.w;
-import a.j.c.d_2;
-import a.l.d.c_2;
-import a.r.b.m;
+import androidx.annotation.NonNull;
+import androidx.transition.TransitionManager;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +35,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 
-import app.AppResources;
+import app.R;
 import app.adapter.filter.FilterAdapter;
 import app.adapter.filter.FilterListener;
 import app.base.BaseEditorFragment;
@@ -121,7 +121,7 @@ public class FreeStyleActivity extends BaseActivity
     public ImageGLSurfaceView glSurfaceView;
     public ProgressBar progressBar;
     public Transition transition;
-    public d_2 constraintSet = new d_2();
+    public ConstraintSet constraintSet = new ConstraintSet();
     public FilterFragment filterController;
     public RatioFragment ratioController;
     public OverlayFragment overlayController;
@@ -192,12 +192,12 @@ public class FreeStyleActivity extends BaseActivity
         imagePaths.add(id, path);
     }
 
-    @h0
+    @NonNull
     private p createTextSticker() {
         final p sticker = new p(this);
-        sticker.a(getString(AppResources.StringIds.add_text_here));
+        sticker.a(getString(R.string.add_text_here));
         sticker.a(Layout.Alignment.ALIGN_CENTER);
-        sticker.f(c_2.a(this, AppResources.ColorIds.colorAccent));
+        sticker.f(ContextCompat.getColor(this, R.color.colorAccent));
         // Starts the value that onItalicClick toggles at 0.
         sticker.h(0);
         sticker.R();
@@ -217,15 +217,15 @@ public class FreeStyleActivity extends BaseActivity
      * in one method is connected in the other, so change both together.
      */
     private void applyEditingConstraints() {
-        constraintSet.d(rootView);
-        constraintSet.d(toolbar.getId(), 4);
-        constraintSet.a(toolbar.getId(), 3, 0, 3);
-        constraintSet.d(toolsView.getId(), 3);
-        constraintSet.a(toolsView.getId(), 4, 0, 4);
-        constraintSet.d(detailLayout.getId(), 4);
-        constraintSet.a(detailLayout.getId(), 3, 0, 4);
-        w.a(rootView, transition);
-        constraintSet.b(rootView);
+        constraintSet.clone(rootView);
+        constraintSet.clear(toolbar.getId(), 4);
+        constraintSet.connect(toolbar.getId(), 3, 0, 3);
+        constraintSet.clear(toolsView.getId(), 3);
+        constraintSet.connect(toolsView.getId(), 4, 0, 4);
+        constraintSet.clear(detailLayout.getId(), 4);
+        constraintSet.connect(detailLayout.getId(), 3, 0, 4);
+        TransitionManager.beginDelayedTransition(rootView, transition);
+        constraintSet.applyTo(rootView);
 
     }
 
@@ -324,16 +324,16 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void setupStickerView() {
-        c.p.a.b.c_2 deleteIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_close_white_18dp), 0);
+        c.p.a.b.c_2 deleteIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_close_white_18dp), 0);
         deleteIcon.a(new e_2());
 
-        c.p.a.b.c_2 scaleIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_scale_white_18dp), 3);
+        c.p.a.b.c_2 scaleIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_scale_white_18dp), 3);
         scaleIcon.a(new q());
 
-        c.p.a.b.c_2 flipIcon = new c.p.a.b.c_2(c_2.c(this, j_2.f_2.sticker_ic_flip_white_18dp), 1);
+        c.p.a.b.c_2 flipIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_flip_white_18dp), 1);
         flipIcon.a(new h_2());
 
-        c.p.a.b.c_2 editIcon = new c.p.a.b.c_2(c_2.c(this, AppResources.DrawableIds.ic_mode_edit), 2);
+        c.p.a.b.c_2 editIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), 2);
         // The edit icon reopens the panel that matches the current sticker. A text sticker gets a
         // new editor bound to it, while an image sticker reuses stickerController.
         editIcon.a(new n() {
@@ -375,7 +375,7 @@ public class FreeStyleActivity extends BaseActivity
         stickerView.setDispatchToChild(false);
         stickerView.a(new StickerView.f_2() {
             @Override
-            public void a(@h0 l sticker) {
+            public void a(@NonNull l sticker) {
             }
 
             @Override
@@ -387,7 +387,7 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void f(@h0 l sticker) {
+            public void f(@NonNull l sticker) {
                 // Closes the panel while either the sticker or the text tool is active.
                 if (currentToolType == ToolCategory.STICKER_TYPE
                     || currentToolType == ToolCategory.TEXT_TYPE) {
@@ -396,33 +396,33 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void c(@h0 l sticker) {
+            public void c(@NonNull l sticker) {
             }
 
             @Override
-            public void b(@h0 l sticker) {
+            public void b(@NonNull l sticker) {
             }
 
             @Override
-            public void d(@h0 l sticker) {
+            public void d(@NonNull l sticker) {
             }
 
             @Override
-            public void e(@h0 l sticker) {
+            public void e(@NonNull l sticker) {
             }
 
             @Override
-            public void g(@h0 l sticker) {
+            public void g(@NonNull l sticker) {
             }
 
             @Override
-            public void i(@h0 l sticker) {
+            public void i(@NonNull l sticker) {
             }
 
             // A text sticker opens a new editor bound to it. An image sticker only switches the
             // tool type and leaves the panel unchanged.
             @Override
-            public void h(@h0 l sticker) {
+            public void h(@NonNull l sticker) {
                 if (sticker instanceof f_2) {
                     currentToolType = ToolCategory.STICKER_TYPE;
                 } else if (sticker instanceof p) {
@@ -446,10 +446,10 @@ public class FreeStyleActivity extends BaseActivity
             try {
                 // get() blocks until the decode finishes, which is why this runs on its own thread
                 // instead of the UI thread.
-                Bitmap bitmap = c.d.a.b_2.a(this)
-                                          .a()
-                                          .a(originalPaths.get(i))
-                                          .f(imageSize, imageSize)
+                Bitmap bitmap = com.bumptech.glide.Glide.with(this)
+                                          .asBitmap()
+                                          .load(originalPaths.get(i))
+                                          .submit(imageSize, imageSize)
                                           .get();
                 // currentIndex is set on the worker before the filter pass is requested, because
                 // thumbnailCallback reads it to know which card to write and which index comes
@@ -501,19 +501,19 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void bindViews() {
-        rootView = (ConstraintLayout) findViewById(AppResources.Id.rootView);
-        toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
-        mainFrame = (FrameLayout) findViewById(AppResources.Id.flMain);
-        resultFrame = (FrameLayout) findViewById(AppResources.Id.flResult);
-        backgroundImage = (ImageView) findViewById(AppResources.Id.imgBackground);
-        collageView = (CollageView) findViewById(AppResources.Id.collageView);
-        toolsView = (FreeStyleToolsView) findViewById(AppResources.Id.freeStyleToolView);
-        detailLayout = (LinearLayout) findViewById(AppResources.Id.llDetail);
-        bottomBar = (BottomDetailBar) findViewById(AppResources.Id.bottomDetailBar);
-        filterImage = (ImageView) findViewById(AppResources.Id.imgFilter);
-        stickerView = (StickerView) findViewById(AppResources.Id.stickerView);
-        glSurfaceView = (ImageGLSurfaceView) findViewById(AppResources.Id.imgSurfaceView);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
+        rootView = (ConstraintLayout) findViewById(R.id.rootView);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mainFrame = (FrameLayout) findViewById(R.id.flMain);
+        resultFrame = (FrameLayout) findViewById(R.id.flResult);
+        backgroundImage = (ImageView) findViewById(R.id.imgBackground);
+        collageView = (CollageView) findViewById(R.id.collageView);
+        toolsView = (FreeStyleToolsView) findViewById(R.id.freeStyleToolView);
+        detailLayout = (LinearLayout) findViewById(R.id.llDetail);
+        bottomBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
+        filterImage = (ImageView) findViewById(R.id.imgFilter);
+        stickerView = (StickerView) findViewById(R.id.stickerView);
+        glSurfaceView = (ImageGLSurfaceView) findViewById(R.id.imgSurfaceView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
     /**
@@ -541,7 +541,7 @@ public class FreeStyleActivity extends BaseActivity
                                        @Override
                                        public void onCropSaved() {
                                            Toast.makeText(FreeStyleActivity.this,
-                                                          getString(AppResources.StringIds.saved_in_file) + outputPath,
+                                                          getString(R.string.saved_in_file) + outputPath,
                                                           Toast.LENGTH_SHORT).show();
                                            try {
                                                // The share screen is looked up by class name. If
@@ -563,7 +563,7 @@ public class FreeStyleActivity extends BaseActivity
                                        @Override
                                        public void onCropFailed() {
                                            Toast.makeText(FreeStyleActivity.this,
-                                                          AppResources.StringIds.error, Toast.LENGTH_SHORT)
+                                                          R.string.error, Toast.LENGTH_SHORT)
                                                 .show();
                                        }
                                    });
@@ -573,7 +573,7 @@ public class FreeStyleActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolsView.setOnFreeStyleToolsClickListener(this);
     }
@@ -582,15 +582,15 @@ public class FreeStyleActivity extends BaseActivity
      * Layout used while a detail panel is shown; keep it in step with applyEditingConstraints.
      */
     private void applyDefaultConstraints() {
-        constraintSet.d(rootView);
-        constraintSet.d(toolbar.getId(), 3);
-        constraintSet.a(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.d(toolsView.getId(), 4);
-        constraintSet.a(toolsView.getId(), 3, 0, 4);
-        constraintSet.d(detailLayout.getId(), 3);
-        constraintSet.a(detailLayout.getId(), 4, 0, 4);
-        w.a(rootView, transition);
-        constraintSet.b(rootView);
+        constraintSet.clone(rootView);
+        constraintSet.clear(toolbar.getId(), 3);
+        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
+        constraintSet.clear(toolsView.getId(), 4);
+        constraintSet.connect(toolsView.getId(), 3, 0, 4);
+        constraintSet.clear(detailLayout.getId(), 3);
+        constraintSet.connect(detailLayout.getId(), 4, 0, 4);
+        TransitionManager.beginDelayedTransition(rootView, transition);
+        constraintSet.applyTo(rootView);
     }
 
     /**
@@ -637,16 +637,16 @@ public class FreeStyleActivity extends BaseActivity
         }
         final p sticker = (p) stickerView.getCurrentSticker();
         c.g.a.h.b_2.a(this)
-           .e(AppResources.StringIds.choose_color)
+           .e(R.string.choose_color)
            .b(sticker.D())
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
-           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.c(selectedColor);
                stickerView.invalidate();
                textController.updateBackgroundColor(selectedColor);
            })
-           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+           .a(R.string.cancel, (dialog, which) -> {
 
            })
            .b()
@@ -686,7 +686,7 @@ public class FreeStyleActivity extends BaseActivity
     public void onCropClick() {
         int id = collageView.getSelectedPosition();
         if (id < 0 || id >= imagePaths.size()) {
-            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT)
                  .show();
             return;
         }
@@ -706,17 +706,17 @@ public class FreeStyleActivity extends BaseActivity
     @Override
     public void onBackgroundColorPickerClick() {
         c.g.a.h.b_2.a(this)
-           .e(AppResources.StringIds.choose_color)
+           .e(R.string.choose_color)
            .b(Color.WHITE)
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
-           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
                // Masking with 0xFFFFFF drops the alpha byte, so the picker's alpha is discarded.
                // For example, 0x803366CC becomes "#3366CC", which parseColor reads as opaque.
                String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
                setBackgroundColorValue(hex);
            })
-           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+           .a(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
            })
            .b()
@@ -814,15 +814,15 @@ public class FreeStyleActivity extends BaseActivity
             fontsLoaded = true;
         }
         FontSelectDialog dialog = new FontSelectDialog(this);
-        dialog.setTitle(AppResources.StringIds.select_font);
+        dialog.setTitle(R.string.select_font);
         dialog.setFonts(fontNames, fonts)
               .setOnFontSelectListener(name -> {
 
               })
-              .setNegativeButton(AppResources.StringIds.cancel, (dialog1, which) -> {
+              .setNegativeButton(R.string.cancel, (dialog1, which) -> {
 
               })
-              .setPositiveButton(AppResources.StringIds.OK, (dialog1, which) -> {
+              .setPositiveButton(R.string.OK, (dialog1, which) -> {
                   final Typeface selectedFont = dialog.getSelectedFont();
                   if (selectedFont == null) {
                       return;
@@ -873,16 +873,16 @@ public class FreeStyleActivity extends BaseActivity
     @Override
     public void onBorderColorPickerClick() {
         c.g.a.h.b_2.a(this)
-           .e(AppResources.StringIds.choose_color)
+           .e(R.string.choose_color)
            .b(Color.WHITE)
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
-           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
                // The same mask applies here, so border colours are always opaque.
                String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
                collageView.setCardBorderColor(hex);
            })
-           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+           .a(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
            })
            .b()
@@ -943,7 +943,7 @@ public class FreeStyleActivity extends BaseActivity
     public void onEffectClick() {
         int id = collageView.getSelectedPosition();
         if (id < 0 || id >= originalPaths.size()) {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT)
                  .show();
             return;
         }
@@ -978,12 +978,12 @@ public class FreeStyleActivity extends BaseActivity
             for (int i = 0; i < images.size(); i++) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = c.d.a.b_2.a(FreeStyleActivity.this)
-                                      .a()
-                                      .a(images.get(i).path)
-                                      .a(new c.d.a.t.h_2().a(c.d.a.p.o.j_2.b)
-                                                          .b(true))
-                                      .f(imageSize, imageSize)
+                    bitmap = com.bumptech.glide.Glide.with(FreeStyleActivity.this)
+                                      .asBitmap()
+                                      .load(images.get(i).path)
+                                      .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                                          .skipMemoryCache(true))
+                                      .submit(imageSize, imageSize)
                                       .get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -1032,16 +1032,16 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void loadCroppedImage(String croppedImagePath) {
         if (TextUtils.isEmpty(croppedImagePath)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_crop_image, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT)
                  .show();
             return;
         }
         new Thread(() -> {
             try {
-                currentBitmap = c.d.a.b_2.a(this)
-                                         .a()
-                                         .a(croppedImagePath)
-                                         .f(imageSize, imageSize)
+                currentBitmap = com.bumptech.glide.Glide.with(this)
+                                         .asBitmap()
+                                         .load(croppedImagePath)
+                                         .submit(imageSize, imageSize)
                                          .get();
                 int id = collageView.getSelectedPosition();
                 if (id < 0 || id >= filterConfigs.size()) {
@@ -1054,7 +1054,7 @@ public class FreeStyleActivity extends BaseActivity
             } catch (NullPointerException | InterruptedException | ExecutionException
                     | OutOfMemoryError e) {
                 e.printStackTrace();
-                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                runOnUiThread(() -> Toast.makeText(this, R.string.error_when_crop_image,
                                                    Toast.LENGTH_SHORT)
                                          .show());
             }
@@ -1108,10 +1108,10 @@ public class FreeStyleActivity extends BaseActivity
                     if (isDestroyed()) {
                         return;
                     }
-                    Drawable bitmap = c.d.a.b_2.a(FreeStyleActivity.this)
-                                               .c()
-                                               .a(images.get(0).path)
-                                               .f(imageSize, imageSize)
+                    Drawable bitmap = com.bumptech.glide.Glide.with(FreeStyleActivity.this)
+                                               .asDrawable()
+                                               .load(images.get(0).path)
+                                               .submit(imageSize, imageSize)
                                                .get();
                     runOnUiThread(() -> {
                         showBackgroundDrawable(bitmap);
@@ -1130,10 +1130,10 @@ public class FreeStyleActivity extends BaseActivity
             replaceOriginalPath(images.get(0).path);
             new Thread(() -> {
                 try {
-                    currentBitmap = c.d.a.b_2.a(FreeStyleActivity.this)
-                                             .a()
-                                             .a(images.get(0).path)
-                                             .f(imageSize, imageSize)
+                    currentBitmap = com.bumptech.glide.Glide.with(FreeStyleActivity.this)
+                                             .asBitmap()
+                                             .load(images.get(0).path)
+                                             .submit(imageSize, imageSize)
                                              .get();
                     int id = collageView.getSelectedPosition();
                     if (id < 0 || id >= filterConfigs.size()) {
@@ -1180,21 +1180,21 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
         if (hasChanges) {
-            a.c.b.c_2.a_2 builder = new a.c.b.c_2.a_2(this);
-            builder.setTitle(AppResources.StringIds.warning)
-                   .setMessage(AppResources.StringIds.save_confirm_message)
-                   .setPositiveButton(AppResources.StringIds.save, (di, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.warning)
+                   .setMessage(R.string.save_confirm_message)
+                   .setPositiveButton(R.string.save, (di, which) -> {
                        di.dismiss();
                        saveImage();
                    })
-                   .setNegativeButton(AppResources.StringIds.discard, (di, which) -> {
+                   .setNegativeButton(R.string.discard, (di, which) -> {
                        // Discard clears temp files before finishing, matching the plain exit path
                        // below.
                        di.dismiss();
                        FrameLockChecker.clearTempFiles(this);
                        finish();
                    })
-                   .setNeutralButton(AppResources.StringIds.cancel, (di, which) -> {
+                   .setNeutralButton(R.string.cancel, (di, which) -> {
                        di.cancel();
                    });
 
@@ -1206,9 +1206,9 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(@a.b.i0 Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_free_style);
+        setContentView(R.layout.activity_free_style);
         // Order matters here. Views are bound first because every later step uses them. The
         // transition is created before setupEditor, whose callbacks call the constraint methods.
         // loadingDialog exists before any download can start.
@@ -1221,7 +1221,7 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.menu_collage_photo, menu);
+        getMenuInflater().inflate(R.menu.menu_collage_photo, menu);
         return true;
     }
 
@@ -1230,7 +1230,7 @@ public class FreeStyleActivity extends BaseActivity
         int i = item.getItemId();
         if (i == android.R.id.home) {
             onBackPressed();
-        } else if (i == AppResources.Id.itemSave) {
+        } else if (i == R.id.itemSave) {
             saveImage();
         }
         // Every item is reported as handled, including ones not matched above.
@@ -1248,16 +1248,16 @@ public class FreeStyleActivity extends BaseActivity
         }
 
         c.g.a.h.b_2.a(this)
-           .e(AppResources.StringIds.choose_color)
+           .e(R.string.choose_color)
            .b(sticker.K())
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
-           .a(AppResources.StringIds.OK, (dialog, selectedColor, allColors) -> {
+           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.f(selectedColor);
                stickerView.invalidate();
                textController.updateTextColor(selectedColor);
            })
-           .a(AppResources.StringIds.cancel, (dialog, which) -> {
+           .a(R.string.cancel, (dialog, which) -> {
 
            })
            .b()
@@ -1281,23 +1281,23 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void loadEffectImage(String croppedImagePath) {
         if (TextUtils.isEmpty(croppedImagePath)) {
-            Toast.makeText(this, AppResources.StringIds.error_when_effect_image, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT)
                  .show();
             return;
         }
         new Thread(() -> {
             try {
-                currentBitmap = c.d.a.b_2.a(this)
-                                         .a()
-                                         .a(croppedImagePath)
-                                         .f(imageSize, imageSize)
+                currentBitmap = com.bumptech.glide.Glide.with(this)
+                                         .asBitmap()
+                                         .load(croppedImagePath)
+                                         .submit(imageSize, imageSize)
                                          .get();
                 runOnUiThread(() -> {
                     collageView.b(currentBitmap);
                 });
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.error_when_crop_image,
+                runOnUiThread(() -> Toast.makeText(this, R.string.error_when_crop_image,
                                                    Toast.LENGTH_SHORT)
                                          .show());
             }
@@ -1312,7 +1312,7 @@ public class FreeStyleActivity extends BaseActivity
             // The collage holds at most nine cards. The picker limit is what remains, e.g. 4 cards
             // allow 5 more.
             if (collageView.getCount() == 9) {
-                Toast.makeText(this, AppResources.StringIds.add_more_message, Toast.LENGTH_SHORT)
+                Toast.makeText(this, R.string.add_more_message, Toast.LENGTH_SHORT)
                      .show();
             } else {
                 // onActivityResult resets the tool type to UNKNOWN once images come back.
@@ -1372,7 +1372,7 @@ public class FreeStyleActivity extends BaseActivity
                 @Override
                 public void onFailed(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
-                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                        Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
@@ -1444,7 +1444,7 @@ public class FreeStyleActivity extends BaseActivity
                 @Override
                 public void onFailed(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
-                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                        Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
@@ -1505,9 +1505,9 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void showDetailFragment(BaseEditorFragment fragment) {
-        m fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.Id.flContainDetail, fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.flContainDetail, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -1524,7 +1524,7 @@ public class FreeStyleActivity extends BaseActivity
                 @Override
                 public void onFailed(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
-                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                        Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
@@ -1559,9 +1559,9 @@ public class FreeStyleActivity extends BaseActivity
     private void showOverlayImage(Overlay item) {
         if (!isFinishing() && !isDestroyed()) {
             final String overlayPath = FrameLockChecker.getOverlayPath(this, item);
-            c.d.a.b_2.a(this)
-                     .a(overlayPath)
-                     .a(filterImage);
+            com.bumptech.glide.Glide.with(this)
+                     .load(overlayPath)
+                     .into(filterImage);
         }
     }
 
@@ -1575,7 +1575,7 @@ public class FreeStyleActivity extends BaseActivity
                 @Override
                 public void onFailed(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
-                        Toast.makeText(FreeStyleActivity.this, AppResources.StringIds.error_internet,
+                        Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailed();
@@ -1614,9 +1614,9 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
         try {
-            c.d.a.b_2.a(this)
-                     .a(drawable)
-                     .a(backgroundImage);
+            com.bumptech.glide.Glide.with(this)
+                     .load(drawable)
+                     .into(backgroundImage);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.myphoto;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import app.R;
 import app.gallery.ImageAdapter;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -43,7 +43,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Imag
     public List<Image> images = new ArrayList<>();
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 1002 is the request code from onImageClick. The preview sets RESULT_OK when it closes,
         // and the grid reloads because images may have been deleted there.
         if (requestCode == 1002 && resultCode == RESULT_OK) {
@@ -54,10 +54,10 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Imag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_list_image);
+        setContentView(R.layout.activity_list_image);
         setupToolbar();
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.recyclerImage);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerImage);
         adapter = new ImageAdapter(this, images);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -133,12 +133,12 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Imag
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(AppResources.Id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(true);
-            actionBar.m(AppResources.StringIds.album);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.album);
         }
     }
 

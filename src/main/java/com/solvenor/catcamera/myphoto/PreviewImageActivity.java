@@ -1,7 +1,7 @@
 package com.solvenor.catcamera.myphoto;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import c.b.a.g_2;
 
-import app.AppResources;
+import app.R;
 import app.ads.InterstitialAdManager;
 import app.gallery.ImageDetailDialog;
 import app.gallery.PreviewPagerAdapter;
@@ -39,8 +39,8 @@ import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.widget.CustomViewPager;
 
-import i.a.c_2;
-import i.a.j_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ import java.util.List;
  * Pages through the same image bucket as ListImageActivity and offers delete, share,
  * set-as-wallpaper and details for the current page.
  */
-@j_2
+@RuntimePermissions
 public class PreviewImageActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = PreviewImageActivity.class.getSimpleName();
     public CustomViewPager viewPager;
@@ -122,23 +122,23 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        viewPager = findViewById(AppResources.Id.viewPager);
-        deleteButton = findViewById(AppResources.Id.imgDelete);
-        shareButton = findViewById(AppResources.Id.imgShare);
-        moreButton = findViewById(AppResources.Id.imgMore);
-        progressBar = findViewById(AppResources.Id.progressBar);
-        emptyText = findViewById(AppResources.Id.tv);
+        viewPager = findViewById(R.id.viewPager);
+        deleteButton = findViewById(R.id.imgDelete);
+        shareButton = findViewById(R.id.imgShare);
+        moreButton = findViewById(R.id.imgMore);
+        progressBar = findViewById(R.id.progressBar);
+        emptyText = findViewById(R.id.tv);
     }
 
     private void showMoreMenu() {
         PopupMenu popup = new PopupMenu(getApplicationContext(), moreButton);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(AppResources.Menu.catcamera_menu_more, popup.getMenu());
+        inflater.inflate(R.menu.catcamera_menu_more, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> {
             int itemId = item.getItemId();
-            if (itemId == AppResources.Id.setAs) {
+            if (itemId == R.id.setAs) {
                 WallpaperPermissions.requestWallpaperPermission(this);
-            } else if (itemId == AppResources.Id.detail) {
+            } else if (itemId == R.id.detail) {
                 showDetails();
             }
             return true;
@@ -153,11 +153,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(AppResources.Id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
     }
@@ -209,7 +209,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     /**
      * Reached through WallpaperPermissions once the SET_WALLPAPER permission is handled.
      */
-    @c_2(Manifest.permission.SET_WALLPAPER)
+    @NeedsPermission(Manifest.permission.SET_WALLPAPER)
     public void setAsWallpaper() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -217,9 +217,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         Bitmap bitmap = BitmapFactory.decodeFile(images.get(viewPager.getCurrentItem()).path, options);
         try {
             WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
-            Toast.makeText(this, AppResources.StringIds.successful, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.successful, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
-            Toast.makeText(this, getString(AppResources.StringIds.error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.error) + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -240,28 +240,28 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.imgDelete) {
+        if (id == R.id.imgDelete) {
             // Asks for confirmation first. deleteCurrentImage runs from the dialog callback, not
             // directly.
             new g_2.e_2(this)
-                    .i(AppResources.StringIds.delete_message)
+                    .i(R.string.delete_message)
                     .b((dialog, which) -> deleteCurrentImage())
                     .b(false)
-                    .G(AppResources.StringIds.yes)
-                    .O(AppResources.StringIds.no)
+                    .G(R.string.yes)
+                    .O(R.string.no)
                     .d()
                     .show();
-        } else if (id == AppResources.Id.imgShare) {
+        } else if (id == R.id.imgShare) {
             shareCurrentImage();
-        } else if (id == AppResources.Id.imgMore) {
+        } else if (id == R.id.imgMore) {
             showMoreMenu();
         }
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_preview);
+        setContentView(R.layout.activity_preview);
         findViews();
         setupToolbar();
         setClickListeners();
@@ -283,7 +283,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @h0 String[] permissions, @h0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so that the wallpaper flow can continue after a grant.
         WallpaperPermissions.onPermissionResult(this, requestCode, grantResults);

@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.widget;
 
-import a.j.c.d_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.AppResources;
+import app.R;
 
 /**
  * Defines a custom component for bottom detail bar.
@@ -34,7 +34,7 @@ public class BottomDetailBar extends ConstraintLayout {
     public boolean leftVisible;
     public boolean rightVisible;
     public boolean actionVisible;
-    public d_2 helper;
+    public ConstraintSet helper;
 
     public ImageView leftImageView;
     public ImageView rightImageView;
@@ -64,34 +64,34 @@ public class BottomDetailBar extends ConstraintLayout {
      * default: title is null, resource ids are 0 and the flags are true.
      */
     private void init(Context context, AttributeSet attrs) {
-        View view = inflate(context, AppResources.Layout2.bottom_detail_bar, this);
+        View view = inflate(context, R.layout.bottom_detail_bar, this);
         bindViews(view);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.BottomDetailBar);
-        title = typedArray.getString(AppResources.Styleable.BottomDetailBar_title);
-        leftSrc = typedArray.getResourceId(AppResources.Styleable.BottomDetailBar_srcLeft, 0);
-        rightSrc = typedArray.getResourceId(AppResources.Styleable.BottomDetailBar_srcRight, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomDetailBar);
+        title = typedArray.getString(R.styleable.BottomDetailBar_title);
+        leftSrc = typedArray.getResourceId(R.styleable.BottomDetailBar_srcLeft, 0);
+        rightSrc = typedArray.getResourceId(R.styleable.BottomDetailBar_srcRight, 0);
         // Color attributes are kept as resource ids. A value of 0 means unset, and updateViews
         // replaces it with the defaults.
-        titleColor = typedArray.getResourceId(AppResources.Styleable.BottomDetailBar_titleColor, 0);
-        backgroundColor = typedArray.getResourceId(AppResources.Styleable.BottomDetailBar_backgroundColor, 0);
-        leftVisible = typedArray.getBoolean(AppResources.Styleable.BottomDetailBar_lefVisibility, true);
-        rightVisible = typedArray.getBoolean(AppResources.Styleable.BottomDetailBar_rightVisibility, true);
-        actionVisible = typedArray.getBoolean(AppResources.Styleable.BottomDetailBar_actionVisiblity, true);
+        titleColor = typedArray.getResourceId(R.styleable.BottomDetailBar_titleColor, 0);
+        backgroundColor = typedArray.getResourceId(R.styleable.BottomDetailBar_backgroundColor, 0);
+        leftVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_lefVisibility, true);
+        rightVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_rightVisibility, true);
+        actionVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_actionVisiblity, true);
         // Recycle only after every attribute has been read. The TypedArray must not be used
         // afterwards.
         typedArray.recycle();
 
-        helper = new d_2();
+        helper = new ConstraintSet();
         updateViews();
         setClickListeners();
     }
 
     private void bindViews(View view) {
-        leftImageView = view.findViewById(AppResources.Id.imgLeft);
-        rightImageView = view.findViewById(AppResources.Id.imgRight);
-        titleView = view.findViewById(AppResources.Id.tvTitle);
-        rootView = view.findViewById(AppResources.Id.rootView);
+        leftImageView = view.findViewById(R.id.imgLeft);
+        rightImageView = view.findViewById(R.id.imgRight);
+        titleView = view.findViewById(R.id.tvTitle);
+        rootView = view.findViewById(R.id.rootView);
     }
 
     private void updateViews() {

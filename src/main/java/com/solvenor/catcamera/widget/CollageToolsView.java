@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import app.AppResources;
+import app.R;
 import app.editor.panels.ToolCategory;
 
 /**
@@ -51,22 +51,22 @@ public class CollageToolsView extends HorizontalScrollView {
      * id leaves a null field, and setClickListeners then throws NullPointerException.
      */
     private void init(Context context) {
-        View view = inflate(context, AppResources.Layout2.view_collage_tools, this);
+        View view = inflate(context, R.layout.view_collage_tools, this);
         bindViews(view);
         setClickListeners();
     }
 
     private void bindViews(View view) {
-        layoutTool = view.findViewById(AppResources.Id.itemLayout);
-        filterTool = view.findViewById(AppResources.Id.itemFilter);
-        overlayTool = view.findViewById(AppResources.Id.itemOverlay);
-        backgroundTool = view.findViewById(AppResources.Id.itemBackground);
-        borderColorTool = view.findViewById(AppResources.Id.itemBorderColor);
-        textTool = view.findViewById(AppResources.Id.itemText);
-        stickerTool = view.findViewById(AppResources.Id.itemSticker);
-        ratioTool = view.findViewById(AppResources.Id.itemRatio);
-        borderTool = view.findViewById(AppResources.Id.itemBorder);
-        cornerTool = view.findViewById(AppResources.Id.itemCorner);
+        layoutTool = view.findViewById(R.id.itemLayout);
+        filterTool = view.findViewById(R.id.itemFilter);
+        overlayTool = view.findViewById(R.id.itemOverlay);
+        backgroundTool = view.findViewById(R.id.itemBackground);
+        borderColorTool = view.findViewById(R.id.itemBorderColor);
+        textTool = view.findViewById(R.id.itemText);
+        stickerTool = view.findViewById(R.id.itemSticker);
+        ratioTool = view.findViewById(R.id.itemRatio);
+        borderTool = view.findViewById(R.id.itemBorder);
+        cornerTool = view.findViewById(R.id.itemCorner);
     }
 
     /**

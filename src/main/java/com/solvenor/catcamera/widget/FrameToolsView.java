@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import app.AppResources;
+import app.R;
 import app.editor.panels.ToolCategory;
 
 /**
@@ -49,21 +49,21 @@ public class FrameToolsView extends HorizontalScrollView {
      * NullPointerException on a null field.
      */
     private void init(Context context) {
-        View view = inflate(context, AppResources.Layout2.view_frame_tools, this);
+        View view = inflate(context, R.layout.view_frame_tools, this);
         bindViews(view);
         setClickListeners();
     }
 
     private void bindViews(View view) {
-        photoFrameTool = view.findViewById(AppResources.Id.itemPhotoFrames);
-        filterTool = view.findViewById(AppResources.Id.itemFilter);
-        backgroundTool = view.findViewById(AppResources.Id.itemBackground);
-        stickerTool = view.findViewById(AppResources.Id.itemSticker);
-        drawTool = view.findViewById(AppResources.Id.itemDraw);
-        textTool = view.findViewById(AppResources.Id.itemText);
-        shareTool = view.findViewById(AppResources.Id.itemShare);
-        feedbackTool = view.findViewById(AppResources.Id.itemFeedback);
-        adsTool = view.findViewById(AppResources.Id.itemAds);
+        photoFrameTool = view.findViewById(R.id.itemPhotoFrames);
+        filterTool = view.findViewById(R.id.itemFilter);
+        backgroundTool = view.findViewById(R.id.itemBackground);
+        stickerTool = view.findViewById(R.id.itemSticker);
+        drawTool = view.findViewById(R.id.itemDraw);
+        textTool = view.findViewById(R.id.itemText);
+        shareTool = view.findViewById(R.id.itemShare);
+        feedbackTool = view.findViewById(R.id.itemFeedback);
+        adsTool = view.findViewById(R.id.itemAds);
     }
 
     public ToolCategory getType() {

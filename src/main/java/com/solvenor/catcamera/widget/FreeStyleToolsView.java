@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import app.AppResources;
+import app.R;
 import app.editor.panels.ToolCategory;
 
 /**
@@ -32,7 +32,7 @@ public class FreeStyleToolsView extends HorizontalScrollView {
     }
 
     private void init(Context context) {
-        inflate(context, AppResources.Layout2.view_freestyle_tools, this);
+        inflate(context, R.layout.view_freestyle_tools, this);
         setClickListeners();
     }
 
@@ -41,28 +41,28 @@ public class FreeStyleToolsView extends HorizontalScrollView {
      * setOnClickListener is called on null and throws NullPointerException.
      */
     private void setClickListeners() {
-        findViewById(AppResources.Id.itemAddMore).setOnClickListener((View v) ->
+        findViewById(R.id.itemAddMore).setOnClickListener((View v) ->
                 selectAddMore());
 
-        findViewById(AppResources.Id.itemFilter).setOnClickListener((View v) ->
+        findViewById(R.id.itemFilter).setOnClickListener((View v) ->
                 selectFilter());
 
-        findViewById(AppResources.Id.itemRatio).setOnClickListener((View v) ->
+        findViewById(R.id.itemRatio).setOnClickListener((View v) ->
                 selectRatio());
 
-        findViewById(AppResources.Id.itemOverlay).setOnClickListener((View v) ->
+        findViewById(R.id.itemOverlay).setOnClickListener((View v) ->
                 selectOverlay());
 
-        findViewById(AppResources.Id.itemBackground).setOnClickListener((View v) ->
+        findViewById(R.id.itemBackground).setOnClickListener((View v) ->
                 selectBackground());
 
-        findViewById(AppResources.Id.itemSticker).setOnClickListener((View v) ->
+        findViewById(R.id.itemSticker).setOnClickListener((View v) ->
                 selectSticker());
 
-        findViewById(AppResources.Id.itemText).setOnClickListener((View v) ->
+        findViewById(R.id.itemText).setOnClickListener((View v) ->
                 selectText());
 
-        findViewById(AppResources.Id.itemBorder).setOnClickListener((View v) ->
+        findViewById(R.id.itemBorder).setOnClickListener((View v) ->
                 selectBorder());
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import app.AppResources;
+import app.R;
 
 /**
  * Per-image actions. Unlike the other tool rows, this one keeps no selected type: every tap is a
@@ -45,22 +45,22 @@ public class ImageDetailToolsView extends HorizontalScrollView {
      * setClickListeners throw NullPointerException.
      */
     private void init(Context context) {
-        View view = inflate(context, AppResources.Layout2.view_frame_detail_tools, this);
+        View view = inflate(context, R.layout.view_frame_detail_tools, this);
         bindViews(view);
         setClickListeners();
     }
 
     private void bindViews(View view) {
-        changePhotoTool = view.findViewById(AppResources.Id.itemChangePhoto);
-        toTopTool = view.findViewById(AppResources.Id.itemToTop);
-        effectTool = view.findViewById(AppResources.Id.itemEffect);
-        cropTool = view.findViewById(AppResources.Id.itemCrop);
-        flipHorTool = view.findViewById(AppResources.Id.itemFlipHor);
-        flipVerTool = view.findViewById(AppResources.Id.itemFlipVer);
-        zoomInTool = view.findViewById(AppResources.Id.itemZoomIn);
-        zoomOutTool = view.findViewById(AppResources.Id.itemZoomOut);
+        changePhotoTool = view.findViewById(R.id.itemChangePhoto);
+        toTopTool = view.findViewById(R.id.itemToTop);
+        effectTool = view.findViewById(R.id.itemEffect);
+        cropTool = view.findViewById(R.id.itemCrop);
+        flipHorTool = view.findViewById(R.id.itemFlipHor);
+        flipVerTool = view.findViewById(R.id.itemFlipVer);
+        zoomInTool = view.findViewById(R.id.itemZoomIn);
+        zoomOutTool = view.findViewById(R.id.itemZoomOut);
         // rotateTool is bound to itemRotateRight. This row binds no other rotate tool.
-        rotateTool = view.findViewById(AppResources.Id.itemRotateRight);
+        rotateTool = view.findViewById(R.id.itemRotateRight);
     }
 
     /**

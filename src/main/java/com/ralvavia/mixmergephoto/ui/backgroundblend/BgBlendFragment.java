@@ -1,6 +1,6 @@
 package com.ralvavia.mixmergephoto.ui.backgroundblend;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class BgBlendFragment extends Fragment {
 
 
     @Override
-    public void onAttach(@h0 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Clicks reach the host only if the host implements the listener. Otherwise listener stays
         // null.

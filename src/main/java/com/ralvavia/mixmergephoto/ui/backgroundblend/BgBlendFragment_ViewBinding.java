@@ -1,13 +1,13 @@
 package com.ralvavia.mixmergephoto.ui.backgroundblend;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.clicks.g_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -20,15 +20,15 @@ import com.ralvavia.mixmergephoto.R;
 public class BgBlendFragment_ViewBinding implements Unbinder {
     public BgBlendFragment target;
 
-    @w0
+    @UiThread
     public BgBlendFragment_ViewBinding(BgBlendFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = g_2.c(source, R.id.recyclerViewBgBlend, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerViewBgBlend, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         BgBlendFragment target = this.target;
         if (target == null)

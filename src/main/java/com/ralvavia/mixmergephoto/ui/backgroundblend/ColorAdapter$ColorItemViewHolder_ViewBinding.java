@@ -1,11 +1,11 @@
 package com.ralvavia.mixmergephoto.ui.backgroundblend;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 
-import app.clicks.g_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,16 +19,16 @@ import com.ralvavia.mixmergephoto.view.CircleView;
 public class ColorAdapter$ColorItemViewHolder_ViewBinding implements Unbinder {
     public ColorAdapter.ColorItemViewHolder target;
 
-    @w0
+    @UiThread
     public ColorAdapter$ColorItemViewHolder_ViewBinding(ColorAdapter.ColorItemViewHolder target,
             View source) {
         this.target = target;
 
-        target.circleView = g_2.c(source, R.id.tvItemColor, "field 'circleView'", CircleView.class);
+        target.circleView = Utils.findRequiredViewAsType(source, R.id.tvItemColor, "field 'circleView'", CircleView.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         ColorAdapter.ColorItemViewHolder target = this.target;
         if (target == null)

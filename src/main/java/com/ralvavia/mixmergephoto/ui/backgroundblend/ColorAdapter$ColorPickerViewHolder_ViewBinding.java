@@ -1,12 +1,12 @@
 package com.ralvavia.mixmergephoto.ui.backgroundblend;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 import android.widget.ImageView;
 
-import app.clicks.g_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,16 +19,16 @@ import com.ralvavia.mixmergephoto.R;
 public class ColorAdapter$ColorPickerViewHolder_ViewBinding implements Unbinder {
     public ColorAdapter.ColorPickerViewHolder target;
 
-    @w0
+    @UiThread
     public ColorAdapter$ColorPickerViewHolder_ViewBinding(ColorAdapter.ColorPickerViewHolder target,
             View source) {
         this.target = target;
 
-        target.imgItemColor = g_2.c(source, R.id.imgItemColor, "field 'imgItemColor'", ImageView.class);
+        target.imgItemColor = Utils.findRequiredViewAsType(source, R.id.imgItemColor, "field 'imgItemColor'", ImageView.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         ColorAdapter.ColorPickerViewHolder target = this.target;
         if (target == null)

@@ -1,6 +1,6 @@
 package com.ralvavia.mixmergephoto.ui.backgroundblend;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.model.ColorBlend;
@@ -42,12 +42,12 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@h0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ColorPickerViewHolder) {
             ColorPickerViewHolder colorPickerViewHolder = ((ColorPickerViewHolder) holder);
-            b_2.e(holder.itemView.getContext())
-                    .a(R.drawable.ic_painting)
-                    .a(colorPickerViewHolder.imgItemColor);
+            Glide.with(holder.itemView.getContext())
+                    .load(R.drawable.ic_painting)
+                    .into(colorPickerViewHolder.imgItemColor);
 
             // Clicks call the listener directly, so setListener must have supplied one before the
             // user taps.
@@ -64,9 +64,9 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than VIEW_TYPE_PICKER gets a color item holder.
         if (viewType == VIEW_TYPE_PICKER) {
             View view = LayoutInflater.from(parent.getContext())

@@ -263,9 +263,9 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
         mTvBackground.setBackgroundColor(getResources().getColor(R.color.black));
 
         Glide.with(this)
-                .a()
+                .asBitmap()
                 .load(imagePath)
-                .a(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         runOnUiThread(() -> {
@@ -296,7 +296,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                         return true;
                     }
                 })
-                .f(screenSize.x, screenSize.y);
+                .submit(screenSize.x, screenSize.y);
 
         // Example: maxAlpha 255 and minAlpha 1 give a max of 254; progress 0 maps to alpha 1 and
         // progress 254 to alpha 255.
@@ -315,7 +315,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -385,21 +385,21 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     public void onPickerClick() {
         // Color picked in the dialog becomes the blend color; dismissal without a pick leaves it
         // unchanged.
-        c.i.a.a.d_2 colorPicker = c.i.a.a.d_2
-                .f()
-                .f(0)
-                .a(Color.RED)
-                .b(false)
-                .a();
+        com.jaredrummler.android.colorpicker.ColorPickerDialog colorPicker = com.jaredrummler.android.colorpicker.ColorPickerDialog
+                .newBuilder()
+                .setDialogType(0)
+                .setColor(Color.RED)
+                .setAllowPresets(false)
+                .create();
 
-        colorPicker.a(new c.i.a.a.e_2() {
+        colorPicker.setColorPickerDialogListener(new com.jaredrummler.android.colorpicker.ColorPickerDialogListener() {
             @Override
-            public void a(int dialogId, int color) {
+            public void onColorSelected(int dialogId, int color) {
                 mBlendView.setColor(color);
             }
 
             @Override
-            public void a(int dialogId) {
+            public void onDialogDismissed(int dialogId) {
             }
         });
 
@@ -645,9 +645,9 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
         // An already attached fragment is not added again.
         if (fragment.isAdded()) return;
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.flFeatureBlend, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flFeatureBlend, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void applyFilter(FilterItem filter) {
@@ -726,19 +726,19 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
 
     // Anchors the feature panel above or below the feature bar and animates the change
     private void updateFeatureLayout() {
-        constraintSet.d(mRootViewBlend);
+        constraintSet.clone(mRootViewBlend);
         if (featureExpanded) {
             // Side constants 3 and 4 are ConstraintSet.TOP and ConstraintSet.BOTTOM.
-            constraintSet.d(mFlFeatureBlend.getId(), 3);
-            constraintSet.a(mFlFeatureBlend.getId(), 4, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), 3);
+            constraintSet.connect(mFlFeatureBlend.getId(), 4, R.id.llFeatureBlend, 3);
         } else {
-            constraintSet.d(mFlFeatureBlend.getId(), 4);
-            constraintSet.a(mFlFeatureBlend.getId(), 3, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), 4);
+            constraintSet.connect(mFlFeatureBlend.getId(), 3, R.id.llFeatureBlend, 3);
         }
         // The transition must begin before the new constraints are applied, or the change happens
         // without animation.
         TransitionManager.beginDelayedTransition(mRootViewBlend, createBoundsTransition());
-        constraintSet.b(mRootViewBlend);
+        constraintSet.applyTo(mRootViewBlend);
     }
 
     private Transition createBoundsTransition() {

@@ -33,17 +33,17 @@ public class BlendActivity_ViewBinding implements Unbinder {
   public BlendActivity_ViewBinding(BlendActivity target, View source) {
     this.target = target;
 
-    target.mBlendView = Utils.c(source, R.id.blendView, "field 'mBlendView'", BlendView.class);
-    target.mFlContainBlend = Utils.c(source, R.id.flContainBlend, "field 'mFlContainBlend'", FrameLayout.class);
-    target.mFlFeatureBlend = Utils.c(source, R.id.flFeatureBlend, "field 'mFlFeatureBlend'", FrameLayout.class);
-    target.mToolbar = Utils.c(source, R.id.toolbarBlend, "field 'mToolbar'", Toolbar.class);
-    target.mSeekBar = Utils.c(source, R.id.seekBarBlend, "field 'mSeekBar'", SeekBar.class);
-    target.mTvBackground = Utils.c(source, R.id.tvBackgroundBlend, "field 'mTvBackground'", TextView.class);
-    target.mTvphotblenders = Utils.c(source, R.id.tvphotblenders, "field 'mTvphotblenders'", TextView.class);
-    target.mTvFilterPhoto = Utils.c(source, R.id.tvPhotoObjBlend, "field 'mTvFilterPhoto'", TextView.class);
-    target.mRotateZoomView = Utils.c(source, R.id.rotateZoomView, "field 'mRotateZoomView'", ZoomImageView.class);
-    target.mRootViewBlend = Utils.c(source, R.id.rootViewBlend, "field 'mRootViewBlend'", ConstraintLayout.class);
-    target.mProgressBarBlend = Utils.c(source, R.id.progressBarBlend, "field 'mProgressBarBlend'", ProgressBar.class);
+    target.mBlendView = Utils.findRequiredViewAsType(source, R.id.blendView, "field 'mBlendView'", BlendView.class);
+    target.mFlContainBlend = Utils.findRequiredViewAsType(source, R.id.flContainBlend, "field 'mFlContainBlend'", FrameLayout.class);
+    target.mFlFeatureBlend = Utils.findRequiredViewAsType(source, R.id.flFeatureBlend, "field 'mFlFeatureBlend'", FrameLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbarBlend, "field 'mToolbar'", Toolbar.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBarBlend, "field 'mSeekBar'", SeekBar.class);
+    target.mTvBackground = Utils.findRequiredViewAsType(source, R.id.tvBackgroundBlend, "field 'mTvBackground'", TextView.class);
+    target.mTvphotblenders = Utils.findRequiredViewAsType(source, R.id.tvphotblenders, "field 'mTvphotblenders'", TextView.class);
+    target.mTvFilterPhoto = Utils.findRequiredViewAsType(source, R.id.tvPhotoObjBlend, "field 'mTvFilterPhoto'", TextView.class);
+    target.mRotateZoomView = Utils.findRequiredViewAsType(source, R.id.rotateZoomView, "field 'mRotateZoomView'", ZoomImageView.class);
+    target.mRootViewBlend = Utils.findRequiredViewAsType(source, R.id.rootViewBlend, "field 'mRootViewBlend'", ConstraintLayout.class);
+    target.mProgressBarBlend = Utils.findRequiredViewAsType(source, R.id.progressBarBlend, "field 'mProgressBarBlend'", ProgressBar.class);
   }
 
   @Override

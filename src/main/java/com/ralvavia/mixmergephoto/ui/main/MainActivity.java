@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // so the icon matches the drawer's current state.
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    mDrawerLayout.a(toggle);
+    mDrawerLayout.addDrawerListener(toggle);
     toggle.syncState();
 
     NavigationView navigationView = findViewById(R.id.nav_view);
@@ -263,8 +263,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
   public void onBackPressed() {
     final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     // Close the navigation drawer first if it is open.
-    if (drawer.e(GravityCompat.START)) {
-      drawer.a(GravityCompat.START);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else {
       // Show an interstitial before the exit dialog when enabled by remote config.
       if (EnabledState.getInstance().isEnabled()) {
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    drawer.a(GravityCompat.START);
+    drawer.closeDrawer(GravityCompat.START);
     return true;
   }
 

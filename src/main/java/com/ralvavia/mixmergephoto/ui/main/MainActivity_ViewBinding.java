@@ -35,9 +35,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mDrawerLayout = Utils.c(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-    view = Utils.a(source, R.id.imgMixer, "method 'onMixerClick'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    view = Utils.findRequiredView(source, R.id.imgMixer, "method 'onMixerClick'");
     viewMixer = view;
     // The debouncing listener drops a repeat click that arrives before the first is handled. This
     // stops a double tap from starting two interstitial flows.
@@ -47,7 +47,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onMixerClick();
       }
     });
-    view = Utils.a(source, R.id.imgEditor, "method 'onEditorClick'");
+    view = Utils.findRequiredView(source, R.id.imgEditor, "method 'onEditorClick'");
     viewEditor = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onEditorClick();
       }
     });
-    view = Utils.a(source, R.id.imgBlend, "method 'onBlendClick'");
+    view = Utils.findRequiredView(source, R.id.imgBlend, "method 'onBlendClick'");
     viewBlend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onBlendClick();
       }
     });
-    view = Utils.a(source, R.id.imgAlbum, "method 'onAlbumClick'");
+    view = Utils.findRequiredView(source, R.id.imgAlbum, "method 'onAlbumClick'");
     viewAlbum = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,8 +23,8 @@ public class BackgroundFragment_ViewBinding implements Unbinder {
   public BackgroundFragment_ViewBinding(BackgroundFragment target, View source) {
     this.target = target;
 
-    target.recyclerViewBackground = Utils.c(source, R.id.recyclerViewBackground, "field 'recyclerViewBackground'", RecyclerView.class);
-    target.btnStoreBackground = Utils.c(source, R.id.btnShop, "field 'btnStoreBackground'", ImageView.class);
+    target.recyclerViewBackground = Utils.findRequiredViewAsType(source, R.id.recyclerViewBackground, "field 'recyclerViewBackground'", RecyclerView.class);
+    target.btnStoreBackground = Utils.findRequiredViewAsType(source, R.id.btnShop, "field 'btnStoreBackground'", ImageView.class);
   }
 
   @Override

@@ -21,8 +21,8 @@ public class ControlFragment_ViewBinding implements Unbinder {
   public ControlFragment_ViewBinding(ControlFragment target, View source) {
     this.target = target;
 
-    target.mSeekBarAlpha = Utils.c(source, R.id.seekBarAlpha, "field 'mSeekBarAlpha'", SeekBar.class);
-    target.mSeekBarBlur = Utils.c(source, R.id.seekBarBlur, "field 'mSeekBarBlur'", SeekBar.class);
+    target.mSeekBarAlpha = Utils.findRequiredViewAsType(source, R.id.seekBarAlpha, "field 'mSeekBarAlpha'", SeekBar.class);
+    target.mSeekBarBlur = Utils.findRequiredViewAsType(source, R.id.seekBarBlur, "field 'mSeekBarBlur'", SeekBar.class);
   }
 
   @Override

@@ -49,8 +49,8 @@ import app.ui.background.BitmapLoadListener;
 import app.ui.background.EditorLaunchCallback;
 import app.util.DialogUtils;
 import app.util.FileHelper;
-import colorpicker.swatch.d_2;
-import colorpicker.swatch.e_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import app.shapes.b_2;
 import app.shapes.h_2;
 import app.prefs.FrameLockChecker;
@@ -176,18 +176,18 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     private void initStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.c(this, R.drawable.sticker_ic_close_white_18dp), 0);
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_scale_white_18dp),
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
                 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_flip_white_18dp),
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                 1);
         flipIcon.setIconEvent(new h_2());
 
-        BitmapStickerIcon eraseIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.icon_erase),
+        BitmapStickerIcon eraseIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_erase),
                 2);
         eraseIcon.setIconEvent(new StickerIconEvent() {
             @Override
@@ -321,7 +321,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -344,8 +344,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         removeFragments();
         controlSelected = false;
         backgroundSelected = false;
-        btnBackground.setBackgroundColor(ContextCompat.a(this, R.color.black));
-        btnControl.setBackgroundColor(ContextCompat.a(this, R.color.black));
+        btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+        btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
     }
 
     /**
@@ -447,14 +447,14 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         stickerView.p();
         if (!backgroundSelected) {
             backgroundSelected = true;
-            btnBackground.setBackgroundColor(ContextCompat.a(this, R.color.black_dark));
-            btnControl.setBackgroundColor(ContextCompat.a(this, R.color.black));
+            btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black_dark));
+            btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
             controlSelected = false;
             showFragment(backgroundFragment);
         } else {
             backgroundSelected = false;
             hideFragment(backgroundFragment);
-            btnBackground.setBackgroundColor(ContextCompat.a(this, R.color.black));
+            btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
         }
     }
 
@@ -471,13 +471,13 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     @Override
     public void onCameraSelected(int position) {
-        d_2 colorPickerDialog = d_2.f()
-                .f(0)
-                .a(Color.RED)
-                .b(false).a();
-        colorPickerDialog.a(new e_2() {
+        ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                .setDialogType(0)
+                .setColor(Color.RED)
+                .setAllowPresets(false).create();
+        colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
-            public void a(int dialogId, int color) {
+            public void onColorSelected(int dialogId, int color) {
                 // A solid colour has no aspect ratio to fit, so the container goes back to its
                 // full size. The bitmap is removed so that the colour shows.
                 applyContainerSize();
@@ -486,7 +486,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             }
 
             @Override
-            public void a(int dialogId) {
+            public void onDialogDismissed(int dialogId) {
 
             }
         });
@@ -641,8 +641,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         } else {
             if (!controlSelected) {
                 controlSelected = true;
-                btnControl.setBackgroundColor(ContextCompat.a(this, R.color.black_dark));
-                btnBackground.setBackgroundColor(ContextCompat.a(this, R.color.black));
+                btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black_dark));
+                btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 backgroundSelected = false;
                 if (currentSticker instanceof b_2) {
                     b_2 sticker = (b_2) currentSticker;
@@ -659,7 +659,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 stickerView.p();
                 imgDelete.setVisibility(View.GONE);
                 hideFragment(controlFragment);
-                btnControl.setBackgroundColor(ContextCompat.a(this, R.color.black));
+                btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
             }
 
         }
@@ -682,7 +682,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         // Default fragment
         showFragment(backgroundFragment);
         backgroundSelected = true;
-        btnBackground.setBackgroundColor(ContextCompat.a(this, R.color.black_dark));
+        btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black_dark));
         // This listener stays registered and runs on every layout pass, but the guard makes it
         // take the size only once. Later resizes by fitContainerToBitmap or applyContainerSize
         // therefore never overwrite the first measured bounds, which every later fit is computed
@@ -815,8 +815,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     private void showFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(R.id.FrameLayoutMixer, fragment);
-        transaction.f();
+        transaction.replace(R.id.FrameLayoutMixer, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -825,10 +825,10 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     private void loadImageInBackground(Uri uri) {
         flProgress.setVisibility(View.VISIBLE);
         new Thread(() -> Glide.with(MixerActivity.this)
-                .a()
+                .asBitmap()
                 .load(uri)
-                .a(new BitmapLoadListener(MixerActivity.this))
-                .X()).start();
+                .listener(new BitmapLoadListener(MixerActivity.this))
+                .submit()).start();
     }
 
     private void fitContainerToBitmap(Bitmap bitmap) {
@@ -878,9 +878,9 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         // over a colour.
         imgBackground.setBackgroundColor(Color.TRANSPARENT);
         Glide.with(MixerActivity.this)
-                .a()
+                .asBitmap()
                 .load(path)
-                .a(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -902,9 +902,9 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         if (!isDestroyed()) {
             imgBackground.setBackgroundColor(Color.TRANSPARENT);
             Glide.with(MixerActivity.this)
-                    .a()
+                    .asBitmap()
                     .load(path)
-                    .a(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -926,8 +926,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
         if (fragment != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.d(fragment);
-            transaction.f();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ralvavia.mixmergephoto.ui.mixer;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.clicks.c_2;
-import app.clicks.g_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -35,75 +35,75 @@ public class MixerActivity_ViewBinding implements Unbinder {
     public View deleteButtonView;
     public View deleteAllButtonView;
 
-    @w0
+    @UiThread
     public MixerActivity_ViewBinding(MixerActivity target) {
         // The window's decor view is the lookup root, so every bound id must already be in the
         // activity's content when this runs.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public MixerActivity_ViewBinding(final MixerActivity target, View source) {
         this.target = target;
-        target.flContain = g_2.c(source, R.id.flContain, "field 'flContain'", FrameLayout.class);
-        View backgroundView = g_2.a(source, R.id.btnBackground, "field 'btnBackground' and method 'backgroundButton'");
-        target.btnBackground = g_2.a(backgroundView, R.id.btnBackground, "field 'btnBackground'", TextView.class);
+        target.flContain = Utils.findRequiredViewAsType(source, R.id.flContain, "field 'flContain'", FrameLayout.class);
+        View backgroundView = Utils.findRequiredView(source, R.id.btnBackground, "field 'btnBackground' and method 'backgroundButton'");
+        target.btnBackground = Utils.castView(backgroundView, R.id.btnBackground, "field 'btnBackground'", TextView.class);
         // Kept separately from the target field because unbind() nulls the field before it removes
         // this listener.
         this.backgroundButtonView = backgroundView;
-        backgroundView.setOnClickListener(new c_2() {
+        backgroundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 // Each listener captures the target, so the activity stays reachable from its
                 // views until unbind() removes the listeners.
                 target.backgroundButton();
             }
         });
-        View cameraView = g_2.a(source, R.id.btnCamera, "field 'btnCamera' and method 'onCameraClick'");
-        target.btnCamera = g_2.a(cameraView, R.id.btnCamera, "field 'btnCamera'", TextView.class);
+        View cameraView = Utils.findRequiredView(source, R.id.btnCamera, "field 'btnCamera' and method 'onCameraClick'");
+        target.btnCamera = Utils.castView(cameraView, R.id.btnCamera, "field 'btnCamera'", TextView.class);
         this.cameraButtonView = cameraView;
-        cameraView.setOnClickListener(new c_2() {
+        cameraView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onCameraClick();
             }
         });
-        View controlView = g_2.a(source, R.id.btnControl, "field 'btnControl' and method 'onControlClick'");
-        target.btnControl = g_2.a(controlView, R.id.btnControl, "field 'btnControl'", TextView.class);
+        View controlView = Utils.findRequiredView(source, R.id.btnControl, "field 'btnControl' and method 'onControlClick'");
+        target.btnControl = Utils.castView(controlView, R.id.btnControl, "field 'btnControl'", TextView.class);
         this.controlButtonView = controlView;
-        controlView.setOnClickListener(new c_2() {
+        controlView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onControlClick();
             }
         });
-        target.imgBackground = g_2.c(source, R.id.imgBackground, "field 'imgBackground'", ImageView.class);
-        target.stickerView = g_2.c(source, R.id.stickerView, "field 'stickerView'", StickerView.class);
-        View deleteView = g_2.a(source, R.id.imgDelete, "field 'imgDelete' and method 'onDeleteClick'");
-        target.imgDelete = g_2.a(deleteView, R.id.imgDelete, "field 'imgDelete'", ImageView.class);
+        target.imgBackground = Utils.findRequiredViewAsType(source, R.id.imgBackground, "field 'imgBackground'", ImageView.class);
+        target.stickerView = Utils.findRequiredViewAsType(source, R.id.stickerView, "field 'stickerView'", StickerView.class);
+        View deleteView = Utils.findRequiredView(source, R.id.imgDelete, "field 'imgDelete' and method 'onDeleteClick'");
+        target.imgDelete = Utils.castView(deleteView, R.id.imgDelete, "field 'imgDelete'", ImageView.class);
         this.deleteButtonView = deleteView;
-        deleteView.setOnClickListener(new c_2() {
+        deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onDeleteClick();
             }
         });
-        View deleteAllView = g_2.a(source, R.id.imgDeleteAll, "field 'imgDeleteAll' and method 'onDeleteAllClick'");
-        target.imgDeleteAll = g_2.a(deleteAllView, R.id.imgDeleteAll, "field 'imgDeleteAll'", ImageView.class);
+        View deleteAllView = Utils.findRequiredView(source, R.id.imgDeleteAll, "field 'imgDeleteAll' and method 'onDeleteAllClick'");
+        target.imgDeleteAll = Utils.castView(deleteAllView, R.id.imgDeleteAll, "field 'imgDeleteAll'", ImageView.class);
         this.deleteAllButtonView = deleteAllView;
-        deleteAllView.setOnClickListener(new c_2() {
+        deleteAllView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onDeleteAllClick();
             }
         });
-        target.layerListView = g_2.c(source, R.id.layerList, "field 'layerListView'", LayerListView.class);
-        target.flProgress = g_2.c(source, R.id.flProgress, "field 'flProgress'", FrameLayout.class);
-        target.mToolbar = g_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.layerListView = Utils.findRequiredViewAsType(source, R.id.layerList, "field 'layerListView'", LayerListView.class);
+        target.flProgress = Utils.findRequiredViewAsType(source, R.id.flProgress, "field 'flProgress'", FrameLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         MixerActivity target = this.target;
         // A second unbind() throws instead of doing nothing, so call it exactly once per binding.

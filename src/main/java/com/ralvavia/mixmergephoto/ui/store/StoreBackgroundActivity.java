@@ -70,7 +70,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbarStore);
-        Objects.requireNonNull(getSupportActionBar()).g(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                 StoreBackgroundActivity.this.progressBarBackground.setVisibility(View.GONE);
             });
         }).start();
-        this.viewPagerStore.a(new ViewPager.i_2() {
+        this.viewPagerStore.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }

@@ -1,7 +1,7 @@
 package com.ralvavia.mixmergephoto.ui.store;
 
-import a.b.i_2;
-import a.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.clicks.g_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -22,23 +22,23 @@ import com.ralvavia.mixmergephoto.R;
 public class StoreBackgroundActivity_ViewBinding implements Unbinder {
     public StoreBackgroundActivity target;
 
-    @w0
+    @UiThread
     public StoreBackgroundActivity_ViewBinding(StoreBackgroundActivity target) {
         // The decor view is the root, so the ids are resolved against the whole window content.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public StoreBackgroundActivity_ViewBinding(StoreBackgroundActivity target, View source) {
         this.target = target;
-        target.toolbarStore = g_2.c(source, R.id.toolbarStore, "field 'toolbarStore'", Toolbar.class);
-        target.tabLayoutStore = g_2.c(source, R.id.tabLayoutStore, "field 'tabLayoutStore'", TabLayout.class);
-        target.viewPagerStore = g_2.c(source, R.id.viewPagerStore, "field 'viewPagerStore'", ViewPager.class);
-        target.progressBarBackground = g_2.c(source, R.id.progress_bar_background_store, "field 'progressBarBackground'", ProgressBar.class);
+        target.toolbarStore = Utils.findRequiredViewAsType(source, R.id.toolbarStore, "field 'toolbarStore'", Toolbar.class);
+        target.tabLayoutStore = Utils.findRequiredViewAsType(source, R.id.tabLayoutStore, "field 'tabLayoutStore'", TabLayout.class);
+        target.viewPagerStore = Utils.findRequiredViewAsType(source, R.id.viewPagerStore, "field 'viewPagerStore'", ViewPager.class);
+        target.progressBarBackground = Utils.findRequiredViewAsType(source, R.id.progress_bar_background_store, "field 'progressBarBackground'", ProgressBar.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         StoreBackgroundActivity target = this.target;
         // A repeated unbind() throws rather than being ignored.

@@ -1,6 +1,6 @@
 package com.example.samplestickerapp.stickermaker.erase.erase.albums;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +56,7 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.OnI
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // The preview sets RESULT_OK on back and after deleting its last image, so a rescan here
         // drops files that were deleted there.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
@@ -139,9 +139,9 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.OnI
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(true);
-            actionBar.m(R.string.your_cutout);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.your_cutout);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.example.samplestickerapp.stickermaker.erase.erase.albums;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.OnIm
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A RESULT_OK from the preview starts a fresh scan, so the grid reflects any change made
@@ -161,9 +161,9 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.OnIm
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(true);
-            actionBar.m(R.string.your_creations);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.your_creations);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.example.samplestickerapp.stickermaker.erase.erase.albums;
 
-import a.b.i0;
-import a.c.b.c_2;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +49,7 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
     public String fromSource;
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_image);
 
@@ -127,8 +127,8 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -152,7 +152,7 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.imgDelete) {
             // Deletion needs an explicit choice. The yes label is wired to deleteCurrent, and the
             // dialog cannot be cancelled by tapping outside.
-            new c_2.a_2(this)
+            new AlertDialog.Builder(this)
                     .setMessage(R.string.delete_message)
                     .setNegativeButton(R.string.yes, (dialog, which) -> deleteCurrent())
                     .setPositiveButton(R.string.no, (dialog, which) -> dialog.dismiss())
