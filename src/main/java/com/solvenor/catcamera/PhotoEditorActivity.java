@@ -2,13 +2,13 @@ package com.solvenor.catcamera;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import a.c.b.AlertDialog;
-import a.e0.b.CircularProgressDrawable;
-import a.f0.TransitionManager;
-import a.j.c.ConstraintSet;
-import a.l.c.ActivityCompat;
-import a.l.d.ContextCompat;
-import a.r.b.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+import androidx.transition.TransitionManager;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.Manifest;
 import android.content.Intent;
@@ -65,11 +65,11 @@ import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 import app.ui2.FontSelectDialog;
 
-import c.d.a.Glide;
-import c.d.a.p.DataSource;
-import c.d.a.t.RequestListener;
-import c.d.a.t.RequestOptions;
-import c.d.a.t.l.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import c.g.a.h.ColorPickerDialogBuilder;
 import c.k.a.j.BrushSettings;
 import app.shapes.BitmapStickerIcon;
@@ -271,7 +271,7 @@ public class PhotoEditorActivity extends BaseActivity
         TextSticker textSticker = new TextSticker(this);
         textSticker.a(getString(app.R.string.add_text_here));
         textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f(ContextCompat.a(this, app.R.color.colorAccent));
+        textSticker.f(ContextCompat.getColor(this, app.R.color.colorAccent));
         textSticker.h(0);
         textSticker.R();
         return textSticker;
@@ -300,9 +300,9 @@ public class PhotoEditorActivity extends BaseActivity
             Toast.makeText(this, getString(app.R.string.error), Toast.LENGTH_SHORT).show();
             finish();
         }
-        Glide.a(this)
-                .a(selectedImages.get(0).path)
-                .a(photoView);
+        Glide.with(this)
+                .load(selectedImages.get(0).path)
+                .into(photoView);
         photoView.setMaximumScale(4f);
         photoView.setMinimumScale(0.5f);
         // Khoi tao cac gia tri
@@ -330,16 +330,16 @@ public class PhotoEditorActivity extends BaseActivity
     public boolean thumbsLoaded;
 
     private void setupStickerView() {
-        final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.a(new DeleteIconEvent());
 
-        final BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        final BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
         scaleIcon.a(new ZoomIconEvent());
 
-        final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+        final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.a(new FlipHorizontallyEvent());
 
-        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.c(this, app.R.drawable.ic_mode_edit), 2);
+        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
         editIcon.a(new StickerIconEvent() {
             @Override
             public void b(StickerView stickerView, MotionEvent motionEvent) {
@@ -501,10 +501,10 @@ public class PhotoEditorActivity extends BaseActivity
                     // through runOnUiThread. The request is given p, the screen size.
                     new Thread(() -> {
                         try {
-                            originalBitmap = Glide.a(PhotoEditorActivity.this)
-                                    .a()
-                                    .a(selectedImages.get(0).path)
-                                    .f(p.x, p.y).get();
+                            originalBitmap = Glide.with(PhotoEditorActivity.this)
+                                    .asBitmap()
+                                    .load(selectedImages.get(0).path)
+                                    .submit(p.x, p.y).get();
                             if (originalBitmap == null || originalBitmap.isRecycled()) {
                                 return;
                             }
@@ -802,7 +802,7 @@ public class PhotoEditorActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -1035,7 +1035,7 @@ public class PhotoEditorActivity extends BaseActivity
                         // set image
                         new Thread(() -> {
                             try {
-                                sourceBitmap = Glide.a(PhotoEditorActivity.this).a().a(images.get(0).path).X().get();
+                                sourceBitmap = Glide.with(PhotoEditorActivity.this).asBitmap().load(images.get(0).path).submit().get();
                                 Bitmap fx = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap,
                                         "#unpack @blur lerp " + effectIntensity, 1.0f);
                                 runOnUiThread(() -> {
@@ -1126,7 +1126,7 @@ public class PhotoEditorActivity extends BaseActivity
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveImage();
                 } else {
-                    ActivityCompat.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_WRITE_PERMISSION);
                 }
             } else {
@@ -1345,18 +1345,18 @@ public class PhotoEditorActivity extends BaseActivity
             return;
         }
         Point p = BitmapUtils.getInstance(this).getScreenSize();
-        Glide.a(PhotoEditorActivity.this)
-                .a()
-                .a(croppedImagePath)
-                .b(new RequestListener<Bitmap>() {
+        Glide.with(PhotoEditorActivity.this)
+                .asBitmap()
+                .load(croppedImagePath)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         String tag = className;
                         String message = "onResourceReady: " + resource.getConfig().name();
                         if (transformBitmap != null && !transformBitmap.isRecycled()) {
@@ -1383,7 +1383,7 @@ public class PhotoEditorActivity extends BaseActivity
                         return true;
                     }
                 })
-                .f(p.x, p.y);
+                .submit(p.x, p.y);
     }
 
     /**
@@ -1480,7 +1480,7 @@ public class PhotoEditorActivity extends BaseActivity
                 TypedArray icons = getResources().obtainTypedArray(app.R.array.sticker_category_icons);
                 for (int i = 0; i < categories.size(); i++) {
                     int iconRes = icons.getResourceId(i, app.R.drawable.ic_sticker);
-                    Drawable drawable = ContextCompat.c(this, iconRes);
+                    Drawable drawable = ContextCompat.getDrawable(this, iconRes);
                     categories.get(i).setDrawable(drawable);
                 }
                 // The TypedArray must be recycled after use.
@@ -1796,19 +1796,19 @@ public class PhotoEditorActivity extends BaseActivity
         // The loading placeholder is built once and reused for every overlay load.
         if (loadingDrawable == null) {
             loadingDrawable = new CircularProgressDrawable(this);
-            loadingDrawable.a(new int[]{getResources().getColor(app.R.color.colorAccent)});
-            loadingDrawable.d(10f);
-            loadingDrawable.b(30f);
+            loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(app.R.color.colorAccent)});
+            loadingDrawable.setStrokeWidth(10f);
+            loadingDrawable.setCenterRadius(30f);
             loadingDrawable.start();
         }
         String fullPath = FrameLockChecker.b(PhotoEditorActivity.this, overlay);
         // Glide refuses to start a load for a destroyed activity.
         if (!isDestroyed()) {
-            Glide.a(this)
-                    .a(fullPath)
-                    .a(new RequestOptions()
-                            .d(loadingDrawable))
-                    .a(overlayImage);
+            Glide.with(this)
+                    .load(fullPath)
+                    .apply(new RequestOptions()
+                            .placeholder(loadingDrawable))
+                    .into(overlayImage);
         }
     }
 
@@ -1833,9 +1833,9 @@ public class PhotoEditorActivity extends BaseActivity
 
     private void showToolFragment(Fragment fragment) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(app.R.id.frame_tools_expand, fragment);
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(app.R.id.frame_tools_expand, fragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1946,8 +1946,8 @@ public class PhotoEditorActivity extends BaseActivity
     private void applyBackground(final Background item) {
         new Thread(() -> {
             try {
-                sourceBitmap = Glide.a(PhotoEditorActivity.this).a()
-                        .a(FrameLockChecker.b(PhotoEditorActivity.this, item)).X().get();
+                sourceBitmap = Glide.with(PhotoEditorActivity.this).asBitmap()
+                        .load(FrameLockChecker.b(PhotoEditorActivity.this, item)).submit().get();
                 Bitmap fx = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap,
                         "#unpack @blur lerp " + effectIntensity, 1.0f);
                 runOnUiThread(() -> backgroundImage.setImageBitmap(fx));
@@ -2103,16 +2103,16 @@ public class PhotoEditorActivity extends BaseActivity
      * to the BOTTOM of id 0. The change runs with createBoundsTransition.
      */
     private void setToolsExpanded(boolean expanded) {
-        constraintSet.d(bottomLayout);
+        constraintSet.clone(bottomLayout);
         if (expanded) {
-            constraintSet.d(toolExpandLayout.getId(), ConstraintSet.TOP);
-            constraintSet.a(toolExpandLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+            constraintSet.clear(toolExpandLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(toolExpandLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.d(toolExpandLayout.getId(), ConstraintSet.BOTTOM);
-            constraintSet.a(toolExpandLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+            constraintSet.clear(toolExpandLayout.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(toolExpandLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
         }
-        TransitionManager.a(bottomLayout, createBoundsTransition());
-        constraintSet.b(bottomLayout);
+        TransitionManager.beginDelayedTransition(bottomLayout, createBoundsTransition());
+        constraintSet.applyTo(bottomLayout);
     }
 
     private void trackToolEvent(String id, String name) {
