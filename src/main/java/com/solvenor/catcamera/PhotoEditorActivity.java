@@ -1714,7 +1714,7 @@ public class PhotoEditorActivity extends BaseActivity
         glSurfaceView.setFilterIntensity(filterIntensity);
 
         try {
-            glSurfaceView.a(bitmap -> runOnUiThread(() -> {
+            glSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
                 if (bitmap != null) {
                     // A null result leaves the old preview. The spinner is hidden either way.
                     photoView.setImageBitmap(bitmap);
@@ -1781,7 +1781,7 @@ public class PhotoEditorActivity extends BaseActivity
             glSurfaceView.setFilterIntensity(1f);
         }
         try {
-            glSurfaceView.a(bitmap -> runOnUiThread(() -> {
+            glSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
                 if (bitmap != null) {
                     photoView.setImageBitmap(bitmap);
                 }
@@ -2131,7 +2131,7 @@ public class PhotoEditorActivity extends BaseActivity
         glSurfaceView.setFilterWithConfig(savedFilterConfig);
         glSurfaceView.setFilterIntensity(savedFilterIntensity);
         try {
-            glSurfaceView.a(bitmap -> runOnUiThread(() -> {
+            glSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
                 if (bitmap != null) {
                     String message = "refreshEditor: " + bitmap;
                     photoView.setImageBitmap(bitmap);

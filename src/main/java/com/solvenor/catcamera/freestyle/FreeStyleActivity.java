@@ -161,8 +161,8 @@ public class FreeStyleActivity extends BaseActivity
     public int imageSize;
     public DownloadDialog loadingDialog;
 
-    public ImageGLSurfaceView.l filteredCallback;
-    public ImageGLSurfaceView.l thumbnailCallback;
+    public ImageGLSurfaceView.QueryResultBitmapCallback filteredCallback;
+    public ImageGLSurfaceView.QueryResultBitmapCallback thumbnailCallback;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
 
     /**
@@ -468,7 +468,7 @@ public class FreeStyleActivity extends BaseActivity
 
     private void setupImageCallbacks() {
         glSurfaceView.setAlpha(0.f);
-        glSurfaceView.setDisplayMode(ImageGLSurfaceView.j_2.DISPLAY_ASPECT_FIT);
+        glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         // Together with loadFilteredImage this walks the cards one at a time. Each finished pass
         // writes card currentIndex and then starts the next index. Only the last index
         // (originalPaths.size() - 1) hides the progress bar. With 3 images the passes run for 0, 1
