@@ -110,7 +110,7 @@ public class BrushEditorFragment extends BaseEditorFragment {
         if (callback != null) {
             drawingView = callback.getDrawingView();
             brushView.setDrawingView(drawingView);
-            drawingView.getBrushSettings().e(1);
+            drawingView.getBrushSettings().setSelectedBrush(1);
         } else {
             brushView.setDrawingView(null);
         }

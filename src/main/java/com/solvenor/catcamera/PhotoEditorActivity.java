@@ -71,7 +71,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import c.g.a.h.ColorPickerDialogBuilder;
-import c.k.a.j.BrushSettings;
+import com.raed.drawingview.brushes.BrushSettings;
 import app.shapes.BitmapStickerIcon;
 import app.shapes.DeleteIconEvent;
 import app.shapes.DrawableSticker;
@@ -534,7 +534,7 @@ public class PhotoEditorActivity extends BaseActivity
                 });
 
         setupStickerView();
-        drawingView.a(false);
+        drawingView.setUndoAndRedoEnable(false);
 
         bottomDetailBar.setActionVisible(true);
         bottomDetailBar.setOnBottomDetailBarClickListener(bottomBarListener);
@@ -637,7 +637,7 @@ public class PhotoEditorActivity extends BaseActivity
         switch (currentMode) {
             case BRUSH_TYPE:
                 refreshEditor(false);
-                drawingView.b();
+                drawingView.clear();
                 editChanged = false;
                 break;
             case TEXT_TYPE:
@@ -680,7 +680,7 @@ public class PhotoEditorActivity extends BaseActivity
                 break;
             case STICKER_TYPE:
                 refreshEditor(false);
-                drawingView.b();
+                drawingView.clear();
                 editChanged = false;
                 break;
             case OVERLAY_TYPE:
@@ -895,7 +895,7 @@ public class PhotoEditorActivity extends BaseActivity
                 drawingView.setDispatch(false);
                 drawingView.invalidate();
                 stickerView.setDispatchToChild(false);
-                drawingView.a(false);
+                drawingView.setUndoAndRedoEnable(false);
                 break;
             case TEXT_TYPE:
                 stickerView.p();
@@ -1154,10 +1154,10 @@ public class PhotoEditorActivity extends BaseActivity
         BrushSettings brush = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.a(this)
                 .e(app.R.string.choose_color)
-                .b(brush.b())
+                .b(brush.getColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> brush.d(selectedColor))
+                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> brush.setColor(selectedColor))
                 .a(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
@@ -1169,12 +1169,12 @@ public class PhotoEditorActivity extends BaseActivity
     public void onBrushSelected(int brush) {
         BrushSettings b = drawingView.getBrushSettings();
 
-        b.e(brush);
+        b.setSelectedBrush(brush);
 
         try {
             // Uses the inverse of the scaling in onStrokeSizeChanged (progress / 100 * 2): 1.0
             // maps to 50 and 2.0 maps to 100.
-            int alpha = (int) (b.d() / 2 * 100);
+            int alpha = (int) (b.getSelectedBrushSize() / 2 * 100);
             brushController.setStrokeProgress(alpha);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1186,7 +1186,7 @@ public class PhotoEditorActivity extends BaseActivity
         BrushSettings b = drawingView.getBrushSettings();
         // Progress 0..100 becomes 0..2, so 50 gives 1.0 and 75 gives 1.5.
         float factor = progress / 100.0f;
-        b.a(factor * 2);
+        b.setSelectedBrushSize(factor * 2);
     }
 
     @Override
@@ -2028,7 +2028,7 @@ public class PhotoEditorActivity extends BaseActivity
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(app.R.string.label_brush);
                 stickerView.setDispatchToChild(true);
-                drawingView.a(true);
+                drawingView.setUndoAndRedoEnable(true);
                 editChanged = false;
                 showToolFragment(brushController);
                 setToolsExpanded(true);
