@@ -2,27 +2,27 @@ package app.sticker;
 
 import android.view.MotionEvent;
 
-import app.shapes.n;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 
 import com.xiaopo.flying.sticker.StickerView;
 
 /**
  * Implements n with all three callbacks empty, so every event passed in is ignored.
  */
-public class EmptyStickerListener implements n {
+public class EmptyStickerListener implements StickerIconEvent {
 
     @Override
-    public void a(StickerView sticker, MotionEvent event) {
+    public void onActionDown(StickerView sticker, MotionEvent event) {
 
     }
 
     @Override
-    public void b(StickerView sticker, MotionEvent event) {
+    public void onActionUp(StickerView sticker, MotionEvent event) {
 
     }
 
     @Override
-    public void c(StickerView sticker, MotionEvent event) {
+    public void onActionMove(StickerView sticker, MotionEvent event) {
 
     }
 }

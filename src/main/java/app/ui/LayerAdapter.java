@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shapes.b_2;
-import app.shapes.f_2;
-import app.shapes.l;
-import app.shapes.p;
+import com.xiaopo.flying.sticker.BitmapSticker;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import com.ralvavia.mixmergephoto.R;
 
@@ -33,7 +33,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_STICKER = 1;
     public static final String TAG = "c.e.a.g.x";
-    public List<l> items = new ArrayList<>();
+    public List<Sticker> items = new ArrayList<>();
     public int selectedPosition = -1;
     public LayerListener listener;
     public final DragStartListener callback;
@@ -50,7 +50,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         // Only p items use the text layout; every other l is shown as a sticker row.
-        if (items.get(position) instanceof p) {
+        if (items.get(position) instanceof TextSticker) {
             return TYPE_TEXT;
         } else {
             return TYPE_STICKER;
@@ -60,23 +60,23 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TextViewHolder) {
-            ((TextViewHolder) holder).textView.setText(((p)items.get(position)).I());
+            ((TextViewHolder) holder).textView.setText(((TextSticker)items.get(position)).getText());
             // The lock icon follows y(): outline when true, open when false.
-            if (items.get(position).y()) {
+            if (items.get(position).isLocked()) {
                 ((TextViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             } else {
                 ((TextViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_open_white_24dp);
             }
 
         } else if (holder instanceof StickerViewHolder) {
-            l current = items.get(position);
+            Sticker current = items.get(position);
             // For any other sticker subclass the recycled holder keeps its previous image.
-            if (current instanceof f_2) {
-                ((StickerViewHolder) holder).imageView.setImageDrawable(current.m());
-            } else if (current instanceof b_2) {
-                ((StickerViewHolder) holder).imageView.setImageBitmap(((b_2)current).B());
+            if (current instanceof DrawableSticker) {
+                ((StickerViewHolder) holder).imageView.setImageDrawable(current.getDrawable());
+            } else if (current instanceof BitmapSticker) {
+                ((StickerViewHolder) holder).imageView.setImageBitmap(((BitmapSticker)current).getBitmap());
             }
-            if (items.get(position).y()) {
+            if (items.get(position).isLocked()) {
                 ((StickerViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             } else {
                 ((StickerViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_open_white_24dp);
@@ -117,7 +117,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Copies the list but sends no notify call and keeps selectedPosition, so the caller must
      * refresh.
      */
-    public void replaceItems(List<l> items) {
+    public void replaceItems(List<Sticker> items) {
         this.items.clear();
         this.items.addAll(items);
     }
@@ -126,8 +126,8 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Returns true for an empty list.
      */
     public boolean allLocked() {
-        for (l layer : items) {
-            if (!layer.y()) {
+        for (Sticker layer : items) {
+            if (!layer.isLocked()) {
                 return false;
             }
         }
@@ -142,7 +142,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.listener = listener;
     }
 
-    public void selectItem(l layer) {
+    public void selectItem(Sticker layer) {
         int oldSelectedPosition = selectedPosition;
         // indexOf uses equals; an absent layer gives -1 and clears the highlight. E.g. moving from
         // 2 to 5 rebinds rows 2 and 5.
@@ -278,9 +278,9 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public interface LayerListener {
         void onItemMoved(int fromPosition, int toPosition);
 
-        void onLockToggle(l layer);
+        void onLockToggle(Sticker layer);
 
-        void onItemClick(l layer);
+        void onItemClick(Sticker layer);
     }
 
 

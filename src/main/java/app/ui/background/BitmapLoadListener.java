@@ -12,6 +12,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.engine.GlideException;
+import com.xiaopo.flying.sticker.BitmapSticker;
 import com.ralvavia.mixmergephoto.ui.mixer.MixerActivity;
 
 /**
@@ -39,10 +40,10 @@ public class BitmapLoadListener implements RequestListener<Bitmap> {
         // true is still returned.
         try {
             Bitmap bg = BitmapHelper.scaleBitmap(resource, MixerActivity.getScreenSize(activity));
-            c.p.a.b.b_2 sticker = new c.p.a.b.b_2(bg, 127, 100);
+            BitmapSticker sticker = new BitmapSticker(bg, 127, 100);
             activity.runOnUiThread(() -> {
                 activity.flProgress.setVisibility(View.GONE);
-                activity.stickerView.a(sticker);
+                activity.stickerView.addSticker(sticker);
             });
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

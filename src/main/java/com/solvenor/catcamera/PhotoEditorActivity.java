@@ -72,15 +72,15 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import c.g.a.h.ColorPickerDialogBuilder;
 import c.k.a.j.BrushSettings;
-import app.shapes.BitmapStickerIcon;
-import app.shapes.DeleteIconEvent;
-import app.shapes.DrawableSticker;
-import app.shapes.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import app.shapes.R;
-import app.shapes.Sticker;
-import app.shapes.StickerIconEvent;
-import app.shapes.TextSticker;
-import app.shapes.ZoomIconEvent;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -269,11 +269,11 @@ public class PhotoEditorActivity extends BaseActivity
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.a(getString(app.R.string.add_text_here));
-        textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f(ContextCompat.getColor(this, app.R.color.colorAccent));
-        textSticker.h(0);
-        textSticker.R();
+        textSticker.setText(getString(app.R.string.add_text_here));
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.setTextColor(ContextCompat.getColor(this, app.R.color.colorAccent));
+        textSticker.setTextStyle(0);
+        textSticker.resizeText();
         return textSticker;
     }
 
@@ -331,18 +331,18 @@ public class PhotoEditorActivity extends BaseActivity
 
     private void setupStickerView() {
         final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-        deleteIcon.a(new DeleteIconEvent());
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
         final BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.a(new ZoomIconEvent());
+        scaleIcon.setIconEvent(new ZoomIconEvent());
 
         final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.a(new FlipHorizontallyEvent());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
-        editIcon.a(new StickerIconEvent() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
                 if (currentMode == null) {
                     if (currentSticker instanceof TextSticker) {
@@ -361,31 +361,31 @@ public class PhotoEditorActivity extends BaseActivity
                         showToolFragment(stickerController);
                         ratioBackground.setVisibility(View.GONE);
                         setToolsExpanded(true);
-                        stickerController.setTransparency(currentSticker.m().getAlpha());
+                        stickerController.setTransparency(currentSticker.getDrawable().getAlpha());
                     }
                 }
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionMove(StickerView stickerView, MotionEvent motionEvent) {
 
             }
         });
 
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.d(false);
-        stickerView.c(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
 
-        stickerView.a(new StickerView.OnStickerOperationListener() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onOutsideTouched() {
                 // In text or sticker mode these events go through onBackPressed, so the same
                 // change check as the back key applies.
                 if (currentMode == ToolCategory.TEXT_TYPE) {
@@ -396,32 +396,32 @@ public class PhotoEditorActivity extends BaseActivity
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (currentMode == ToolCategory.TEXT_TYPE) {
                     onBackPressed();
                 } else if (currentMode == ToolCategory.STICKER_TYPE) {
@@ -430,12 +430,12 @@ public class PhotoEditorActivity extends BaseActivity
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 // Opens the editor that matches the sticker type and sets its mode, without the
                 // currentMode check the edit icon uses.
                 if (sticker instanceof TextSticker) {
@@ -453,12 +453,12 @@ public class PhotoEditorActivity extends BaseActivity
                     showToolFragment(stickerController);
                     ratioBackground.setVisibility(View.GONE);
                     setToolsExpanded(true);
-                    stickerController.setTransparency(sticker.m().getAlpha());
+                    stickerController.setTransparency(sticker.getDrawable().getAlpha());
                 }
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerMoved(@NonNull Sticker sticker) {
 
             }
         });
@@ -579,7 +579,7 @@ public class PhotoEditorActivity extends BaseActivity
             if (!fitToScreen) {
                 ratioBackground.setVisibility(View.VISIBLE);
             }
-            stickerView.p();
+            stickerView.deselectSticker();
         }
     };
 
@@ -611,7 +611,7 @@ public class PhotoEditorActivity extends BaseActivity
                 saveFilterState();
                 break;
             case STICKER_TYPE:
-                stickerView.p();
+                stickerView.deselectSticker();
                 break;
             case OVERLAY_TYPE:
                 showOverlayState();
@@ -728,7 +728,7 @@ public class PhotoEditorActivity extends BaseActivity
      */
     private void saveImage() {
         savedImagePath = FrameLockChecker.b();
-        stickerView.p();
+        stickerView.deselectSticker();
         FrameLockChecker.a(contentLayout, savedImagePath, 100, new CropCallback() {
             @Override
             public void a() {
@@ -826,7 +826,7 @@ public class PhotoEditorActivity extends BaseActivity
     }
 
     private void deselectSticker() {
-        stickerView.p();
+        stickerView.deselectSticker();
     }
 
     /**
@@ -898,7 +898,7 @@ public class PhotoEditorActivity extends BaseActivity
                 drawingView.a(false);
                 break;
             case TEXT_TYPE:
-                stickerView.p();
+                stickerView.deselectSticker();
                 break;
             case BACKGROUND_TYPE:
                 break;
@@ -980,7 +980,7 @@ public class PhotoEditorActivity extends BaseActivity
         TextSticker textSticker = createTextSticker();
         textController = TextEditorFragment.newInstance(new TextInfo(textSticker));
         showToolFragment(textController);
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     /**
@@ -1199,8 +1199,8 @@ public class PhotoEditorActivity extends BaseActivity
         TextSticker sticker = (TextSticker) currentSticker;
         // XOR toggles just this paint flag, so a second press restores the earlier style.
         // Underline and strike-through use the same scheme.
-        sticker.g(sticker.L() ^ Paint.FAKE_BOLD_TEXT_FLAG);
-        sticker.R();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1217,11 +1217,11 @@ public class PhotoEditorActivity extends BaseActivity
         }
         ColorPickerDialogBuilder.a(this)
                 .e(app.R.string.choose_color)
-                .b(textSticker.K())
+                .b(textSticker.getTextColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
-                    textSticker.f(selectedColor);
+                    textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     textController.setTextColor(selectedColor);
                 })
@@ -1240,8 +1240,8 @@ public class PhotoEditorActivity extends BaseActivity
         }
         currentSticker = stickerView.getCurrentSticker();
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.g(sticker.L() ^ Paint.UNDERLINE_TEXT_FLAG);
-        sticker.R();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1255,8 +1255,8 @@ public class PhotoEditorActivity extends BaseActivity
         TextSticker sticker = (TextSticker) currentSticker;
         // XOR toggles only the italic bit and keeps bold: BOLD (1) ^ ITALIC (2) = BOLD_ITALIC (3),
         // and a second press returns 1.
-        sticker.h(sticker.P() ^ Typeface.ITALIC);
-        sticker.R();
+        sticker.setTextStyle(sticker.getTextStyle() ^ Typeface.ITALIC);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1268,8 +1268,8 @@ public class PhotoEditorActivity extends BaseActivity
         }
         currentSticker = stickerView.getCurrentSticker();
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.a(alignment);
-        sticker.R();
+        sticker.setTextAlign(alignment);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1283,11 +1283,11 @@ public class PhotoEditorActivity extends BaseActivity
         final TextSticker sticker = (TextSticker) currentSticker;
         ColorPickerDialogBuilder.a(this)
                 .e(app.R.string.choose_color)
-                .b(sticker.D())
+                .b(sticker.getBackgroundColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
-                    sticker.c(selectedColor);
+                    sticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textController.setBgColor(selectedColor);
                 })
@@ -1327,7 +1327,7 @@ public class PhotoEditorActivity extends BaseActivity
                     if (selectedTypeFace == null) {
                         return;
                     }
-                    sticker.a(selectedTypeFace);
+                    sticker.setTypeface(selectedTypeFace);
                     stickerView.invalidate();
                 });
         AlertDialog dialog = fontDialog.create();
@@ -1514,7 +1514,7 @@ public class PhotoEditorActivity extends BaseActivity
             }
         }
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -1525,7 +1525,7 @@ public class PhotoEditorActivity extends BaseActivity
             return;
         }
         if (currentSticker instanceof DrawableSticker) {
-            ((DrawableSticker) currentSticker).a((int) (255f * alpha / 100));
+            ((DrawableSticker) currentSticker).setAlpha((int) (255f * alpha / 100));
             stickerView.invalidate();
         }
     }
@@ -1538,7 +1538,7 @@ public class PhotoEditorActivity extends BaseActivity
     public int getCurrentTransparency() {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof DrawableSticker) {
-            return currentSticker.m().getAlpha();
+            return currentSticker.getDrawable().getAlpha();
         }
         return 255;
     }
@@ -1826,8 +1826,8 @@ public class PhotoEditorActivity extends BaseActivity
         }
 
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.a(content);
-        sticker.R();
+        sticker.setText(content);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1867,8 +1867,8 @@ public class PhotoEditorActivity extends BaseActivity
         }
         currentSticker = stickerView.getCurrentSticker();
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.g(sticker.L() ^ Paint.STRIKE_THRU_TEXT_FLAG);
-        sticker.R();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -2046,7 +2046,7 @@ public class PhotoEditorActivity extends BaseActivity
                 editChanged = false;
                 // Entering text mode adds a new text sticker right away, before any text is typed.
                 TextSticker textSticker = createTextSticker();
-                stickerView.a(textSticker);
+                stickerView.addSticker(textSticker);
                 textController = TextEditorFragment.newInstance(new TextInfo(textSticker));
                 showToolFragment(textController);
                 setToolsExpanded(true);
@@ -2159,7 +2159,7 @@ public class PhotoEditorActivity extends BaseActivity
             runOnUiThread(() -> overlayImage.setVisibility(View.INVISIBLE));
         }
         runOnUiThread(() -> {
-            stickerView.p();
+            stickerView.deselectSticker();
         });
     }
 

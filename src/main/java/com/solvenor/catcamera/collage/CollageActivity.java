@@ -89,15 +89,15 @@ import app.ui2.FontSelectDialog;
 import com.bumptech.glide.Glide;
 import c.g.a.h.ColorPickerDialogBuilder;
 import c.p.a.a.h.d_2;
-import app.shapes.BitmapStickerIcon;
-import app.shapes.DeleteIconEvent;
-import app.shapes.DrawableSticker;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import app.shapes.R;
-import app.shapes.Sticker;
-import app.shapes.StickerIconEvent;
-import app.shapes.TextSticker;
-import app.shapes.ZoomIconEvent;
-import app.shapes.h_2;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -885,9 +885,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         TextSticker textSticker = (TextSticker) currentSticker;
         // The view is invalidated both before and after the sticker call, so it redraws with the
         // new text either way.
-        textSticker.a(newText);
+        textSticker.setText(newText);
         stickerView.invalidate();
-        textSticker.R();
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -953,7 +953,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             showFragment(textEditorFragTextEditorFragment);
             applyToolsLayout();
             // The sticker is added after the panel is shown and the layout is animated.
-            stickerView.a(textSticker);
+            stickerView.addSticker(textSticker);
 
         }
     }
@@ -1028,7 +1028,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     if (font == null) {
                         return;
                     }
-                    textSticker.a(font);
+                    textSticker.setTypeface(font);
                     stickerView.invalidate();
                 });
 
@@ -1058,7 +1058,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
         currentTool = UNKNOWN;
         puzzleView.setTouchEnable(true);
-        stickerView.p();
+        stickerView.deselectSticker();
     }
 
     /**
@@ -1126,8 +1126,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR toggles only the underline bit of the flags read back from the sticker: with
         // UNDERLINE_TEXT_FLAG = 8, flags 9 become 1 and flags 1 become 9.
-        textSticker.g(textSticker.L() ^ Paint.UNDERLINE_TEXT_FLAG);
-        textSticker.R();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1138,8 +1138,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // The view is invalidated after the sticker call, so the new alignment is drawn.
-        textSticker.a(alignment);
-        textSticker.R();
+        textSticker.setTextAlign(alignment);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1202,7 +1202,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
 
         if (drawableSticker != null) {
-            stickerView.a(drawableSticker);
+            stickerView.addSticker(drawableSticker);
         }
     }
 
@@ -1213,7 +1213,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         TextSticker textSticker = createTextSticker();
         textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
         showFragment(textEditorFragTextEditorFragment);
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     @Override
@@ -1250,11 +1250,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.a(getString(app.R.string.add_text_here));
-        textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f(ContextCompat.getColor(this, app.R.color.colorAccent));
-        textSticker.h(Typeface.NORMAL);
-        textSticker.R();
+        textSticker.setText(getString(app.R.string.add_text_here));
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.setTextColor(ContextCompat.getColor(this, app.R.color.colorAccent));
+        textSticker.setTextStyle(Typeface.NORMAL);
+        textSticker.resizeText();
         return textSticker;
     }
 
@@ -1421,8 +1421,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.g(textSticker.L() ^ Paint.FAKE_BOLD_TEXT_FLAG);
-        textSticker.R();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1434,8 +1434,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // Typeface.ITALIC is 2; XOR flips that bit in the style, so BOLD_ITALIC (3) becomes BOLD
         // (1) and back.
-        textSticker.h(textSticker.P() ^ Typeface.ITALIC);
-        textSticker.R();
+        textSticker.setTextStyle(textSticker.getTextStyle() ^ Typeface.ITALIC);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1445,8 +1445,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.g(textSticker.L() ^ Paint.STRIKE_THRU_TEXT_FLAG);
-        textSticker.R();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1465,11 +1465,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         ColorPickerDialogBuilder
                 .a(this)
                 .e(app.R.string.choose_color)
-                .b(textSticker.K())
+                .b(textSticker.getTextColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
-                    textSticker.f(selectedColor);
+                    textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     // The editor fragment is updated as well so its colour control matches the
                     // sticker; the text panel must have been opened before.
@@ -1493,11 +1493,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         ColorPickerDialogBuilder
                 .a(this)
                 .e(app.R.string.choose_color)
-                .b(textSticker.D())
+                .b(textSticker.getBackgroundColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
-                    textSticker.c(selectedColor);
+                    textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textEditorFragTextEditorFragment.setBgColor(selectedColor);
                 })
@@ -1555,20 +1555,20 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
         Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
-        flipIcon.setIconEvent(new h_2());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         // edit icon: opens the text editor for text stickers, the sticker tools otherwise
         BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
         rotateIcon.setIconEvent(new StickerIconEvent() {
 
             @Override
-            public void a(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
             }
 
             // For a text sticker this opens the text editor on that sticker and locks the puzzle;
             // for a drawable sticker it opens the sticker panel.
             @Override
-            public void b(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
                 Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     currentTool = TEXT_TYPE;
@@ -1590,7 +1590,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionMove(StickerView stickerView, MotionEvent motionEvent) {
             }
 
         });
@@ -1599,12 +1599,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, rotateIcon));
 
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.d(false);
-        stickerView.c(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.a(new StickerView.f_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 // A drawable sticker only records the sticker tool, while a text sticker also
                 // opens the editor bound to it and locks the puzzle.
                 if (sticker instanceof DrawableSticker) {
@@ -1622,7 +1622,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 // Closes the sticker or text panel through onBackPressed, which also sets
                 // currentTool to UNKNOWN.
                 if (currentTool.hasSameLabel(STICKER_TYPE) || currentTool.hasSameLabel(TEXT_TYPE)) {
@@ -1632,42 +1632,42 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerMoved(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void a() {
+            public void onOutsideTouched() {
                 // Only the sticker panel closes here; an open text panel stays.
                 if (currentTool.hasSameLabel(STICKER_TYPE)) {
                     onBackPressed();
@@ -2163,7 +2163,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             Toast.makeText(this, app.R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
-        stickerView.p();
+        stickerView.deselectSticker();
         FrameLockChecker.saveLayoutToFile(photoLayout, path, 100, new CropCallback() {
             @Override
             public void onSuccess() {

@@ -57,14 +57,14 @@ import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 import app.ui2.FontSelectDialog;
 
-import app.shapes.e_2;
-import app.shapes.f_2;
-import app.shapes.h_2;
-import app.shapes.j_2;
-import app.shapes.l;
-import app.shapes.n;
-import app.shapes.p;
-import app.shapes.q;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -193,14 +193,14 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @NonNull
-    private p createTextSticker() {
-        final p sticker = new p(this);
-        sticker.a(getString(R.string.add_text_here));
-        sticker.a(Layout.Alignment.ALIGN_CENTER);
-        sticker.f(ContextCompat.getColor(this, R.color.colorAccent));
+    private TextSticker createTextSticker() {
+        final TextSticker sticker = new TextSticker(this);
+        sticker.setText(getString(R.string.add_text_here));
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         // Starts the value that onItalicClick toggles at 0.
-        sticker.h(0);
-        sticker.R();
+        sticker.setTextStyle(0);
+        sticker.resizeText();
 
         return sticker;
     }
@@ -324,30 +324,30 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void setupStickerView() {
-        c.p.a.b.c_2 deleteIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_close_white_18dp), 0);
-        deleteIcon.a(new e_2());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        c.p.a.b.c_2 scaleIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.a(new q());
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        c.p.a.b.c_2 flipIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, j_2.f_2.sticker_ic_flip_white_18dp), 1);
-        flipIcon.a(new h_2());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        c.p.a.b.c_2 editIcon = new c.p.a.b.c_2(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), 2);
         // The edit icon reopens the panel that matches the current sticker. A text sticker gets a
         // new editor bound to it, while an image sticker reuses stickerController.
-        editIcon.a(new n() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent e) {
-                final l sticker = stickerView.getCurrentSticker();
-                if (sticker instanceof p) {
+            public void onActionUp(StickerView stickerView, MotionEvent e) {
+                final Sticker sticker = stickerView.getCurrentSticker();
+                if (sticker instanceof TextSticker) {
                     currentToolType = ToolCategory.TEXT_TYPE;
                     bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
-                    textController = TextEditorFragment.newInstance(new TextInfo((p) sticker));
+                    textController = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showDetailFragment(textController);
                     applyDefaultConstraints();
                     stickerView.setSelected(true);
-                } else if (stickerView.getCurrentSticker() instanceof f_2) {
+                } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     currentToolType = ToolCategory.STICKER_TYPE;
                     bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
                     showDetailFragment(stickerController);
@@ -357,12 +357,12 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent e) {
+            public void onActionDown(StickerView stickerView, MotionEvent e) {
 
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent e) {
+            public void onActionMove(StickerView stickerView, MotionEvent e) {
 
             }
         });
@@ -370,16 +370,16 @@ public class FreeStyleActivity extends BaseActivity
 
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.d(false);
-        stickerView.c(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.a(new StickerView.f_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull l sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void a() {
+            public void onOutsideTouched() {
                 // Closes the panel only while the sticker tool is active.
                 if (currentToolType == ToolCategory.STICKER_TYPE) {
                     onBackPressed();
@@ -387,7 +387,7 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void f(@NonNull l sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 // Closes the panel while either the sticker or the text tool is active.
                 if (currentToolType == ToolCategory.STICKER_TYPE
                     || currentToolType == ToolCategory.TEXT_TYPE) {
@@ -396,39 +396,39 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void c(@NonNull l sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void b(@NonNull l sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@NonNull l sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull l sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void g(@NonNull l sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void i(@NonNull l sticker) {
+            public void onStickerMoved(@NonNull Sticker sticker) {
             }
 
             // A text sticker opens a new editor bound to it. An image sticker only switches the
             // tool type and leaves the panel unchanged.
             @Override
-            public void h(@NonNull l sticker) {
-                if (sticker instanceof f_2) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
+                if (sticker instanceof DrawableSticker) {
                     currentToolType = ToolCategory.STICKER_TYPE;
-                } else if (sticker instanceof p) {
+                } else if (sticker instanceof TextSticker) {
                     currentToolType = ToolCategory.TEXT_TYPE;
                     bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
-                    textController = TextEditorFragment.newInstance(new TextInfo((p) sticker));
+                    textController = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showDetailFragment(textController);
                     collageView.d();
                     applyDefaultConstraints();
@@ -534,7 +534,7 @@ public class FreeStyleActivity extends BaseActivity
 
     private void saveImage() {
         // Called before resultFrame is captured, the same call made when a tool is closed.
-        stickerView.p();
+        stickerView.deselectSticker();
         final String outputPath = FrameLockChecker.createOutputPath();
         FrameLockChecker.saveFrame(resultFrame, outputPath, 100,
                                    new CropCallback() {
@@ -619,30 +619,30 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onUnderlineClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only the 8 bit of the value from L(), so a second press restores the previous
         // value. Bold (0x20) and strike-through (0x10) toggle other bits of the same value.
-        sticker.g(sticker.L() ^ 8);
-        sticker.R();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ 8);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onTextBackgroundColorClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         c.g.a.h.b_2.a(this)
            .e(R.string.choose_color)
-           .b(sticker.D())
+           .b(sticker.getBackgroundColor())
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
            .a(R.string.OK, (dialog, selectedColor, allColors) -> {
-               sticker.c(selectedColor);
+               sticker.setBackgroundColor(selectedColor);
                stickerView.invalidate();
                textController.updateBackgroundColor(selectedColor);
            })
@@ -655,22 +655,22 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onAddTextClick() {
-        final p sticker = createTextSticker();
+        final TextSticker sticker = createTextSticker();
         textController = TextEditorFragment.newInstance(new TextInfo(sticker));
         showDetailFragment(textController);
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
     }
 
     @Override
     public void onItalicClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // The same toggle is applied to the value from P(), flipping bit 2. createTextSticker
         // starts that value at 0.
-        sticker.h(sticker.P() ^ 2);
-        sticker.R();
+        sticker.setTextStyle(sticker.getTextStyle() ^ 2);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -725,12 +725,12 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onBoldClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
-        sticker.g(sticker.L() ^ 0x20);
-        sticker.R();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ 0x20);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -778,11 +778,11 @@ public class FreeStyleActivity extends BaseActivity
         if (currentToolType != ToolCategory.TEXT_TYPE) {
             hasChanges = true;
             updateTitleForType();
-            final p sticker = createTextSticker();
+            final TextSticker sticker = createTextSticker();
             textController = TextEditorFragment.newInstance(new TextInfo(sticker));
             showDetailFragment(textController);
             applyDefaultConstraints();
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -791,7 +791,7 @@ public class FreeStyleActivity extends BaseActivity
         currentToolType = ToolCategory.UNKNOWN;
         applyEditingConstraints();
         collageView.d();
-        stickerView.p();
+        stickerView.deselectSticker();
     }
 
     @Override
@@ -802,10 +802,10 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onFontClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
 
         // Fonts load once, on first use. The flag is set even when no font files exist, so loading
         // is not retried.
@@ -827,7 +827,7 @@ public class FreeStyleActivity extends BaseActivity
                   if (selectedFont == null) {
                       return;
                   }
-                  sticker.a(selectedFont);
+                  sticker.setTypeface(selectedFont);
                   stickerView.invalidate();
               });
         dialog.create()
@@ -903,12 +903,12 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onStrikeThroughClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
-        sticker.g(sticker.L() ^ 0x10);
-        sticker.R();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        sticker.setPaintFlags(sticker.getPaintFlags() ^ 0x10);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1174,7 +1174,7 @@ public class FreeStyleActivity extends BaseActivity
             applyEditingConstraints();
             if (currentToolType.matches(ToolCategory.STICKER_TYPE)
                 || currentToolType.matches(ToolCategory.TEXT_TYPE)) {
-                stickerView.p();
+                stickerView.deselectSticker();
             }
             currentToolType = ToolCategory.UNKNOWN;
             return;
@@ -1239,21 +1239,21 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onTextColorClick() {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         if (sticker == null) {
             return;
         }
 
         c.g.a.h.b_2.a(this)
            .e(R.string.choose_color)
-           .b(sticker.K())
+           .b(sticker.getTextColor())
            .a(ColorPickerView.c_2.FLOWER)
            .a(12)
            .a(R.string.OK, (dialog, selectedColor, allColors) -> {
-               sticker.f(selectedColor);
+               sticker.setTextColor(selectedColor);
                stickerView.invalidate();
                textController.updateTextColor(selectedColor);
            })
@@ -1266,12 +1266,12 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onTextAlignmentChanged(Layout.Alignment alignment) {
-        if (!(stickerView.getCurrentSticker() instanceof p)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        final p sticker = (p) stickerView.getCurrentSticker();
-        sticker.a(alignment);
-        sticker.R();
+        final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        sticker.setTextAlign(alignment);
+        sticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1475,32 +1475,32 @@ public class FreeStyleActivity extends BaseActivity
      * If the asset read fails, sticker stays null and nothing is added.
      */
     private void addStickerIcon(StickerIcon item) {
-        f_2 sticker = null;
+        DrawableSticker sticker = null;
         if (item.isFromAssets()) {
             try {
                 Drawable drawable = Drawable.createFromStream(getAssets().open(item.getFull()), null);
-                sticker = new f_2(drawable);
+                sticker = new DrawableSticker(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            sticker = new f_2(Drawable.createFromPath(FrameLockChecker.getIconPath(this, item)));
+            sticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getIconPath(this, item)));
         }
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
     @Override
     public void onTextChanged(final String text) {
-        final l sticker = stickerView.getCurrentSticker();
-        if (!(sticker instanceof p)) {
+        final Sticker sticker = stickerView.getCurrentSticker();
+        if (!(sticker instanceof TextSticker)) {
             return;
         }
-        final p textSticker = (p) sticker;
-        textSticker.a(text);
+        final TextSticker textSticker = (TextSticker) sticker;
+        textSticker.setText(text);
         stickerView.invalidate();
-        textSticker.R();
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 

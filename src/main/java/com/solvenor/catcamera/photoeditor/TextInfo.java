@@ -21,13 +21,15 @@ public class TextInfo implements Parcelable {
 
     public TextInfo(TextShape textShape) {
         this.text = textShape.getText();
-        this.textColor = textShape.getTextColor();
-        this.textSize = textShape.getTextSize();
+        // TextEditorFragment reads textColor as the box colour, textSize as the text colour and
+        // spacing as the paint flags; they were filled from the getters of other meanings.
+        this.textColor = textShape.getBackgroundColor();
+        this.textSize = textShape.getTextColor();
         // Bold is true only when the shape's text style equals 2. Every other style value reads as
         // not bold.
         this.bold = textShape.getTextStyle() == 2;
         this.alignment = textShape.getAlignment();
-        this.spacing = textShape.getSpacing();
+        this.spacing = textShape.getPaintFlags();
     }
 
     public TextInfo() {

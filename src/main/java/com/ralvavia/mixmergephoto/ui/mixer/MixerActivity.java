@@ -51,8 +51,8 @@ import app.util.DialogUtils;
 import app.util.FileHelper;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
-import app.shapes.b_2;
-import app.shapes.h_2;
+import com.xiaopo.flying.sticker.BitmapSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import app.prefs.FrameLockChecker;
 
 import com.bumptech.glide.Glide;
@@ -135,8 +135,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     public void onAlphaChanged(int value) {
         Sticker sticker = stickerView.getCurrentSticker();
         // The value goes unchanged to the current b_2 sticker.
-        if (sticker instanceof b_2) {
-            sticker.a(value);
+        if (sticker instanceof BitmapSticker) {
+            sticker.setAlpha(value);
             stickerView.invalidate();
         }
     }
@@ -185,19 +185,19 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flipIcon.setIconEvent(new h_2());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         BitmapStickerIcon eraseIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_erase),
                 2);
         eraseIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
                 // Only b_2 stickers can be sent to the eraser. For any other sticker, the icon
                 // does nothing.
-                if (currentSticker instanceof b_2) {
-                    b_2 currentDrawableSticker = (b_2) currentSticker;
-                    Bitmap bitmap = currentDrawableSticker.B();
+                if (currentSticker instanceof BitmapSticker) {
+                    BitmapSticker currentDrawableSticker = (BitmapSticker) currentSticker;
+                    Bitmap bitmap = currentDrawableSticker.getBitmap();
                     flProgress.setVisibility(View.VISIBLE);
                     // The bitmap is encoded to PNG off the main thread. PNG is lossless, so the
                     // quality argument of 100 has no effect and the alpha channel is kept.
@@ -225,23 +225,23 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
 
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
 
             }
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, eraseIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.d(false);
-        stickerView.c(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.a(new StickerView.f_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onOutsideTouched() {
                 layerListView.setExpand(false);
                 layerListView.setSelectedSticker(stickerView.getCurrentSticker());
                 imgDelete.setVisibility(View.GONE);
@@ -249,26 +249,26 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerMoved(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
 
             }
 
             // Rebuilds the layer list from the sticker view, so both hold the same order and
             // selection.
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
                 layerListView.setStickers(stickerView.getStickers());
                 layerListView.setSelectedSticker(stickerView.getCurrentSticker());
             }
 
             // Besides syncing the list, this hides the delete button and closes any open panel.
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 layerListView.setStickers(stickerView.getStickers());
                 layerListView.setSelectedSticker(stickerView.getCurrentSticker());
                 imgDelete.setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             // Shows the delete button and syncs the selection in the layer list.
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
                 imgDelete.setVisibility(View.VISIBLE);
                 layerListView.setSelectedSticker(stickerView.getCurrentSticker());
@@ -290,9 +290,9 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 // false, which makes it open the panel. If the panel is already open, only its
                 // values are refreshed from the selected sticker.
                 if (controlSelected) {
-                    if (sticker instanceof b_2) {
-                        controlFragment.setAlphaProgress(((b_2) sticker).A());
-                        controlFragment.setBlurProgress(((b_2) sticker).C());
+                    if (sticker instanceof BitmapSticker) {
+                        controlFragment.setAlphaProgress(((BitmapSticker) sticker).getAlpha());
+                        controlFragment.setBlurProgress(((BitmapSticker) sticker).getBlur());
                     }
 
                 } else {
@@ -301,17 +301,17 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
         });
@@ -366,7 +366,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             public void onLockToggle(Sticker sticker) {
                 // Flips the sticker's lock state. The list is refreshed and the canvas redrawn so
                 // that both show the new state.
-                sticker.c(!sticker.y());
+                sticker.setLocked(!sticker.isLocked());
                 layerListView.refresh();
                 stickerView.invalidate();
             }
@@ -390,7 +390,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             public void onLayerMoved(int position, int newPosition) {
                 // The positions go unchanged to stickerView. The layer list has already moved the
                 // row itself.
-                stickerView.c(position, newPosition);
+                stickerView.swapLayers(position, newPosition);
             }
         });
     }
@@ -444,7 +444,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     @OnClick(R.id.btnBackground)
     public void backgroundButton() {
 
-        stickerView.p();
+        stickerView.deselectSticker();
         if (!backgroundSelected) {
             backgroundSelected = true;
             btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black_dark));
@@ -543,11 +543,11 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("image_path")) {
                     String outPath = data.getStringExtra("image_path");
                     Sticker sticker = stickerView.getCurrentSticker();
-                    if (sticker instanceof b_2) {
+                    if (sticker instanceof BitmapSticker) {
                         try {
                             Bitmap editedBitmap = BitmapFactory.decodeFile(outPath);
-                            b_2 stickerImage = (b_2) sticker;
-                            stickerImage.a(editedBitmap);
+                            BitmapSticker stickerImage = (BitmapSticker) sticker;
+                            stickerImage.setBitmap(editedBitmap);
 
                             stickerView.invalidate();
                         } catch (OutOfMemoryError error) {
@@ -626,7 +626,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     @OnClick(R.id.btnCamera)
     public void onCameraClick() {
-        stickerView.p();
+        stickerView.deselectSticker();
         resetTabState();
         showImageSourceDialog();
 
@@ -644,10 +644,10 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black_dark));
                 btnBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 backgroundSelected = false;
-                if (currentSticker instanceof b_2) {
-                    b_2 sticker = (b_2) currentSticker;
-                    final int alpha = sticker.A();
-                    final int blur = sticker.C();
+                if (currentSticker instanceof BitmapSticker) {
+                    BitmapSticker sticker = (BitmapSticker) currentSticker;
+                    final int alpha = sticker.getAlpha();
+                    final int blur = sticker.getBlur();
                     // A new ControlFragment is created each time the panel opens, so it always
                     // starts from the current sticker's values. controlFragment stays null until
                     // this branch has run at least once.
@@ -656,7 +656,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 }
             } else {
                 controlSelected = false;
-                stickerView.p();
+                stickerView.deselectSticker();
                 imgDelete.setVisibility(View.GONE);
                 hideFragment(controlFragment);
                 btnControl.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
@@ -711,7 +711,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             public void onConfirm() {
                 // Clears all stickers, the background bitmap and the background colour. The
                 // container then goes back to its first measured size.
-                stickerView.m();
+                stickerView.removeAllStickers();
                 layerListView.setStickers(stickerView.getStickers());
                 imgBackground.setImageBitmap(null);
                 imgBackground.setBackgroundColor(Color.TRANSPARENT);
@@ -729,7 +729,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     @OnClick(R.id.imgDelete)
     public void onDeleteClick() {
-        stickerView.n();
+        stickerView.removeCurrentSticker();
         // The layer list is rebuilt from stickerView so that both show the same stickers after a
         // removal.
         layerListView.setStickers(stickerView.getStickers());
@@ -751,7 +751,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                 onBackPressed();
                 break;
             case R.id.itemDone:
-                stickerView.p();
+                stickerView.deselectSticker();
                 flProgress.setVisibility(View.VISIBLE);
                 new Thread(() -> {
                     File file = FileHelper.createOutputFile(MixerActivity.this);
@@ -859,8 +859,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     @Override
     public void onBlurChanged(int value) {
         Sticker sticker = stickerView.getCurrentSticker();
-        if (sticker instanceof b_2) {
-            ((b_2) sticker).b(value);
+        if (sticker instanceof BitmapSticker) {
+            ((BitmapSticker) sticker).setBlur(value);
             stickerView.invalidate();
         }
     }
