@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.samplestickerapp.R;
+import com.example.samplestickerapp.stickermaker.erase.erase.tutorial.TutorialActivity;
 import com.example.samplestickerapp.utils.GridBitmapFactory;
 import com.example.samplestickerapp.utils.SaveCallback;
 import com.example.samplestickerapp.utils.SaveUtils;
@@ -199,7 +200,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             String path = SaveUtils.createOutputPath(this);
             new Handler().post(() -> SaveUtils.saveBitmap(path, currentBitmap, new SaveCallback(this, path)));
         } else if (id == R.id.btn_tut) {
-
+            startActivity(new Intent(this, TutorialActivity.class));
         }
     }
 

@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import app.gallery.ImageDetailDialog;
+
 import com.example.samplestickerapp.stickermaker.erase.R;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.EraserActivity;
@@ -134,10 +136,11 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // From the camera flow, back opens ListImageActivity and closes. From the list, it returns
+        // From the camera flow, back opens the cut-out list (it opened ListImageActivity, which
+        // hides cut-outs) and closes. From the list, it returns
         // RESULT_OK so the list rescans.
         if (fromSource.equals("from_camera")) {
-            startActivity(new Intent(this, ListImageActivity.class));
+            startActivity(new Intent(this, ListCutOutActivity.class));
             finish();
         } else {
             setResult(RESULT_OK);
@@ -187,9 +190,8 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
                     } else {
                         adapter.refresh();
                         if (fromCamera) {
-                            // This branch runs only with at least one item, so items.size() - 1 is
-                            // never negative.
-                            viewPager.setCurrentItem(items.size() - 1);
+                            // Newest first: the new cut-out is page 0 (was size() - 1, the oldest).
+                            viewPager.setCurrentItem(0);
                         } else {
                             // startPosition is clamped to the last index. For example, with 5
                             // items and startPosition 7 the pager opens page 4. If PREVIEW_PATH is
@@ -267,8 +269,8 @@ public class PreviewCutOutActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showDetail() {
-        DetailDialog infoDialog = new DetailDialog(this);
-        infoDialog.setPath(items.get(viewPager.getCurrentItem()).path);
+        ImageDetailDialog infoDialog = new ImageDetailDialog(this);
+        infoDialog.setImagePath(items.get(viewPager.getCurrentItem()).path);
         infoDialog.show();
     }
 

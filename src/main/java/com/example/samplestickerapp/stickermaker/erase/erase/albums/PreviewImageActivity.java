@@ -18,13 +18,11 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.samplestickerapp.stickermaker.erase.R;
-import com.example.samplestickerapp.stickermaker.erase.common.StorageUtils;
-import com.example.samplestickerapp.stickermaker.erase.common.gallery.ImageDetailDialog;
-import com.example.samplestickerapp.stickermaker.erase.common.gallery.ImageItem;
-import com.example.samplestickerapp.stickermaker.erase.common.gallery.PreviewPagerAdapter;
+import com.example.samplestickerapp.stickermaker.erase.erase.StorageUtils;
+import app.gallery.ImageDetailDialog;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.EraserActivity;
-import com.storage.util.FileScanner;
+import com.lib.files.FileLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,8 +103,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         adapter.refresh();
                         if (isFromCamera) {
-                            // With newest-first order this is the last entry of the sorted list.
-                            viewPager.setCurrentItem(images.size() - 1);
+                            // Newest first: the new save is page 0 (was size() - 1, the oldest).
+                            viewPager.setCurrentItem(0);
                         } else {
                             // Clamps a stale index to the end, e.g. previewIndex 5 with 3 images
                             // gives page 2. previewIndex stays 0 when no file matches
@@ -130,8 +128,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadImages() {
         images.clear();
-        FileScanner imageFinder = new FileScanner(getApplicationContext());
-        File dirImage = StorageUtils.saveDir;
+        FileLoader imageFinder = new FileLoader(getApplicationContext());
+        File dirImage = StorageUtils.saveFolder;
         if (dirImage == null) {
             return;
         }
@@ -257,7 +255,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(
                     PreviewImageActivity.this,
-                    "com.example.fileshare.provider",
+                    "com.ralvavia.mixmergephoto.provider",
                     imageFile);
             intentShare.putExtra(Intent.EXTRA_STREAM, uri);
             intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.a_photo));
