@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -71,7 +72,7 @@ public class EraserActivity extends BaseActivity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private boolean onImageTouch(android.view.View view, MotionEvent event) {
+    private boolean onImageTouch(View view, MotionEvent event) {
         // Maps the touch from view to bitmap coordinates.
         Matrix inverse = new Matrix();
         imageView.getImageMatrix().invert(inverse);

@@ -88,7 +88,6 @@ public class EraserActivityTest {
     @Test
     public void touchErasesToTransparencyAndTheSavedCutOutGoesBackToTheCaller() throws Exception {
         EraserActivity eraser = openEraser(true);
-        assertSame(eraser.sourceBitmap, EraserActivity.sourceBitmap);
         int x = eraser.imageView.getWidth() / 2, y = eraser.imageView.getHeight() / 2;
         long now = SystemClock.uptimeMillis();
         eraser.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -90,6 +90,9 @@ public class AlbumsTest {
         assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("from_list", preview.getStringExtra("from_key"));
         assertEquals(newer.getPath(), preview.getStringExtra("PREVIEW_PATH"));
+        list.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
     }
 
     @Test
