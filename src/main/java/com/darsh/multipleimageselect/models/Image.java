@@ -1,0 +1,63 @@
+package com.darsh.multipleimageselect.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Objects;
+
+/**
+ * A picked image. Two images are equal when their paths are, so an image read again from MediaStore
+ * still matches the one in the selection.
+ */
+public class Image implements Parcelable {
+  public long id;
+  public String name;
+  public String path;
+  public boolean isSelected;
+
+  public Image(long id, String name, String path, boolean isSelected) {
+    this.id = id;
+    this.name = name;
+    this.path = path;
+    this.isSelected = isSelected;
+  }
+
+  protected Image(Parcel in) {
+    this(in.readLong(), in.readString(), in.readString(), in.readByte() != 0);
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeLong(id);
+    dest.writeString(name);
+    dest.writeString(path);
+    dest.writeByte((byte) (isSelected ? 1 : 0));
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public static final Creator<Image> CREATOR = new Creator<Image>() {
+    @Override
+    public Image createFromParcel(Parcel in) {
+      return new Image(in);
+    }
+
+    @Override
+    public Image[] newArray(int size) {
+      return new Image[size];
+    }
+  };
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof Image && Objects.equals(path, ((Image) o).path);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(path);
+  }
+}
