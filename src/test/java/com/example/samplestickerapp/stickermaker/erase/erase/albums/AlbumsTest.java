@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.ImageDetailDialog;
@@ -28,6 +29,8 @@ import com.example.samplestickerapp.stickermaker.erase.erase.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,10 @@ public class AlbumsTest {
         // As on a device, the public Pictures folder lies inside external storage.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        // FileProvider keeps each authority's roots in a static cache; every test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StorageUtils.saveFolder = null;
         StorageUtils.init();
         older = save("mixmergephoto_1.jpg", 1000);
