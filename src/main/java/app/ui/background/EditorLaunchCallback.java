@@ -28,7 +28,7 @@ public class EditorLaunchCallback implements CropCallback {
     }
 
     @Override
-    public void onImageReady() {
+    public void onSaved() {
         ArrayList<Image> arrayList = new ArrayList<>();
         // The list is built before posting, and the editor reads it under the key "list_image". It
         // holds exactly one entry for this file.
@@ -43,7 +43,7 @@ public class EditorLaunchCallback implements CropCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailed() {
         activity.runOnUiThread(() -> {
             activity.flProgress.setVisibility(View.GONE);
             Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();

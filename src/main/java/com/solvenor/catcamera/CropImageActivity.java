@@ -68,7 +68,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // carries the file path. Quality is passed as 100.
         FrameLockChecker.saveBitmap(this, croppedImage, cropFile.getAbsolutePath(), 100, new CropCallback() {
             @Override
-            public void onSuccess() {
+            public void onSaved() {
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_CROP_FILE_PATH, cropFile.getAbsolutePath());
                 setResult(RESULT_OK, intent);
@@ -76,7 +76,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 Toast.makeText(CropImageActivity.this, R.string.error_when_crop_image,Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
                 finish();

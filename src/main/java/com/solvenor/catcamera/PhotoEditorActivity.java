@@ -731,7 +731,7 @@ public class PhotoEditorActivity extends BaseActivity
         stickerView.p();
         FrameLockChecker.a(contentLayout, savedImagePath, 100, new CropCallback() {
             @Override
-            public void a() {
+            public void onSaved() {
                 Toast.makeText(PhotoEditorActivity.this, app.R.string.save_image_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PhotoEditorActivity.this, ShareActivity.class);
                 intent.putExtra("image_path", savedImagePath);
@@ -739,7 +739,7 @@ public class PhotoEditorActivity extends BaseActivity
             }
 
             @Override
-            public void b() {
+            public void onFailed() {
                 AlertDialog.Builder b = new AlertDialog.Builder(PhotoEditorActivity.this);
                 b.setTitle(app.R.string.app_name);
                 b.setMessage(app.R.string.save_image_failed);

@@ -99,14 +99,14 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
         // the user stays here with a toast.
         FrameLockChecker.saveBitmap(this, bitmap, file.getAbsolutePath(), 100, new CropCallback() {
             @Override
-            public void onSuccess() {
+            public void onSaved() {
                 Intent intent = new Intent(CropImageBlendActivity.this, BlendActivity.class);
                 intent.putExtra("crop_file_path_key", file.getAbsolutePath());
                 startActivity(intent);
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 Toast.makeText(CropImageBlendActivity.this,
                         R.string.error_when_crop_image,
                         Toast.LENGTH_SHORT

@@ -2166,7 +2166,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         stickerView.p();
         FrameLockChecker.saveLayoutToFile(photoLayout, path, 100, new CropCallback() {
             @Override
-            public void onSuccess() {
+            public void onSaved() {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(CollageActivity.this, getString(app.R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
                 try {
@@ -2183,7 +2183,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             }
 
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(CollageActivity.this, app.R.string.error, Toast.LENGTH_SHORT).show();
             }

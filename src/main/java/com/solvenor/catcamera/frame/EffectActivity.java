@@ -322,7 +322,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             final File fileOut = FrameLockChecker.createOutputFile(this);
             FrameLockChecker.saveBitmap(this, currentBitmap, fileOut.getAbsolutePath(), 100, new CropCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSaved() {
                     Intent intent = new Intent();
                     intent.putExtra(EffectActivity.EFFECT_FILE_EXTRA, fileOut.getAbsolutePath());
                     intent.putExtra(CONFIG_KEY_EXTRA, currentConfig);
@@ -331,7 +331,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     Toast.makeText(EffectActivity.this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_CANCELED);
                     finish();

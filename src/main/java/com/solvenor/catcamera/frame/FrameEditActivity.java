@@ -371,12 +371,12 @@ public class FrameEditActivity
             String pathFile = f.getAbsolutePath();
             FrameLockChecker.saveViewAsImage(resultContainer, pathFile, 100, new CropCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSaved() {
                     FrameLockChecker.shareImage(FrameEditActivity.this, f.getAbsolutePath(), null, null);
                 }
 
                 @Override
-                public void onError() {
+                public void onFailed() {
                     Toast.makeText(FrameEditActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -657,7 +657,7 @@ public class FrameEditActivity
         final String path = FrameLockChecker.generateOutputPath();
         FrameLockChecker.saveViewAsImage(resultContainer, path, 100, new CropCallback() {
             @Override
-            public void onSuccess() {
+            public void onSaved() {
                 Toast.makeText(FrameEditActivity.this, getString(R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
                 try {
                     // The share screen is looked up by class name at run time; if it is absent the
@@ -672,7 +672,7 @@ public class FrameEditActivity
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 Toast.makeText(FrameEditActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });

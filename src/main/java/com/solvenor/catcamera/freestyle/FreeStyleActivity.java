@@ -539,7 +539,7 @@ public class FreeStyleActivity extends BaseActivity
         FrameLockChecker.saveFrame(resultFrame, outputPath, 100,
                                    new CropCallback() {
                                        @Override
-                                       public void onCropSaved() {
+                                       public void onSaved() {
                                            Toast.makeText(FreeStyleActivity.this,
                                                           getString(R.string.saved_in_file) + outputPath,
                                                           Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class FreeStyleActivity extends BaseActivity
                                        }
 
                                        @Override
-                                       public void onCropFailed() {
+                                       public void onFailed() {
                                            Toast.makeText(FreeStyleActivity.this,
                                                           R.string.error, Toast.LENGTH_SHORT)
                                                 .show();
