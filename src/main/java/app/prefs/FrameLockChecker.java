@@ -311,7 +311,7 @@ public class FrameLockChecker {
      * zero-size view makes createBitmap throw IllegalArgumentException to the caller.
      */
     public static Bitmap capturePuzzleBitmap(PuzzleView view) {
-        view.e();
+        view.clearHandlingPieces();
         view.invalidate();
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(b));

@@ -63,10 +63,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     private void cropAndSave() {
         Bitmap croppedImage = cropView.getCroppedImage();
-        File cropFile = FrameLockChecker.getCropFile(this);
+        File cropFile = FrameLockChecker.createTempFile(this);
         // Both callbacks finish the screen, so the caller always gets a result, and only success
         // carries the file path. Quality is passed as 100.
-        FrameLockChecker.saveBitmap(this, croppedImage, cropFile.getAbsolutePath(), 100, new CropCallback() {
+        FrameLockChecker.saveBitmapToFile(this, croppedImage, cropFile.getAbsolutePath(), 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Intent intent = new Intent();

@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     private void shareToFacebook(){
         // When the app is missing, the toast fills install_to_use with the button's own label, so
         // the message names the app as it appears on screen.
-        FrameLockChecker.shareToPackage(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     private void setUpShareButtons(){
@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     public void onBackPressed() {
         // finish is handed to the interstitial manager as a callback instead of being called
         // directly.
-        InterstitialAdManager.getInstance().runWithDelay(this, this::finish);
+        InterstitialAdManager.getInstance().showInterstitial(this, this::finish);
     }
 
     @Override
@@ -194,39 +194,39 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.home) {
-            FrameLockChecker.reset(this);
-            InterstitialAdManager.getInstance().runWithDelay(this, this::openMixMergeApp);
+            FrameLockChecker.clearTempDir(this);
+            InterstitialAdManager.getInstance().showInterstitial(this, this::openMixMergeApp);
         }
         return super.onOptionsItemSelected(item);
     }
 
     public void shareToInstagram() {
-        FrameLockChecker.shareToPackage(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToMessenger() {
-        FrameLockChecker.shareToPackage(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareMore() {
         // Passes no target package and no missing-app callback, unlike the per-app buttons.
-        FrameLockChecker.shareToPackage(this, imagePath, null, null);
+        FrameLockChecker.shareFile(this, imagePath, null, null);
     }
 
     public void shareToTwitter() {
-        FrameLockChecker.shareToPackage(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToViber() {
-        FrameLockChecker.shareToPackage(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWechat() {
-        FrameLockChecker.shareToPackage(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWhatsapp() {
-        FrameLockChecker.shareToPackage(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FrameLockChecker.shareFile(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     /**

@@ -82,7 +82,7 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
             mCropImageView.setFixedAspectRatio(false);
         } else if (position > 0) {
             AspectRatio aspectRatio = ratioAdapter.getRatioItem(position);
-            mCropImageView.c(aspectRatio.getRatioX(), aspectRatio.getRatioY());
+            mCropImageView.setAspectRatio(aspectRatio.getWidth(), aspectRatio.getHeight());
         }
     }
 
