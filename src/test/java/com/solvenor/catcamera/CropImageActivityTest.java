@@ -53,9 +53,10 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void squareRatioCropsToASquareFileReturnedToTheCaller() throws Exception {
+    public void squareOvalCropIsSavedAndReturnedToTheCaller() throws Exception {
         CropImageActivity activity = open(photo(200, 100));
         pickRatio(activity, 1);
+        activity.ovalText.performClick();
         activity.findViewById(R.id.imgApply).performClick();
 
         assertTrue(activity.isFinishing());
