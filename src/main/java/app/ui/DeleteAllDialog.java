@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.ralvavia.mixmergephoto.R;
 
 /**
- * No dismisses; Yes calls listener.onCancel if a listener is set, then dismisses. onConfirm is not
- * called here.
+ * No dismisses; Yes calls listener.onConfirm if a listener is set, then dismisses. (It called
+ * onCancel, so Delete all cleared nothing.)
  */
 public class DeleteAllDialog extends Dialog {
 
@@ -36,7 +36,7 @@ public class DeleteAllDialog extends Dialog {
         }
         findViewById(R.id.btnNo).setOnClickListener(v -> dismiss());
         findViewById(R.id.btnYes).setOnClickListener(v -> {
-            if (listener != null) listener.onCancel();
+            if (listener != null) listener.onConfirm();
             dismiss();
         });
     }

@@ -39,6 +39,7 @@ public class DownloadDialog extends Dialog {
     public TextView percentText, statusText;
     public DownloadListener listener;
     public ImageView imageView;
+    public DownloadTask task;
 
     public DownloadDialog(@NonNull Context context) {
         super(context);
@@ -66,7 +67,11 @@ public class DownloadDialog extends Dialog {
         progressBar.setMax(100);
 
         // listener must be set before the close button is tapped.
-        btnClause.setOnClickListener(v -> listener.onCancel());
+        btnClause.setOnClickListener(v -> {
+            // A cancelled task reports no finish.
+            if (task != null) task.cancel(true);
+            listener.onCancel();
+        });
     }
 
     private void bindActivity(Context context) {
@@ -91,7 +96,8 @@ public class DownloadDialog extends Dialog {
      * params[0] is the URL and params[1] the file name inside the download directory.
      */
     public void download(String[] params) {
-        new DownloadTask().execute(params);
+        task = new DownloadTask();
+        task.execute(params);
     }
 
     public void setListener(DownloadListener listener) {
@@ -99,6 +105,9 @@ public class DownloadDialog extends Dialog {
     }
 
     public class DownloadTask extends AsyncTask<String, String, Void> {
+        public boolean failed;
+        public File target;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -128,7 +137,7 @@ public class DownloadDialog extends Dialog {
                 if (dir != null) {
                     File file = new File(dir + File.separator + params[1]);
                     if (!file.exists()){
-                        OutputStream output = new FileOutputStream(file);
+                        OutputStream output = new FileOutputStream(target = file);
 
                         //Um pequeno buffer para a leitura
                         byte data[] = new byte[1024];
@@ -164,8 +173,10 @@ public class DownloadDialog extends Dialog {
                 //Fecha a conexão
                 input.close();
             } catch (IOException e) {
-                // Errors are printed and swallowed, so onPostExecute still calls onFinish.
+                // A failed download leaves no partial file behind and reports no finish.
                 e.printStackTrace();
+                failed = true;
+                if (target != null) target.delete();
             }
             return null;
         }
@@ -176,7 +187,7 @@ public class DownloadDialog extends Dialog {
             super.onProgressUpdate(values);
             // The percent arrives as a decimal string and is parsed back to int for the bar.
             progressBar.setProgress(Integer.parseInt(values[0]));
-            statusText.setText(String.format("%s%%", values[0]));
+            percentText.setText(String.format("%s%%", values[0]));
         }
 
         @Override
@@ -184,6 +195,10 @@ public class DownloadDialog extends Dialog {
             super.onPostExecute(vo1d);
             // Once the activity is destroyed, the text update and onFinish are skipped.
             if(activity.isDestroyed()) return;
+            if (failed) {
+                statusText.setText(activity.getResources().getText(R.string.error_internet));
+                return;
+            }
             try {
                 statusText.setText(activity.getResources().getText(R.string.finish_download));
                 listener.onFinish();

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.util.BitmapHelper;
+import app.util.BitmapUtils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
@@ -39,7 +39,7 @@ public class BitmapLoadListener implements RequestListener<Bitmap> {
         // If scaling runs out of memory, the error is only printed. The overlay is not hidden and
         // true is still returned.
         try {
-            Bitmap bg = BitmapHelper.scaleBitmap(resource, MixerActivity.getScreenSize(activity));
+            Bitmap bg = BitmapUtils.scaleToFit(resource, activity.screenSize);
             BitmapSticker sticker = new BitmapSticker(bg, 127, 100);
             activity.runOnUiThread(() -> {
                 activity.flProgress.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import app.prefs.CropCallback;
 import com.darsh.multipleimageselect.models.Image;
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.ui.mixer.MixerActivity;
-import com.solvenor.catcamera.PhotoEditorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class EditorLaunchCallback implements CropCallback {
         // holds exactly one entry for this file.
         arrayList.add(new Image(1000, file.getName(), file.getAbsolutePath(), false));
         activity.runOnUiThread(() -> {
-            Intent intent = new Intent(activity, PhotoEditorActivity.class);
+            Intent intent = new Intent().setClassName(activity, "com.solvenor.catcamera.PhotoEditorActivity");
             intent.putParcelableArrayListExtra("list_image", arrayList);
             activity.startActivity(intent);
             // The overlay is hidden only after the editor has been started.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 
-import app.layers.core.model.Layer;
+import com.xiaopo.flying.sticker.Sticker;
 import app.ui.DragStartListener;
 import app.ui.ItemTouchCallback;
 import app.ui.LayerAdapter;
@@ -51,13 +51,13 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     public LinearLayout layerListLayout;
 
     public interface LayerListener {
-        void onLockAllChanged(boolean isLocked);
+        void onLockAll(boolean isLocked);
 
-        void onItemAdded(Layer layer);
+        void onLockToggle(Sticker sticker);
 
-        void onItemRemoved(Layer layer);
+        void onLayerSelected(Sticker sticker);
 
-        void onItemMoved(int fromPos, int toPos);
+        void onLayerMoved(int position, int newPosition);
     }
 
     private void bindViews(View rootview) {
@@ -130,14 +130,14 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         this.adapter.selectItem(null);
         this.adapter.notifyDataSetChanged();
         updateEmptyState();
-        syncLockAll();
+        refresh();
     }
 
     /**
      * The listener is detached while the checkbox is set, so syncing from the adapter does not
      * report a lock-all change back to the listener.
      */
-    public void syncLockAll() {
+    public void refresh() {
         this.adapter.notifyDataSetChanged();
         this.lockAllCheckBox.setOnCheckedChangeListener(null);
         this.lockAllCheckBox.setChecked(this.adapter.allLocked());
@@ -154,15 +154,15 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         updateLayout();
     }
 
-    public void setLayers(List<Layer> layers) {
+    public void setStickers(List<Sticker> layers) {
         // Copied before reversing so the caller's list keeps its order. Layers [a, b, c] are
         // displayed as c, b, a.
-        List<Layer> reverseLayer = new ArrayList<>(layers);
+        List<Sticker> reverseLayer = new ArrayList<>(layers);
         Collections.reverse(reverseLayer);
         this.adapter.replaceItems(reverseLayer);
         this.adapter.notifyDataSetChanged();
         updateEmptyState();
-        syncLockAll();
+        refresh();
     }
 
     public void setListener(LayerListener listener) {
@@ -177,7 +177,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     /**
      * Only marks the layer as selected. The list contents change only through setLayers and clear.
      */
-    public void addLayer(Layer layer) {
+    public void setSelectedSticker(Sticker layer) {
         this.adapter.selectItem(layer);
         this.adapter.notifyDataSetChanged();
     }
@@ -196,18 +196,18 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         this.adapter = new LayerAdapter(this);
         this.adapter.setListener(new LayerAdapter.LayerListener() {
             @Override
-            public void onLockToggle(Layer item) {
-                LayerListView.this.listener.onItemAdded(item);
+            public void onLockToggle(Sticker item) {
+                LayerListView.this.listener.onLockToggle(item);
             }
 
             @Override
-            public void onItemClick(Layer item) {
-                LayerListView.this.listener.onItemRemoved(item);
+            public void onItemClick(Sticker item) {
+                LayerListView.this.listener.onLayerSelected(item);
             }
 
             @Override
             public void onItemMoved(int fromPos, int toPos) {
-                LayerListView.this.listener.onItemMoved(fromPos, toPos);
+                LayerListView.this.listener.onLayerMoved(fromPos, toPos);
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
@@ -218,7 +218,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
             this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         }
         // Stored in a field so syncLockAll can re-attach this same listener after muting it.
-        this.lockAllListener = (buttonView, isChecked) -> LayerListView.this.listener.onLockAllChanged(isChecked);
+        this.lockAllListener = (buttonView, isChecked) -> LayerListView.this.listener.onLockAll(isChecked);
         if (this.lockAllCheckBox != null) {
             this.lockAllCheckBox.setOnCheckedChangeListener(this.lockAllListener);
         }

@@ -159,7 +159,7 @@ public class BackgroundFragment extends Fragment {
   public void addBackground(Background background) {
     backgrounds.add(background);
     if (isAdded()) {
-      adapter.notifyItemChanged(backgrounds.size() - 1);
+      adapter.notifyDataSetChanged();
     }
   }
 

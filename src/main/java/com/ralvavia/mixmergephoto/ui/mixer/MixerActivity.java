@@ -463,14 +463,14 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
      * picture becomes the background.
      */
     @Override
-    public void onImageSelected(int position) {
+    public void onCameraSelected(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1002);
         }
     }
 
     @Override
-    public void onCameraSelected(int position) {
+    public void onPaintingSelected(int position) {
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
                 .setDialogType(0)
                 .setColor(Color.RED)
@@ -585,7 +585,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                                     File file = new File(saveFolder, pathAndName[1]);
                                     String outFilePath = file.getAbsolutePath();
                                     loadBackgroundFromPath(outFilePath);
-                                    backgroundFragment.addBackground(background);
+                                    backgroundFragment.addBackground(new Background(outFilePath, pathAndName[1], outFilePath));
                                 }
 
                             }
@@ -936,7 +936,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
      * image.
      */
     @Override
-    public void onCameraSelected2(int position) {
+    public void onImageSelected(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1003);
         }

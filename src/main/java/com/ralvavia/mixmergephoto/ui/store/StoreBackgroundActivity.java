@@ -61,7 +61,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
      * the pager adapter, so the adapter is attached only after this returns.
      */
     private void loadCategories() {
-        String allCategory = AppPrefs.getCategoryJson();
+        String allCategory = AppPrefs.getMixerBackgroundJson();
         if (!allCategory.isEmpty()) {
             List<BackgroundCategory> tmp = new Gson().fromJson(allCategory, new TypeToken<List<BackgroundCategory>>() {}.getType());
             this.categories.addAll(tmp);
