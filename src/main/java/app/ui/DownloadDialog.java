@@ -196,7 +196,7 @@ public class DownloadDialog extends Dialog {
             // Once the activity is destroyed, the text update and onFinish are skipped.
             if(activity.isDestroyed()) return;
             if (failed) {
-                statusText.setText(activity.getResources().getText(R.string.error_internet));
+                statusText.setText(activity.getResources().getText(R.string.download_failed));
                 return;
             }
             try {

@@ -292,7 +292,7 @@ public class MixerActivityTest {
         storeReturns(new Intent().putExtra("background_key",
                 new Background(Uri.fromFile(missing).toString(), "gone.png", "")));
         TextView status = mixer.progressDialog.findViewById(R.id.txtDialogDLoadBackground);
-        waitUntil(() -> mixer.getString(R.string.error_internet).equals(status.getText().toString()));
+        waitUntil(() -> mixer.getString(R.string.download_failed).equals(status.getText().toString()));
         assertTrue(mixer.progressDialog.isShowing());
         assertFalse(new File(FileHelper.getBackgroundDir(mixer), "gone.png").exists());
         assertEquals(listed, mixer.backgroundFragment.backgrounds.size());
@@ -309,9 +309,11 @@ public class MixerActivityTest {
         assertEquals(mixer.getString(R.string.message_select_photo), ShadowToast.getTextOfLatestToast());
 
         BitmapSticker layer = addLayerFromGallery(photo("a.png", Color.RED));
-        click(mixer.btnControl);
+        // A tap on the layer selects it and opens the panel.
+        touch(mixer.stickerView, layer.getMappedCenterPoint().x, layer.getMappedCenterPoint().y);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mixer.controlSelected);
+        assertEquals(View.VISIBLE, mixer.imgDelete.getVisibility());
         SeekBar alpha = mixer.findViewById(R.id.seekBarAlpha);
         SeekBar blur = mixer.findViewById(R.id.seekBarBlur);
         assertEquals(127, alpha.getProgress());
