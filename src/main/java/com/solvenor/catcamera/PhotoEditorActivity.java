@@ -70,7 +70,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import c.g.a.h.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.raed.drawingview.brushes.BrushSettings;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
@@ -1152,16 +1152,16 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public void onPaletteRequested() {
         BrushSettings brush = drawingView.getBrushSettings();
-        ColorPickerDialogBuilder.a(this)
-                .e(app.R.string.choose_color)
-                .b(brush.getColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> brush.setColor(selectedColor))
-                .a(app.R.string.cancel, (dialog, which) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(brush.getColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> brush.setColor(selectedColor))
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1215,20 +1215,20 @@ public class PhotoEditorActivity extends BaseActivity
         if (textSticker == null) {
             return;
         }
-        ColorPickerDialogBuilder.a(this)
-                .e(app.R.string.choose_color)
-                .b(textSticker.getTextColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(textSticker.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     textController.setTextColor(selectedColor);
                 })
-                .a(app.R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1281,20 +1281,20 @@ public class PhotoEditorActivity extends BaseActivity
         }
         currentSticker = stickerView.getCurrentSticker();
         final TextSticker sticker = (TextSticker) currentSticker;
-        ColorPickerDialogBuilder.a(this)
-                .e(app.R.string.choose_color)
-                .b(sticker.getBackgroundColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(sticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     sticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textController.setBgColor(selectedColor);
                 })
-                .a(app.R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
                     // Do nothing
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1560,12 +1560,12 @@ public class PhotoEditorActivity extends BaseActivity
 
     @Override
     public void onColorRequested() {
-        ColorPickerDialogBuilder.a(this)
-                .e(app.R.string.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masking with 0xFFFFFF drops the alpha byte, so the background color is
                     // always opaque: 0x80FF0000 becomes "#FF0000".
                     String code = String.format("#%06X", 0xFFFFFF & selectedColor);
@@ -1573,10 +1573,10 @@ public class PhotoEditorActivity extends BaseActivity
                     backgroundImage.setBackgroundColor(Color.parseColor(code));
                     backgroundController.hideBlur();
                 })
-                .a(app.R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
                     dialog.cancel();
                 })
-                .b()
+                .build()
                 .show();
     }
 

@@ -87,7 +87,7 @@ import app.ui2.DownloadDialog;
 import app.ui2.FontSelectDialog;
 
 import com.bumptech.glide.Glide;
-import c.g.a.h.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import c.p.a.a.h.d_2;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
@@ -695,12 +695,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Opens a colour wheel starting at white; the chosen colour either fills the one-image
         // background or becomes the puzzle view's background colour.
         ColorPickerDialogBuilder
-                .a(this)
-                .e(app.R.string.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+                .with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masking with 0xFFFFFF drops alpha, for example 0xFF336699 becomes "#336699",
                     // which Color.parseColor reads as opaque.
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
@@ -713,8 +713,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     }
 
                 })
-                .a(app.R.string.cancel, (dialog, which) -> dialog.cancel())
-                .b()
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> dialog.cancel())
+                .build()
                 .show();
     }
 
@@ -1221,18 +1221,18 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Picked colour is sent both to the shape border (free-form layouts only) and to the
         // puzzle background.
         ColorPickerDialogBuilder
-                .a(this)
-                .e(app.R.string.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+                .with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
                     setShapeBorderColor(color);
                     setPuzzleBackground(color);
                 })
-                .a(app.R.string.cancel, (dialog, which) -> dialog.cancel())
-                .b()
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> dialog.cancel())
+                .build()
                 .show();
     }
 
@@ -1463,22 +1463,22 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             return;
         }
         ColorPickerDialogBuilder
-                .a(this)
-                .e(app.R.string.choose_color)
-                .b(textSticker.getTextColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+                .with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(textSticker.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     // The editor fragment is updated as well so its colour control matches the
                     // sticker; the text panel must have been opened before.
                     textEditorFragTextEditorFragment.setTextColor(selectedColor);
                 })
-                .a(app.R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1491,20 +1491,20 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // The dialog starts from the sticker's current background colour, and OK writes the pick
         // to both the sticker and the editor fragment.
         ColorPickerDialogBuilder
-                .a(this)
-                .e(app.R.string.choose_color)
-                .b(textSticker.getBackgroundColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(app.R.string.OK, (dialog, selectedColor, allColors) -> {
+                .with(this)
+                .setTitle(app.R.string.choose_color)
+                .initialColor(textSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textEditorFragTextEditorFragment.setBgColor(selectedColor);
                 })
-                .a(app.R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
                 })
-                .b()
+                .build()
                 .show();
     }
 

@@ -1007,18 +1007,18 @@ public class FrameEditActivity
     @Override
     public void onColorRequested() {
         ColorPickerDialogBuilder.with(FrameEditActivity.this)
-                .e(R.string.choose_color)
-                .b(Color.WHITE)
+                .setTitle(R.string.choose_color)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                     // Masks off the alpha byte and prints six uppercase hex digits; for example,
                     // opaque red 0xFFFF0000 becomes "#FF0000", which Color.parseColor in
                     // applyColor accepts.
                     String colorString = String.format("#%06X", (0xFFFFFF & selectedColor));
                     applyColor(colorString);
                 })
-                .a(R.string.cancel, (dialog, which) -> dialog.cancel()).b().show();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel()).build().show();
     }
 
     private void applyColor(String colorString) {

@@ -636,20 +636,20 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
         final TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        c.g.a.h.b_2.a(this)
-           .e(R.string.choose_color)
-           .b(sticker.getBackgroundColor())
-           .a(ColorPickerView.c_2.FLOWER)
-           .a(12)
-           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+           .setTitle(R.string.choose_color)
+           .initialColor(sticker.getBackgroundColor())
+           .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+           .density(12)
+           .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.setBackgroundColor(selectedColor);
                stickerView.invalidate();
                textController.updateBackgroundColor(selectedColor);
            })
-           .a(R.string.cancel, (dialog, which) -> {
+           .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
            })
-           .b()
+           .build()
            .show();
     }
 
@@ -705,21 +705,21 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onBackgroundColorPickerClick() {
-        c.g.a.h.b_2.a(this)
-           .e(R.string.choose_color)
-           .b(Color.WHITE)
-           .a(ColorPickerView.c_2.FLOWER)
-           .a(12)
-           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+           .setTitle(R.string.choose_color)
+           .initialColor(Color.WHITE)
+           .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+           .density(12)
+           .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                // Masking with 0xFFFFFF drops the alpha byte, so the picker's alpha is discarded.
                // For example, 0x803366CC becomes "#3366CC", which parseColor reads as opaque.
                String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
                setBackgroundColorValue(hex);
            })
-           .a(R.string.cancel, (dialog, which) -> {
+           .setNegativeButton(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
            })
-           .b()
+           .build()
            .show();
     }
 
@@ -872,20 +872,20 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onBorderColorPickerClick() {
-        c.g.a.h.b_2.a(this)
-           .e(R.string.choose_color)
-           .b(Color.WHITE)
-           .a(ColorPickerView.c_2.FLOWER)
-           .a(12)
-           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+           .setTitle(R.string.choose_color)
+           .initialColor(Color.WHITE)
+           .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+           .density(12)
+           .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                // The same mask applies here, so border colours are always opaque.
                String hex = String.format("#%06X", (0xFFFFFF & selectedColor));
                collageView.setCardBorderColor(hex);
            })
-           .a(R.string.cancel, (dialog, which) -> {
+           .setNegativeButton(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
            })
-           .b()
+           .build()
            .show();
     }
 
@@ -1247,20 +1247,20 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
 
-        c.g.a.h.b_2.a(this)
-           .e(R.string.choose_color)
-           .b(sticker.getTextColor())
-           .a(ColorPickerView.c_2.FLOWER)
-           .a(12)
-           .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+           .setTitle(R.string.choose_color)
+           .initialColor(sticker.getTextColor())
+           .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+           .density(12)
+           .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.setTextColor(selectedColor);
                stickerView.invalidate();
                textController.updateTextColor(selectedColor);
            })
-           .a(R.string.cancel, (dialog, which) -> {
+           .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
            })
-           .b()
+           .build()
            .show();
     }
 
