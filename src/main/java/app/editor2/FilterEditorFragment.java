@@ -172,8 +172,8 @@ public class FilterEditorFragment extends BaseEditorFragment implements FilterLi
     private List<FilterItem> buildFilterItems() {
         List<FilterItem> filters = new ArrayList<>();
         for (int i = 0; i < FilterConfigs.filterNames.length; i++) {
-            FilterItem filterItem = new FilterItem(FilterConfigs.filterBitmapNames[i],
-                    FilterConfigs.filterNames[i]);
+            FilterItem filterItem = new FilterItem(FilterConfigs.filterNames[i],
+                    FilterConfigs.filterBitmapNames[i]);
             filters.add(filterItem);
         }
 
