@@ -192,6 +192,7 @@ public class RatioFragment extends BaseEditorFragment {
         resetTextColors();
         fullRatioText.setTextColor(getContext().getResources().getColor(android.R.color.holo_red_light));
         if (listener != null) {
+            listener.setFitToScreen(true);
             listener.onFullRatioSelected();
         }
         selectedIndex = 0;
@@ -217,6 +218,7 @@ public class RatioFragment extends BaseEditorFragment {
         }
         // An id that matches no branch leaves selectedIndex unchanged.
         int id = v.getId();
+        listener.setFitToScreen(false);
         if (id == R.id.tv1_1) {
             listener.onRatioSelected(1, 1);
             selectedIndex = 1;
@@ -228,22 +230,22 @@ public class RatioFragment extends BaseEditorFragment {
             selectedIndex = 3;
         } else if (id == R.id.tv4_3) {
             listener.onRatioSelected(4, 3);
-            selectedIndex = 4;
+            selectedIndex = 5;
         } else if (id == R.id.tv3_4) {
             listener.onRatioSelected(3, 4);
-            selectedIndex = 5;
+            selectedIndex = 4;
         } else if (id == R.id.tv9_16) {
             listener.onRatioSelected(9, 16);
-            selectedIndex = 6;
+            selectedIndex = 8;
         } else if (id == R.id.tv16_9) {
             listener.onRatioSelected(16, 9);
-            selectedIndex = 7;
+            selectedIndex = 9;
         } else if (id == R.id.tv2_3) {
             listener.onRatioSelected(2, 3);
-            selectedIndex = 8;
+            selectedIndex = 6;
         } else if (id == R.id.tv3_2) {
             listener.onRatioSelected(3, 2);
-            selectedIndex = 9;
+            selectedIndex = 7;
         } else if (id == R.id.tv1_2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;
@@ -296,5 +298,9 @@ public class RatioFragment extends BaseEditorFragment {
         void onRatioSelected(int widthRatio, int heightRatio);
 
         void onFullRatioSelected();
+
+        /** Full fits the content to the photo; a ratio sizes it by that ratio. */
+        default void setFitToScreen(boolean fitToScreen) {
+        }
     }
 }

@@ -56,7 +56,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(((OverlayViewHolder) holder).imageView);
 
                     // The download badge is hidden once the overlay is unlocked.
-                    if (FrameLockChecker.isUnlocked(context, item)){
+                    if (FrameLockChecker.overlayFileExists(context, item)){
                         ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.GONE);
                     }else {
                         ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         imageRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
 
         colorAdapter = new ColorAdapter2(getContext());
-        colorList.addAll(ColorPalette.getColors());
+        colorList.addAll(ColorPalette.getPaletteColors());
         colorAdapter.setColors(colorList);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -313,7 +313,7 @@ public class BackgroundFragment extends BaseEditorFragment {
                 if (background != null) {
                     String url = background.getThumb();
                     com.bumptech.glide.Glide.with(context).load(url).into(imageView);
-                    if (FrameLockChecker.isBackgroundDownloaded(context, background)) {
+                    if (FrameLockChecker.backgroundFileExists(context, background)) {
                         downloadIcon.setVisibility(View.GONE);
                         imageView.setColorFilter(0);
                     } else {

@@ -121,7 +121,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
                 // need check if sticker is locked or unlocked
 
-                if (FrameLockChecker.isUnlocked(context, sticker)) {
+                if (FrameLockChecker.stickerFileExists(context, sticker)) {
                     holder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     holder.downloadIcon.setVisibility(View.VISIBLE);

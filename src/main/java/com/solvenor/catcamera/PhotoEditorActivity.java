@@ -299,6 +299,7 @@ public class PhotoEditorActivity extends BaseActivity
         if (selectedImages == null) {
             Toast.makeText(this, getString(app.R.string.error), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Glide.with(this)
                 .load(selectedImages.get(0).path)
@@ -315,7 +316,7 @@ public class PhotoEditorActivity extends BaseActivity
         filterConfig = "";
         filterIntensity = 1f;
         savedFilterIntensity = 1f;
-        savedImagePath = FrameLockChecker.b();
+        savedImagePath = FrameLockChecker.newImagePath();
 
         fontsLoaded = false;
 
@@ -550,8 +551,8 @@ public class PhotoEditorActivity extends BaseActivity
     }
 
     private void loadFonts() {
-        StickerRepository.c(this);
-        String[] list = StickerRepository.a();
+        StickerRepository.initAssets(this);
+        String[] list = StickerRepository.listFonts();
         if (list == null) {
             return;
         }
@@ -727,9 +728,9 @@ public class PhotoEditorActivity extends BaseActivity
      * second shows a failure dialog.
      */
     private void saveImage() {
-        savedImagePath = FrameLockChecker.b();
+        savedImagePath = FrameLockChecker.newImagePath();
         stickerView.deselectSticker();
-        FrameLockChecker.a(contentLayout, savedImagePath, 100, new CropCallback() {
+        FrameLockChecker.saveViewToFile(contentLayout, savedImagePath, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Toast.makeText(PhotoEditorActivity.this, app.R.string.save_image_success, Toast.LENGTH_SHORT).show();
@@ -1063,7 +1064,7 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         if (currentMode == null) {
-            FrameLockChecker.b(this);
+            FrameLockChecker.clearTempDir(this);
             super.onBackPressed();
             return;
         }
@@ -1421,16 +1422,16 @@ public class PhotoEditorActivity extends BaseActivity
         if (icon == null) {
             return;
         }
-        if (icon.isFromAssets() || FrameLockChecker.a(this, icon)) {
+        if (icon.isFromAssets() || FrameLockChecker.stickerFileExists(this, icon)) {
             addStickerFromIcon(icon);
         } else {
-            FrameLockChecker.a(this, icon, new StickerActionListener() {
+            FrameLockChecker.downloadSticker(this, icon, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismissDialog();
+                    imageLoader.dismiss();
                 }
 
                 @Override
@@ -1442,7 +1443,7 @@ public class PhotoEditorActivity extends BaseActivity
 
                 @Override
                 public void onReset() {
-                    imageLoader.completeDownload();
+                    imageLoader.showSuccess();
                     addStickerFromIcon(icon);
                 }
 
@@ -1462,11 +1463,11 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public List<StickerCategory> getStickerCategories() {
         List<StickerCategory> stickerCategories = new ArrayList();
-        StickerCategory fileSticker = StickerRepository.a(this);
+        StickerCategory fileSticker = StickerRepository.createCatFaceCategory(this);
         if (fileSticker != null) {
             stickerCategories.add(fileSticker);
         }
-        fileSticker = StickerRepository.b(this);
+        fileSticker = StickerRepository.createDogFaceCategory(this);
         if (fileSticker != null) {
             stickerCategories.add(fileSticker);
         }
@@ -1507,7 +1508,7 @@ public class PhotoEditorActivity extends BaseActivity
             }
         } else {
             try {
-                Drawable drawable = Drawable.createFromPath(FrameLockChecker.b(this, icon));
+                Drawable drawable = Drawable.createFromPath(FrameLockChecker.getStickerPath(this, icon));
                 sticker = new DrawableSticker(drawable);
             } catch (RuntimeException | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -1585,7 +1586,7 @@ public class PhotoEditorActivity extends BaseActivity
      * accepts, such as #RRGGBB, or it throws IllegalArgumentException.
      */
     @Override
-    public void onColorCodeSelected(String colorCode) {
+    public void onColorSelected2(String colorCode) {
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(colorCode));
         backgroundController.hideBlur();
@@ -1647,16 +1648,16 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public void onOverlayApplied(final Overlay item, final float alpha) {
-        if (FrameLockChecker.a(this, item)) {
+        if (FrameLockChecker.overlayFileExists(this, item)) {
             showOverlay(item, alpha);
         } else {
-            FrameLockChecker.a(PhotoEditorActivity.this, item, new StickerActionListener() {
+            FrameLockChecker.downloadOverlay(PhotoEditorActivity.this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismissDialog();
+                    imageLoader.dismiss();
                 }
 
                 @Override
@@ -1668,7 +1669,7 @@ public class PhotoEditorActivity extends BaseActivity
 
                 @Override
                 public void onReset() {
-                    imageLoader.completeDownload();
+                    imageLoader.showSuccess();
                     showOverlay(item, alpha);
                     overlayController.notifyOverlayChanged(item);
                 }
@@ -1734,16 +1735,16 @@ public class PhotoEditorActivity extends BaseActivity
             applyFilter(item);
             return;
         }
-        if (FrameLockChecker.a(this, item)) {
+        if (FrameLockChecker.filterFileExists(this, item)) {
             applyFilter(item);
         } else {
-            FrameLockChecker.a(this, item, new StickerActionListener() {
+            FrameLockChecker.downloadFilter(this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismissDialog();
+                    imageLoader.dismiss();
                 }
 
                 @Override
@@ -1755,8 +1756,8 @@ public class PhotoEditorActivity extends BaseActivity
 
                 @Override
                 public void onReset() {
-                    imageLoader.completeDownload();
-                    filterController.selectFilter(position);
+                    imageLoader.showSuccess();
+                    filterController.updateThumbnail(position);
                     applyFilter(item);
                 }
 
@@ -1801,7 +1802,7 @@ public class PhotoEditorActivity extends BaseActivity
             loadingDrawable.setCenterRadius(30f);
             loadingDrawable.start();
         }
-        String fullPath = FrameLockChecker.b(PhotoEditorActivity.this, overlay);
+        String fullPath = FrameLockChecker.getOverlayPath(PhotoEditorActivity.this, overlay);
         // Glide refuses to start a load for a destroyed activity.
         if (!isDestroyed()) {
             Glide.with(this)
@@ -1906,7 +1907,7 @@ public class PhotoEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onToolAction(EditOperation operation) {
+    public void onTransformOperation(EditOperation operation) {
         switch (operation) {
             case CROP:
                 openCrop();
@@ -1947,7 +1948,7 @@ public class PhotoEditorActivity extends BaseActivity
         new Thread(() -> {
             try {
                 sourceBitmap = Glide.with(PhotoEditorActivity.this).asBitmap()
-                        .load(FrameLockChecker.b(PhotoEditorActivity.this, item)).submit().get();
+                        .load(FrameLockChecker.getBackgroundPath(PhotoEditorActivity.this, item)).submit().get();
                 Bitmap fx = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap,
                         "#unpack @blur lerp " + effectIntensity, 1.0f);
                 runOnUiThread(() -> backgroundImage.setImageBitmap(fx));
@@ -1964,17 +1965,17 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public void onBackgroundSelected(final Background item) {
-        if (FrameLockChecker.a(PhotoEditorActivity.this, item)) {
+        if (FrameLockChecker.backgroundFileExists(PhotoEditorActivity.this, item)) {
             applyBackground(item);
         } else {
-            FrameLockChecker.a(PhotoEditorActivity.this,
+            FrameLockChecker.downloadBackground(PhotoEditorActivity.this,
                     item, new StickerActionListener() {
                         @Override
                         public void onUpdate(boolean error, String message) {
                             if (error) {
                                 Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                             }
-                            imageLoader.dismissDialog();
+                            imageLoader.dismiss();
                         }
 
                         @Override
@@ -1986,7 +1987,7 @@ public class PhotoEditorActivity extends BaseActivity
 
                         @Override
                         public void onReset() {
-                            imageLoader.completeDownload();
+                            imageLoader.showSuccess();
                             applyBackground(item);
                             backgroundController.selectBackground(item);
                         }

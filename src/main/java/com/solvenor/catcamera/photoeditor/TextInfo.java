@@ -75,6 +75,11 @@ public class TextInfo implements Parcelable {
         this.textColor = textColor;
     }
 
+    /** The box colour, kept where getTextColor reads it (see the constructor). */
+    public void setBackgroundColor(int color) {
+        this.textColor = color;
+    }
+
     public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
