@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  */
 public class FilterItem {
     public String thumbnail;
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
     public String name;
     public String nameBitmap;
     public String config;

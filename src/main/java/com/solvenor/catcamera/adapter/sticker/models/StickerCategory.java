@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class StickerCategory {
     public String name;
-    public Drawable drawable;
+    public transient Drawable drawable;
     public List<StickerIcon> list;
 
     public StickerCategory() {
