@@ -193,6 +193,7 @@ public class PhotoEditorActivityTest {
         assertEquals(Color.WHITE, sticker.getBackgroundColor());
         click(activity, R.id.imgFont);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(java.util.Arrays.asList("CarroisGothicSC-Regular", "ComingSoon"), activity.fontNames);
     }
 
     @Test
@@ -256,6 +257,19 @@ public class PhotoEditorActivityTest {
         assertTrue(activity.stickerView.getCurrentSticker() instanceof DrawableSticker);
         ((SeekBar) activity.findViewById(R.id.seekbarTransparent)).setProgress(50);
         assertEquals(127, activity.stickerView.getCurrentSticker().getDrawable().getAlpha(), 1);
+
+        // a downloadable sticker: fetched from the server into the files folder, then added
+        new File(server(), "stickers").mkdirs();
+        assertTrue(photo("heart_1.png", 16, 16).renameTo(new File(server(), "stickers/heart_1.png")));
+        Object assetSticker = activity.stickerView.getCurrentSticker();
+        clickItem(categories, 2);
+        clickItem(activity.findViewById(R.id.recyclerViewSticker), 0);
+        for (int i = 0; i < 500 && activity.stickerView.getCurrentSticker() == assetSticker; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(activity.stickerView.getCurrentSticker() instanceof DrawableSticker);
+        assertTrue(new File(activity.getFilesDir(), "heart_1.png").exists());
     }
 
     @Test
@@ -320,6 +334,12 @@ public class PhotoEditorActivityTest {
         assertEquals(800, params.width);
         assertEquals(1000, params.height);
         assertFalse(activity.fitToScreen);
+        click(activity, R.id.imgRight);
+        click(activity, R.id.itemTransform);
+        click(activity, R.id.itemRotate);
+        assertEquals(800, ((FrameLayout.LayoutParams) activity.contentLayout.getLayoutParams()).width);
+        click(activity, R.id.imgLeft);
+        click(activity, R.id.tvRatio);
         click(activity, R.id.tv16_9);
         click(activity, R.id.imgRight);
         click(activity, R.id.tvRatio);
