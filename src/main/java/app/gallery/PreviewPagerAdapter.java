@@ -66,6 +66,11 @@ public class PreviewPagerAdapter extends PagerAdapter {
         return -2;
     }
 
+    /** Rebuilds every page after the image list changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;

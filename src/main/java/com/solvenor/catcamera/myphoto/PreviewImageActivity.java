@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.R;
 import app.ads.InterstitialAdManager;
@@ -163,7 +163,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void shareCurrentImage() {
-        FrameLockChecker.share((Activity) this,
+        FrameLockChecker.shareFile((Activity) this,
                 images.get(viewPager.getCurrentItem()).path, (String) null, (ShareActivity.ShareCallback) null);
     }
 
@@ -243,13 +243,12 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.imgDelete) {
             // Asks for confirmation first. deleteCurrentImage runs from the dialog callback, not
             // directly.
-            new g_2.e_2(this)
-                    .i(R.string.delete_message)
-                    .b((dialog, which) -> deleteCurrentImage())
-                    .b(false)
-                    .G(R.string.yes)
-                    .O(R.string.no)
-                    .d()
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.delete_message)
+                    .setPositiveButton(R.string.yes, (dialog, which) -> deleteCurrentImage())
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.no, null)
+                    .create()
                     .show();
         } else if (id == R.id.imgShare) {
             shareCurrentImage();
