@@ -98,7 +98,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
                     .with(context)
                     .load(next.getThumb())
                     .into(thumbView);
-            if(FrameLockChecker.isAvailable(context, next)) {
+            if(FrameLockChecker.overlayFileExists(context, next)) {
                 downloadIcon.setVisibility(View.GONE);
                 // Holders are reused, so the tint from a previously bound locked item must be
                 // cleared explicitly.
