@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ads.AdsConfig;
+import app.ads.AdUnitIds;
 import app.ads.R;
 
 import com.facebook.ads.Ad;
@@ -55,7 +55,7 @@ public class MyBannerView extends FrameLayout {
   private void initView(AttributeSet attrs) {
     // This returns before inflation, so every view field stays null. destroyFacebookAd relies on
     // its null check for this case.
-    if (AdsConfig.adsDisabled) {
+    if (AdUnitIds.adsDisabled) {
       setVisibility(View.GONE);
       return;
     }

@@ -83,7 +83,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                         .load(url)
                         .into(frameView);
 
-                if (FrameLockChecker.isFrameDownloaded(context, frame)) {
+                if (FrameLockChecker.frameFileExists(context, frame)) {
                     downloadIcon.setVisibility(View.GONE);
                     // filterIcon is an overlay; a transparent overlay leaves the frame untinted.
                     filterIcon.setBackgroundColor(Color.TRANSPARENT);

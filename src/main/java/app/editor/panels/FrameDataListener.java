@@ -32,7 +32,7 @@ public class FrameDataListener implements ValueEventListener {
             frameFragment.frames.add(frameType);
         }
 
-        frameFragment.adapter.refreshPages();
+        frameFragment.adapter.setFrameTypes(frameFragment.frames);
     }
 
     @Override

@@ -319,8 +319,8 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         } else if(id == R.id.itemApply){
             // Saves currentBitmap, which is the last filter result or the original image if no
             // filter was applied.
-            final File fileOut = FrameLockChecker.createOutputFile(this);
-            FrameLockChecker.saveBitmap(this, currentBitmap, fileOut.getAbsolutePath(), 100, new CropCallback() {
+            final File fileOut = FrameLockChecker.createTempFile(this);
+            FrameLockChecker.saveBitmapToFile(this, currentBitmap, fileOut.getAbsolutePath(), 100, new CropCallback() {
                 @Override
                 public void onSaved() {
                     Intent intent = new Intent();
@@ -416,7 +416,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             applyFilter(filterItem);
             return;
         }
-        if(FrameLockChecker.isFilterDownloaded(this, filterItem)) {
+        if(FrameLockChecker.filterFileExists(this, filterItem)) {
             applyFilter(filterItem);
         }else {
             // In this listener, onClose opens the progress dialog and onSelect reports progress.
@@ -427,20 +427,20 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                     if(networkError){
                         Toast.makeText(EffectActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    progressDialog.onDownloadError();
+                    progressDialog.showFailed();
 
                 }
 
                 @Override
                 public void onClose() {
                     progressDialog.show();
-                    progressDialog.setThumbnail(filterItem.getThumbnail());
-                    progressDialog.onDownloadStart();
+                    progressDialog.loadImage(filterItem.getThumbnail());
+                    progressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    progressDialog.onDownloadComplete();
+                    progressDialog.showSuccess();
                     // Refreshes the list preview for this position before the filter is applied.
                     filterAdapter.setFilterBitmap(position, renderFilteredBitmap(position));
                     applyFilter(filterItem);
@@ -448,7 +448,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
                 @Override
                 public void onSelect(int progress) {
-                    progressDialog.updateProgress(progress);
+                    progressDialog.setProgress(progress);
                 }
             });
         }

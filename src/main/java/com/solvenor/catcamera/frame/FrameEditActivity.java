@@ -57,7 +57,7 @@ import app.editor.panels.PermissionHelper;
 import app.editor.panels.PhotoFrameFragment;
 import app.editor.panels.ToolCategory;
 import app.editor.panels.ToolsFragment;
-import app.prefs.BitmapUtils;
+import app.prefs.ImageFlipUtils;
 import app.prefs.CropCallback;
 import app.prefs.FrameLockChecker;
 import app.sticker.StickerActionListener;
@@ -342,7 +342,7 @@ public class FrameEditActivity
     }
 
     @NeedsPermission({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
-    public void onPickPhotoWithPermission() {
+    public void onStoragePermissionGranted() {
         // With a photo already placed, only the tools panel opens here; replacing it goes through
         // onChangePhotoSelected.
         if (!hasImage) {
@@ -359,6 +359,11 @@ public class FrameEditActivity
 
     @Override
     public void onTextSelected() {
+
+    }
+
+    @Override
+    public void onResetSelection() {
         // This slot shares the current composition: resultContainer is rendered into a cache file,
         // which goes to the share helper once the save succeeds.
         trackToolEvent("tool_share","Tool Share");
@@ -369,10 +374,10 @@ public class FrameEditActivity
             // Fixed file name in the cache directory, so each share overwrites the previous image.
             final File f = new File(getCacheDir(), "share_photo.jpg");
             String pathFile = f.getAbsolutePath();
-            FrameLockChecker.saveViewAsImage(resultContainer, pathFile, 100, new CropCallback() {
+            FrameLockChecker.saveViewToFile(resultContainer, pathFile, 100, new CropCallback() {
                 @Override
                 public void onSaved() {
-                    FrameLockChecker.shareImage(FrameEditActivity.this, f.getAbsolutePath(), null, null);
+                    FrameLockChecker.shareFile(FrameEditActivity.this, f.getAbsolutePath(), null, null);
                 }
 
                 @Override
@@ -389,11 +394,10 @@ public class FrameEditActivity
     }
 
     @Override
-    public void onFeedbackSelected() {
+    public void onClearSelection() {
 
     }
 
-    @Override
     public void onRemoveAdsSelected() {
 
     }
@@ -421,9 +425,9 @@ public class FrameEditActivity
         if (hasImage) {
             // The flip starts from currentBitmap and makes the flipped copy the new value of both
             // fields before passing it to collageView.a with index 0.
-            originalBitmap = BitmapUtils.flipHorizontal(currentBitmap);
+            originalBitmap = ImageFlipUtils.flipHorizontal(currentBitmap);
             currentBitmap = originalBitmap;
-            collageView.a(0, originalBitmap);
+            collageView.setCardBitmap(0, originalBitmap);
             isBusy = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -434,9 +438,9 @@ public class FrameEditActivity
     public void onFlipVerSelected() {
         if (hasImage) {
             // Same pattern as the horizontal flip, using the vertical flip helper.
-            originalBitmap = BitmapUtils.flipVertical(currentBitmap);
+            originalBitmap = ImageFlipUtils.flipVertical(currentBitmap);
             currentBitmap = originalBitmap;
-            collageView.a(0, originalBitmap);
+            collageView.setCardBitmap(0, originalBitmap);
             isBusy = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -446,7 +450,7 @@ public class FrameEditActivity
     @Override
     public void onRotateSelected() {
         if (hasImage) {
-            collageView.a(0, currentBitmap);
+            collageView.setCardBitmap(0, currentBitmap);
             isBusy = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -525,9 +529,9 @@ public class FrameEditActivity
                                 // through collageView.b with index 0, so picks after the first
                                 // reuse card 0.
                                 if (!hasImage) {
-                                    collageView.a(currentBitmap, 0.5f, 0.5f);
+                                    collageView.addCard(currentBitmap, 0.5f, 0.5f);
                                 } else {
-                                    collageView.b(0, currentBitmap, 0.5f, 0.5f);
+                                    collageView.replaceCard(0, currentBitmap, 0.5f, 0.5f);
                                 }
                                 // hasImage flips only after the card is set, and the save item
                                 // appears at the same time.
@@ -575,7 +579,7 @@ public class FrameEditActivity
                             .submit(1000, 1000).get();
 
                     runOnUiThread(() -> {
-                        collageView.b(0, currentBitmap, 0.5f, 0.5f);
+                        collageView.replaceCard(0, currentBitmap, 0.5f, 0.5f);
                         collageView.requestLayout();
                     });
                 } catch (InterruptedException | ExecutionException e) {
@@ -602,7 +606,7 @@ public class FrameEditActivity
                             .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                             .submit(1000, 1000).get();
                     runOnUiThread(() -> {
-                        collageView.b(0, currentBitmap, 0.5f, 0.5f);
+                        collageView.replaceCard(0, currentBitmap, 0.5f, 0.5f);
                         collageView.requestLayout();
                     });
                 } catch (InterruptedException | ExecutionException e) {
@@ -619,7 +623,7 @@ public class FrameEditActivity
         // RESULT_OK. With a panel open, it only closes the panel. Otherwise it asks whether to
         // save, discard or cancel.
         if (!hasImage || isBusy) {
-            FrameLockChecker.clearTempFiles(this);
+            FrameLockChecker.clearTempDir(this);
             setResult(RESULT_OK);
             finish();
         } else if (!currentTool.hasSameLabel(ToolCategory.UNKNOWN)) {
@@ -642,7 +646,7 @@ public class FrameEditActivity
                         // finish() does not end this method, so the temp-file cleanup after it
                         // still runs.
                         finish();
-                        FrameLockChecker.clearTempFiles(this);
+                        FrameLockChecker.clearTempDir(this);
                     })
                     .setNeutralButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.cancel());
 
@@ -654,15 +658,15 @@ public class FrameEditActivity
     private void saveImage() {
         // Renders resultContainer, which holds every layer, so the saved image has the frame's
         // aspect ratio set by fitBitmapToView.
-        final String path = FrameLockChecker.generateOutputPath();
-        FrameLockChecker.saveViewAsImage(resultContainer, path, 100, new CropCallback() {
+        final String path = FrameLockChecker.newImagePath();
+        FrameLockChecker.saveViewToFile(resultContainer, path, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Toast.makeText(FrameEditActivity.this, getString(R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
                 try {
                     // The share screen is looked up by class name at run time; if it is absent the
                     // exception is only printed, and the file stays saved.
-                    Intent intent = new Intent(FrameEditActivity.this, Class.forName("com.ralvavia.mixmergephoto.ui.share.ShareActivity"));
+                    Intent intent = new Intent(FrameEditActivity.this, Class.forName("com.solvenor.catcamera.ShareActivity"));
                     intent.putExtra("image_path", path);
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {
@@ -779,7 +783,7 @@ public class FrameEditActivity
 
 
     @Override
-    public void onPhotoFrameTransparencyChanged(int transparency) {
+    public void onFrameTransparencyChanged(int transparency) {
         // Frame layer opacity, 0–255; onPhotoFrameSelected passes the current value back to the
         // panel when it opens.
         frameImageView.setImageAlpha(transparency);
@@ -800,7 +804,7 @@ public class FrameEditActivity
         new Thread(() -> {
             // Path lookup and the blocking get() both run on the worker thread, keeping file and
             // decode work off the UI thread.
-            String framePath = FrameLockChecker.getPath(this, frame);
+            String framePath = FrameLockChecker.getFramePath(this, frame);
 
             Future<Bitmap> futureBitmap = Glide.with(this)
                     .asBitmap()
@@ -868,10 +872,10 @@ public class FrameEditActivity
         // onReset marks success, loads the frame and resets the frame panel, and onUpdate shows a
         // toast chosen by its flag and marks failure.
         if (frame != null) {
-            if (FrameLockChecker.isDownloaded(this, frame)) {
+            if (FrameLockChecker.frameFileExists(this, frame)) {
                 loadFrameBitmap(frame);
             } else {
-                FrameLockChecker.download(this, frame, new StickerActionListener() {
+                FrameLockChecker.downloadFrame(this, frame, new StickerActionListener() {
                     @Override
                     public void onUpdate(boolean success, String message) {
                         if (success) {
@@ -939,10 +943,10 @@ public class FrameEditActivity
 
         // Same download-or-apply pattern as selectFrame; after a download, the filter panel is
         // told which overlay is now active.
-        if (FrameLockChecker.isDownloaded(this, overlay)) {
+        if (FrameLockChecker.overlayFileExists(this, overlay)) {
             applyOverlayImage(overlay);
         } else {
-            FrameLockChecker.download(this, overlay, new StickerActionListener() {
+            FrameLockChecker.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
@@ -974,7 +978,7 @@ public class FrameEditActivity
     }
 
     private void applyOverlayImage(Overlay overlay) {
-        final String overlayPath = FrameLockChecker.getPath(this, overlay);
+        final String overlayPath = FrameLockChecker.getOverlayPath(this, overlay);
         // The Glide load is skipped once the activity is finishing, since this can run from a
         // download callback.
         if (!this.isFinishing()) {
@@ -1038,11 +1042,11 @@ public class FrameEditActivity
 
         // Same download-or-apply pattern as selectFrame; after a download, the background panel is
         // told which background is selected.
-        if (FrameLockChecker.isDownloaded(this, background)) {
-            Drawable bg = Drawable.createFromPath(FrameLockChecker.getPath(this, background));
+        if (FrameLockChecker.backgroundFileExists(this, background)) {
+            Drawable bg = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, background));
             setBackgroundDrawable(bg);
         } else {
-            FrameLockChecker.download(this, background, new StickerActionListener() {
+            FrameLockChecker.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
@@ -1061,7 +1065,7 @@ public class FrameEditActivity
                 @Override
                 public void onReset() {
                     loadingDialog.showSuccess();
-                    Drawable bg = Drawable.createFromPath(FrameLockChecker.getPath(FrameEditActivity.this, background));
+                    Drawable bg = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(FrameEditActivity.this, background));
                     setBackgroundDrawable(bg);
                     backgroundToolFragment.selectBackground(background);
                 }
@@ -1094,6 +1098,11 @@ public class FrameEditActivity
     public String pendingColor;
     public Drawable pendingDrawable;
     public boolean pendingIsColor;
+
+    @Override
+    public void onMainBlurRequested() {
+        // The background panel's blur controls are hidden in this editor.
+    }
 
     @Override
     public void onBlurChanged(float amount) {
@@ -1211,7 +1220,6 @@ public class FrameEditActivity
     }
 
 
-    @Override
     public void onOtherAppsSelected() {
         Uri uri = Uri.parse("market://details?id=com.example.catcamera");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -1,0 +1,181 @@
+package com.solvenor.catcamera.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.R;
+import app.editor.panels.FrameListFragment;
+import app.prefs.AppPrefs;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.frame.models.Frame;
+import com.solvenor.catcamera.frame.models.FrameType;
+import com.thuytrinh.android.collageviews.CardView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FramesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        photo = png(new File(pictures, "photo.png"), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+    }
+
+    private static File png(File file, Bitmap bitmap) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A frame served from a local file URL (the "download" copies it into the files folder). */
+    private Frame frame(String name) throws Exception {
+        File source = png(new File(app.getDir("server", 0), name), Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        Frame frame = new Frame();
+        frame.name = name;
+        frame.full = source.toURI().toString();
+        frame.thumbnail = frame.full;
+        return frame;
+    }
+
+    private static FrameType type(String name, int position, Frame... frames) {
+        FrameType type = new FrameType();
+        type.name = name;
+        type.position = position;
+        type.list = Arrays.asList(frames);
+        return type;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void framesAreListedByTypeAndOpenTheEditor() throws Exception {
+        AppPrefs.setFrameJson(new Gson().toJson(Arrays.asList(
+                type("Love", 2, frame("love_1.png")), type("Birthday", 1, frame("cake_1.png"), frame("cake_2.png")))));
+        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameListFragment list = (FrameListFragment) frames.getSupportFragmentManager().findFragmentById(R.id.flContain);
+        TabLayout tabs = list.getView().findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Birthday", tabs.getTabAt(0).getText().toString());
+        ViewPager pager = list.getView().findViewById(R.id.viewPager);
+        RecyclerView grid = pager.findViewById(R.id.recyclerFrames);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 900, 900);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).findViewById(R.id.imgFrame).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(frames).getNextStartedActivityForResult();
+        assertEquals(FrameEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(1003, edit.requestCode);
+        assertEquals("cake_2.png", edit.intent.<Frame>getParcelableExtra("frame_key").getName());
+    }
+
+    @Test
+    public void editorDownloadsTheFramePlacesAPhotoFlipsSharesAndSaves() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "mail";
+        target.activityInfo.name = "mail.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
+        FrameEditActivity edit = Robolectric.buildActivity(FrameEditActivity.class,
+                new Intent().putExtra("frame_key", frame("gold.png"))).setup().get();
+        waitFor(() -> edit.addButton.getVisibility() == View.VISIBLE);
+        assertTrue(new File(app.getFilesDir(), "gold.png").exists());
+        assertNotNull(edit.frameImageView.getDrawable());
+
+        // Add a photo: the picker opens, its result becomes the one card.
+        edit.addButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2000, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Arrays.asList(new Image(1, "photo.png", photo.getPath(), true)))));
+        waitFor(() -> edit.collageView.getCount() == 1);
+        assertTrue(edit.saveItem.isVisible());
+
+        // The photo tools panel is open: flip the photo left to right.
+        Bitmap before = ((CardView) edit.collageView.getChildAt(0)).getBitmap();
+        edit.findViewById(R.id.itemFlipHor).performClick();
+        Bitmap flipped = ((CardView) edit.collageView.getChildAt(0)).getBitmap();
+        assertNotSame(before, flipped);
+        assertSame(edit.currentBitmap, flipped);
+
+        // Frame transparency through the photo frames panel.
+        edit.frameToolsView.findViewById(R.id.itemPhotoFrames).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) edit.findViewById(R.id.transparentSeekBar)).setProgress(100);
+        assertEquals(100, edit.frameImageView.getImageAlpha());
+
+        // Share: the composition goes to the chooser through the FileProvider.
+        edit.frameToolsView.findViewById(R.id.itemShare).performClick();
+        Intent shared = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.ralvavia.mixmergephoto.provider", shared.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
+
+        // Save: the result opens the share screen; back then leaves with RESULT_OK.
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.itemSave));
+        Intent share = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+}
