@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.R;
+import app.base.FilterConfigs;
 import app.editor.panels.FrameListFragment;
 import app.prefs.AppPrefs;
 
@@ -177,5 +178,33 @@ public class FramesTest {
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void effectScreenAppliesABuiltInAndADownloadedFilterAndReturnsTheFile() throws Exception {
+        File lut = png(new File(app.getDir("server", 0), "lut_1.png"), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        AppPrefs.setFilterJson("[{\"name\":\"Gold\",\"nameBitmap\":\"lut_1.png\",\"path\":\"" + lut.toURI() + "\"}]");
+        EffectActivity effect = Robolectric.buildActivity(EffectActivity.class,
+                new Intent().putExtra("image_path", photo.getPath())).setup().get();
+        waitFor(() -> effect.filterAdapter != null && effect.progressBar.getVisibility() == View.GONE);
+        RecyclerView list = effect.findViewById(R.id.recyclerEffects);
+        int count = list.getAdapter().getItemCount();
+        assertEquals(FilterConfigs.configs.length + 1, count);
+        list.measure(0, 0);
+        list.layout(0, 0, 100000, 300);
+        list.getChildAt(2).performClick();
+        assertEquals(FilterConfigs.configs[2], effect.currentConfig);
+        // The downloadable filter is fetched first, then applied as a LUT.
+        list.getChildAt(count - 1).performClick();
+        waitFor(() -> new File(app.getFilesDir(), "lut_1.png").exists() && effect.currentConfig.endsWith("lut_1.png"));
+        assertEquals(FilterConfigs.configPrefix + "lut_1.png", effect.currentConfig);
+        ((SeekBar) effect.findViewById(R.id.seekBar)).setProgress(80);
+        assertEquals(0.8f, effect.intensity, 0.001f);
+
+        effect.onOptionsItemSelected(new RoboMenuItem(R.id.itemApply));
+        Intent result = shadowOf(effect).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(effect).getResultCode());
+        assertTrue(new File(result.getStringExtra("effect_file")).exists());
+        assertEquals(FilterConfigs.configPrefix + "lut_1.png", result.getStringExtra("config_key"));
     }
 }
