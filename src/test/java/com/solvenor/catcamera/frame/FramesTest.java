@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.R;
 import app.base.FilterConfigs;
 import app.editor.panels.FrameListFragment;
+import app.editor.panels.ToolCategory;
 import app.prefs.AppPrefs;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -37,6 +39,7 @@ import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.FrameType;
 import com.thuytrinh.android.collageviews.CardView;
+import com.thuytrinh.android.collageviews.CollageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +108,26 @@ public class FramesTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Opens the editor on a frame still to download and places the photo from the picker. */
+    private FrameEditActivity editorWithPhoto() throws Exception {
+        FrameEditActivity edit = Robolectric.buildActivity(FrameEditActivity.class,
+                new Intent().putExtra("frame_key", frame("gold.png"))).setup().get();
+        waitFor(() -> edit.addButton.getVisibility() == View.VISIBLE);
+        assertTrue(new File(app.getFilesDir(), "gold.png").exists());
+        assertNotNull(edit.frameImageView.getDrawable());
+
+        // Add a photo: the picker opens, its result becomes the one card.
+        edit.addButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2000, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Arrays.asList(new Image(1, "photo.png", photo.getPath(), true)))));
+        waitFor(() -> edit.collageView.getCount() == 1);
+        assertTrue(edit.saveItem.isVisible());
+        return edit;
+    }
+
     @Test
     public void framesAreListedByTypeAndOpenTheEditor() throws Exception {
         AppPrefs.setFrameJson(new Gson().toJson(Arrays.asList(
@@ -136,21 +159,7 @@ public class FramesTest {
         target.activityInfo.packageName = "mail";
         target.activityInfo.name = "mail.Send";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
-        FrameEditActivity edit = Robolectric.buildActivity(FrameEditActivity.class,
-                new Intent().putExtra("frame_key", frame("gold.png"))).setup().get();
-        waitFor(() -> edit.addButton.getVisibility() == View.VISIBLE);
-        assertTrue(new File(app.getFilesDir(), "gold.png").exists());
-        assertNotNull(edit.frameImageView.getDrawable());
-
-        // Add a photo: the picker opens, its result becomes the one card.
-        edit.addButton.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(2000, pick.requestCode);
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
-                new ArrayList<>(Arrays.asList(new Image(1, "photo.png", photo.getPath(), true)))));
-        waitFor(() -> edit.collageView.getCount() == 1);
-        assertTrue(edit.saveItem.isVisible());
+        FrameEditActivity edit = editorWithPhoto();
 
         // The photo tools panel is open: flip the photo left to right.
         Bitmap before = ((CardView) edit.collageView.getChildAt(0)).getBitmap();
@@ -206,5 +215,50 @@ public class FramesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(effect).getResultCode());
         assertTrue(new File(result.getStringExtra("effect_file")).exists());
         assertEquals(FilterConfigs.configPrefix + "lut_1.png", result.getStringExtra("config_key"));
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void thePhotoCardMovesZoomsAndATapOpensItsTools() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrameEditActivity edit = editorWithPhoto();
+        edit.onBackPressed(); // closes the tools panel the add button opened
+        CollageView collage = edit.collageView;
+        View card = collage.getChildAt(0);
+        assertTrue(card.getWidth() > 0);
+        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+        touch(collage, MotionEvent.ACTION_DOWN, x, y);
+        touch(collage, MotionEvent.ACTION_MOVE, x + 30, y + 10);
+        touch(collage, MotionEvent.ACTION_UP, x + 30, y + 10);
+        assertEquals(30f, card.getTranslationX(), 0.5f);
+        assertEquals(10f, card.getTranslationY(), 0.5f);
+
+        x += 30;
+        y += 10;
+        touch(collage, MotionEvent.ACTION_DOWN, x - 20, y);
+        touch(collage, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        touch(collage, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y);
+        touch(collage, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y, x + 40, y);
+        touch(collage, MotionEvent.ACTION_UP, x - 40, y);
+        assertEquals(2f, card.getScaleX(), 0.01f);
+
+        assertTrue(edit.currentTool.hasSameLabel(ToolCategory.UNKNOWN));
+        touch(collage, MotionEvent.ACTION_DOWN, x, y);
+        touch(collage, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.currentTool.hasSameLabel(ToolCategory.TOOLS_TYPE));
     }
 }
