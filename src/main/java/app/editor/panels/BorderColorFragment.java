@@ -57,7 +57,7 @@ public class BorderColorFragment extends BaseEditorFragment {
         view.findViewById(R.id.imgColorIcon).setOnClickListener(v-> onConfirm());
 
         colorAdapter = new ColorAdapter2(getContext());
-        colors.addAll(ColorPalette.getColors());
+        colors.addAll(ColorPalette.getPaletteColors());
         // setColors sends no change notification, so it must run before setAdapter.
         colorAdapter.setColors(colors);
         colorRecycler.setAdapter(colorAdapter);

@@ -104,10 +104,10 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
                     return;
                 Gson gson = new Gson();
                 final List<StickerCategory> categories = new ArrayList<>();
-                final StickerCategory myCategory = StickerRepository.getMyCategory(getContext());
+                final StickerCategory myCategory = StickerRepository.createCatFaceCategory(getContext());
                 if (myCategory != null)
                     categories.add(myCategory);
-                final StickerCategory emojiCategory = StickerRepository.getEmojiCategory(getContext());
+                final StickerCategory emojiCategory = StickerRepository.createDogFaceCategory(getContext());
                 if (emojiCategory != null)
                     categories.add(emojiCategory);
                 // Parsed on the background thread to keep the UI responsive.

@@ -451,14 +451,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             applyFilter(filterItem);
             return;
         }
-        if (FrameLockChecker.isFilterCached(this, filterItem)) {
+        if (FrameLockChecker.filterFileExists(this, filterItem)) {
             applyFilter(filterItem);
         } else {
             // The download listener drives downloadDialog through start, progress, success or
             // failure; on a missing connection a toast is added to the failed state.
             FrameLockChecker.downloadFilter(this, filterItem, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean noInternet, String description) {
+                public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -466,7 +466,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     downloadDialog.show();
                     downloadDialog.loadImage(filterItem.getThumbnail());
                     downloadDialog.showDownloading();
@@ -474,7 +474,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     downloadDialog.showSuccess();
                     // The fragment is told which position finished downloading before the filter
                     // is applied, so the list can update that item.
@@ -484,7 +484,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     downloadDialog.setProgress(progress);
                 }
             });
@@ -636,12 +636,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     @Override
     public void onBackgroundSelected(Background background) {
-        if (FrameLockChecker.isBackgroundCached(this, background)) {
+        if (FrameLockChecker.backgroundFileExists(this, background)) {
             applyBackground(background);
         } else {
             FrameLockChecker.downloadBackground(this, background, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean noInternet, String description) {
+                public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -649,7 +649,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     downloadDialog.show();
                     downloadDialog.loadImage(background.getThumb());
                     downloadDialog.showDownloading();
@@ -657,7 +657,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     downloadDialog.showSuccess();
                     applyBackground(background);
                     backgroundFragment.selectBackground(background);
@@ -665,7 +665,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     downloadDialog.setProgress(progress);
                 }
             });
@@ -729,14 +729,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onColorRequestedFromCollage() {
+    public void onNoneSelected() {
         // Making filterImageView fully transparent hides the overlay drawn in it without unloading
         // the image.
         filterImageView.setImageAlpha(0);
     }
 
     @Override
-    public void onBlurRequested() {
+    public void onMainBlurRequested() {
         // Using the original photo as the base turns the background back into a blurred copy of
         // the photo.
         setBaseBitmap(sourceBitmap);
@@ -748,7 +748,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * preview.
      */
     @Override
-    public void onMainBlurChanged(float lerp) {
+    public void onBlurChanged(float lerp) {
         blurLerp = lerp;
         applyBlurAmount(lerp);
         applyBlurPreview();
@@ -829,7 +829,6 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
 
-    @Override
     public void onColorRequestedFromBgFragment() {
 
     }
@@ -997,7 +996,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * then reused.
      */
     @Override
-    public void onLeftClick() {
+    public void onFontClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1011,11 +1010,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         fontSelectDialog.setTitle(app.R.string.select_font);
 
         fontSelectDialog.setFonts(fontNames, fonts)
-                .setOnFontSelectListener(new FontSelectDialog.FontSelectListener() {
+                .setOnFontSelectListener(new FontSelectDialog.OnFontSelectListener() {
                     // Nothing is applied while browsing the list; the choice is read only when OK
                     // is pressed.
                     @Override
-                    public void onFontSelect(Typeface typeface) {
+                    public void onFontSelected(Typeface typeface) {
 
                     }
                 })
@@ -1033,6 +1032,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 });
 
         fontSelectDialog.create().show();
+    }
+
+    @Override
+    public void onLeftClick() {
+        onRightClick();
     }
 
     @Override
@@ -1147,12 +1151,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onStickerPicked(StickerIcon stickerIcon) {
         // Asset stickers and already cached icons are added at once; others are downloaded first
         // and added on success.
-        if (stickerIcon.isFromAssets() || FrameLockChecker.isIconCached(this, stickerIcon)) {
+        if (stickerIcon.isFromAssets() || FrameLockChecker.stickerFileExists(this, stickerIcon)) {
             addSticker(stickerIcon);
         } else {
-            FrameLockChecker.downloadIcon(this, stickerIcon, new StickerActionListener() {
+            FrameLockChecker.downloadSticker(this, stickerIcon, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean noInternet, String description) {
+                public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -1161,7 +1165,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
 
                     downloadDialog.show();
                     downloadDialog.loadImage(stickerIcon.getThumb());
@@ -1170,13 +1174,13 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     downloadDialog.showSuccess();
                     addSticker(stickerIcon);
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     downloadDialog.setProgress(progress);
                 }
             });
@@ -1198,7 +1202,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 e.printStackTrace();
             }
         } else {
-            drawableSticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getIconPath(this, stickerIcon)));
+            drawableSticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getStickerPath(this, stickerIcon)));
         }
 
         if (drawableSticker != null) {
@@ -1237,7 +1241,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onSelectedColorPicked(String color) {
+    public void onColorPicked(String color) {
         setShapeBorderColor(color);
         setPuzzleBackground(color);
     }
@@ -1284,12 +1288,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onOverlayPicked(Overlay overlay) {
         // Cached overlays load straight away; others are downloaded first, and the fragment is
         // told which overlay is now active.
-        if (FrameLockChecker.isOverlayCached(this, overlay)) {
+        if (FrameLockChecker.overlayFileExists(this, overlay)) {
             loadOverlay(overlay);
         } else {
             FrameLockChecker.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean noInternet, String description) {
+                public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -1297,7 +1301,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     downloadDialog.show();
                     downloadDialog.loadImage(overlay.getThumb());
                     downloadDialog.showDownloading();
@@ -1305,14 +1309,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     downloadDialog.showSuccess();
                     loadOverlay(overlay);
                     overlayFragment.onOverlayChanged(overlay);
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     downloadDialog.setProgress(progress);
                 }
             });
@@ -1367,7 +1371,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onDisplayBackgroundSelected() {
+    public void onBackgroundSelected() {
         logToolEvent("tool_background", "Tool Background");
         if (!currentTool.hasSameLabel(BACKGROUND_TYPE)) {
             needsSave = true;
@@ -1403,7 +1407,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onRequestChangedPhoto() {
+    public void onImageRequested() {
         // In one-image mode the pick goes to addImagesFromPicker (background base); in collage
         // mode it goes to loadBackgroundImage (view background).
         Intent intent = new Intent(this, AlbumSelectActivity.class);
@@ -1509,7 +1513,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onRequestSelectImage() {
+    public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         // Result goes to replaceImages, which swaps the handled piece's image.
@@ -1582,7 +1586,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     // currentTool is reset to UNKNOWN first, otherwise onStickerSelected would
                     // skip opening when the sticker panel is already recorded as open.
                     currentTool = ToolCategory.UNKNOWN;
-                    onStickerSelected();
+                    // Through the tool strip, so the panel opens as the sticker tool (was onStickerSelected(), which
+                    // took the last strip tool's title and type).
+                    collageTools.selectSticker();
 
 
                     stickerView.setSelected(true);
@@ -1764,7 +1770,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * using the name without its extension as the label, for example "abc.ttf" becomes "abc".
      */
     private void loadFonts() {
-        String[] fontLists = StickerRepository.getFontFiles();
+        StickerRepository.initAssets(this);
+        String[] fontLists = StickerRepository.listFonts();
         if (fontLists == null) {
             return;
         }
@@ -2157,14 +2164,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void saveCollage() {
         progressBar.setVisibility(View.VISIBLE);
-        final String path = FrameLockChecker.getTempPath();
+        final String path = FrameLockChecker.newImagePath();
         // Without a temp path nothing is saved and only an error toast is shown.
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(this, app.R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         stickerView.deselectSticker();
-        FrameLockChecker.saveLayoutToFile(photoLayout, path, 100, new CropCallback() {
+        FrameLockChecker.saveViewToFile(photoLayout, path, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 progressBar.setVisibility(View.GONE);
@@ -2172,7 +2179,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 try {
                     // The share screen is looked up by class name at runtime; if it is absent, the
                     // stack trace is printed and no screen opens.
-                    Intent intent = new Intent(CollageActivity.this, Class.forName("com.ralvavia.mixmergephoto.ui.share.ShareActivity"));
+                    Intent intent = new Intent(CollageActivity.this, Class.forName("com.solvenor.catcamera.ShareActivity"));
                     intent.putExtra("image_path", path);
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {
@@ -2281,7 +2288,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                         dialogInterface.dismiss();
                         // Discard clears temp files before finishing, the same as the plain exit
                         // path.
-                        FrameLockChecker.clearTemp(this);
+                        FrameLockChecker.clearTempDir(this);
                         finish();
                     })
                     .setNeutralButton(app.R.string.cancel, (dialogInterface, i) -> {
@@ -2289,7 +2296,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     });
             builder.create().show();
         } else {
-            FrameLockChecker.clearTemp(this);
+            FrameLockChecker.clearTempDir(this);
             super.onBackPressed();
         }
     }
