@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -57,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,5 +263,43 @@ public class FramesTest {
         touch(collage, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.currentTool.hasSameLabel(ToolCategory.TOOLS_TYPE));
+    }
+
+    @Test
+    public void overlayIsDownloadedAndShownTheEffectResultReplacesThePhotoAndBackCanDiscard() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File overlay = png(new File(app.getDir("server", 0), "rain.png"), Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        AppPrefs.setOverlayJson("[{\"name\":\"rain.png\",\"full\":\"" + overlay.toURI() + "\",\"thumb\":\"" + overlay.toURI() + "\"}]");
+        FrameEditActivity edit = editorWithPhoto();
+
+        // The "Filter" tool lists the overlays; a chosen one is fetched and laid over the photo.
+        edit.frameToolsView.findViewById(R.id.itemFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView overlays = edit.findViewById(R.id.recyclerFilters);
+        waitFor(() -> overlays.getAdapter().getItemCount() > 0);
+        overlays.measure(0, 0);
+        overlays.layout(0, 0, 2000, 300);
+        overlays.getChildAt(0).findViewById(R.id.img).performClick();
+        waitFor(() -> new File(app.getFilesDir(), "rain.png").exists() && edit.filterImageView.getDrawable() != null);
+        ((SeekBar) edit.findViewById(R.id.transparentSeekBar)).setProgress(120);
+        assertEquals(120, edit.filterImageView.getImageAlpha());
+
+        // The effect screen gets the photo and its result becomes the card's picture.
+        edit.onEffectSelected();
+        ShadowActivity.IntentForResult effect = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(EffectActivity.class.getName(), effect.intent.getComponent().getClassName());
+        assertEquals(photo.getPath(), effect.intent.getStringExtra("image_path"));
+        File result = png(new File(app.getCacheDir(), "effect.png"), Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+        Bitmap before = ((CardView) edit.collageView.getChildAt(0)).getBitmap();
+        shadowOf(edit).receiveResult(effect.intent, Activity.RESULT_OK, new Intent().putExtra("effect_file", result.getPath()));
+        waitFor(() -> ((CardView) edit.collageView.getChildAt(0)).getBitmap() != before);
+
+        // Back with the panel closed asks; discard leaves without saving.
+        edit.onBackPressed();
+        edit.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
     }
 }
