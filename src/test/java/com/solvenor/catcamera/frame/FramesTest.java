@@ -302,4 +302,30 @@ public class FramesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void backgroundTakesAPaletteColourOnConfirmOrAPictureFromThePicker() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrameEditActivity edit = editorWithPhoto();
+        edit.frameToolsView.findViewById(R.id.itemBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = edit.findViewById(R.id.recyclerColors);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 5000, 300);
+        colours.getChildAt(2).findViewById(R.id.img).performClick();
+        String chosen = edit.pendingColor;
+        assertNotNull(chosen);
+        edit.findViewById(R.id.imgRight).performClick();
+        assertEquals(chosen, edit.backgroundColor);
+
+        edit.frameToolsView.findViewById(R.id.itemBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.imgImageIcon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(2000, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Arrays.asList(new Image(1, "photo.png", photo.getPath(), true)))));
+        assertNotNull(edit.pendingDrawable);
+        assertEquals(1, edit.collageView.getCount());
+    }
 }
