@@ -155,6 +155,7 @@ public class FramesTest {
 
     @Test
     public void editorDownloadsTheFramePlacesAPhotoFlipsSharesAndSaves() throws Exception {
+        AppPrefs.setFrameJson(new Gson().toJson(Arrays.asList(type("Classic", 1, frame("silver.png")))));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
         ResolveInfo target = new ResolveInfo();
@@ -176,6 +177,13 @@ public class FramesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((SeekBar) edit.findViewById(R.id.transparentSeekBar)).setProgress(100);
         assertEquals(100, edit.frameImageView.getImageAlpha());
+        // Another frame from the panel's list replaces the first.
+        RecyclerView others = edit.findViewById(R.id.recyclerFrames);
+        others.measure(0, 0);
+        others.layout(0, 0, 900, 900);
+        Object first = edit.frameBitmap;
+        others.getChildAt(0).findViewById(R.id.imgFrame).performClick();
+        waitFor(() -> new File(app.getFilesDir(), "silver.png").exists() && edit.frameBitmap != first);
 
         // Share: the composition goes to the chooser through the FileProvider.
         edit.frameToolsView.findViewById(R.id.itemShare).performClick();
