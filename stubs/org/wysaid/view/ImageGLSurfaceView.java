@@ -4,6 +4,7 @@ package org.wysaid.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -44,7 +45,9 @@ public class ImageGLSurfaceView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         image = bitmap;
-        super.setImageBitmap(bitmap);
+        // The real view hands the image to its GL thread, so callers call this from any thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) super.setImageBitmap(bitmap);
+        else post(() -> super.setImageBitmap(bitmap));
     }
 
     public void setFilterWithConfig(String config) {

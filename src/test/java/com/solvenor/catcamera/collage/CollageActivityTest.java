@@ -15,7 +15,16 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
 import app.R;
+import app.editor.FilterFragment;
+import app.editor.panels.BorderColorFragment;
+import app.editor2.TextEditorFragment;
+import app.layout.straight.FreeLayout;
 import app.prefs.FrameLockChecker;
 import app.puzzle.BorderFragment;
 import app.puzzle.PuzzleLayoutFragment;
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -40,6 +50,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +155,66 @@ public class CollageActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+    }
+
+    private static void clickItem(RecyclerView list, int position) throws Exception {
+        await(() -> list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 400);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View img = item.findViewById(R.id.img);
+        (img != null ? img : item).performClick();
+    }
+
+    private static void openTool(CollageActivity activity, int tool, Class<?> panel) {
+        activity.findViewById(tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail)));
+    }
+
+    @Test
+    public void aFilterIsRenderedIntoEveryPiece() throws Exception {
+        CollageActivity activity = open(2);
+        Bitmap first = activity.puzzleView.getPieces().get(0).bitmap;
+        openTool(activity, R.id.itemFilter, FilterFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerEffects), 1);
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(activity.filterConfigs.get(0), activity.filterConfigs.get(1));
+        assertTrue(activity.filterConfigs.get(0).length() > 0);
+        assertNotSame(first, activity.puzzleView.getPieces().get(0).bitmap);
+    }
+
+    @Test
+    public void onePhotoSitsInAShapeWhosePaddingAndColourFollowThePanels() throws Exception {
+        CollageActivity activity = open(1);
+        FreeLayout shape = (FreeLayout) activity.puzzleLayout;
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clBlurSize).getVisibility());
+        ((SeekBar) activity.findViewById(R.id.seekBarShapePadding)).setProgress(100);
+        assertEquals(30f, shape.shapePadding, 0.01);
+
+        openTool(activity, R.id.itemBorderColor, BorderColorFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
+    }
+
+    @Test
+    public void theTextToolAddsATextStickerAndOpensTheTextPanel() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemText, TextEditorFragment.class);
+        List<?> stickers = activity.stickerView.getStickers();
+        assertEquals(1, stickers.size());
+    }
+
+    @Test
+    public void backClosesThePanelThenAsksAndDiscardLeaves() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemCorner, app.puzzle.CornerFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.currentTool.hasSameLabel(app.editor.panels.ToolCategory.UNKNOWN));
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
