@@ -21,6 +21,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.R;
+import app.editor.panels.BackgroundFragment;
+import app.editor.panels.OverlayFragment;
+import app.prefs.AppPrefs;
 import app.editor.FilterFragment;
 import app.editor.panels.BorderColorFragment;
 import app.editor2.TextEditorFragment;
@@ -216,5 +219,32 @@ public class CollageActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCachedOverlayCoversTheCollageAtTheSliderTransparency() throws Exception {
+        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
+        try (FileOutputStream out = new FileOutputStream(overlay)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemOverlay, OverlayFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerFilters), 0);
+        assertEquals(100, activity.filterImageView.getImageAlpha());
+        activity.findViewById(R.id.tvNone).performClick();
+        assertEquals(0, activity.filterImageView.getImageAlpha());
+    }
+
+    @Test
+    public void aPaletteColourBecomesTheCollageBackgroundAndThePictureButtonOpensThePicker() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemBackground, BackgroundFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
+        activity.findViewById(R.id.imgImageIcon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(CollageActivity.REQUEST_ADD_IMAGES, pick.requestCode);
     }
 }
