@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.R;
 import app.editor.panels.BackgroundFragment;
 import app.editor.panels.OverlayFragment;
+import app.editor.panels.StickerFragment;
 import app.prefs.AppPrefs;
 import app.editor.FilterFragment;
 import app.editor.panels.BorderColorFragment;
@@ -162,6 +163,7 @@ public class CollageActivityTest {
 
     private static void clickItem(RecyclerView list, int position) throws Exception {
         await(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
         list.measure(0, 0);
         list.layout(0, 0, 2000, 400);
         View item = list.findViewHolderForAdapterPosition(position).itemView;
@@ -246,5 +248,20 @@ public class CollageActivityTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(CollageActivity.REQUEST_ADD_IMAGES, pick.requestCode);
+    }
+
+    @Test
+    public void aCachedStickerFromTheListIsAddedToTheCollage() throws Exception {
+        File cat = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cat.png");
+        try (FileOutputStream out = new FileOutputStream(cat)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setStickerJson("[{\"name\":\"Cats\",\"list\":[{\"name\":\"cat.png\",\"thumb\":\"" + cat.getPath()
+                + "\",\"full\":\"http://example.com/cat.png\",\"fromAssets\":false}]}]");
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemSticker, StickerFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerStickerCategory), 2);
+        clickItem(activity.findViewById(R.id.recyclerSticker), 0);
+        assertEquals(1, activity.stickerView.getStickers().size());
     }
 }
