@@ -1,0 +1,250 @@
+package com.solvenor.catcamera.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.R;
+import app.editor.panels.BackgroundFragment;
+import app.editor.panels.OverlayFragment;
+import app.prefs.AppPrefs;
+import app.editor.FilterFragment;
+import app.editor.panels.BorderColorFragment;
+import app.editor2.TextEditorFragment;
+import app.layout.straight.FreeLayout;
+import app.prefs.FrameLockChecker;
+import app.puzzle.BorderFragment;
+import app.puzzle.PuzzleLayoutFragment;
+import app.puzzle.ToolsFragment;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.ShareActivity;
+import com.xiaopo.flying.puzzle.PuzzleView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageActivityTest {
+    private static Path STORAGE;
+
+    @BeforeClass
+    public static void makeStorage() throws Exception {
+        STORAGE = Files.createTempDirectory("storage");
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private CollageActivity open(int count) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        FrameLockChecker.mixMergeDir = null;
+        ArrayList<Image> images = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            images.add(new Image(i, file.getName(), file.getPath(), true));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("list_image", images);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        await(() -> activity.puzzleView.getPieces().size() == activity.puzzleLayout.p());
+        return activity;
+    }
+
+    private static void tap(PuzzleView view, int piece) {
+        RectF area = view.getAreaBounds(piece);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+    }
+
+    @Test
+    public void opensThePhotosInTheFirstLayoutAndSwitchesToATappedLayout() throws Exception {
+        CollageActivity activity = open(3);
+        assertEquals(3, activity.puzzleView.getPieces().size());
+
+        activity.findViewById(R.id.itemLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail) instanceof PuzzleLayoutFragment);
+        RecyclerView list = activity.findViewById(R.id.recyclerLayouts);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 400);
+        Object before = activity.puzzleLayout;
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.puzzle).performClick();
+        assertNotSame(before, activity.puzzleLayout);
+        await(() -> activity.puzzleView.getPieces().size() == 3);
+        assertEquals(activity.puzzleLayout, activity.puzzleView.getPuzzleLayout());
+    }
+
+    @Test
+    public void aTappedPieceOpensItsToolsWhichTurnMirrorAndSendItToCropAndThePicker() throws Exception {
+        CollageActivity activity = open(2);
+        tap(activity.puzzleView, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail) instanceof ToolsFragment);
+        assertEquals(1, activity.puzzleView.getHandlingPiecePosition());
+
+        activity.findViewById(R.id.itemRotateRight).performClick();
+        activity.findViewById(R.id.itemFlipHor).performClick();
+        assertEquals(90f, activity.puzzleView.getPieces().get(1).rotation, 0);
+        assertTrue(activity.puzzleView.getPieces().get(1).flipH);
+
+        activity.findViewById(R.id.itemCrop).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(activity.imagePaths.get(1), crop.getStringExtra("image_path"));
+        activity.findViewById(R.id.itemChangePhoto).performClick();
+        assertEquals(AlbumSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void borderPanelPadsThePieces() throws Exception {
+        CollageActivity activity = open(2);
+        float width = activity.puzzleView.getAreaBounds(0).width();
+        activity.findViewById(R.id.itemBorder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail) instanceof BorderFragment);
+        SeekBar seekBar = activity.findViewById(R.id.seekBarBorder);
+        seekBar.setProgress(seekBar.getProgress() + 20);
+        assertEquals(width - 20, activity.puzzleView.getAreaBounds(0).width(), 0.01);
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
+        CollageActivity activity = open(2);
+        shadowOf(activity).clickMenuItem(R.id.itemSave);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+    }
+
+    private static void clickItem(RecyclerView list, int position) throws Exception {
+        await(() -> list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 400);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View img = item.findViewById(R.id.img);
+        (img != null ? img : item).performClick();
+    }
+
+    private static void openTool(CollageActivity activity, int tool, Class<?> panel) {
+        activity.findViewById(tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail)));
+    }
+
+    @Test
+    public void aFilterIsRenderedIntoEveryPiece() throws Exception {
+        CollageActivity activity = open(2);
+        Bitmap first = activity.puzzleView.getPieces().get(0).bitmap;
+        openTool(activity, R.id.itemFilter, FilterFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerEffects), 1);
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(activity.filterConfigs.get(0), activity.filterConfigs.get(1));
+        assertTrue(activity.filterConfigs.get(0).length() > 0);
+        assertNotSame(first, activity.puzzleView.getPieces().get(0).bitmap);
+    }
+
+    @Test
+    public void onePhotoSitsInAShapeWhosePaddingAndColourFollowThePanels() throws Exception {
+        CollageActivity activity = open(1);
+        FreeLayout shape = (FreeLayout) activity.puzzleLayout;
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clBlurSize).getVisibility());
+        ((SeekBar) activity.findViewById(R.id.seekBarShapePadding)).setProgress(100);
+        assertEquals(30f, shape.shapePadding, 0.01);
+
+        openTool(activity, R.id.itemBorderColor, BorderColorFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
+    }
+
+    @Test
+    public void theTextToolAddsATextStickerAndOpensTheTextPanel() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemText, TextEditorFragment.class);
+        List<?> stickers = activity.stickerView.getStickers();
+        assertEquals(1, stickers.size());
+    }
+
+    @Test
+    public void backClosesThePanelThenAsksAndDiscardLeaves() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemCorner, app.puzzle.CornerFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.currentTool.hasSameLabel(app.editor.panels.ToolCategory.UNKNOWN));
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCachedOverlayCoversTheCollageAtTheSliderTransparency() throws Exception {
+        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
+        try (FileOutputStream out = new FileOutputStream(overlay)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemOverlay, OverlayFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerFilters), 0);
+        assertEquals(100, activity.filterImageView.getImageAlpha());
+        activity.findViewById(R.id.tvNone).performClick();
+        assertEquals(0, activity.filterImageView.getImageAlpha());
+    }
+
+    @Test
+    public void aPaletteColourBecomesTheCollageBackgroundAndThePictureButtonOpensThePicker() throws Exception {
+        CollageActivity activity = open(2);
+        openTool(activity, R.id.itemBackground, BackgroundFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
+        activity.findViewById(R.id.imgImageIcon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(CollageActivity.REQUEST_ADD_IMAGES, pick.requestCode);
+    }
+}
