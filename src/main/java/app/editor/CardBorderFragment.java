@@ -84,7 +84,7 @@ public class CardBorderFragment extends BaseEditorFragment {
             }
         });
         ColorAdapter2 colorAdapter = new ColorAdapter2(getContext());
-        colors.addAll(ColorPalette.getColors());
+        colors.addAll(ColorPalette.getPaletteColors());
         // The adapter copies the list into its own, so later edits to colors show only after
         // another setColors.
         colorAdapter.setColors(colors);

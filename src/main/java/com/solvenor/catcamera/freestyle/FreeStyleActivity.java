@@ -49,7 +49,7 @@ import app.editor.panels.OverlayFragment;
 import app.editor.panels.StickerFragment;
 import app.editor.panels.ToolCategory;
 import app.editor2.TextEditorFragment;
-import app.prefs.CollageUtils;
+import app.prefs.PuzzleLayouts;
 import app.prefs.CropCallback;
 import app.prefs.FrameLockChecker;
 import app.prefs.StickerRepository;
@@ -237,7 +237,7 @@ public class FreeStyleActivity extends BaseActivity
         fillFilterConfigs(images);
         loadCollageImages(images);
         filterController = FilterFragment.newInstance();
-        ratioController = RatioFragment.newInstance();
+        ratioController = RatioFragment.createInstance();
         overlayController = OverlayFragment.newInstance();
         backgroundController = BackgroundFragment.newInstance();
         stickerController = StickerFragment.newInstance();
@@ -256,11 +256,11 @@ public class FreeStyleActivity extends BaseActivity
         // returns it to 0.
         filterImage.setImageAlpha(0);
         collageView.setCardBorderWidth(8);
-        collageView.setCallback(new c.o.a.a.b_2() {
+        collageView.setCallback(new collage.touch.OnCardActionListener() {
             @Override
-            public void a(CardView cardView) {
+            public void onCardTapped(CardView cardView) {
 
-                collageView.a(cardView);
+                collageView.removeCard(cardView);
                 applyEditingConstraints();
                 // With no cards left there is nothing to save, so back exits without the prompt.
                 if (collageView.getCount() == 0) {
@@ -269,16 +269,16 @@ public class FreeStyleActivity extends BaseActivity
             }
 
             @Override
-            public void b(CardView cardView) {
+            public void onCardSelected(CardView cardView) {
                 currentBitmap = cardView.getBitmap();
                 collageView.setCardSelected(cardView);
                 showToolsPanel();
             }
 
             @Override
-            public void a() {
+            public void onBlankTapped() {
                 currentToolType = ToolCategory.UNKNOWN;
-                collageView.d();
+                collageView.clearSelection();
                 applyEditingConstraints();
             }
         });
@@ -342,14 +342,14 @@ public class FreeStyleActivity extends BaseActivity
                 final Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     currentToolType = ToolCategory.TEXT_TYPE;
-                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    bottomBar.setTitle(currentToolType.getLocalizedLabel(FreeStyleActivity.this));
                     textController = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showDetailFragment(textController);
                     applyDefaultConstraints();
                     stickerView.setSelected(true);
                 } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     currentToolType = ToolCategory.STICKER_TYPE;
-                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    bottomBar.setTitle(currentToolType.getLocalizedLabel(FreeStyleActivity.this));
                     showDetailFragment(stickerController);
                     applyDefaultConstraints();
                     stickerView.setSelected(true);
@@ -427,10 +427,10 @@ public class FreeStyleActivity extends BaseActivity
                     currentToolType = ToolCategory.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
                     currentToolType = ToolCategory.TEXT_TYPE;
-                    bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+                    bottomBar.setTitle(currentToolType.getLocalizedLabel(FreeStyleActivity.this));
                     textController = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showDetailFragment(textController);
-                    collageView.d();
+                    collageView.clearSelection();
                     applyDefaultConstraints();
                 }
             }
@@ -458,7 +458,7 @@ public class FreeStyleActivity extends BaseActivity
                 glSurfaceView.setImageBitmap(bitmap);
                 glSurfaceView.setFilterWithConfig(currentFilterConfig);
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.a(thumbnailCallback);
+                glSurfaceView.getResultBitmap(thumbnailCallback);
             } catch (NullPointerException | InterruptedException | ExecutionException
                     | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -480,9 +480,9 @@ public class FreeStyleActivity extends BaseActivity
             }
             runOnUiThread(() -> {
                 collageView.setSelectedPosition(currentIndex);
-                collageView.b(bitmap);
+                collageView.setSelectedBitmap(bitmap);
                 if (currentIndex == originalPaths.size() - 1) {
-                    collageView.d();
+                    collageView.clearSelection();
                     progressBar.setVisibility(View.GONE);
                 } else {
                     loadFilteredImage(currentIndex + 1);
@@ -496,7 +496,7 @@ public class FreeStyleActivity extends BaseActivity
                 return;
             }
             currentBitmap = bitmap;
-            runOnUiThread(() -> collageView.b(currentBitmap));
+            runOnUiThread(() -> collageView.setSelectedBitmap(currentBitmap));
         };
     }
 
@@ -521,7 +521,7 @@ public class FreeStyleActivity extends BaseActivity
      * Typeface. Every file name must contain a dot, otherwise substring throws.
      */
     private void loadFonts() {
-        String[] files = StickerRepository.getFontFiles();
+        String[] files = StickerRepository.listFonts();
         if (files == null) {
             return;
         }
@@ -535,8 +535,8 @@ public class FreeStyleActivity extends BaseActivity
     private void saveImage() {
         // Called before resultFrame is captured, the same call made when a tool is closed.
         stickerView.deselectSticker();
-        final String outputPath = FrameLockChecker.createOutputPath();
-        FrameLockChecker.saveFrame(resultFrame, outputPath, 100,
+        final String outputPath = FrameLockChecker.newImagePath();
+        FrameLockChecker.saveViewToFile(resultFrame, outputPath, 100,
                                    new CropCallback() {
                                        @Override
                                        public void onSaved() {
@@ -549,7 +549,7 @@ public class FreeStyleActivity extends BaseActivity
                                                // the failure is only logged.
                                                Intent intent = new Intent(FreeStyleActivity.this,
                                                                           Class.forName(
-                                                                                  "com.ralvavia.mixmergephoto.ui.share.ShareActivity"));
+                                                                                  "com.solvenor.catcamera.ShareActivity"));
                                                intent.putExtra("image_path", outputPath);
                                                startActivity(intent);
                                            } catch (ClassNotFoundException e) {
@@ -610,15 +610,20 @@ public class FreeStyleActivity extends BaseActivity
         path = originalPaths.get(selectedId);
         originalPaths.remove(selectedId);
         originalPaths.add(path);
+
+        // filterConfigs was left out, so after "bring to front" a card used another card's filter
+        path = filterConfigs.get(selectedId);
+        filterConfigs.remove(selectedId);
+        filterConfigs.add(path);
     }
 
     private void updateTitleForType() {
         currentToolType = toolsView.getType();
-        bottomBar.setTitle(currentToolType.getTitle(FreeStyleActivity.this));
+        bottomBar.setTitle(currentToolType.getLocalizedLabel(FreeStyleActivity.this));
     }
 
     @Override
-    public void onUnderlineClick() {
+    public void onUnderlineChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -631,7 +636,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onTextBackgroundColorClick() {
+    public void onBgColorClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -644,7 +649,7 @@ public class FreeStyleActivity extends BaseActivity
            .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.setBackgroundColor(selectedColor);
                stickerView.invalidate();
-               textController.updateBackgroundColor(selectedColor);
+               textController.setBgColor(selectedColor);
            })
            .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
@@ -654,7 +659,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onAddTextClick() {
+    public void onAddTextStickerClicked() {
         final TextSticker sticker = createTextSticker();
         textController = TextEditorFragment.newInstance(new TextInfo(sticker));
         showDetailFragment(textController);
@@ -662,7 +667,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onItalicClick() {
+    public void onItalicChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -675,7 +680,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onOriginalRatioSelected() {
+    public void onFullRatioSelected() {
         final ViewGroup.LayoutParams params = resultFrame.getLayoutParams();
         params.width = (int) canvasWidth;
         params.height = (int) canvasHeight;
@@ -683,7 +688,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onCropClick() {
+    public void onCropSelected() {
         int id = collageView.getSelectedPosition();
         if (id < 0 || id >= imagePaths.size()) {
             Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT)
@@ -697,14 +702,14 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onReplaceClick() {
+    public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_REPLACE);
     }
 
     @Override
-    public void onBackgroundColorPickerClick() {
+    public void onColorRequested() {
         com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
            .setTitle(R.string.choose_color)
            .initialColor(Color.WHITE)
@@ -724,7 +729,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onBoldClick() {
+    public void onBoldChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -735,12 +740,12 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onRotateClick() {
-        collageView.a();
+    public void onRotateSelected() {
+        collageView.rotateSelected();
     }
 
     @Override
-    public void onRatioClick() {
+    public void onRatioSelected() {
         trackToolEvent("tool_ratio", "Tool Ratio");
         // Each tool opens its panel only if it is not already current, so repeat taps do not
         // replace the fragment. Opening any tool counts as a change.
@@ -753,7 +758,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onBorderClick() {
+    public void onBorderSelected() {
         trackToolEvent("tool_border", "Tool Border");
 
         if (currentToolType != ToolCategory.BORDER_TYPE) {
@@ -765,14 +770,14 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onBringToFrontClick() {
+    public void onToTopSelected() {
         moveSelectedToEnd();
-        collageView.e();
+        collageView.bringSelectedToFront();
         collageView.requestLayout();
     }
 
     @Override
-    public void onTextClick() {
+    public void onTextSelected() {
         trackToolEvent("tool_text", "Tool Text");
         // A new text sticker is added every time the text tool opens.
         if (currentToolType != ToolCategory.TEXT_TYPE) {
@@ -787,21 +792,21 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onCloseClick() {
+    public void onLeftClick() {
         currentToolType = ToolCategory.UNKNOWN;
         applyEditingConstraints();
-        collageView.d();
+        collageView.clearSelection();
         stickerView.deselectSticker();
     }
 
     @Override
-    public void onDoneClick() {
+    public void onRightClick() {
         // Done behaves exactly like close.
-        onCloseClick();
+        onLeftClick();
     }
 
     @Override
-    public void onFontClick() {
+    public void onFontClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -835,7 +840,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onBackgroundClick() {
+    public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
         if (currentToolType != ToolCategory.BACKGROUND_TYPE) {
             hasChanges = true;
@@ -847,31 +852,31 @@ public class FreeStyleActivity extends BaseActivity
 
     public void showToolsPanel() {
         // Re-entering while the tools panel is already shown does nothing.
-        if (!currentToolType.matches(ToolCategory.TOOLS_TYPE)) {
+        if (!currentToolType.hasSameLabel(ToolCategory.TOOLS_TYPE)) {
             currentToolType = ToolCategory.TOOLS_TYPE;
-            bottomBar.setTitle(currentToolType.getTitle(this));
+            bottomBar.setTitle(currentToolType.getLocalizedLabel(this));
             showDetailFragment(toolsController);
             applyDefaultConstraints();
         }
     }
 
     @Override
-    public void onBackgroundColorSelected(String colorValue) {
+    public void onColorSelected2(String colorValue) {
         setBackgroundColorValue(colorValue);
     }
 
     @Override
-    public void onFlipHorizontalClick() {
-        collageView.c();
+    public void onFlipHorSelected() {
+        collageView.flipSelectedHorizontal();
     }
 
     @Override
-    public void onFlipVerticalClick() {
-        collageView.b();
+    public void onFlipVerSelected() {
+        collageView.flipSelectedVertical();
     }
 
     @Override
-    public void onBorderColorPickerClick() {
+    public void onPickColor() {
         com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
            .setTitle(R.string.choose_color)
            .initialColor(Color.WHITE)
@@ -890,19 +895,19 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onBorderWidthChanged(int size) {
+    public void onSizeChanged(int size) {
         collageView.setCardBorderWidth(size);
     }
 
     @Override
-    public void onBackgroundGalleryClick() {
+    public void onImageRequested() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_BACKGROUND);
     }
 
     @Override
-    public void onStrikeThroughClick() {
+    public void onStrikeThroughChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -913,7 +918,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerClick() {
+    public void onStickerSelected() {
         trackToolEvent("tool_sticker", "Tool Sticker");
         if (currentToolType != ToolCategory.STICKER_TYPE) {
             hasChanges = true;
@@ -923,13 +928,12 @@ public class FreeStyleActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onImageDoneClick() {
 
     }
 
     @Override
-    public void onOverlayClick() {
+    public void onOverlaySelected() {
         trackToolEvent("tool_overlay", "Tool Overlay");
         if (currentToolType != ToolCategory.OVERLAY_TYPE) {
             hasChanges = true;
@@ -940,7 +944,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onEffectClick() {
+    public void onEffectSelected() {
         int id = collageView.getSelectedPosition();
         if (id < 0 || id >= originalPaths.size()) {
             Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT)
@@ -953,12 +957,10 @@ public class FreeStyleActivity extends BaseActivity
         startActivityForResult(intent, 1001);
     }
 
-    @Override
     public void onImageAdjustClick() {
 
     }
 
-    @Override
     public void onImageFilterClick() {
 
     }
@@ -970,8 +972,8 @@ public class FreeStyleActivity extends BaseActivity
         }
         // Offsets and imageSize are computed from this batch's count only; each call overwrites
         // both fields.
-        cellOffsets = CollageUtils.getCardPositions(images.size());
-        imageSize = CollageUtils.getImageSize(this, images.size());
+        cellOffsets = PuzzleLayouts.getLayoutRatios(images.size());
+        imageSize = PuzzleLayouts.getCellWidth(this, images.size());
         new Thread(() -> {
             // Images decode one after another on a single worker. Each result is posted to the UI
             // thread in order, and layout is requested only after the last one.
@@ -993,7 +995,7 @@ public class FreeStyleActivity extends BaseActivity
                 final Bitmap cellBitmap = bitmap;
                 int finalI = i;
                 runOnUiThread(() -> {
-                    collageView.a(cellBitmap, cellOffsets.get(finalI).first, cellOffsets.get(finalI).second);
+                    collageView.addCard(cellBitmap, cellOffsets.get(finalI).first, cellOffsets.get(finalI).second);
                     if (finalI == images.size() - 1) {
                         collageView.requestLayout();
                     }
@@ -1050,7 +1052,7 @@ public class FreeStyleActivity extends BaseActivity
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(filterConfigs.get(id));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.a(filteredCallback);
+                glSurfaceView.getResultBitmap(filteredCallback);
             } catch (NullPointerException | InterruptedException | ExecutionException
                     | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -1078,7 +1080,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onFilterClick() {
+    public void onFilterSelected() {
         trackToolEvent("tool_filter", "Tool Filter All");
         if (currentToolType != ToolCategory.FILTER_TYPE) {
             hasChanges = true;
@@ -1142,7 +1144,7 @@ public class FreeStyleActivity extends BaseActivity
                     glSurfaceView.setImageBitmap(currentBitmap);
                     glSurfaceView.setFilterWithConfig(filterConfigs.get(id));
                     glSurfaceView.setFilterIntensity(filterIntensity);
-                    glSurfaceView.a(filteredCallback);
+                    glSurfaceView.getResultBitmap(filteredCallback);
                 } catch (NullPointerException | InterruptedException | ExecutionException
                         | OutOfMemoryError e) {
                     e.printStackTrace();
@@ -1170,10 +1172,10 @@ public class FreeStyleActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (!currentToolType.matches(ToolCategory.UNKNOWN)) {
+        if (!currentToolType.hasSameLabel(ToolCategory.UNKNOWN)) {
             applyEditingConstraints();
-            if (currentToolType.matches(ToolCategory.STICKER_TYPE)
-                || currentToolType.matches(ToolCategory.TEXT_TYPE)) {
+            if (currentToolType.hasSameLabel(ToolCategory.STICKER_TYPE)
+                || currentToolType.hasSameLabel(ToolCategory.TEXT_TYPE)) {
                 stickerView.deselectSticker();
             }
             currentToolType = ToolCategory.UNKNOWN;
@@ -1191,7 +1193,7 @@ public class FreeStyleActivity extends BaseActivity
                        // Discard clears temp files before finishing, matching the plain exit path
                        // below.
                        di.dismiss();
-                       FrameLockChecker.clearTempFiles(this);
+                       FrameLockChecker.clearTempDir(this);
                        finish();
                    })
                    .setNeutralButton(R.string.cancel, (di, which) -> {
@@ -1201,7 +1203,7 @@ public class FreeStyleActivity extends BaseActivity
             builder.create().show();
             return;
         }
-        FrameLockChecker.clearTempFiles(this);
+        FrameLockChecker.clearTempDir(this);
         super.onBackPressed();
     }
 
@@ -1238,7 +1240,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onTextColorClick() {
+    public void onTextColorClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1255,7 +1257,7 @@ public class FreeStyleActivity extends BaseActivity
            .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                sticker.setTextColor(selectedColor);
                stickerView.invalidate();
-               textController.updateTextColor(selectedColor);
+               textController.setTextColor(selectedColor);
            })
            .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
@@ -1265,7 +1267,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onTextAlignmentChanged(Layout.Alignment alignment) {
+    public void onAlignmentChanged(Layout.Alignment alignment) {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1293,7 +1295,7 @@ public class FreeStyleActivity extends BaseActivity
                                          .submit(imageSize, imageSize)
                                          .get();
                 runOnUiThread(() -> {
-                    collageView.b(currentBitmap);
+                    collageView.setSelectedBitmap(currentBitmap);
                 });
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -1305,7 +1307,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onAddMoreClick() {
+    public void onAddMoreSelected() {
         trackToolEvent("tool_add_more", "Tool Add More");
         if (currentToolType != ToolCategory.ADD_MORE_TYPE) {
             hasChanges = true;
@@ -1330,12 +1332,12 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onFilterItemClick(FilterAdapter filterAdapter, FilterItem item, int position, View holder) {
+    public void onFilterClicked(FilterAdapter filterAdapter, FilterItem item, int position, View holder) {
         applyFilterItem(item, position);
     }
 
     @Override
-    public void onOverlayCleared() {
+    public void onNoneSelected() {
         filterImage.setImageAlpha(0);
     }
 
@@ -1365,12 +1367,12 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
 
-        if (FrameLockChecker.isFilterCached(this, item)) {
+        if (FrameLockChecker.filterFileExists(this, item)) {
             applyFilter(item);
         } else {
             FrameLockChecker.downloadFilter(this, item, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean errorLoading, String errorMessage) {
+                public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
                         Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
@@ -1379,21 +1381,21 @@ public class FreeStyleActivity extends BaseActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     loadingDialog.show();
                     loadingDialog.loadImage(item.getThumbnail());
                     loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     loadingDialog.showSuccess();
-                    filterController.selectFilter(position);
+                    filterController.notifyFilterChanged(position);
                     applyFilter(item);
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1424,25 +1426,26 @@ public class FreeStyleActivity extends BaseActivity
     @Override
     public void onIntensityChanged(float intensity) {
         // Re-runs the whole chain from the first card rather than only the selected one.
+        filterIntensity = intensity; // the slider's value was never stored
         progressBar.setVisibility(View.VISIBLE);
         loadFilteredImage(0);
     }
 
     @Override
-    public void onBorderColorSelected(String color) {
+    public void onColorSelected(String color) {
         collageView.setCardBorderColor(color);
     }
 
     @Override
-    public void onStickerSelected(StickerIcon stickerIcon) {
+    public void onStickerPicked(StickerIcon stickerIcon) {
         // Asset stickers and cached icons are added at once; all others are added after a
         // download.
-        if (stickerIcon.isFromAssets() || FrameLockChecker.isIconCached(this, stickerIcon)) {
+        if (stickerIcon.isFromAssets() || FrameLockChecker.stickerFileExists(this, stickerIcon)) {
             addStickerIcon(stickerIcon);
         } else {
-            FrameLockChecker.downloadIcon(this, stickerIcon, new StickerActionListener() {
+            FrameLockChecker.downloadSticker(this, stickerIcon, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean errorLoading, String errorMessage) {
+                public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
                         Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
@@ -1451,20 +1454,20 @@ public class FreeStyleActivity extends BaseActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     loadingDialog.show();
                     loadingDialog.loadImage(stickerIcon.getThumb());
                     loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     loadingDialog.showSuccess();
                     addStickerIcon(stickerIcon);
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1484,7 +1487,7 @@ public class FreeStyleActivity extends BaseActivity
                 e.printStackTrace();
             }
         } else {
-            sticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getIconPath(this, item)));
+            sticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getStickerPath(this, item)));
         }
         if (sticker != null) {
             stickerView.addSticker(sticker);
@@ -1492,7 +1495,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onTextChanged(final String text) {
+    public void onTextChanged2(final String text) {
         final Sticker sticker = stickerView.getCurrentSticker();
         if (!(sticker instanceof TextSticker)) {
             return;
@@ -1511,18 +1514,18 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onOverlayAlphaChanged(int alpha) {
+    public void onTransparencyChanged(int alpha) {
         filterImage.setImageAlpha(alpha);
     }
 
     @Override
-    public void onOverlaySelected(Overlay item) {
-        if (FrameLockChecker.isOverlayCached(this, item)) {
+    public void onOverlayPicked(Overlay item) {
+        if (FrameLockChecker.overlayFileExists(this, item)) {
             showOverlayImage(item);
         } else {
             FrameLockChecker.downloadOverlay(this, item, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean errorLoading, String errorMessage) {
+                public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
                         Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
@@ -1531,21 +1534,21 @@ public class FreeStyleActivity extends BaseActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     loadingDialog.show();
                     loadingDialog.loadImage(item.getThumb());
                     loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     loadingDialog.showSuccess();
                     showOverlayImage(item);
-                    overlayController.selectOverlay(item);
+                    overlayController.onOverlayChanged(item);
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1567,13 +1570,13 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onBackgroundSelected(final Background item) {
-        if (FrameLockChecker.isBackgroundCached(this, item)) {
+        if (FrameLockChecker.backgroundFileExists(this, item)) {
             Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, item));
             showBackgroundDrawable(drawable);
         } else {
             FrameLockChecker.downloadBackground(this, item, new StickerActionListener() {
                 @Override
-                public void onFailed(boolean errorLoading, String errorMessage) {
+                public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
                         Toast.makeText(FreeStyleActivity.this, R.string.error_internet,
                                        Toast.LENGTH_SHORT).show();
@@ -1582,14 +1585,14 @@ public class FreeStyleActivity extends BaseActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onClose() {
                     loadingDialog.show();
                     loadingDialog.loadImage(item.getThumb());
                     loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onReset() {
                     loadingDialog.showSuccess();
                     Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(
                             FreeStyleActivity.this, item));
@@ -1598,7 +1601,7 @@ public class FreeStyleActivity extends BaseActivity
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onSelect(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1622,8 +1625,24 @@ public class FreeStyleActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onIntensityChanging(float intensity) {
 
+    }
+
+    // The blur views stay hidden here (the background panel gets no bitmap), and so do zoom in/out.
+    @Override
+    public void onBlurChanged(float value) {
+    }
+
+    @Override
+    public void onMainBlurRequested() {
+    }
+
+    @Override
+    public void onZoomInSelected() {
+    }
+
+    @Override
+    public void onZoomOutSelected() {
     }
 }
