@@ -10,9 +10,20 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
+import app.editor.CardBorderFragment;
+import app.editor.FilterFragment;
+import app.editor.RatioFragment;
 import app.editor.ToolsFragment;
+import app.editor.panels.BackgroundFragment;
+import app.editor2.TextEditorFragment;
 import app.prefs.FrameLockChecker;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -121,5 +133,66 @@ public class FreeStyleActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+    }
+
+    private static void clickItem(RecyclerView list, int position) throws Exception {
+        await(() -> list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 400);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View img = item.findViewById(R.id.img);
+        (img != null ? img : item).performClick();
+    }
+
+    private static void openTool(FreeStyleActivity activity, int tool, Class<?> panel) {
+        activity.findViewById(tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail)));
+    }
+
+    @Test
+    public void aFilterIsRenderedIntoEveryCardAndTheSliderSetsItsIntensity() throws Exception {
+        FreeStyleActivity activity = open(2);
+        Bitmap first = ((CardView) activity.collageView.getChildAt(0)).getBitmap();
+        openTool(activity, R.id.itemFilter, FilterFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerEffects), 1);
+        await(() -> activity.progressBar.getVisibility() == View.GONE && ((CardView) activity.collageView.getChildAt(0)).getBitmap() != first);
+        SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        seekBar.setProgress(150);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(1.5f, activity.filterIntensity, 0);
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void ratioBorderAndBackgroundPanelsShapeTheCollage() throws Exception {
+        FreeStyleActivity activity = open(2);
+        openTool(activity, R.id.itemRatio, RatioFragment.class);
+        activity.canvasWidth = 600;
+        activity.canvasHeight = 900;
+        activity.findViewById(R.id.tv1_1).performClick();
+        assertEquals(600, activity.resultFrame.getLayoutParams().height);
+
+        openTool(activity, R.id.itemBorder, CardBorderFragment.class);
+        ((SeekBar) activity.findViewById(R.id.seekBarSize)).setProgress(12);
+        assertEquals(12, activity.collageView.getChildAt(1).getPaddingLeft());
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.collageView.getChildAt(1).getBackground()).getColor());
+
+        openTool(activity, R.id.itemBackground, BackgroundFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerColors), 1);
+        assertEquals(0xFFFF8A80, ((ColorDrawable) activity.backgroundImage.getBackground()).getColor());
+    }
+
+    @Test
+    public void theTextToolAddsATextStickerAndBackClosesThenDiscardLeaves() throws Exception {
+        FreeStyleActivity activity = open(2);
+        openTool(activity, R.id.itemText, TextEditorFragment.class);
+        assertEquals(1, activity.stickerView.getStickers().size());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
