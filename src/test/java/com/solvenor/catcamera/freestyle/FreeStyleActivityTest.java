@@ -28,7 +28,9 @@ import app.prefs.FrameLockChecker;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.frame.EffectActivity;
 import com.thuytrinh.android.collageviews.CardView;
 
 import org.junit.BeforeClass;
@@ -194,5 +196,42 @@ public class FreeStyleActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cardToolsSendTheCardToCropAndEffectAndTakeTheirResultsBack() throws Exception {
+        FreeStyleActivity activity = open(2);
+        File edited = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card0.png");
+        CardView card = (CardView) activity.collageView.getChildAt(1);
+        touch(card, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.itemCrop).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(activity.imagePaths.get(1), crop.getStringExtra("image_path"));
+        shadowOf(activity).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("crop_file_path", edited.getPath()));
+        assertEquals(edited.getPath(), activity.originalPaths.get(1));
+
+        activity.findViewById(R.id.itemEffect).performClick();
+        Intent effect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EffectActivity.class.getName(), effect.getComponent().getClassName());
+        Bitmap before = card.getBitmap();
+        shadowOf(activity).receiveResult(effect, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("effect_file", edited.getPath()).putExtra("config_key", "@adjust hue 30"));
+        assertEquals("@adjust hue 30", activity.filterConfigs.get(1));
+        await(() -> card.getBitmap() != before);
+    }
+
+    @Test
+    public void photosPickedThroughAddMoreBecomeNewCards() throws Exception {
+        FreeStyleActivity activity = open(2);
+        activity.findViewById(R.id.itemAddMore).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        ArrayList<Image> more = new ArrayList<>();
+        more.add(new Image(9, "card0.png", new File(RuntimeEnvironment.getApplication().getFilesDir(), "card0.png").getPath(), true));
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", more));
+        await(() -> activity.collageView.getCount() == 3);
+        assertEquals(3, activity.filterConfigs.size());
     }
 }
