@@ -23,6 +23,9 @@ import app.editor.FilterFragment;
 import app.editor.RatioFragment;
 import app.editor.ToolsFragment;
 import app.editor.panels.BackgroundFragment;
+import app.editor.panels.OverlayFragment;
+import app.editor.panels.StickerFragment;
+import app.prefs.AppPrefs;
 import app.editor2.TextEditorFragment;
 import app.prefs.FrameLockChecker;
 
@@ -233,5 +236,29 @@ public class FreeStyleActivityTest {
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", more));
         await(() -> activity.collageView.getCount() == 3);
         assertEquals(3, activity.filterConfigs.size());
+    }
+
+    @Test
+    public void aCachedOverlayCoversTheCardsAndNoneHidesIt() throws Exception {
+        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
+        try (FileOutputStream out = new FileOutputStream(overlay)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
+        FreeStyleActivity activity = open(2);
+        openTool(activity, R.id.itemOverlay, OverlayFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerFilters), 0);
+        assertEquals(100, activity.filterImage.getImageAlpha());
+        activity.findViewById(R.id.tvNone).performClick();
+        assertEquals(0, activity.filterImage.getImageAlpha());
+    }
+
+    @Test
+    public void aBuiltInStickerIsAddedOverTheCards() throws Exception {
+        AppPrefs.setStickerJson("[]");
+        FreeStyleActivity activity = open(2);
+        openTool(activity, R.id.itemSticker, StickerFragment.class);
+        clickItem(activity.findViewById(R.id.recyclerSticker), 0);
+        assertEquals(1, activity.stickerView.getStickers().size());
     }
 }
