@@ -521,6 +521,7 @@ public class FreeStyleActivity extends BaseActivity
      * Typeface. Every file name must contain a dot, otherwise substring throws.
      */
     private void loadFonts() {
+        StickerRepository.initAssets(this);
         String[] files = StickerRepository.listFonts();
         if (files == null) {
             return;

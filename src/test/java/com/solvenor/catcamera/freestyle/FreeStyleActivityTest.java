@@ -190,10 +190,13 @@ public class FreeStyleActivityTest {
     }
 
     @Test
-    public void theTextToolAddsATextStickerAndBackClosesThenDiscardLeaves() throws Exception {
+    public void theTextToolAddsATextStickerWithFontsAndBackClosesThenDiscardLeaves() throws Exception {
         FreeStyleActivity activity = open(2);
         openTool(activity, R.id.itemText, TextEditorFragment.class);
         assertEquals(1, activity.stickerView.getStickers().size());
+        activity.findViewById(R.id.imgFont).performClick();
+        assertTrue(activity.fontNames.size() > 0);
+        ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
