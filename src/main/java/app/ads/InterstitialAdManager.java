@@ -289,9 +289,8 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     String failMessage = "admob4 onAdFailedToLoad: " + errorCode;
-                    // End of the chain: nothing else is loaded, and the listener from the latest
-                    // showInterstitial, if any, is called.
-                    if (closeListener != null) closeListener.onAdClosed();
+                    // End of the chain: nothing else is loaded. No listener is called here: the
+                    // stored one belongs to an earlier show whose action already ran.
                 }
 
                 @Override

@@ -94,10 +94,10 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
 
     private void cropImage() {
         Bitmap bitmap = mCropImageView.getCroppedImage();
-        final File file = FrameLockChecker.createFile(this);
+        final File file = FrameLockChecker.createTempFile(this);
         // BlendActivity opens only on success, and this screen stays in the back stack. On failure
         // the user stays here with a toast.
-        FrameLockChecker.saveBitmap(this, bitmap, file.getAbsolutePath(), 100, new CropCallback() {
+        FrameLockChecker.saveBitmapToFile(this, bitmap, file.getAbsolutePath(), 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Intent intent = new Intent(CropImageBlendActivity.this, BlendActivity.class);

@@ -42,16 +42,14 @@ import butterknife.ButterKnife;
 
 import app.ads.InterstitialAdManager;
 import app.base.FilterConfigs;
-import app.filter.lib.base.ScreenHelper;
-import app.filter.lib.dialog.FilterDownloadDialog;
 import app.sticker.StickerActionListener;
 import app.prefs.FrameLockChecker;
-import app.mix.base.dialog.DownloadDialog;
+import app.ui.DownloadDialog;
 import app.ui.ExitDialog;
 import app.ui.background.BackgroundAdapter;
 import app.mix.base.ui.blend.PermissionHelper;
 import app.mix.base.ui.blend.SaveListener;
-import app.mix.base.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.DialogUtils;
 import app.util.FileHelper;
 
@@ -117,7 +115,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     public BlendFragment blendFragment;
     public FilterBlendFragment filterFragment;
     public BgBlendFragment backgroundFragment;
-    public FilterDownloadDialog filterDownloadDialog;
+    public app.ui2.DownloadDialog filterDownloadDialog;
     public DownloadDialog backgroundDownloadDialog;
 
     // State variables
@@ -193,7 +191,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
             // rather than the main thread.
             new Thread(() -> {
                 File outputFile = FileHelper.createOutputFile(BlendActivity.this);
-                FrameLockChecker.saveView(mFlContainBlend, outputFile.getAbsolutePath(), 100, new SaveListener(BlendActivity.this, outputFile));
+                FrameLockChecker.saveViewToFile(mFlContainBlend, outputFile.getAbsolutePath(), 100, new SaveListener(BlendActivity.this, outputFile));
             }).start();
         }
         return super.onOptionsItemSelected(item);
@@ -211,13 +209,13 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     private void initContent() {
         mProgressBarBlend.setVisibility(View.VISIBLE);
 
-        Point screenSize = ScreenHelper.getInstance(this).getScreenSize();
+        Point screenSize = app.base.BitmapUtils.getInstance(this).getScreenSize();
         // The source image path comes from the launching intent under "crop_file_path_key".
         String imagePath = getIntent().getStringExtra("crop_file_path_key");
 
         constraintSet = new ConstraintSet();
         filterBitmaps = new ArrayList<>();
-        filterDownloadDialog = new FilterDownloadDialog(this);
+        filterDownloadDialog = new app.ui2.DownloadDialog(this);
         backgroundDownloadDialog = new DownloadDialog(this);
 
         // Native filters resolve image names relative to the app's internal files directory. A
@@ -483,10 +481,10 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                         };
 
                         backgroundDownloadDialog.show();
-                        backgroundDownloadDialog.loadThumbnail(selectedBackground.getThumbPath());
-                        backgroundDownloadDialog.setPaths(paths);
+                        backgroundDownloadDialog.loadImage(selectedBackground.getThumbPath());
+                        backgroundDownloadDialog.download(paths);
 
-                        backgroundDownloadDialog.setDownloadListener(new DownloadDialog.DownloadListener() {
+                        backgroundDownloadDialog.setListener(new DownloadDialog.DownloadListener() {
                             @Override
                             public void onFinish() {
                                 DialogUtils.dismissDialog(backgroundDownloadDialog);
@@ -559,10 +557,10 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
         // An empty bitmap name means the filter is built from its config string and needs no
         // download.
         if (!TextUtils.isEmpty(filter.getNameBitmap())) {
-            if (FrameLockChecker.isDownloaded(this, filter)) {
+            if (FrameLockChecker.filterFileExists(this, filter)) {
                 applyFilter(filter);
             } else {
-                FrameLockChecker.download(this, filter, new StickerActionListener() {
+                FrameLockChecker.downloadFilter(this, filter, new StickerActionListener() {
                     @Override
                     public void onUpdate(boolean hasError, String message) {
                         // Any update reaching this callback ends in the failed state; the toast

@@ -160,7 +160,7 @@ public class BlendFragment extends Fragment {
     public void addBackground(Background background) {
         backgrounds.add(background);
         if(isAdded()) {
-            adapter.notifyItemChanged(backgrounds.size() - 1);
+            adapter.notifyItemInserted(backgrounds.size() - 1 + 2);
         }
     }
 

@@ -337,6 +337,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Hands the grant results to PermissionHelper, which continues the flow that the click
     // started.
-    PermissionHelper.onPermissineResult(this, requestCode, grantResults);
+    PermissionHelper.onPermissionsResult(this, requestCode, grantResults);
   }
 }
