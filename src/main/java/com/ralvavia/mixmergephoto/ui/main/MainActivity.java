@@ -324,6 +324,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
       shareApp();
     } else if (id == R.id.nav_rate) {
       openMarketListing();
+    } else if (id == R.id.nav_frames) {
+      startActivity(new Intent(this, com.solvenor.catcamera.frame.FramesActivity.class));
+    } else if (id == R.id.nav_my_photos) {
+      startActivity(new Intent(this, com.solvenor.catcamera.myphoto.ListImageActivity.class));
+    } else if (id == R.id.nav_cut_outs) {
+      startActivity(new Intent(this, com.example.samplestickerapp.stickermaker.erase.erase.albums.ListCutOutActivity.class));
+    } else if (id == R.id.nav_about) {
+      startActivity(new Intent(this, com.solvenor.catcamera.AboutActivity.class));
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);

@@ -87,6 +87,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerStartsTheScreensNothingElseStarts() {
+        MainActivity main = open(false);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_frames, R.id.nav_my_photos, R.id.nav_cut_outs, R.id.nav_about};
+        String[] screens = {"com.solvenor.catcamera.frame.FramesActivity", "com.solvenor.catcamera.myphoto.ListImageActivity",
+                "com.example.samplestickerapp.stickermaker.erase.erase.albums.ListCutOutActivity", "com.solvenor.catcamera.AboutActivity"};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i], startedClass(main));
+        }
+    }
+
+    @Test
     public void backClosesTheDrawerFirstThenAsksBeforeLeaving() {
         MainActivity main = open(false);
         main.mDrawerLayout.openDrawer(GravityCompat.START, false);
