@@ -324,6 +324,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
       shareApp();
     } else if (id == R.id.nav_rate) {
       openMarketListing();
+    } else if (id == R.id.nav_frames) {
+      startActivity(new Intent(this, com.solvenor.catcamera.frame.FramesActivity.class));
+    } else if (id == R.id.nav_my_photos) {
+      startActivity(new Intent(this, com.solvenor.catcamera.myphoto.ListImageActivity.class));
+    } else if (id == R.id.nav_cut_outs) {
+      startActivity(new Intent(this, com.example.samplestickerapp.stickermaker.erase.erase.albums.ListCutOutActivity.class));
+    } else if (id == R.id.nav_about) {
+      startActivity(new Intent(this, com.solvenor.catcamera.AboutActivity.class));
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -337,6 +345,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Hands the grant results to PermissionHelper, which continues the flow that the click
     // started.
-    PermissionHelper.onPermissineResult(this, requestCode, grantResults);
+    PermissionHelper.onPermissionsResult(this, requestCode, grantResults);
   }
 }
