@@ -58,6 +58,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
   public static final int REQUEST_EDITOR = 1001;
   public static final int REQUEST_ERASER = 1002;
   public static final int REQUEST_CROP = 1003;
+  public static final int REQUEST_COLLAGE = 1004;
+  public static final int REQUEST_FREE_STYLE = 1005;
 
   /**
    * Kept as a field so onDestroy can dismiss a dialog that is still showing.
@@ -224,6 +226,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
       }
     }
 
+    if ((requestCode == REQUEST_COLLAGE || requestCode == REQUEST_FREE_STYLE) && resultCode == RESULT_OK && data != null) {
+      ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+      if (images != null && images.size() > 0) {
+        Intent intent = new Intent(this, requestCode == REQUEST_COLLAGE
+            ? com.solvenor.catcamera.collage.CollageActivity.class
+            : com.solvenor.catcamera.freestyle.FreeStyleActivity.class);
+        intent.putParcelableArrayListExtra("list_image", images);
+        startActivity(intent);
+      }
+    }
+
     if (requestCode == REQUEST_ERASER && resultCode == RESULT_OK && data != null) {
       ArrayList<Image> images = data.getParcelableArrayListExtra("images");
       if (images != null && images.size() > 0) {
@@ -332,6 +345,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
       startActivity(new Intent(this, com.example.samplestickerapp.stickermaker.erase.erase.albums.ListCutOutActivity.class));
     } else if (id == R.id.nav_about) {
       startActivity(new Intent(this, com.solvenor.catcamera.AboutActivity.class));
+    } else if (id == R.id.nav_collage || id == R.id.nav_free_style) {
+      // Several photos, up to the nine a collage holds; the result goes on as "list_image".
+      Intent intent = new Intent(this, AlbumSelectActivity.class);
+      intent.putExtra("limit", 9);
+      startActivityForResult(intent, id == R.id.nav_collage ? REQUEST_COLLAGE : REQUEST_FREE_STYLE);
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);

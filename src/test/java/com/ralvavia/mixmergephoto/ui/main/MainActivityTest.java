@@ -164,6 +164,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerCollagesPickPhotosThenOpenWithThem() {
+        MainActivity main = open(true);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_collage, R.id.nav_free_style};
+        String[] screens = {"com.solvenor.catcamera.collage.CollageActivity",
+                "com.solvenor.catcamera.freestyle.FreeStyleActivity"};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(9, pick.intent.getIntExtra("limit", 0));
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked("/tmp/c.png"));
+            Intent collage = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i], collage.getComponent().getClassName());
+            ArrayList<Image> images = collage.getParcelableArrayListExtra("list_image");
+            assertEquals("/tmp/c.png", images.get(0).path);
+        }
+    }
+
+    @Test
     public void blendPicksThenErasesThenCrops() {
         MainActivity main = open(true);
         click(main.findViewById(R.id.imgBlend));
