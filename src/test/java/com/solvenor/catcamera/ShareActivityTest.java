@@ -113,7 +113,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void homeClearsTheTempFiles() throws Exception {
+    public void homeClearsTheTempFilesAndOpensTheMainScreen() throws Exception {
         ShareActivity activity = open();
         File temp = FrameLockChecker.createTempFile(activity);
         assertTrue(temp.createNewFile());
@@ -122,5 +122,8 @@ public class ShareActivityTest {
             Thread.sleep(10);
         }
         assertFalse(temp.exists());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("com.ralvavia.mixmergephoto.ui.main.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
