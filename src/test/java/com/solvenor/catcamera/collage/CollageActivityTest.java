@@ -3,6 +3,7 @@ package com.solvenor.catcamera.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.solvenor.catcamera.PickedPhotos.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,13 +30,13 @@ import app.editor.FilterFragment;
 import app.editor.panels.BorderColorFragment;
 import app.editor2.TextEditorFragment;
 import app.layout.straight.FreeLayout;
-import app.prefs.FrameLockChecker;
 import app.puzzle.BorderFragment;
 import app.puzzle.PuzzleLayoutFragment;
 import app.puzzle.ToolsFragment;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.PickedPhotos;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.ShareActivity;
 import com.xiaopo.flying.puzzle.PuzzleView;
@@ -47,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageActivityTest {
@@ -66,26 +65,8 @@ public class CollageActivityTest {
         STORAGE = Files.createTempDirectory("storage");
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private CollageActivity open(int count) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
-        FrameLockChecker.mixMergeDir = null;
-        ArrayList<Image> images = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            images.add(new Image(i, file.getName(), file.getPath(), true));
-        }
+        ArrayList<Image> images = PickedPhotos.write(STORAGE, count, "photo");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("list_image", images);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         await(() -> activity.puzzleView.getPieces().size() == activity.puzzleLayout.p());

@@ -3,6 +3,7 @@ package com.solvenor.catcamera.freestyle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.solvenor.catcamera.PickedPhotos.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,10 +28,10 @@ import app.editor.panels.OverlayFragment;
 import app.editor.panels.StickerFragment;
 import app.prefs.AppPrefs;
 import app.editor2.TextEditorFragment;
-import app.prefs.FrameLockChecker;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.PickedPhotos;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.EffectActivity;
@@ -43,14 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeStyleActivityTest {
@@ -61,26 +60,8 @@ public class FreeStyleActivityTest {
         STORAGE = Files.createTempDirectory("storage");
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private FreeStyleActivity open(int count) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
-        FrameLockChecker.mixMergeDir = null;
-        ArrayList<Image> images = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            images.add(new Image(i, file.getName(), file.getPath(), true));
-        }
+        ArrayList<Image> images = PickedPhotos.write(STORAGE, count, "card");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeStyleActivity.class).putParcelableArrayListExtra("list_image", images);
         FreeStyleActivity activity = Robolectric.buildActivity(FreeStyleActivity.class, intent).setup().get();
         await(() -> activity.collageView.getCount() == count);
