@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import app.prefs.AppPrefs;
 import app.prefs.FrameLockChecker;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -35,6 +36,15 @@ public class PickedPhotos {
             images.add(new Image(i, file.getName(), file.getPath(), true));
         }
         return images;
+    }
+
+    /** One overlay, already downloaded, in the overlay list. */
+    public static void cacheOverlay() throws Exception {
+        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
+        try (FileOutputStream out = new FileOutputStream(overlay)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
     }
 
     public static void await(BooleanSupplier done) throws Exception {

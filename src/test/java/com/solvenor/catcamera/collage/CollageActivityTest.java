@@ -206,11 +206,7 @@ public class CollageActivityTest {
 
     @Test
     public void aCachedOverlayCoversTheCollageAtTheSliderTransparency() throws Exception {
-        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
-        try (FileOutputStream out = new FileOutputStream(overlay)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
+        PickedPhotos.cacheOverlay();
         CollageActivity activity = open(2);
         openTool(activity, R.id.itemOverlay, OverlayFragment.class);
         clickItem(activity.findViewById(R.id.recyclerFilters), 0);

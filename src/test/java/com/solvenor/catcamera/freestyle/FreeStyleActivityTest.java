@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -224,11 +223,7 @@ public class FreeStyleActivityTest {
 
     @Test
     public void aCachedOverlayCoversTheCardsAndNoneHidesIt() throws Exception {
-        File overlay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "light.png");
-        try (FileOutputStream out = new FileOutputStream(overlay)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AppPrefs.setOverlayJson("[{\"name\":\"light.png\",\"full\":\"http://example.com/light.png\",\"thumb\":\"" + overlay.getPath() + "\"}]");
+        PickedPhotos.cacheOverlay();
         FreeStyleActivity activity = open(2);
         openTool(activity, R.id.itemOverlay, OverlayFragment.class);
         clickItem(activity.findViewById(R.id.recyclerFilters), 0);
