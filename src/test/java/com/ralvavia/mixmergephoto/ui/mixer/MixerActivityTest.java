@@ -228,9 +228,9 @@ public class MixerActivityTest {
         File downloaded = png(FileHelper.getBackgroundDir(mixer), "kept.png", 50, 100, Color.BLUE);
         mixer = Robolectric.buildActivity(MixerActivity.class).setup().get();
         BackgroundFragment panel = mixer.backgroundFragment;
-        // painting, camera, image, two bundled backgrounds, one downloaded before
-        waitUntil(() -> panel.adapter != null && panel.adapter.getItemCount() == 6);
-        assertEquals(downloaded.getAbsolutePath(), panel.backgrounds.get(2).getThumbPath());
+        // painting, camera, image, three bundled backgrounds, one downloaded before
+        waitUntil(() -> panel.adapter != null && panel.adapter.getItemCount() == 7);
+        assertEquals(downloaded.getAbsolutePath(), panel.backgrounds.get(3).getThumbPath());
 
         RecyclerView list = panel.recyclerViewBackground;
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
