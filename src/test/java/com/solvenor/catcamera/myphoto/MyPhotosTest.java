@@ -5,11 +5,13 @@ import static android.provider.MediaStore.Images.Media.DATA;
 import static android.provider.MediaStore.Images.Media.DISPLAY_NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +52,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosTest {
@@ -128,9 +131,13 @@ public class MyPhotosTest {
         preview.moreButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.setAs));
-        // Robolectric's wallpaper service does not load on SDK 35 here: the request and a refusal only.
         assertEquals(Manifest.permission.SET_WALLPAPER, shadowOf(preview).getLastRequestedPermission().requestedPermissions[0]);
+        WallpaperManager wallpaper = WallpaperManager.getInstance(preview);
         preview.onRequestPermissionsResult(1, new String[]{Manifest.permission.SET_WALLPAPER}, new int[]{-1});
+        assertNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        preview.onRequestPermissionsResult(1, new String[]{Manifest.permission.SET_WALLPAPER}, new int[]{0});
+        assertEquals(30, shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertEquals(preview.getString(R.string.successful), ShadowToast.getTextOfLatestToast());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDetailDialog);
         ShadowDialog.getLatestDialog().dismiss();
