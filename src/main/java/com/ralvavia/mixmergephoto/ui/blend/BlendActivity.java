@@ -492,7 +492,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                                 if (backgroundDir != null) {
                                     File file = new File(backgroundDir, paths[1]);
                                     showImage(file.getAbsolutePath());
-                                    blendFragment.addBackground(selectedBackground);
+                                    blendFragment.addBackground(new Background(file.getAbsolutePath(), paths[1], file.getAbsolutePath()));
                                 }
                             }
 

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -197,16 +198,19 @@ public class BlendActivityTest {
         BlendFragment panel = blend.blendFragment;
         waitUntil(() -> panel.adapter.getItemCount() == 5);
         File remote = photo("remote.png", Color.MAGENTA);
+        File thumb = photo("thumb.png", Color.YELLOW);
         panel.mImgStoreBlend.performClick();
         IntentForResult store = started(789);
         assertEquals(StoreBackgroundActivity.class.getName(), store.intent.getComponent().getClassName());
         showsAfter(() -> shadowOf(blend).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("background_key",
-                new Background(Uri.fromFile(remote).toString(), "beach.png", Uri.fromFile(remote).toString()))));
+                new Background(Uri.fromFile(remote).toString(), "beach.png", Uri.fromFile(thumb).toString()))));
         File local = new File(FileHelper.getBackgroundDir(blend), "beach.png");
         assertEquals(remote.length(), local.length());
         assertFalse(blend.backgroundDownloadDialog.isShowing());
         assertEquals(6, panel.adapter.getItemCount());
-        assertEquals(Uri.fromFile(remote).toString(), panel.backgrounds.get(3).getFullPath());
+        // the new row shows the downloaded file, not the store's thumbnail
+        showsAfter(() -> laidOut(panel.mRcBlend).findViewHolderForAdapterPosition(5).itemView.performClick());
+        assertEquals(Color.MAGENTA, ((BitmapDrawable) blend.mRotateZoomView.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test
