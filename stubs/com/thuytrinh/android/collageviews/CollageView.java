@@ -1,7 +1,7 @@
 // Stand-in for the collage views library's CollageView (a modified, unpublished copy): a layer of
 // photo cards, each placed with its centre at a fraction of the view's size, moved by one finger
-// and scaled and turned by two (collage.touch.CardTouchListener). A down on a card selects it
-// (onCardSelected), a tap on a card reports onCardTapped, a tap on no card onBlankTapped. Cards
+// and scaled and turned by two (collage.touch.CardTouchListener), whose own events (selected,
+// tapped) are handed on as they come; a tap on no card reports onBlankTapped. Cards
 // keep the order they were added in; the index of a card is its place in that order.
 package com.thuytrinh.android.collageviews;
 
@@ -47,7 +47,7 @@ public class CollageView extends FrameLayout {
         touch.setOnCardActionListener(new OnCardActionListener() {
             @Override
             public void onCardTapped(CardView cardView) {
-                // taps are reported by the card's own touch handler below
+                if (callback != null) callback.onCardTapped(cardView);
             }
 
             @Override
@@ -61,11 +61,7 @@ public class CollageView extends FrameLayout {
             }
         });
         card.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> touch.setViewSize(r - l, b - t));
-        card.setOnTouchListener((v, event) -> {
-            touch.onTouch(v, event);
-            if (isTap(event) && callback != null) callback.onCardTapped(card);
-            return true;
-        });
+        card.setOnTouchListener(touch);
         cards.add(card);
         addView(card, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return card;

@@ -39,6 +39,8 @@ public class PuzzleView extends View {
     private Drawable shapeBorder;
     private OnPieceSelectedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    /** The photos' own paint: opaque, whatever colour the lines take. */
+    private final Paint photoPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public PuzzleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -302,7 +304,7 @@ public class PuzzleView extends View {
         matrix.postTranslate(bounds.centerX(), bounds.centerY());
         canvas.save();
         canvas.clipPath(getPiecePath(i));
-        canvas.drawBitmap(piece.bitmap, matrix, paint);
+        canvas.drawBitmap(piece.bitmap, matrix, photoPaint);
         canvas.restore();
     }
 }

@@ -83,13 +83,15 @@ public class FreeStyleActivityTest {
     }
 
     @Test
-    public void aTouchedCardOpensItsToolsAndToTopKeepsItsFilterWithIt() throws Exception {
+    public void aTappedCardStaysSelectedWithItsToolsAndToTopKeepsItsFilterWithIt() throws Exception {
         FreeStyleActivity activity = open(2);
         activity.filterConfigs.set(0, "@adjust brightness 0.2");
         CardView card = (CardView) activity.collageView.getChildAt(0);
         Bitmap before = card.getBitmap();
         touch(card, MotionEvent.ACTION_DOWN);
+        touch(card, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.collageView.getCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContainDetail) instanceof ToolsFragment);
         assertEquals(0, activity.collageView.getSelectedPosition());
 
@@ -99,15 +101,6 @@ public class FreeStyleActivityTest {
         activity.findViewById(R.id.itemToTop).performClick();
         assertEquals(path, activity.imagePaths.get(1));
         assertEquals("@adjust brightness 0.2", activity.filterConfigs.get(1));
-    }
-
-    @Test
-    public void aTappedCardIsTakenOff() throws Exception {
-        FreeStyleActivity activity = open(2);
-        CardView card = (CardView) activity.collageView.getChildAt(1);
-        touch(card, MotionEvent.ACTION_DOWN);
-        touch(card, MotionEvent.ACTION_UP);
-        assertEquals(1, activity.collageView.getCount());
     }
 
     @Test
