@@ -275,7 +275,8 @@ public class FrameEditActivity
 
             @Override
             public void onCardSelected(CardView cardView) {
-
+                // A tap on the card starts with this down, so it opens the tools panel too.
+                showToolsPanel();
             }
 
             @Override

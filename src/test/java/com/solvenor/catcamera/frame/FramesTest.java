@@ -266,6 +266,7 @@ public class FramesTest {
         touch(collage, MotionEvent.ACTION_UP, x - 40, y);
         assertEquals(2f, card.getScaleX(), 0.01f);
 
+        edit.onBackPressed(); // closes the tools panel the touches opened
         assertTrue(edit.currentTool.hasSameLabel(ToolCategory.UNKNOWN));
         touch(collage, MotionEvent.ACTION_DOWN, x, y);
         touch(collage, MotionEvent.ACTION_UP, x, y);
