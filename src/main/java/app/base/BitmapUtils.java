@@ -52,6 +52,8 @@ public class BitmapUtils {
                 bitmap,
                 "tmpBitmap",
                 null);
+        // A refused insert (no permission, full storage) gives a null path and a null result.
+        if (path == null) return null;
         return Uri.parse(path);
     }
 

@@ -159,12 +159,12 @@ public class FrameLockChecker {
 
         new Thread(
                 () -> {
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
 
                         URL url = new URL(filePath);
                         long total = 0;
-                        InputStream input;
-                        OutputStream output;
                         byte[] data;
 
                         // The content length comes from a separate connection to the same URL,
@@ -186,10 +186,11 @@ public class FrameLockChecker {
 
                         // Copies in 1024-byte reads and posts a percent after each one, e.g. 512
                         // of 2048 bytes gives 512*100/2048 = 25. Multiplying by 100 before
-                        // dividing keeps the integer result from dropping to 0.
+                        // dividing keeps the integer result from dropping to 0. With no length
+                        // sent (-1) or a length of 0, no percent is posted.
                         while ((count = input.read(data)) != -1) {
                             total += count;
-                            if (listener != null) {
+                            if (listener != null && fileSize > 0) {
 
                                 // A separate final copy is needed because the lambda cannot
                                 // capture total, which keeps changing.
@@ -219,6 +220,15 @@ public class FrameLockChecker {
                         input.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The streams are closed and a partial file is removed, so the exists
+                        // helpers do not report it as downloaded and a later call fetches it again.
+                        try {
+                            if (input != null) input.close();
+                            if (output != null) output.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        if (output != null) new File(ctx.getFilesDir(), fileName).delete();
                         if (listener != null) {
                             ctx.runOnUiThread(
                                     () -> {
@@ -335,7 +345,12 @@ public class FrameLockChecker {
         try {
             // With append false, any existing file at the path is truncated.
             fos = new FileOutputStream(newFile, false);
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)) {
+                // Nothing usable was written, so there is no scan and the caller hears of it.
+                if (cb != null)
+                    cb.onFailed();
+                return;
+            }
             // The scan broadcast lets the media scanner index the new file so it appears to other
             // apps.
             appContext.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -373,7 +388,11 @@ public class FrameLockChecker {
             b = captureViewBitmap(view);
             if (b != null) {
                 fos = new FileOutputStream(newFile);
-                b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                if (!b.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                    if (cb != null)
+                        cb.onFailed();
+                    return;
+                }
                 view.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(newFile)));
                 if (cb != null)
@@ -401,7 +420,7 @@ public class FrameLockChecker {
 
     /**
      * Follows the same flow as saveViewToFile but for a PuzzleView. Only FileNotFoundException
-     * reaches onFailed; other errors from the capture pass to the caller.
+     * and a failed compress reach onFailed; other errors from the capture pass to the caller.
      */
     public static void savePuzzleToFile(PuzzleView puzzleView, String filePath, int quality, CropCallback cb) {
         if (TextUtils.isEmpty(filePath)) {
@@ -415,7 +434,11 @@ public class FrameLockChecker {
         try {
             b = capturePuzzleBitmap(puzzleView);
             fos = new FileOutputStream(newFile);
-            b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!b.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                if (cb != null)
+                    cb.onFailed();
+                return;
+            }
             puzzleView.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(newFile)));
             if (cb != null)

@@ -118,6 +118,8 @@ public class DownloadDialog extends Dialog {
 
         @Override
         public Void doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 //Pega a URL
                 URL url = new URL(params[0]);
@@ -128,7 +130,7 @@ public class DownloadDialog extends Dialog {
                 int tamanhoArquivo = conexao.getContentLength();
 
                 //Abre a leitura do arquivo via URL
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 //Cria uma saída onde vamos criar o arquivo
                 File dir = FileHelper.getDownloadDir(activity);
@@ -137,7 +139,7 @@ public class DownloadDialog extends Dialog {
                 if (dir != null) {
                     File file = new File(dir + File.separator + params[1]);
                     if (!file.exists()){
-                        OutputStream output = new FileOutputStream(target = file);
+                        output = new FileOutputStream(target = file);
 
                         //Um pequeno buffer para a leitura
                         byte data[] = new byte[1024];
@@ -173,9 +175,16 @@ public class DownloadDialog extends Dialog {
                 //Fecha a conexão
                 input.close();
             } catch (IOException e) {
-                // A failed download leaves no partial file behind and reports no finish.
+                // A failed download closes its streams, leaves no partial file behind and reports
+                // no finish.
                 e.printStackTrace();
                 failed = true;
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 if (target != null) target.delete();
             }
             return null;

@@ -15,6 +15,8 @@ import app.R;
 import app.ads.InterstitialAdManager;
 import com.bumptech.glide.Glide;
 
+import java.util.Locale;
+
 /**
  * Progress dialog that the user cannot cancel until showFailed or showSuccess runs. Every
  * dismissal shows an interstitial.
@@ -78,8 +80,8 @@ public class DownloadDialog extends Dialog {
 
     public void loadFilterPreview(String name){
         // A name like "Old Film" becomes "oldfilm" and loads filters/oldfilm.jpg from assets. The
-        // lowercasing follows the default locale.
-        String cvt= name.replace(" ", "").toLowerCase();
+        // lowercasing ignores the default locale, so a Turkish one still gives "i" for "I".
+        String cvt= name.replace(" ", "").toLowerCase(Locale.ROOT);
         Uri uri = Uri.parse("file:///android_asset/filters/" + cvt + ".jpg");
         Glide.with(getContext())
                 .load(uri)

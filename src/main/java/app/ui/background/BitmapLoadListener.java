@@ -36,8 +36,8 @@ public class BitmapLoadListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        // If scaling runs out of memory, the error is only printed. The overlay is not hidden and
-        // true is still returned.
+        // If scaling runs out of memory, the overlay is hidden as on a failed load and false is
+        // returned, since no sticker was added.
         try {
             Bitmap bg = BitmapUtils.scaleToFit(resource, activity.screenSize);
             BitmapSticker sticker = new BitmapSticker(bg, 127, 100);
@@ -47,6 +47,8 @@ public class BitmapLoadListener implements RequestListener<Bitmap> {
             });
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            activity.runOnUiThread(() -> activity.flProgress.setVisibility(View.GONE));
+            return false;
         }
         return true;
     }
