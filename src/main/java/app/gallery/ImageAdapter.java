@@ -59,7 +59,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        holder.onBind();
+        holder.onBind(position);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -77,10 +77,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             });
         }
 
-        private void onBind() {
-            // Uses the holder's current adapter position, not the position passed to
-            // onBindViewHolder.
-            Image image = images.get(getAdapterPosition());
+        private void onBind(int position) {
+            // Uses the position passed to onBindViewHolder; the holder's adapter position is
+            // unknown while updates are pending.
+            Image image = images.get(position);
+            // The view is tagged with the image it now shows; a load that ends after the view was
+            // bound again is dropped, and the old image is cleared until the new one arrives.
+            imageView.setTag(image);
+            imageView.setImageBitmap(null);
             if (image != null) {
                 // Load the bitmap off the UI thread and show it at a third of its size
                 Thread thread = new Thread(() -> {
@@ -94,7 +98,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                         // is dropped.
                         if (context instanceof Activity) {
                             ((Activity) context).runOnUiThread(() -> {
-                                imageView.setImageBitmap(scaledBitmap);
+                                if (imageView.getTag() == image) imageView.setImageBitmap(scaledBitmap);
                             });
                         }
                     } catch (InterruptedException | ExecutionException e) {

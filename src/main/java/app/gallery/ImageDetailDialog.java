@@ -55,11 +55,13 @@ public class ImageDetailDialog extends Dialog {
 
     /**
      * Decodes the whole image only to read its width and height.
+     * A file that is missing or cannot be decoded gives an empty string.
      */
     private String getResolution(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) return "";
         return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 

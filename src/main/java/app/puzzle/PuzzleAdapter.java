@@ -73,8 +73,9 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
     @Override
     public void onBindViewHolder(@NonNull PuzzleAdapter.PuzzleViewHolder holder, int position) {
-        // Binding goes through the holder's own adapter position, not the position argument.
-        holder.onBind();
+        // Binding uses the position argument; the holder's adapter position is unknown while
+        // updates are pending.
+        holder.onBind(position);
     }
 
     @NonNull
@@ -146,11 +147,11 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
             }
         }
 
-        private void onBind() {
+        private void onBind(int position) {
 
             // Both color branches run on every bind, so a recycled holder never keeps a previous
             // highlight.
-            PuzzleItem item = items.get(getAdapterPosition());
+            PuzzleItem item = items.get(position);
             if (item != null) {
                 puzzleView.setPuzzleLayout(item.getLayout());
 

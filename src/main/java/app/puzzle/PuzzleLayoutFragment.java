@@ -34,19 +34,25 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
 
     /**
      * Runs on a worker thread and marks only the first layout selected. The refresh is posted to
-     * the UI thread and skipped once the fragment is no longer added.
+     * the UI thread and skipped once the fragment is no longer added. The items are built in a
+     * list of their own and added in that refresh, so the adapter's list only changes on the UI
+     * thread.
      */
     private void loadLayouts(int count) {
         List<PuzzleLayout> layouts = PuzzleUtils.getLayouts(count);
+        List<PuzzleItem> loaded = new ArrayList<>();
         for (int i = 0; i < layouts.size(); i++) {
 
-            items.add(new PuzzleItem(layouts.get(i), i == 0 ? true : false));
+            loaded.add(new PuzzleItem(layouts.get(i), i == 0 ? true : false));
         }
 
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
-                if (isAdded()) adapter.notifyDataSetChanged();
+                if (isAdded()) {
+                    items.addAll(loaded);
+                    adapter.notifyDataSetChanged();
+                }
             });
         }
     }
@@ -72,10 +78,20 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            // Defaults to 1 piece when no count is in the arguments.
-            pieceCount = getArguments().getInt(KEY_PIECE_COUNT, 1);
+        if (savedInstanceState != null) {
+            // onViewCreated cleared the arguments, so a recreated fragment reads the count it saved.
+            pieceCount = savedInstanceState.getInt(KEY_PIECE_COUNT, 1);
+        } else if (getArguments() != null) {
+            // Without a count in the arguments, keeps the count read before (this fragment added
+            // again), else defaults to 1 piece.
+            pieceCount = getArguments().getInt(KEY_PIECE_COUNT, pieceCount == 0 ? 1 : pieceCount);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PIECE_COUNT, pieceCount);
     }
 
     @Override
@@ -83,14 +99,15 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_layouts, container, false);
         recyclerView = view.findViewById(R.id.recyclerLayouts);
+        // Clearing before the load keeps a recreated view from listing each layout twice.
+        // Clearing before the adapter is made keeps it from taking the old list's selection.
+        items.clear();
         // The adapter receives this fragment's list, not a copy, along with the host listener
         // captured in onAttach.
         adapter = new PuzzleAdapter(getContext(), items);
         adapter.setListener(listener);
 
         recyclerView.setAdapter(adapter);
-        // Clearing before the load keeps a recreated view from listing each layout twice.
-        items.clear();
         // Layouts are built off the main thread. loadLayouts then posts the refresh.
         new Thread(() -> loadLayouts(pieceCount)).start();
 
@@ -105,7 +122,7 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             // After this the piece count is gone, so reading the arguments again gives the default
-            // 1.
+            // 1, or the count read before, and a recreated fragment reads its saved count.
             getArguments().clear();
         }
     }

@@ -57,6 +57,14 @@ public class BitmapUtils {
 
         } catch (IOException e) {
             // a missing asset yields null
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
+            }
         }
         return bitmap;
     }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.layout.straight.FreeLayout;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -62,6 +64,49 @@ public class PuzzlePanelsTest {
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(app.R.id.puzzle).performClick();
         assertSame(((PuzzleAdapter) list.getAdapter()).getPuzzleLayout(2), host.picked);
         assertEquals(3, host.picked.p());
+    }
+
+    /** The layout list once its layouts are loaded, laid out so that its rows exist. */
+    private static RecyclerView loadedList(FragmentActivity host) throws Exception {
+        RecyclerView list = host.findViewById(app.R.id.recyclerLayouts);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        return list;
+    }
+
+    @Test
+    public void layoutPanelKeepsItsCountWhenAddedAgainOrRecreated() throws Exception {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        PuzzleLayoutFragment panel = PuzzleLayoutFragment.newInstance(3);
+        int count = PuzzleUtils.getLayouts(3).size();
+        fragments.beginTransaction().replace(android.R.id.content, panel).commitNow();
+        assertEquals(count, loadedList(controller.get()).getAdapter().getItemCount());
+        // The collage screen shows its panels in one container and adds this same panel again.
+        fragments.beginTransaction().replace(android.R.id.content, ToolsFragment.newInstance(false)).commitNow();
+        fragments.beginTransaction().replace(android.R.id.content, panel).commitNow();
+        assertEquals(count, loadedList(controller.get()).getAdapter().getItemCount());
+        controller.recreate();
+        assertEquals(count, loadedList(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void layoutPanelShownAgainLetsTheLayoutPickedBeforeBePickedAgain() throws Exception {
+        PuzzleLayoutFragment panel = PuzzleLayoutFragment.newInstance(3);
+        Host host = show(panel);
+        loadedList(host).findViewHolderForAdapterPosition(2).itemView.findViewById(app.R.id.puzzle).performClick();
+        // The panel's view is made again, as when it comes back from the back stack.
+        host.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        host.picked = null;
+        RecyclerView list = loadedList(host);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(app.R.id.puzzle).performClick();
+        assertSame(((PuzzleAdapter) list.getAdapter()).getPuzzleLayout(2), host.picked);
     }
 
     @Test

@@ -126,7 +126,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             filterName = view.findViewById(R.id.txtFilterName);
             downloadIcon = view.findViewById(R.id.imgDownload);
             proBadge = view.findViewById(R.id.tvPro);
-            view.setOnClickListener(view1 -> listener.onFilterClicked(FilterAdapter.this, filters.get(getAdapterPosition()), getAdapterPosition(),view1));
+            view.setOnClickListener(view1 -> {
+                // A row being removed or rebound has no adapter position and ignores the tap.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onFilterClicked(FilterAdapter.this, filters.get(getAdapterPosition()), getAdapterPosition(),view1);
+            });
         }
     }
 }

@@ -154,7 +154,7 @@ public class ThirtyFiveThemeStraightLayout extends BaseStraightLayoutAlt {
             // Themes 27 to 30 are the four combinations of 1/3 and 2/3 for the first two calls.
             case 30:
                 a(0, VERTICAL, 0.6666667f);
-                a(0, HORIZONTAL, 0.6666667f);
+                a(0, HORIZONTAL, 0.33333334f);
                 a(1, HORIZONTAL, 0.6666667f);
                 break;
             case 31:

@@ -51,7 +51,7 @@ public class ThirtyThemeStraightLayout extends BaseStraightLayout {
                 break;
             case 8:
                 a(0, VERTICAL, 0.6666667f);
-                a(0, HORIZONTAL, 0.3f, 0.25f);
+                a(0, HORIZONTAL, 0.33f, 0.25f);
                 a(2, HORIZONTAL, 0.5f, 0.66f);
                 break;
             case 9:
