@@ -106,6 +106,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
         private void selectItem() {
             int current = getAdapterPosition();
+            // A row being removed or rebound has no adapter position and ignores the tap.
+            if (current == RecyclerView.NO_POSITION) return;
             // Tapping the current selection does nothing. The method also stops if
             // selectedPosition lies past the end after the list shrank.
             if (current == selectedPosition || selectedPosition >= items.size()) {
