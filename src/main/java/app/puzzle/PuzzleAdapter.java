@@ -73,8 +73,9 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
     @Override
     public void onBindViewHolder(@NonNull PuzzleAdapter.PuzzleViewHolder holder, int position) {
-        // Binding goes through the holder's own adapter position, not the position argument.
-        holder.onBind();
+        // Binding uses the position argument; the holder's adapter position is unknown while
+        // updates are pending.
+        holder.onBind(position);
     }
 
     @NonNull
@@ -105,6 +106,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
         private void selectItem() {
             int current = getAdapterPosition();
+            // A row being removed or rebound has no adapter position and ignores the tap.
+            if (current == RecyclerView.NO_POSITION) return;
             // Tapping the current selection does nothing. The method also stops if
             // selectedPosition lies past the end after the list shrank.
             if (current == selectedPosition || selectedPosition >= items.size()) {
@@ -146,11 +149,11 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
             }
         }
 
-        private void onBind() {
+        private void onBind(int position) {
 
             // Both color branches run on every bind, so a recycled holder never keeps a previous
             // highlight.
-            PuzzleItem item = items.get(getAdapterPosition());
+            PuzzleItem item = items.get(position);
             if (item != null) {
                 puzzleView.setPuzzleLayout(item.getLayout());
 
