@@ -140,7 +140,7 @@ public class CardTouchListener implements View.OnTouchListener {
         if(now-tapTime <= tapTimeout && isTapWithinSlop(lastTapX, x, lastTapY, y)){
           // The tap fires only when the down landed outside the view bounds. If card was null at
           // the down, tapInside keeps its earlier value.
-          if(tapInside == false) listener.onCardTapped(card);
+          if(tapInside == false && listener != null) listener.onCardTapped(card);
         }
         break;
       }

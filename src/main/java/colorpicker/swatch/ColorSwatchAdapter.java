@@ -117,6 +117,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
         }
       } else {
         // Opaque colors leave the check tint to their luminance.
+        colorPanel.setBorderColor(borderColor);
         applyCheckFilter(position);
       }
 

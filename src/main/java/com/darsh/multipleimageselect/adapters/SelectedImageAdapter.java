@@ -108,7 +108,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   public void remove(int position){
     // Positions at or past the end are ignored instead of throwing.
-    if (mImages.size() > position) {
+    if (position >= 0 && mImages.size() > position) {
       mImages.remove(position);
       notifyItemRemoved(position);
     }

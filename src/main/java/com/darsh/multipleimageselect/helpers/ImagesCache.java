@@ -59,6 +59,8 @@ public class ImagesCache {
             // Matches by path, not by object identity.
             if (image.path.equals(mImages.get(i).path)) {
                 mImages.remove(i);
+                // The next entry has shifted into i, so it is checked next.
+                i--;
             }
         }
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.adapters.ImageAdapter;
+import com.darsh.multipleimageselect.adapters.SelectedImageAdapter;
 import com.darsh.multipleimageselect.models.Image;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -167,6 +169,14 @@ public class ImagePickerTest {
         ArrayList<Image> picked = returned(images);
         assertEquals(1, picked.size());
         assertEquals("/sdcard/DCIM/Camera/b.jpg", picked.get(0).path);
+    }
+
+    @Test
+    public void aDeleteFromARowBeingRemovedLeavesTheStripAsItIs() {
+        SelectedImageAdapter strip = new SelectedImageAdapter(RuntimeEnvironment.getApplication());
+        strip.setImages(Arrays.asList("/sdcard/DCIM/Camera/a.jpg"));
+        strip.remove(RecyclerView.NO_POSITION);
+        assertEquals(1, strip.getItemCount());
     }
 
     @Test
