@@ -1,6 +1,7 @@
 package com.ralvavia.mixmergephoto.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -53,7 +54,9 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
         setOnTouchListener(this);
         // The styled boolean at index 1 defaults to false here, which overrides the field's true
         // default.
-        this.rotationEnabled = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView, defStyle, 0).getBoolean(1, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView, defStyle, 0);
+        this.rotationEnabled = a.getBoolean(1, false);
+        a.recycle();
         setScaleType(ImageView.ScaleType.MATRIX);
         this.matrix = getImageMatrix();
     }

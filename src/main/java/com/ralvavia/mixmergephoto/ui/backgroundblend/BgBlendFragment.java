@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,9 +87,11 @@ public class BgBlendFragment extends Fragment {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
             // Fills the list off the UI thread, then hands it to the adapter on the UI thread.
+            // The activity is taken here, as getActivity() is null once the fragment is detached.
+            FragmentActivity activity = getActivity();
             new Thread(() -> {
                 loadColors();
-                getActivity().runOnUiThread(() -> colorAdapter.setColors(colorList));
+                activity.runOnUiThread(() -> colorAdapter.setColors(colorList));
             }).start();
         }
     }

@@ -233,7 +233,13 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
                     }
-                    return BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    return bitmap;
                 }
                 return null;
             }
@@ -624,6 +630,8 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                 filtersApplied = true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                // A partial list would pair later previews with the wrong filters on the next call.
+                filterBitmaps.clear();
             }
         }
         return filterBitmaps;
@@ -667,7 +675,8 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
                 try {
                     Bitmap resultBitmap = CGENativeLibrary.filterImage_MultipleEffects(fullBitmap, path, 1.0f);
                     runOnUiThread(() -> {
-                        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                        // A result for a filter that a later selection replaced is dropped.
+                        if (resultBitmap != null && !resultBitmap.isRecycled() && path.equals(filterPath)) {
                             mBlendView.setBitmap(resultBitmap);
                         }
                     });

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,9 +66,10 @@ public class BlendFragment extends Fragment {
 
     /**
      * Called off the UI thread from onCreateView. Asset entries come before stored files, so the
-     * adapter shows assets first. Does nothing once the fragment has no activity.
+     * adapter shows assets first. Does nothing once the fragment has no activity. Fills the given
+     * list, which the UI thread then puts before the adapter's entries.
      */
-    private void loadBackgrounds() {
+    private void loadBackgrounds(List<Background> backgrounds) {
         if (getActivity() == null) return;
         // Clearing first keeps a repeated load from duplicating entries.
         if (backgrounds.size() > 0) {
@@ -144,9 +146,14 @@ public class BlendFragment extends Fragment {
         // Listing and scanning run on a worker thread; the adapter refresh is posted back to the
         // UI thread, and skipped if the fragment has lost its activity by then.
         new Thread(() -> {
-            loadBackgrounds();
-            if (getActivity() != null)
-                getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+            List<Background> loaded = new ArrayList<>();
+            loadBackgrounds(loaded);
+            FragmentActivity activity = getActivity();
+            if (activity != null)
+                activity.runOnUiThread(() -> {
+                    backgrounds.addAll(0, loaded);
+                    adapter.notifyDataSetChanged();
+                });
         }).start();
         mImgStoreBlend.setOnClickListener(view -> storeListener.onStoreClicked());
 

@@ -174,8 +174,9 @@ public class FilterBlendFragment extends Fragment implements FilterListener {
                 filterItems.addAll(paidFilters);
             }
             // Bitmaps pair with items by position; a shorter list leaves trailing items without a
-            // preview, and extra bitmaps are ignored.
-            List<Bitmap> bitmaps = listenerRef.get().processFilters(filterItems);
+            // preview, and extra bitmaps are ignored. Without a host listener there are none.
+            FilterActionListener listener = listenerRef.get();
+            List<Bitmap> bitmaps = listener == null ? new ArrayList<>() : listener.processFilters(filterItems);
             for (int i = 0; i < filterItems.size(); i++) {
                 if (i < bitmaps.size()) {
                     filterItems.get(i).setBitmap(bitmaps.get(i));

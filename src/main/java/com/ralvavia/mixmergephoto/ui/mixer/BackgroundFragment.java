@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,9 +82,9 @@ public class BackgroundFragment extends Fragment {
   /**
    * Runs on a worker thread. An asset gets the same android_asset URI in all three fields. A file
    * gets its absolute path, its name, and its absolute path again. File.listFiles guarantees no
-   * order.
+   * order. Fills the given list, which the UI thread then puts before the adapter's entries.
    */
-  private void loadBackgrounds() {
+  private void loadBackgrounds(List<Background> backgrounds) {
     if (getActivity() != null) {
       List<String> assetBackgrounds = listAssetBackgrounds();
       if (assetBackgrounds.size() > 0) {
@@ -143,10 +144,15 @@ public class BackgroundFragment extends Fragment {
     recyclerViewBackground.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
     recyclerViewBackground.setAdapter(adapter);
     new Thread(() -> {
-      loadBackgrounds();
+      List<Background> loaded = new ArrayList<>();
+      loadBackgrounds(loaded);
       // The adapter is refreshed on the UI thread, and only if the fragment still has an activity.
-      if (getActivity() != null) {
-        getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+      FragmentActivity activity = getActivity();
+      if (activity != null) {
+        activity.runOnUiThread(() -> {
+          backgrounds.addAll(0, loaded);
+          adapter.notifyDataSetChanged();
+        });
       }
     }).start();
     btnStoreBackground.setOnClickListener(v -> storeListener.onStoreClick());

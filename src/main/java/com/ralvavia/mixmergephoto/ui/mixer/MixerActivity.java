@@ -207,6 +207,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                             FileOutputStream fos = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
+                            fos.close();
                             // Starting the activity and changing view visibility must happen on
                             // the main thread. The progress overlay is hidden on both the success
                             // path and the failure path.
@@ -464,9 +465,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
      */
     @Override
     public void onCameraSelected(int position) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1002);
-        }
+        // Below Android 6 ActivityCompat reports the install-time grant to onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1002);
     }
 
     @Override
@@ -937,9 +937,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
      */
     @Override
     public void onImageSelected(int position) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1003);
-        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1003);
     }
 
     @Override

@@ -28,8 +28,10 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.FilterConfigs;
 import app.prefs.AppPrefs;
 import app.prefs.FrameLockChecker;
 import app.util.DialogUtils;
@@ -41,6 +43,7 @@ import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.darsh.multipleimageselect.models.Image;
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.model.Background;
+import com.ralvavia.mixmergephoto.ui.filter.FilterBlendFragment;
 import com.ralvavia.mixmergephoto.ui.main.MainActivity;
 import com.ralvavia.mixmergephoto.ui.store.StoreBackgroundActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
@@ -211,6 +214,15 @@ public class BlendActivityTest {
         // the new row shows the downloaded file, not the store's thumbnail
         showsAfter(() -> laidOut(panel.mRcBlend).findViewHolderForAdapterPosition(5).itemView.performClick());
         assertEquals(Color.MAGENTA, ((BitmapDrawable) blend.mRotateZoomView.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void theFilterListLoadsUnderAHostWithoutTheFilterListener() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FilterBlendFragment filters = FilterBlendFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filters).commitNow();
+        waitUntil(() -> filters.adapter.getItemCount() == FilterConfigs.filterIcons.length);
+        assertEquals(View.GONE, filters.mProgressBar.getVisibility());
     }
 
     @Test
