@@ -212,13 +212,10 @@ public class PhotoEditorActivity extends BaseActivity
         public Bitmap loadImage(String name, Object arg) {
             Log.i("libCGE_java", "Loading file: " + name);
 
-            InputStream is;
-
             File file = new File(getFilesDir(), name);
 
             if (file.exists()) {
-                try {
-                    is = new FileInputStream(file);
+                try (InputStream is = new FileInputStream(file)) {
                     return BitmapFactory.decodeStream(is);
                 } catch (IOException | OutOfMemoryError e) {
                     Log.e("libCGE_java", "Can not open file " + name);
@@ -685,6 +682,11 @@ public class PhotoEditorActivity extends BaseActivity
                 editChanged = false;
                 break;
             case OVERLAY_TYPE:
+                // The working overlay goes back to the applied one, as refreshEditor does for the
+                // filter, so a later apply or back sees no change.
+                overlayApplied = overlayShown;
+                overlay = savedOverlay;
+                overlayAlpha = savedOverlayAlpha;
                 refreshEditor(false);
                 break;
             case BACKGROUND_TYPE:

@@ -292,6 +292,27 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aDiscardedOverlayStaysDiscarded() throws Exception {
+        PhotoEditorActivity activity = open();
+        photo("light_leak.png", 20, 20);
+        click(activity, R.id.itemOverlay);
+        clickItem(activity.findViewById(R.id.recyclerViewOverlay), 1, R.id.img);
+        for (int i = 0; i < 500 && activity.overlayImage.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        click(activity, R.id.imgLeft);
+        click(activity, R.id.itemOverlay);
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.currentMode);
+        click(activity, R.id.itemOverlay);
+        click(activity, R.id.imgRight);
+        assertFalse(activity.overlayShown);
+        assertFalse(activity.overlayImage.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void backgroundTakesAColourOrAPickedPicture() throws Exception {
         PhotoEditorActivity activity = open();
         click(activity, R.id.tvBackground);

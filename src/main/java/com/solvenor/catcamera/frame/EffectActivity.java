@@ -135,10 +135,11 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             containerWidth = frameLayout.getWidth();
             containerHeight = frameLayout.getHeight();
             if (firstLoad) {
+                // Cleared here on the UI thread, so later layout passes start no second load.
+                firstLoad = false;
                 // Decoding runs off the UI thread; view updates are posted back with
                 // runOnUiThread.
                 new Thread(() ->{
-                    firstLoad = false;
                     Point screenSize      = BitmapUtils.getInstance(this).getScreenSize();
                     String intentImagePath  = getIntent().getStringExtra("image_path");
 
@@ -164,6 +165,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                         });
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
+                        this.runOnUiThread(() -> Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show());
                     }
                 }).start();
             }
@@ -220,14 +222,12 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
                 File file = new File(getFilesDir(), name);
                 if (file.exists()) {
-                    FileInputStream fis = null;
-                    try {
-                        fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        return BitmapFactory.decodeStream(fis);
                     } catch (IOException e) {
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
                     }
-                    return BitmapFactory.decodeStream(fis);
                 }
                 return null;
             }

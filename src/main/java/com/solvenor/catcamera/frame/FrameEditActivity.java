@@ -498,11 +498,14 @@ public class FrameEditActivity
         // Request codes: 2000 album picker, 1000 crop, 1001 effect. Cancelled results, null data
         // or other codes skip every branch but still clear isBusy below.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
-            selectedImages = data.getParcelableArrayListExtra("images");
+            // A background pick leaves selectedImages and imagePath on the photo, which crop and
+            // effect work on.
+            ArrayList<Image> picked = data.getParcelableArrayListExtra("images");
             // An empty selection changes nothing.
-            if (selectedImages.size() > 0) {
-                imagePath = selectedImages.get(0).path;
+            if (picked.size() > 0) {
                 if (!isPickingBackground) {
+                    selectedImages = picked;
+                    imagePath = picked.get(0).path;
                     // For the first photo the collage is sized to the frame before the card
                     // exists; if frameBitmap is still null the size is left as is.
                     if (!hasImage) {
@@ -541,13 +544,20 @@ public class FrameEditActivity
                             });
                         } catch (InterruptedException | ExecutionException e) {
                             e.printStackTrace();
+                            // A failed decode shows the collage again, and the add button while
+                            // there is no photo yet, and says so.
+                            runOnUiThread(() -> {
+                                collageView.setVisibility(View.VISIBLE);
+                                addButton.setVisibility(hasImage ? View.GONE : View.VISIBLE);
+                                Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+                            });
                         }
                     }).start();
                 } else {
                     // The flag is reset first, so the next album result goes back to the photo
                     // branch; the drawable is decoded from the file on the UI thread.
                     isPickingBackground = false;
-                    Drawable drawable = Drawable.createFromPath(selectedImages.get(0).path);
+                    Drawable drawable = Drawable.createFromPath(picked.get(0).path);
                     setBackgroundDrawable(drawable);
                 }
             }
@@ -563,6 +573,8 @@ public class FrameEditActivity
         // Runs for every result, including cancelled ones, so a tool left busy by a launched
         // screen is always released.
         isBusy = false;
+        // A cancelled background pick must not send the next picked photo to the background.
+        isPickingBackground = false;
     }
 
     private void loadCroppedBitmap(String path) {
@@ -585,7 +597,7 @@ public class FrameEditActivity
                     });
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-                    // Unlike a failed pick, a failed decode here reports the error on the UI
+                    // As for a failed pick, a failed decode here reports the error on the UI
                     // thread.
                     runOnUiThread(() -> Toast.makeText(this, R.string.error_when_crop_image, Toast.LENGTH_SHORT).show());
                 }

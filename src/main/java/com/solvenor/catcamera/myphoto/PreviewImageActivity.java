@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,7 +41,9 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,12 +211,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     @NeedsPermission(Manifest.permission.SET_WALLPAPER)
     public void setAsWallpaper() {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        // Decodes the whole file at full size in ARGB_8888.
-        Bitmap bitmap = BitmapFactory.decodeFile(images.get(viewPager.getCurrentItem()).path, options);
-        try {
-            WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
+        // The file goes to the wallpaper service as a stream, so no full-size bitmap is decoded
+        // here on the UI thread.
+        try (InputStream in = new FileInputStream(images.get(viewPager.getCurrentItem()).path)) {
+            WallpaperManager.getInstance(getApplicationContext()).setStream(in);
             Toast.makeText(this, R.string.successful, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.error) + e.getMessage(), Toast.LENGTH_SHORT).show();

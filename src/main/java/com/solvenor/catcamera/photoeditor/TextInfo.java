@@ -61,7 +61,7 @@ public class TextInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Fields are written in this order: text, color, size, bold byte, spacing. The Parcel
+        // Fields are written in this order: text, color, size, bold, spacing, alignment. The Parcel
         // constructor reads them in the same order, so any reorder must change both together.
         dest.writeString(this.text);
         dest.writeInt(this.textColor);
@@ -69,6 +69,7 @@ public class TextInfo implements Parcelable {
         // The boolean travels as one byte, 1 or 0. Reading treats any nonzero byte as true.
         dest.writeByte((byte) (this.bold ? 1 : 0));
         dest.writeInt(this.spacing);
+        dest.writeSerializable(this.alignment);
     }
 
     public void setTextColor(int textColor) {
@@ -106,6 +107,7 @@ public class TextInfo implements Parcelable {
         this.textSize = in.readInt();
         this.bold = in.readByte() != 0;
         this.spacing = in.readInt();
+        this.alignment = (Layout.Alignment) in.readSerializable();
     }
 
     @Override

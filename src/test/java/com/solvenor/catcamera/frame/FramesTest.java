@@ -3,6 +3,7 @@ package com.solvenor.catcamera.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,5 +337,39 @@ public class FramesTest {
                 new ArrayList<>(Arrays.asList(new Image(1, "photo.png", photo.getPath(), true)))));
         assertNotNull(edit.pendingDrawable);
         assertEquals(1, edit.collageView.getCount());
+    }
+
+    @Test
+    public void aBackgroundPictureLeavesCropAndEffectOnThePhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrameEditActivity edit = editorWithPhoto();
+        File background = png(new File(app.getCacheDir(), "bg.png"), Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+        edit.onImageRequested();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Arrays.asList(new Image(2, "bg.png", background.getPath(), true)))));
+        assertNotNull(edit.pendingDrawable);
+        edit.onCropSelected();
+        assertEquals(photo.getPath(), shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("image_path"));
+        edit.onEffectSelected();
+        assertEquals(photo.getPath(), shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("image_path"));
+    }
+
+    @Test
+    public void aCancelledBackgroundPickLeavesTheNextPhotoOnTheCard() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrameEditActivity edit = editorWithPhoto();
+        File other = png(new File(app.getCacheDir(), "other.png"), Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+        edit.onImageRequested();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        Bitmap before = ((CardView) edit.collageView.getChildAt(0)).getBitmap();
+        edit.onChangePhotoSelected();
+        pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(2000, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Arrays.asList(new Image(3, "other.png", other.getPath(), true)))));
+        waitFor(() -> ((CardView) edit.collageView.getChildAt(0)).getBitmap() != before);
+        assertNull(edit.pendingDrawable);
     }
 }
