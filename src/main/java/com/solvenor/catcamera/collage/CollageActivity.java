@@ -191,6 +191,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * its posted UI task.
      */
     public boolean isActive;
+    /** Set when loadBitmaps' posted task came while the activity was stopped. */
+    public boolean bitmapsPending;
     /**
      * Gates the piece-selection listener: only the first selection opens the per-piece tools
      * panel, and closing that panel sets the flag back to true.
@@ -261,6 +263,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * renders one index at a time and never in parallel.
      */
     public int loadingPosition;
+    /**
+     * True while a chain runs; a chain asked for meanwhile sets chainPending, and the running one
+     * starts again from index 0 at its next step instead of a second chain running beside it.
+     */
+    public boolean chainRunning, chainPending;
     /**
      * Config that the chain applies to every slot; applyFilter sets it and onIntensityChanged
      * reuses it.
@@ -1386,6 +1393,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * slot 1 of the puzzle and of bitmaps.
      */
     private void replaceSourceBitmap(Bitmap bitmap_) {
+        // A background blurred from the photo itself keeps the photo as its base, so it moves to
+        // the new photo rather than keep the recycled one.
+        boolean photoIsBase = baseBitmap == sourceBitmap;
         if (sourceBitmap != null) {
             try {
                 // Recycling can throw if the bitmap is still in use; the exception is printed and
@@ -1398,6 +1408,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Copying with isMutable true makes sourceBitmap independent of the caller's bitmap, which
         // may be reused by Glide or the GL view.
         sourceBitmap = bitmap_.copy(bitmap_.getConfig(), true);
+        if (photoIsBase) {
+            baseBitmap = sourceBitmap;
+        }
         puzzleView.a(sourceBitmap, 1);
         puzzleView.h();
         // With the two-entry list of one-image mode, removing index 1 and appending puts the new
@@ -1704,7 +1717,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         renderCallback = bitmap -> {
             // A null result ends the chain at once: no later slot is rendered and the progress bar
             // is not hidden.
-            if (bitmap == null) return;
+            if (bitmap == null) {
+                runOnUiThread(() -> chainRunning = false);
+                return;
+            }
             runOnUiThread(() -> {
                 if (isOneImage) {
                     replaceSourceBitmap(bitmap);
@@ -1722,7 +1738,13 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
                 // For three paths the chain renders 0, 1, 2 and hides the progress bar after index
                 // 2; in one-image mode both path entries go through replaceSourceBitmap.
-                if (loadingPosition == imagePaths.size() - 1) {
+                if (chainPending) {
+                    // A newer config or intensity came meanwhile: every slot is rendered again.
+                    chainPending = false;
+                    chainRunning = false;
+                    loadPuzzleImage(0);
+                } else if (loadingPosition == imagePaths.size() - 1) {
+                    chainRunning = false;
                     progressBar.setVisibility(View.GONE);
                 } else {
                     loadPuzzleImage(loadingPosition + 1);
@@ -1756,6 +1778,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     int handlingPiecePosition = puzzleView.getHandlingPiecePosition();
                     // The handled position is read when the result arrives, not when the filter
                     // started, so changing the selection meanwhile changes the target slot.
+                    // With no piece selected any more the result is dropped.
+                    if (handlingPiecePosition < 0) {
+                        return;
+                    }
                     bitmaps.remove(handlingPiecePosition);
                     bitmaps.add(handlingPiecePosition, bitmap);
                     puzzleView.a(bitmap, "");
@@ -1972,11 +1998,13 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         final int realCount = bitmaps.size() > puzzleLayout.p() ? puzzleLayout.p() : bitmaps.size();
         runOnUiThread(() -> {
             // After onStop the posted task does nothing, so no views are touched while the
-            // activity is stopped.
+            // activity is stopped; onStart then hands the bitmaps to the puzzle again.
             if (!isActive) {
+                bitmapsPending = true;
                 return;
             }
-            if (bitmaps.size() < puzzleLayout.p()) {
+            // With no picture decoded there is nothing to repeat, so the slots stay empty.
+            if (realCount > 0 && bitmaps.size() < puzzleLayout.p()) {
                 // With 2 bitmaps and p() = 3, the loop passes bitmaps 0, 1, 0, cycling through
                 // them to fill every slot.
                 for (int i = 0; i < puzzleLayout.p(); i++) {
@@ -1994,6 +2022,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * the next index, forming the sequential chain.
      */
     private void loadPuzzleImage(final int index) {
+        // The chain shares loadingPosition and the GL view, so a new one waits for the running one.
+        if (index == 0 && chainRunning) {
+            chainPending = true;
+            return;
+        }
+        chainRunning = true;
         new Thread(() -> {
             try {
                 Point size = BitmapUtils.getInstance(this).getScreenSize();
@@ -2013,6 +2047,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 // A failed decode stops the chain here, because nothing reaches renderCallback for
                 // this index.
                 e.printStackTrace();
+                runOnUiThread(() -> chainRunning = false);
             }
         }).start();
     }
@@ -2349,8 +2384,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     @Override
     public void onStart() {
         super.onStart();
-        // Enables the UI updates that loadBitmaps posts.
+        // Enables the UI updates that loadBitmaps posts, and redoes one skipped while stopped.
         isActive = true;
+        if (bitmapsPending) {
+            bitmapsPending = false;
+            loadBitmapsAsync();
+        }
 
     }
 

@@ -155,6 +155,12 @@ public class FreeStyleActivity extends BaseActivity
     public float filterIntensity = 1.f;
     public int currentIndex;
     /**
+     * True while a filter pass walks the cards; a pass asked for meanwhile sets passPending, and
+     * the running one starts again from the first card at its next step instead of a second pass
+     * running beside it.
+     */
+    public boolean passRunning, passPending;
+    /**
      * imageSize is 0 until loadCollageImages runs with at least one image. Every decode in this
      * class scales to it.
      */
@@ -260,7 +266,13 @@ public class FreeStyleActivity extends BaseActivity
             @Override
             public void onCardTapped(CardView cardView) {
 
+                // The card's entries leave the parallel lists with it, so each index still means
+                // the same card.
+                int index = collageView.indexOfChild(cardView);
                 collageView.removeCard(cardView);
+                imagePaths.remove(index);
+                originalPaths.remove(index);
+                filterConfigs.remove(index);
                 applyEditingConstraints();
                 // With no cards left there is nothing to save, so back exits without the prompt.
                 if (collageView.getCount() == 0) {
@@ -299,6 +311,11 @@ public class FreeStyleActivity extends BaseActivity
                         return null;
                     }
                     Bitmap bmp = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     return bmp;
                 }
                 return null;
@@ -442,6 +459,12 @@ public class FreeStyleActivity extends BaseActivity
      * shared currentFilterConfig and filterIntensity, and the result arrives in thumbnailCallback.
      */
     private void loadFilteredImage(int i) {
+        // Passes share currentIndex and the GL view, so a new one waits for the running one.
+        if (i == 0 && passRunning) {
+            passPending = true;
+            return;
+        }
+        passRunning = true;
         new Thread(() -> {
             try {
                 // get() blocks until the decode finishes, which is why this runs on its own thread
@@ -462,6 +485,7 @@ public class FreeStyleActivity extends BaseActivity
             } catch (NullPointerException | InterruptedException | ExecutionException
                     | OutOfMemoryError e) {
                 e.printStackTrace();
+                runOnUiThread(() -> passRunning = false);
             }
         }).start();
     }
@@ -476,12 +500,19 @@ public class FreeStyleActivity extends BaseActivity
         thumbnailCallback = bitmap -> {
             // A null result returns without advancing, so the chain stops at this index.
             if (bitmap == null) {
+                runOnUiThread(() -> passRunning = false);
                 return;
             }
             runOnUiThread(() -> {
                 collageView.setSelectedPosition(currentIndex);
                 collageView.setSelectedBitmap(bitmap);
-                if (currentIndex == originalPaths.size() - 1) {
+                if (passPending) {
+                    // A newer filter or intensity came meanwhile: every card is filtered again.
+                    passPending = false;
+                    passRunning = false;
+                    loadFilteredImage(0);
+                } else if (currentIndex == originalPaths.size() - 1) {
+                    passRunning = false;
                     collageView.clearSelection();
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -597,7 +628,7 @@ public class FreeStyleActivity extends BaseActivity
     /**
      * Mirrors the bring-to-front reorder on both path lists by removing the selected entry and
      * appending it. For [A, B, C] with B selected, both lists become [A, C, B]. A selection out of
-     * range leaves the lists untouched.
+     * range leaves the lists untouched. filterConfigs is reordered the same way.
      */
     private void moveSelectedToEnd() {
         int selectedId = collageView.getSelectedPosition();
@@ -612,7 +643,7 @@ public class FreeStyleActivity extends BaseActivity
         originalPaths.remove(selectedId);
         originalPaths.add(path);
 
-        // filterConfigs was left out, so after "bring to front" a card used another card's filter
+        // The card's filter moves with it too.
         path = filterConfigs.get(selectedId);
         filterConfigs.remove(selectedId);
         filterConfigs.add(path);
@@ -1427,7 +1458,7 @@ public class FreeStyleActivity extends BaseActivity
     @Override
     public void onIntensityChanged(float intensity) {
         // Re-runs the whole chain from the first card rather than only the selected one.
-        filterIntensity = intensity; // the slider's value was never stored
+        filterIntensity = intensity;
         progressBar.setVisibility(View.VISIBLE);
         loadFilteredImage(0);
     }

@@ -1,6 +1,7 @@
 package com.solvenor.catcamera.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static com.solvenor.catcamera.PickedPhotos.await;
@@ -45,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,5 +242,44 @@ public class CollageActivityTest {
         clickItem(activity.findViewById(R.id.recyclerStickerCategory), 2);
         clickItem(activity.findViewById(R.id.recyclerSticker), 0);
         assertEquals(1, activity.stickerView.getStickers().size());
+    }
+
+    @Test
+    public void aFlippedSinglePhotoStillFeedsTheBlurSlider() throws Exception {
+        CollageActivity activity = open(1);
+        tap(activity.puzzleView, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.itemFlipHor).performClick();
+        openTool(activity, R.id.itemBackground, BackgroundFragment.class);
+        SeekBar blur = activity.findViewById(R.id.seekBarOneBlur);
+        blur.setProgress(50);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        assertFalse(activity.puzzleView.getPieces().get(0).bitmap.isRecycled());
+    }
+
+    @Test
+    public void picturesThatAreGoneLeaveAnEmptyPuzzleWithoutACrash() throws Exception {
+        ArrayList<Image> images = PickedPhotos.write(STORAGE, 2, "broken");
+        for (Image image : images) {
+            Files.delete(new File(image.path).toPath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("list_image", images);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(0, activity.puzzleView.getPieces().size());
+    }
+
+    @Test
+    public void photosDecodedWhileInTheBackgroundFillThePuzzleOnReturn() throws Exception {
+        ArrayList<Image> images = PickedPhotos.write(STORAGE, 2, "photo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("list_image", images);
+        ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class, intent).create();
+        CollageActivity activity = controller.get();
+        await(() -> activity.bitmaps != null && activity.bitmaps.size() == 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume().visible();
+        await(() -> activity.puzzleView.getPieces().size() == 2);
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 }

@@ -233,4 +233,22 @@ public class FreeStyleActivityTest {
         clickItem(activity.findViewById(R.id.recyclerSticker), 0);
         assertEquals(1, activity.stickerView.getStickers().size());
     }
+
+    @Test
+    public void aCardTakenOffTakesItsPathsAndFilterWithIt() throws Exception {
+        FreeStyleActivity activity = open(3);
+        String second = activity.imagePaths.get(1);
+        CardView card = (CardView) activity.collageView.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1, -1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -1, -1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.collageView.getCount());
+        assertEquals(2, activity.filterConfigs.size());
+
+        touch((CardView) activity.collageView.getChildAt(0), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.itemCrop).performClick();
+        assertEquals(second, shadowOf(activity).getNextStartedActivity().getStringExtra("image_path"));
+    }
 }
