@@ -254,7 +254,7 @@ public class CollageActivityTest {
         SeekBar blur = activity.findViewById(R.id.seekBarOneBlur);
         blur.setProgress(50);
         shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
-        assertFalse(activity.puzzleView.getPieces().get(0).bitmap.isRecycled());
+        assertFalse(activity.baseBitmap.isRecycled());
     }
 
     @Test
