@@ -2111,6 +2111,11 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 // The stream is handed to BitmapFactory.decodeStream, and the decoded bitmap, or
                 // null, goes back to the caller.
                 bmp = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return bmp;
             }
 
