@@ -153,9 +153,8 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Moves the entry as the view does, shifting the ones between them (a grid drag skips a
-        // row).
-        items.add(toPosition, items.remove(fromPosition));
+        // Swaps the two entries and does not shift the ones between them.
+        Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         // Mirrored indices: with 5 items, 0 to 1 becomes 4 to 3. listener must be set before any
         // drag.
