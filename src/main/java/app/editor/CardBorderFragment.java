@@ -84,6 +84,7 @@ public class CardBorderFragment extends BaseEditorFragment {
             }
         });
         ColorAdapter2 colorAdapter = new ColorAdapter2(getContext());
+        colors.clear();
         colors.addAll(ColorPalette.getPaletteColors());
         // The adapter copies the list into its own, so later edits to colors show only after
         // another setColors.

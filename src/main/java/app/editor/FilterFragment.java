@@ -79,11 +79,11 @@ public class FilterFragment extends BaseEditorFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_all, container, false);
         bindViews(view);
-        // The max is still the default 100 until the next line, so a progress above 100 set here
-        // is clamped. For example, intensity 1.5 shows as 100.
-        intensitySeekBar.setProgress((int) (intensity * 100));
         // Range 0..200 maps to an intensity of 0.0..2.0.
         intensitySeekBar.setMax(200);
+        // Set after the max is widened, so a progress above 100 is kept. For example, intensity
+        // 1.5 shows as 150.
+        intensitySeekBar.setProgress((int) (intensity * 100));
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

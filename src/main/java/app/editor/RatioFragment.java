@@ -72,9 +72,18 @@ public class RatioFragment extends BaseEditorFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // After onViewCreated clears the bundle, getBoolean on the empty bundle returns false,
-            // and the full option is hidden.
+            // so a recreated fragment takes showFull from its saved state instead.
             showFull = getArguments().getBoolean(SHOW_FULL_KEY);
         }
+        if (savedInstanceState != null) {
+            showFull = savedInstanceState.getBoolean(SHOW_FULL_KEY, showFull);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(SHOW_FULL_KEY, showFull);
     }
 
     @Nullable
@@ -147,7 +156,7 @@ public class RatioFragment extends BaseEditorFragment {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             // Same clearing as in onCreate's bundle handling. A recreated fragment then reads
-            // default values.
+            // showFull from onSaveInstanceState's bundle.
             getArguments().clear();
         }
     }

@@ -89,16 +89,21 @@ public class OverlayEditorFragment extends BaseEditorFragment implements Overlay
     }
 
     private void loadOverlays() {
-        overlays.clear();
+        // Parsed into a list of its own: the adapter reads overlays on the UI thread, so the list
+        // is only refilled there.
+        final List<Overlay> loaded = new ArrayList<>();
         if (AppPrefs.hasOverlayJson()) {
             String overlayJson = AppPrefs.getOverlayJson();
-            overlays.addAll(new Gson().fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
+            loaded.addAll(new Gson().fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
         }
 
-        // If the fragment is no longer added, the list is still filled but the adapter is not
-        // refreshed.
-        if (isAdded() && getActivity() != null) {
-            getActivity().runOnUiThread(() -> {
+        // If the fragment is no longer added, the list is not refilled and the adapter is not
+        // refreshed; onCreate loads again when the fragment is added again.
+        final android.app.Activity activity = getActivity();
+        if (isAdded() && activity != null) {
+            activity.runOnUiThread(() -> {
+                overlays.clear();
+                overlays.addAll(loaded);
                 overlayAdapter.notifyDataSetChanged();
             });
         }

@@ -82,6 +82,15 @@ public class TextEditorFragment extends BaseEditorFragment {
             // the icons in their layout state.
             textInfo = getArguments().getParcelable(TEXT_KEY);
         }
+        if (savedInstanceState != null) {
+            textInfo = savedInstanceState.getParcelable(TEXT_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(TEXT_KEY, textInfo);
     }
 
     @Nullable
@@ -95,7 +104,7 @@ public class TextEditorFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            // Once cleared, a recreated instance reads no TextInfo in onCreate.
+            // Once cleared, a recreated instance reads its TextInfo from the saved state in onCreate.
             getArguments().clear();
         }
         bindViews(view);

@@ -102,6 +102,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         imageRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
 
         colorAdapter = new ColorAdapter2(getContext());
+        colorList.clear();
         colorList.addAll(ColorPalette.getPaletteColors());
         colorAdapter.setColors(colorList);
         colorRecycler.setAdapter(colorAdapter);
@@ -188,8 +189,9 @@ public class BackgroundFragment extends BaseEditorFragment {
                 final List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new BackgroundListToken(BackgroundFragment.this).getType());
                 // The fragment may be detached while parsing runs. getActivity is then null or
                 // isAdded is false, and the views must not be touched.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                final android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
                         if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
                             backgroundAdapter.setImages(list);

@@ -57,6 +57,7 @@ public class BorderColorFragment extends BaseEditorFragment {
         view.findViewById(R.id.imgColorIcon).setOnClickListener(v-> onConfirm());
 
         colorAdapter = new ColorAdapter2(getContext());
+        colors.clear();
         colors.addAll(ColorPalette.getPaletteColors());
         // setColors sends no change notification, so it must run before setAdapter.
         colorAdapter.setColors(colors);

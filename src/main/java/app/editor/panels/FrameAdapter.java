@@ -53,7 +53,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     @Override
     public void onBindViewHolder(@NonNull FrameViewHolder frameViewHolder, int i) {
-        frameViewHolder.onBind();
+        frameViewHolder.onBind(i);
     }
 
     @NonNull
@@ -75,10 +75,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         public ImageView filterIcon;
 
         // Frames not yet downloaded are dimmed and show the download icon
-        private void onBind() {
-            Frame frame = frames.get(getAdapterPosition());
+        private void onBind(int position) {
+            Frame frame = frames.get(position);
             if (frame != null) {
-                String url = frames.get(getAdapterPosition()).getThumbnail();
+                String url = frames.get(position).getThumbnail();
                 com.bumptech.glide.Glide.with(context)
                         .load(url)
                         .into(frameView);

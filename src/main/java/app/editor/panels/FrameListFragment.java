@@ -80,8 +80,8 @@ public class FrameListFragment extends BaseEditorFragment {
     }
 
     /**
-     * Reads only the cached JSON in AppPrefs. With no cache, frames and the adapter are left as
-     * they were.
+     * Reads the cached JSON in AppPrefs. With no cache, the frames are fetched from Firebase, and
+     * FrameDataListener fills the list and the adapter.
      */
     private void loadFrames() {
         Gson gson = new Gson();
@@ -92,6 +92,8 @@ public class FrameListFragment extends BaseEditorFragment {
             // Orders by ascending position, e.g. positions 3, 1, 2 become 1, 2, 3.
             Collections.sort(frames, (o1, o2) -> o1.getPosition() - o2.getPosition());
             adapter.setFrameTypes(frames);
+        } else {
+            fetchFramesFromFirebase();
         }
     }
 
@@ -102,6 +104,16 @@ public class FrameListFragment extends BaseEditorFragment {
             // With no arguments, type keeps its TYPE_MAIN default.
             type = getArguments().getInt(TYPE_KEY);
         }
+        if (savedInstanceState != null) {
+            // The arguments were cleared in onViewCreated, so a recreated fragment reads its saved type.
+            type = savedInstanceState.getInt(TYPE_KEY, type);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(TYPE_KEY, type);
     }
 
     @Nullable

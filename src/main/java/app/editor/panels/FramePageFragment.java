@@ -62,6 +62,18 @@ public class FramePageFragment extends BaseEditorFragment {
             // which GridLayoutManager rejects, so pages must be created through newInstance.
             spanCount = getArguments().getInt(SPAN_COUNT_KEY, 3);
         }
+        if (savedInstanceState != null) {
+            // The arguments were cleared in onViewCreated, so a recreated page reads its saved state.
+            frames = savedInstanceState.getParcelableArrayList(FRAME_LIST_KEY);
+            spanCount = savedInstanceState.getInt(SPAN_COUNT_KEY, 3);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(FRAME_LIST_KEY, frames);
+        outState.putInt(SPAN_COUNT_KEY, spanCount);
     }
 
     @Nullable
@@ -82,7 +94,7 @@ public class FramePageFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are cleared once the view exists, so the frame list is not kept in the bundle
-        // afterwards.
+        // afterwards; onSaveInstanceState keeps it for a recreated page.
         if (getArguments() != null) {
             getArguments().clear();
         }

@@ -74,7 +74,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
     @Override
     public void onBindViewHolder(@NonNull OverlayViewHolder overlayViewHolder, int i) {
-        overlayViewHolder.onBind();
+        overlayViewHolder.onBind(i);
     }
 
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
@@ -90,9 +90,10 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             thumbView.setOnClickListener(v -> onItemClicked());
         }
 
-        private void onBind() {
-            // Uses the holder's live position rather than the index passed to onBindViewHolder.
-            Overlay next = overlays.get(getAdapterPosition());
+        private void onBind(int position) {
+            // Uses the index passed to onBindViewHolder; the holder's live position can be
+            // NO_POSITION or another item while adapter updates are pending.
+            Overlay next = overlays.get(position);
             if (next == null) return;
             Glide
                     .with(context)

@@ -100,14 +100,16 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
         new Thread(() -> {
             if (AppPrefs.hasStickerJson()) {
                 // Stops early if the fragment has already been detached when the thread starts.
-                if (getContext() == null)
+                // The context is kept, because getContext() turns null once the fragment detaches.
+                final Context context = getContext();
+                if (context == null)
                     return;
                 Gson gson = new Gson();
                 final List<StickerCategory> categories = new ArrayList<>();
-                final StickerCategory myCategory = StickerRepository.createCatFaceCategory(getContext());
+                final StickerCategory myCategory = StickerRepository.createCatFaceCategory(context);
                 if (myCategory != null)
                     categories.add(myCategory);
-                final StickerCategory emojiCategory = StickerRepository.createDogFaceCategory(getContext());
+                final StickerCategory emojiCategory = StickerRepository.createDogFaceCategory(context);
                 if (emojiCategory != null)
                     categories.add(emojiCategory);
                 // Parsed on the background thread to keep the UI responsive.
@@ -115,16 +117,17 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
                         new StickerCategoryTypeToken(this).getType());
                 // The icon at array index i goes to JSON category i. Missing or undefined entries
                 // fall back to ic_sticker.
-                TypedArray iconArrays = getContext().getResources().obtainTypedArray(R.array.sticker_category_icons);
+                TypedArray iconArrays = context.getResources().obtainTypedArray(R.array.sticker_category_icons);
                 for (int i = 0; i < filesCategory.size(); i++) {
-                    Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getContext(), iconArrays.getResourceId(i, R.drawable.ic_sticker));
+                    Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, iconArrays.getResourceId(i, R.drawable.ic_sticker));
                     filesCategory.get(i).setDrawable(drawable);
                 }
                 // TypedArray must be recycled after use.
                 iconArrays.recycle();
                 categories.addAll(filesCategory);
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(() -> {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     // Skipped if the fragment detached while loading. The first category's
                     // stickers are shown initially.
                     if (isAdded()) {
