@@ -137,10 +137,11 @@ public class FilterFragment extends BaseEditorFragment {
             }
             // The fragment may have been detached during the work. In that case the result is
             // dropped.
-            if (getActivity() == null) {
+            final android.app.Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 // Checked again on the UI thread, because the fragment can be removed between the
                 // post and the run.
                 if (!isAdded()) {

@@ -62,8 +62,9 @@ public class FilterFragment extends BaseEditorFragment implements OverlayAdapter
             if (AppPrefs.hasOverlayJson()) {
                 final List<Overlay> overlays = new Gson().fromJson(AppPrefs.getOverlayJson(),
                         new OverlayListTypeToken(this).getType());
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                final android.app.Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
                         // The result is dropped if the fragment was detached while parsing.
                         if (isAdded()) {
                             adapter.setOverlays(overlays);
