@@ -104,7 +104,7 @@ public class TextEditorFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            // Once cleared, a recreated instance reads its TextInfo from the saved state in onCreate.
+            // Once cleared, a recreated instance reads its TextInfo from the saved state.
             getArguments().clear();
         }
         bindViews(view);

@@ -105,7 +105,8 @@ public class FrameListFragment extends BaseEditorFragment {
             type = getArguments().getInt(TYPE_KEY);
         }
         if (savedInstanceState != null) {
-            // The arguments were cleared in onViewCreated, so a recreated fragment reads its saved type.
+            // The arguments were cleared in onViewCreated, so a recreated fragment reads its
+            // saved type.
             type = savedInstanceState.getInt(TYPE_KEY, type);
         }
     }

@@ -63,7 +63,8 @@ public class FramePageFragment extends BaseEditorFragment {
             spanCount = getArguments().getInt(SPAN_COUNT_KEY, 3);
         }
         if (savedInstanceState != null) {
-            // The arguments were cleared in onViewCreated, so a recreated page reads its saved state.
+            // The arguments were cleared in onViewCreated, so a recreated page reads its saved
+            // state.
             frames = savedInstanceState.getParcelableArrayList(FRAME_LIST_KEY);
             spanCount = savedInstanceState.getInt(SPAN_COUNT_KEY, 3);
         }
