@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import app.editor.EditorPanelsTest.Host;
 
 import com.solvenor.catcamera.photoeditor.TextInfo;
 
@@ -18,14 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorPanelTest {
-
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            setTheme(com.ralvavia.mixmergephoto.R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-    }
 
     @Test
     public void styleTogglesWorkAfterThePanelIsRecreated() {
