@@ -13,6 +13,8 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -206,8 +208,8 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_advance_edit);
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         advanceEditEnabled = prefs.getBoolean("advanceedit", true);
@@ -246,7 +248,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         Canvas canvas = new Canvas();
         canvas.setBitmap(createBitmap);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         float f = (float) i2;
         canvas.drawRect(f, f, (float) (bitmap.getWidth() - i2), (float) (bitmap.getHeight() - i2), paint);
