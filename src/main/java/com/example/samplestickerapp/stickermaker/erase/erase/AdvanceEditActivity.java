@@ -62,44 +62,44 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     private Bitmap composeMaskedBitmap(Bitmap bitmap, int i) {
     try {
         // Create an empty bitmap for the outer outline layer
-        Bitmap orig = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap outerLayer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Scale the eraser's source image to the size of the input
-        Bitmap workerBitmap = Bitmap.createScaledBitmap(EraserActivity.sourceBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+        Bitmap scaledSource = Bitmap.createScaledBitmap(EraserActivity.sourceBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
 
         // Create the inner (shrunk) and outer (expanded) outline masks
-        Bitmap[] bitmapArr = createOutlineMasks(bitmap, i);
+        Bitmap[] outlineMasks = createOutlineMasks(bitmap, i);
 
         Canvas canvas = new Canvas();
-        canvas.setBitmap(orig);
+        canvas.setBitmap(outerLayer);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
         // Fill the outer outline mask with the source image
-        canvas.drawBitmap(bitmapArr[1], 0.0f, 0.0f, paint);
+        canvas.drawBitmap(outlineMasks[1], 0.0f, 0.0f, paint);
         // SRC_IN keeps source pixels only where the outer mask already has alpha, so the source
         // takes the expanded outline's shape.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(workerBitmap, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(scaledSource, 0.0f, 0.0f, paint);
 
         // Create another bitmap for the final result
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Draw the inner outline mask on the result bitmap
-        Canvas canvas2 = new Canvas();
-        canvas2.setBitmap(result);
+        Canvas resultCanvas = new Canvas();
+        resultCanvas.setBitmap(result);
         // The xfermode is cleared so the inner mask lands on the empty result as is. Under SRC_IN,
         // a transparent destination would leave nothing.
         paint.setXfermode(null);
-        canvas2.drawBitmap(bitmapArr[0], 0.0f, 0.0f, paint);
+        resultCanvas.drawBitmap(outlineMasks[0], 0.0f, 0.0f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // Keep only the part of the outer layer that lies inside the inner mask
-        canvas2.drawBitmap(orig, 0.0f, 0.0f, paint);
+        resultCanvas.drawBitmap(outerLayer, 0.0f, 0.0f, paint);
 
         // Free up memory
-        bitmapArr[0].recycle();
-        bitmapArr[1].recycle();
+        outlineMasks[0].recycle();
+        outlineMasks[1].recycle();
 
         // Return the final result
         return result;
@@ -151,17 +151,17 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         final ProgressDialog show = ProgressDialog.show(this, "", getString(R.string.processing_image), true);
         show.setCancelable(false);
         try {
-            final Bitmap[] bitmapArr = new Bitmap[1];
+            final Bitmap[] resultHolder = new Bitmap[1];
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
             new Thread(() -> {
-                bitmapArr[0] = composeMaskedBitmap(copy, i);
+                resultHolder[0] = composeMaskedBitmap(copy, i);
                 show.dismiss();
             }).start();
             // Setting the listener after start is fine: a dismiss from another thread is posted to
             // the main thread, which is still inside this method.
             show.setOnDismissListener(dialogInterface -> {
-                if (bitmapArr[0] != null) {
-                    imageView.setImageBitmap(currentBitmap = bitmapArr[0]); // Combined assignment
+                if (resultHolder[0] != null) {
+                    imageView.setImageBitmap(currentBitmap = resultHolder[0]);
                 } else {
                     Toast.makeText(AdvanceEditActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
