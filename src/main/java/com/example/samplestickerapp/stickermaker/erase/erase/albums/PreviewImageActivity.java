@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Pager over the images in StorageUtils.saveDir, newest first. The "from_key" extra picks the
- * start page and what back does: "from_list" opens on PREVIEW_PATH, "from_camera" on the last
+ * Pager over the images in StorageUtils.saveFolder, newest first. The "from_key" extra picks the
+ * start page and what back does: "from_list" opens on PREVIEW_PATH, "from_camera" on the newest
  * entry.
  */
 public class PreviewImageActivity extends BaseActivity implements View.OnClickListener {
@@ -124,7 +124,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on the worker thread. With no saveDir the list stays empty and the empty view is shown.
+     * Runs on the worker thread. With no saveFolder the list stays empty and the empty view is shown.
      */
     private void loadImages() {
         images.clear();
