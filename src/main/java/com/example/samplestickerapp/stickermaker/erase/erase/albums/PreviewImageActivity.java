@@ -159,12 +159,12 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        deleteImage = (ImageView) findViewById(R.id.imgDelete);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
-        moreImage = (ImageView) findViewById(R.id.imgMore);
-        emptyView = (TextView) findViewById(R.id.tv);
+        viewPager = findViewById(R.id.viewPager);
+        progressBar = findViewById(R.id.progressBar);
+        deleteImage = findViewById(R.id.imgDelete);
+        shareImage = findViewById(R.id.imgShare);
+        moreImage = findViewById(R.id.imgMore);
+        emptyView = findViewById(R.id.tv);
     }
 
     private void setClickListeners() {
