@@ -47,14 +47,6 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     public SeekBar seekBar;
     public SharedPreferences prefs;
 
-    public static ImageView getImageView(AdvanceEditActivity advanceEditActivity) {
-        return advanceEditActivity.imageView;
-    }
-
-    public static Bitmap getOriginalBitmap(AdvanceEditActivity advanceEditActivity) {
-        return advanceEditActivity.originalBitmap;
-    }
-
     /**
      * Returns null on any exception or OutOfMemoryError, and the caller shows an error toast. If
      * EraserActivity.sourceBitmap is null, the scaling call throws and this method returns null.
@@ -293,11 +285,11 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             // that width.
             double progress = (double) seekBar.getProgress();
             if (progress == 0.0d) {
-                getImageView(AdvanceEditActivity.this).setImageBitmap(getOriginalBitmap(AdvanceEditActivity.this));
-                currentBitmap = getOriginalBitmap(AdvanceEditActivity.this);
+                imageView.setImageBitmap(originalBitmap);
+                currentBitmap = originalBitmap;
                 return;
             }
-            applyEffectInBackground(getOriginalBitmap(AdvanceEditActivity.this), (int) progress);
+            applyEffectInBackground(originalBitmap, (int) progress);
         }
 
     }
