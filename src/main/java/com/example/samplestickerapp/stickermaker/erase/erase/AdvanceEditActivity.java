@@ -51,7 +51,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
      * Returns null on any exception or OutOfMemoryError, and the caller shows an error toast. If
      * EraserActivity.sourceBitmap is null, the scaling call throws and this method returns null.
      */
-    private Bitmap composeMaskedBitmap(Bitmap bitmap, int i) {
+    private Bitmap composeMaskedBitmap(Bitmap bitmap, int outlineWidth) {
     try {
         // Create an empty bitmap for the outer outline layer
         Bitmap outerLayer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -60,7 +60,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         Bitmap scaledSource = Bitmap.createScaledBitmap(EraserActivity.sourceBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
 
         // Create the inner (shrunk) and outer (expanded) outline masks
-        Bitmap[] outlineMasks = createOutlineMasks(bitmap, i);
+        Bitmap[] outlineMasks = createOutlineMasks(bitmap, outlineWidth);
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(outerLayer);
@@ -136,7 +136,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
      * A null or recycled input does nothing. The worker gets a mutable copy. Its result reaches
      * the view only through the dismiss listener, which runs on the main thread.
      */
-    public void applyEffectInBackground(Bitmap bitmap, int i) throws OutOfMemoryError {
+    public void applyEffectInBackground(Bitmap bitmap, int outlineWidth) throws OutOfMemoryError {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
@@ -146,7 +146,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             final Bitmap[] resultHolder = new Bitmap[1];
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
             new Thread(() -> {
-                resultHolder[0] = composeMaskedBitmap(copy, i);
+                resultHolder[0] = composeMaskedBitmap(copy, outlineWidth);
                 show.dismiss();
             }).start();
             // Setting the listener after start is fine: a dismiss from another thread is posted to
@@ -249,19 +249,20 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Blurs the alpha channel with radius i and returns {shrunk, expanded}. BlurMaskFilter needs a
-     * radius above zero, which is why a seek bar value of 0 never reaches here.
+     * Blurs the alpha channel with radius outlineWidth and returns {shrunk, expanded}.
+     * BlurMaskFilter needs a radius above zero, which is why a seek bar value of 0 never reaches
+     * here.
      */
-    public Bitmap[] createOutlineMasks(Bitmap bitmap, int i) {
+    public Bitmap[] createOutlineMasks(Bitmap bitmap, int outlineWidth) {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Bitmap extractAlpha = bitmap.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(createBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter((float) i, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter((float) outlineWidth, BlurMaskFilter.Blur.NORMAL));
         canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint);
-        return new Bitmap[]{shrinkBitmap(createBitmap, i), expandBitmap(createBitmap, i)};
+        return new Bitmap[]{shrinkBitmap(createBitmap, outlineWidth), expandBitmap(createBitmap, outlineWidth)};
     }
     public class DismissListener implements DialogInterface.OnDismissListener {
     @Override
