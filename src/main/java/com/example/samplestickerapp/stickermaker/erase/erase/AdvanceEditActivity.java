@@ -213,17 +213,15 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         // The grid background is optional; on OutOfMemoryError it is left blank.
         try {
             Bitmap gridBitmap = GridBitmapFactory.create(width, height, 12);
-            ImageView bgView = backgroundView;
-            bgView.setImageBitmap(gridBitmap);
+            backgroundView.setImageBitmap(gridBitmap);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         // currentBitmap starts as the original, so Done without touching the seek bar saves the
         // image unchanged.
         originalBitmap = BitmapCache.getInstance().getBitmap();
-        Bitmap copy = originalBitmap;
-        currentBitmap = copy;
-        imageView.setImageBitmap(copy);
+        currentBitmap = originalBitmap;
+        imageView.setImageBitmap(originalBitmap);
         seekBar = findViewById(R.id.seekbar);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
