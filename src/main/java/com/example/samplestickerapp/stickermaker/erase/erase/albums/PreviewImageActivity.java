@@ -250,7 +250,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // whatever the file is.
         if (images.size() > viewPager.getCurrentItem()) {
             File imageFile = new File(images.get(viewPager.getCurrentItem()).path);
-            Intent intentShare = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intentShare = new Intent(Intent.ACTION_SEND);
             intentShare.setType("image/jpeg");
             intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(
