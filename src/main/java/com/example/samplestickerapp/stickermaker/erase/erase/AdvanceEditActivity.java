@@ -13,6 +13,8 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -45,59 +47,51 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     public SeekBar seekBar;
     public SharedPreferences prefs;
 
-    public static ImageView getImageView(AdvanceEditActivity advanceEditActivity) {
-        return advanceEditActivity.imageView;
-    }
-
-    public static Bitmap getOriginalBitmap(AdvanceEditActivity advanceEditActivity) {
-        return advanceEditActivity.originalBitmap;
-    }
-
     /**
      * Returns null on any exception or OutOfMemoryError, and the caller shows an error toast. If
      * EraserActivity.sourceBitmap is null, the scaling call throws and this method returns null.
      */
-    private Bitmap composeMaskedBitmap(Bitmap bitmap, int i) {
+    private Bitmap composeMaskedBitmap(Bitmap bitmap, int outlineWidth) {
     try {
         // Create an empty bitmap for the outer outline layer
-        Bitmap orig = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap outerLayer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Scale the eraser's source image to the size of the input
-        Bitmap workerBitmap = Bitmap.createScaledBitmap(EraserActivity.sourceBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+        Bitmap scaledSource = Bitmap.createScaledBitmap(EraserActivity.sourceBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
 
         // Create the inner (shrunk) and outer (expanded) outline masks
-        Bitmap[] bitmapArr = createOutlineMasks(bitmap, i);
+        Bitmap[] outlineMasks = createOutlineMasks(bitmap, outlineWidth);
 
         Canvas canvas = new Canvas();
-        canvas.setBitmap(orig);
+        canvas.setBitmap(outerLayer);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
         // Fill the outer outline mask with the source image
-        canvas.drawBitmap(bitmapArr[1], 0.0f, 0.0f, paint);
+        canvas.drawBitmap(outlineMasks[1], 0.0f, 0.0f, paint);
         // SRC_IN keeps source pixels only where the outer mask already has alpha, so the source
         // takes the expanded outline's shape.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(workerBitmap, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(scaledSource, 0.0f, 0.0f, paint);
 
         // Create another bitmap for the final result
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Draw the inner outline mask on the result bitmap
-        Canvas canvas2 = new Canvas();
-        canvas2.setBitmap(result);
+        Canvas resultCanvas = new Canvas();
+        resultCanvas.setBitmap(result);
         // The xfermode is cleared so the inner mask lands on the empty result as is. Under SRC_IN,
         // a transparent destination would leave nothing.
         paint.setXfermode(null);
-        canvas2.drawBitmap(bitmapArr[0], 0.0f, 0.0f, paint);
+        resultCanvas.drawBitmap(outlineMasks[0], 0.0f, 0.0f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // Keep only the part of the outer layer that lies inside the inner mask
-        canvas2.drawBitmap(orig, 0.0f, 0.0f, paint);
+        resultCanvas.drawBitmap(outerLayer, 0.0f, 0.0f, paint);
 
         // Free up memory
-        bitmapArr[0].recycle();
-        bitmapArr[1].recycle();
+        outlineMasks[0].recycle();
+        outlineMasks[1].recycle();
 
         // Return the final result
         return result;
@@ -142,24 +136,24 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
      * A null or recycled input does nothing. The worker gets a mutable copy. Its result reaches
      * the view only through the dismiss listener, which runs on the main thread.
      */
-    public void applyEffectInBackground(Bitmap bitmap, int i) throws OutOfMemoryError {
+    public void applyEffectInBackground(Bitmap bitmap, int outlineWidth) throws OutOfMemoryError {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
         final ProgressDialog show = ProgressDialog.show(this, "", getString(R.string.processing_image), true);
         show.setCancelable(false);
         try {
-            final Bitmap[] bitmapArr = new Bitmap[1];
+            final Bitmap[] resultHolder = new Bitmap[1];
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
             new Thread(() -> {
-                bitmapArr[0] = composeMaskedBitmap(copy, i);
+                resultHolder[0] = composeMaskedBitmap(copy, outlineWidth);
                 show.dismiss();
             }).start();
             // Setting the listener after start is fine: a dismiss from another thread is posted to
             // the main thread, which is still inside this method.
             show.setOnDismissListener(dialogInterface -> {
-                if (bitmapArr[0] != null) {
-                    imageView.setImageBitmap(currentBitmap = bitmapArr[0]); // Combined assignment
+                if (resultHolder[0] != null) {
+                    imageView.setImageBitmap(currentBitmap = resultHolder[0]);
                 } else {
                     Toast.makeText(AdvanceEditActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
@@ -206,8 +200,8 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_advance_edit);
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         advanceEditEnabled = prefs.getBoolean("advanceedit", true);
@@ -219,17 +213,15 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         // The grid background is optional; on OutOfMemoryError it is left blank.
         try {
             Bitmap gridBitmap = GridBitmapFactory.create(width, height, 12);
-            ImageView bgView = backgroundView;
-            bgView.setImageBitmap(gridBitmap);
+            backgroundView.setImageBitmap(gridBitmap);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         // currentBitmap starts as the original, so Done without touching the seek bar saves the
         // image unchanged.
         originalBitmap = BitmapCache.getInstance().getBitmap();
-        Bitmap copy = originalBitmap;
-        currentBitmap = copy;
-        imageView.setImageBitmap(copy);
+        currentBitmap = originalBitmap;
+        imageView.setImageBitmap(originalBitmap);
         seekBar = findViewById(R.id.seekbar);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
@@ -246,7 +238,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         Canvas canvas = new Canvas();
         canvas.setBitmap(createBitmap);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         float f = (float) i2;
         canvas.drawRect(f, f, (float) (bitmap.getWidth() - i2), (float) (bitmap.getHeight() - i2), paint);
@@ -255,19 +247,20 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Blurs the alpha channel with radius i and returns {shrunk, expanded}. BlurMaskFilter needs a
-     * radius above zero, which is why a seek bar value of 0 never reaches here.
+     * Blurs the alpha channel with radius outlineWidth and returns {shrunk, expanded}.
+     * BlurMaskFilter needs a radius above zero, which is why a seek bar value of 0 never reaches
+     * here.
      */
-    public Bitmap[] createOutlineMasks(Bitmap bitmap, int i) {
+    public Bitmap[] createOutlineMasks(Bitmap bitmap, int outlineWidth) {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Bitmap extractAlpha = bitmap.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(createBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter((float) i, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter((float) outlineWidth, BlurMaskFilter.Blur.NORMAL));
         canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint);
-        return new Bitmap[]{shrinkBitmap(createBitmap, i), expandBitmap(createBitmap, i)};
+        return new Bitmap[]{shrinkBitmap(createBitmap, outlineWidth), expandBitmap(createBitmap, outlineWidth)};
     }
     public class DismissListener implements DialogInterface.OnDismissListener {
     @Override
@@ -291,11 +284,11 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             // that width.
             double progress = (double) seekBar.getProgress();
             if (progress == 0.0d) {
-                getImageView(AdvanceEditActivity.this).setImageBitmap(getOriginalBitmap(AdvanceEditActivity.this));
-                currentBitmap = getOriginalBitmap(AdvanceEditActivity.this);
+                imageView.setImageBitmap(originalBitmap);
+                currentBitmap = originalBitmap;
                 return;
             }
-            applyEffectInBackground(getOriginalBitmap(AdvanceEditActivity.this), (int) progress);
+            applyEffectInBackground(originalBitmap, (int) progress);
         }
 
     }

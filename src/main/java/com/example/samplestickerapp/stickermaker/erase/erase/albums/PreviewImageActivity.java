@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Pager over the images in StorageUtils.saveDir, newest first. The "from_key" extra picks the
- * start page and what back does: "from_list" opens on PREVIEW_PATH, "from_camera" on the last
+ * Pager over the images in StorageUtils.saveFolder, newest first. The "from_key" extra picks the
+ * start page and what back does: "from_list" opens on PREVIEW_PATH, "from_camera" on the newest
  * entry.
  */
 public class PreviewImageActivity extends BaseActivity implements View.OnClickListener {
@@ -124,7 +124,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on the worker thread. With no saveDir the list stays empty and the empty view is shown.
+     * Runs on the worker thread. With no saveFolder the list stays empty and the empty view is shown.
      */
     private void loadImages() {
         images.clear();
@@ -159,12 +159,12 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        deleteImage = (ImageView) findViewById(R.id.imgDelete);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
-        moreImage = (ImageView) findViewById(R.id.imgMore);
-        emptyView = (TextView) findViewById(R.id.tv);
+        viewPager = findViewById(R.id.viewPager);
+        progressBar = findViewById(R.id.progressBar);
+        deleteImage = findViewById(R.id.imgDelete);
+        shareImage = findViewById(R.id.imgShare);
+        moreImage = findViewById(R.id.imgMore);
+        emptyView = findViewById(R.id.tv);
     }
 
     private void setClickListeners() {
@@ -250,7 +250,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // whatever the file is.
         if (images.size() > viewPager.getCurrentItem()) {
             File imageFile = new File(images.get(viewPager.getCurrentItem()).path);
-            Intent intentShare = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intentShare = new Intent(Intent.ACTION_SEND);
             intentShare.setType("image/jpeg");
             intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(
