@@ -63,7 +63,7 @@ public class PuzzlePanelsTest {
         list.layout(0, 0, 1000, 400);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(app.R.id.puzzle).performClick();
         assertSame(((PuzzleAdapter) list.getAdapter()).getPuzzleLayout(2), host.picked);
-        assertEquals(3, host.picked.p());
+        assertEquals(3, host.picked.getAreaCount());
     }
 
     /** The layout list once its layouts are loaded, laid out so that its rows exist. */
@@ -116,10 +116,10 @@ public class PuzzlePanelsTest {
             assertFalse(layouts.isEmpty());
             for (PuzzleLayout layout : layouts) {
                 if (layout instanceof FreeLayout) {
-                    assertEquals(2, layout.p());
+                    assertEquals(2, layout.getAreaCount());
                     continue;
                 }
-                assertEquals(count, layout.p());
+                assertEquals(count, layout.getAreaCount());
                 float sum = 0;
                 for (RectF area : layout.getAreas()) sum += area.width() * area.height();
                 assertEquals(1f, sum, 1e-4);

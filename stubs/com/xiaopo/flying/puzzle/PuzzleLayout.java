@@ -11,19 +11,18 @@ import java.util.List;
 public abstract class PuzzleLayout {
     protected final List<RectF> areas = new ArrayList<>();
 
-    /** layout(): splits the unit square into the areas. */
-    public abstract void g();
+    /** Splits the unit square into the areas. */
+    public abstract void layout();
 
     public List<RectF> getAreas() {
         if (areas.isEmpty()) {
             areas.add(new RectF(0, 0, 1, 1));
-            g();
+            layout();
         }
         return areas;
     }
 
-    /** getAreaCount() */
-    public int p() {
+    public int getAreaCount() {
         return getAreas().size();
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the puzzle library's view (com.xiaopo.flying.puzzle, not served; the code uses a
 // modified copy, with shape layouts, zoom and replace-at-index): lays the pieces out in the
 // layout's areas and draws them centre-cropped, with padding, rounded corners, lines and the
-// selection frame; a tap selects a piece, a drag onto another piece swaps the two. The one-letter
-// members are the names the code calls.
+// selection frame; a tap selects a piece, a drag onto another piece swaps the two.
 package com.xiaopo.flying.puzzle;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.p.a.a.h.d_2;
+import com.xiaopo.flying.puzzle.straight.ShapePuzzleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,19 +60,18 @@ public class PuzzleView extends View {
         return pieces;
     }
 
-    /** addPiece(bitmap): fills the next free area. */
-    public void a(Bitmap bitmap) {
-        if (layout != null && pieces.size() < layout.p()) pieces.add(new PuzzlePiece(bitmap));
+    /** Fills the next free area. */
+    public void addPiece(Bitmap bitmap) {
+        if (layout != null && pieces.size() < layout.getAreaCount()) pieces.add(new PuzzlePiece(bitmap));
         invalidate();
     }
 
-    /** addPieces(bitmaps) */
-    public void b(List<Bitmap> bitmaps) {
-        for (Bitmap bitmap : bitmaps) a(bitmap);
+    public void addPieces(List<Bitmap> bitmaps) {
+        for (Bitmap bitmap : bitmaps) addPiece(bitmap);
     }
 
-    /** replace(bitmap, path): the selected piece's photo, as it was first laid. */
-    public void a(Bitmap bitmap, String path) {
+    /** Replaces the selected piece's photo, as it was first laid. */
+    public void replace(Bitmap bitmap, String path) {
         if (handling < 0 || handling >= pieces.size()) return;
         PuzzlePiece piece = new PuzzlePiece(bitmap);
         piece.path = path;
@@ -82,47 +80,45 @@ public class PuzzleView extends View {
     }
 
     /** Replaces the photo of the piece at index, keeping its turn, mirror and zoom. */
-    public void a(Bitmap bitmap, int index) {
+    public void replaceAt(Bitmap bitmap, int index) {
         if (index >= 0 && index < pieces.size()) pieces.get(index).bitmap = bitmap;
     }
 
-    /** rotate(degrees) of the selected piece */
-    public void a(float degrees) {
+    /** Turns the selected piece. */
+    public void rotate(float degrees) {
         PuzzlePiece piece = getHandlingPiece();
         if (piece != null) piece.rotation = (piece.rotation + degrees) % 360;
         invalidate();
     }
 
-    /** flipHorizontally() */
-    public void i() {
+    public void flipHorizontally() {
         PuzzlePiece piece = getHandlingPiece();
         if (piece != null) piece.flipH = !piece.flipH;
         invalidate();
     }
 
-    /** flipVertically() */
-    public void j() {
+    public void flipVertically() {
         PuzzlePiece piece = getHandlingPiece();
         if (piece != null) piece.flipV = !piece.flipV;
         invalidate();
     }
 
-    /** zoom out the selected piece, never below its fitted size */
-    public void p() {
+    /** Zooms out the selected piece, never below its fitted size. */
+    public void zoomOutPiece() {
         PuzzlePiece piece = getHandlingPiece();
         if (piece != null) piece.zoom = Math.max(1f, piece.zoom / 1.1f);
         invalidate();
     }
 
-    /** zoom in the selected piece */
-    public void q() {
+    /** Zooms in the selected piece. */
+    public void zoomInPiece() {
         PuzzlePiece piece = getHandlingPiece();
         if (piece != null) piece.zoom *= 1.1f;
         invalidate();
     }
 
     /** Redraws after a photo or the layout's shape changed. */
-    public void h() {
+    public void refresh() {
         invalidate();
     }
 
@@ -196,7 +192,7 @@ public class PuzzleView extends View {
     }
 
     public void setShapePadding(float padding) {
-        if (layout instanceof d_2) ((d_2) layout).c(padding);
+        if (layout instanceof ShapePuzzleLayout) ((ShapePuzzleLayout) layout).setShapePadding(padding);
         invalidate();
     }
 
@@ -204,14 +200,14 @@ public class PuzzleView extends View {
     public RectF getAreaBounds(int i) {
         RectF unit = layout.getAreas().get(i);
         RectF r = new RectF(unit.left * getWidth(), unit.top * getHeight(), unit.right * getWidth(), unit.bottom * getHeight());
-        if (!(layout instanceof d_2)) r.inset(piecePadding / 2, piecePadding / 2);
+        if (!(layout instanceof ShapePuzzleLayout)) r.inset(piecePadding / 2, piecePadding / 2);
         return r;
     }
 
     private Path getPiecePath(int i) {
         RectF bounds = getAreaBounds(i);
-        if (!(layout instanceof d_2) || i == 0) return layout.getPath(i, bounds, pieceRadian);
-        d_2 free = (d_2) layout;
+        if (!(layout instanceof ShapePuzzleLayout) || i == 0) return layout.getPath(i, bounds, pieceRadian);
+        ShapePuzzleLayout free = (ShapePuzzleLayout) layout;
         bounds.inset(free.shapePadding, free.shapePadding);
         Path shape = free.getShape(bounds);
         if (free.radian <= 0) return shape;
@@ -259,9 +255,9 @@ public class PuzzleView extends View {
         super.onDraw(canvas);
         if (layout == null) return;
         for (int i = 0; i < pieces.size(); i++) {
-            if (layout instanceof d_2 && i == 1) {
+            if (layout instanceof ShapePuzzleLayout && i == 1) {
                 canvas.save();
-                canvas.clipPath(((d_2) layout).getShape(getAreaBounds(1)));
+                canvas.clipPath(((ShapePuzzleLayout) layout).getShape(getAreaBounds(1)));
                 if (shapeBorder != null) {
                     shapeBorder.setBounds(0, 0, getWidth(), getHeight());
                     shapeBorder.draw(canvas);
@@ -274,9 +270,9 @@ public class PuzzleView extends View {
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
-        if (needDrawLine && !(layout instanceof d_2)) {
+        if (needDrawLine && !(layout instanceof ShapePuzzleLayout)) {
             paint.setColor(lineColor);
-            for (int i = 0; i < layout.p(); i++) canvas.drawRect(getAreaBounds(i), paint);
+            for (int i = 0; i < layout.getAreaCount(); i++) canvas.drawRect(getAreaBounds(i), paint);
         }
         if (needDrawOuterLine) {
             paint.setColor(lineColor);

@@ -17,8 +17,7 @@ public class SquarePuzzleView extends PuzzleView {
         setMeasuredDimension(side, side);
     }
 
-    /** clearHandling() */
-    public void f() {
+    public void clearHandling() {
         clearHandlingPieces();
     }
 }

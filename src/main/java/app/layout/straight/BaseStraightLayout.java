@@ -2,9 +2,9 @@ package app.layout.straight;
 
 import android.util.Log;
 
-import c.p.a.a.h.e_2;
+import com.xiaopo.flying.puzzle.straight.StraightPuzzleLayout;
 
-public abstract class BaseStraightLayout extends e_2 {
+public abstract class BaseStraightLayout extends StraightPuzzleLayout {
     public static final String TAG = "NumberStraightLayout";
     public int theme;
     public int index;

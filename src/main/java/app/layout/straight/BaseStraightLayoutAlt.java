@@ -2,9 +2,9 @@ package app.layout.straight;
 
 import android.util.Log;
 
-import c.p.a.a.h.f_2;
+import com.xiaopo.flying.puzzle.straight.StraightPuzzleLayoutAlt;
 
-public abstract class BaseStraightLayoutAlt extends f_2 {
+public abstract class BaseStraightLayoutAlt extends StraightPuzzleLayoutAlt {
     public static final String TAG = "NumberStraightLayout";
     public int theme;
     public int index;

@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Four pieces: three equal rows or columns (themes 0 and 1) or a cut at 1/4, 1/3, 1/2 or 2/3 with
@@ -15,7 +15,7 @@ public class FourPieceStraightLayout extends BaseStraightLayout {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         if (theme < 2) {
             a(0, 3, theme == 0 ? HORIZONTAL : VERTICAL);
         } else {

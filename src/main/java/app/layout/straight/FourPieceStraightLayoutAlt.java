@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Four pieces: a cross at 1/3, 1/2 or 2/3 each way (themes 0 to 8), four equal rows or columns
@@ -15,7 +15,7 @@ public class FourPieceStraightLayoutAlt extends BaseStraightLayoutAlt {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         if (theme < 9) {
             a(0, RATIOS[theme / 3], RATIOS[theme % 3]);
         } else if (theme < 11) {

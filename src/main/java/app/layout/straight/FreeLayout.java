@@ -9,10 +9,6 @@ public class FreeLayout extends FreePuzzleLayout {
         super(theme);
     }
 
-    public void setRadian(float radian) {
-        d(radian);
-    }
-
     /** The shape is drawn from the padding and radian, so laying it out again is redrawing it. */
     public void relayout() {
         getAreas();

@@ -3,13 +3,13 @@ package app.layout.straight;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import c.p.a.a.h.d_2;
+import com.xiaopo.flying.puzzle.straight.ShapePuzzleLayout;
 
 /**
  * One-photo shape layout: the whole square behind, the photo in a shape chosen by the theme
  * (0 a circle, 1 to 9 polygons of 3 to 11 sides, 10 to 19 stars of 3 to 12 points).
  */
-public class FreePuzzleLayout extends d_2 {
+public class FreePuzzleLayout extends ShapePuzzleLayout {
     public int theme;
 
     public FreePuzzleLayout(int theme) {

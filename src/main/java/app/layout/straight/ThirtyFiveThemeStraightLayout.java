@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 public class ThirtyFiveThemeStraightLayout extends BaseStraightLayoutAlt {
 
@@ -15,7 +15,7 @@ public class ThirtyFiveThemeStraightLayout extends BaseStraightLayoutAlt {
      * theme.
      */
     @Override
-    public void g() {
+    public void layout() {
         switch (theme) {
             case 0:
                 a(0, 4, HORIZONTAL);

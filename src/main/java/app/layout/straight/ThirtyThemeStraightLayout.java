@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 public class ThirtyThemeStraightLayout extends BaseStraightLayout {
 
@@ -14,7 +14,7 @@ public class ThirtyThemeStraightLayout extends BaseStraightLayout {
      * theme. This switch has no default, so a theme of 30 or more runs only the final call.
      */
     @Override
-    public void g() {
+    public void layout() {
         switch (theme) {
             // Themes 0 to 3 are the four orderings of the 0.56/0.44 pair, whose parts add to 1.
             case 0:

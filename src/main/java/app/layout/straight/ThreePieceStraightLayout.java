@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Three pieces: a cut at 1/2, 1/3 or 2/3 (side by side for themes 0 to 2, one over the other
@@ -15,7 +15,7 @@ public class ThreePieceStraightLayout extends BaseStraightLayout {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         a(0, theme < 3 ? VERTICAL : HORIZONTAL, RATIOS[theme % 3]);
         a(index, 3, ratio);
     }

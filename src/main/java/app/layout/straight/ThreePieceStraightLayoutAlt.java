@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Three pieces: three equal rows or columns (themes 0 and 1), or a quarter cut off and the rest
@@ -14,7 +14,7 @@ public class ThreePieceStraightLayoutAlt extends BaseStraightLayoutAlt {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         if (theme < 2) {
             a(0, 3, theme == 0 ? HORIZONTAL : VERTICAL);
         } else {

@@ -1,7 +1,7 @@
 package app.layout.straight;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Two pieces: even themes cut side by side, odd ones one over the other, at 1/6 to 5/6.
@@ -13,7 +13,7 @@ public class TwoPieceStraightLayout extends BaseStraightLayout {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         a(0, theme % 2 == 0 ? VERTICAL : HORIZONTAL, (theme / 2 + 1) / 6f);
         a(index, 2, ratio);
     }

@@ -3,16 +3,16 @@ package app.puzzle.round;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import c.p.a.a.h.e_2;
+import com.xiaopo.flying.puzzle.straight.StraightPuzzleLayout;
 
-import static c.p.a.a.c_2.a_2.HORIZONTAL;
-import static c.p.a.a.c_2.a_2.VERTICAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.HORIZONTAL;
+import static com.xiaopo.flying.puzzle.Line.Direction.VERTICAL;
 
 /**
  * Pieces in rows (as square a grid as the count allows) with their corners rounded by radius
  * pixels.
  */
-public class RoundPuzzleLayout extends e_2 {
+public class RoundPuzzleLayout extends StraightPuzzleLayout {
     public final int count;
     public final int radius;
 
@@ -26,7 +26,7 @@ public class RoundPuzzleLayout extends e_2 {
     }
 
     @Override
-    public void g() {
+    public void layout() {
         int rows = (int) Math.round(Math.sqrt(count));
         a(0, rows, HORIZONTAL);
         // Last row first, so the rows above keep their positions; the last rows take the extra.

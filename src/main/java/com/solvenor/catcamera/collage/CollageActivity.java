@@ -88,7 +88,7 @@ import app.ui2.FontSelectDialog;
 
 import com.bumptech.glide.Glide;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
-import c.p.a.a.h.d_2;
+import com.xiaopo.flying.puzzle.straight.ShapePuzzleLayout;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -398,7 +398,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                             // index so the three lists stay aligned.
                             bitmaps.remove(handlingPiecePosition);
                             bitmaps.add(handlingPiecePosition, bitmap);
-                            puzzleView.a(bitmap, path);
+                            puzzleView.replace(bitmap, path);
                             imagePaths.remove(handlingPiecePosition);
                             imagePaths.add(handlingPiecePosition, path);
                         }
@@ -434,12 +434,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onPuzzleSelected(PuzzleLayout layout, int position) {
         // Picking the layout that is already active does nothing, which avoids a needless reload.
         if (layout != puzzleLayout) {
-            if (layout instanceof d_2) {
+            if (layout instanceof ShapePuzzleLayout) {
                 // Free-form layouts are rebuilt from the adapter position and given the current
                 // shapePadding and radian, so slider values survive a layout change.
                 puzzleLayout = PuzzleUtils.createFreeLayout(position);
-                ((d_2) puzzleLayout).c(shapePadding);
-                ((d_2) puzzleLayout).d(radian);
+                ((ShapePuzzleLayout) puzzleLayout).setShapePadding(shapePadding);
+                ((ShapePuzzleLayout) puzzleLayout).setRadian(radian);
             } else
                 puzzleLayout = layout;
             puzzleView.setPuzzleLayout(puzzleLayout);
@@ -767,7 +767,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void applyBlurAmount(float lerp) {
         currentBitmap = CGENativeLibrary.filterImage_MultipleEffects(baseBitmap, "#unpack @blur lerp " + lerp, 1.0f);
-        puzzleView.a(currentBitmap, 0);
+        puzzleView.replaceAt(currentBitmap, 0);
         puzzleView.invalidate();
         // bitmaps index 0 is kept in step with the piece so later redistributions use the blurred
         // background.
@@ -787,8 +787,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         bitmap.eraseColor(Color.parseColor(color));
         currentBitmap = bitmap;
 
-        puzzleView.a(bitmap, 0);
-        puzzleView.h();
+        puzzleView.replaceAt(bitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, currentBitmap);
 
@@ -801,8 +801,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     private void setBaseBitmap(Bitmap bitmap) {
         baseBitmap = bitmap;
         currentBitmap = CGENativeLibrary.filterImage_MultipleEffects(bitmap, "#unpack @blur lerp " + blurLerp, 1.0f);
-        puzzleView.a(currentBitmap, 0);
-        puzzleView.h();
+        puzzleView.replaceAt(currentBitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, currentBitmap);
     }
@@ -1063,7 +1063,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onToTopSelected() {
         applyDetailLayout();
         if (currentTool.hasSameLabel(TOOLS_TYPE)) {
-            puzzleView.f();
+            puzzleView.clearHandling();
             // Reset so that the next piece tap opens the tools panel again.
             firstPieceSelect = true;
         }
@@ -1344,7 +1344,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     @Override
     public void onRotateSelected() {
-        puzzleView.a(90.0f);
+        puzzleView.rotate(90.0f);
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             Bitmap bitmap = ImageFlipUtils.flipHorizontal(sourceBitmap);
             replaceSourceBitmap(bitmap);
         } else
-            puzzleView.i();
+            puzzleView.flipHorizontally();
     }
 
     @Override
@@ -1364,17 +1364,17 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             Bitmap bitmap = ImageFlipUtils.flipVertical(sourceBitmap);
             replaceSourceBitmap(bitmap);
         } else
-            puzzleView.j();
+            puzzleView.flipVertically();
     }
 
     @Override
     public void onZoomOutSelected() {
-        puzzleView.p();
+        puzzleView.zoomOutPiece();
     }
 
     @Override
     public void onZoomInSelected() {
-        puzzleView.q();
+        puzzleView.zoomInPiece();
     }
 
     @Override
@@ -1411,8 +1411,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (photoIsBase) {
             baseBitmap = sourceBitmap;
         }
-        puzzleView.a(sourceBitmap, 1);
-        puzzleView.h();
+        puzzleView.replaceAt(sourceBitmap, 1);
+        puzzleView.refresh();
         // With the two-entry list of one-image mode, removing index 1 and appending puts the new
         // photo back at index 1.
         bitmaps.remove(1);
@@ -1593,7 +1593,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     showFragment(textEditorFragTextEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandling();
                     stickerView.setSelected(true);
                 } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     // currentTool is reset to UNKNOWN first, otherwise onStickerSelected would
@@ -1636,7 +1636,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     showFragment(textEditorFragTextEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandling();
                 }
             }
 
@@ -1730,8 +1730,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     if (loadingPosition >= 0 && loadingPosition < bitmaps.size()) {
                         bitmaps.remove(loadingPosition);
                         bitmaps.add(loadingPosition, bitmap);
-                        puzzleView.a(bitmap, loadingPosition);
-                        puzzleView.h();
+                        puzzleView.replaceAt(bitmap, loadingPosition);
+                        puzzleView.refresh();
                         puzzleView.requestLayout();
                     }
                 }
@@ -1784,7 +1784,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     }
                     bitmaps.remove(handlingPiecePosition);
                     bitmaps.add(handlingPiecePosition, bitmap);
-                    puzzleView.a(bitmap, "");
+                    puzzleView.replace(bitmap, "");
                 });
 
             }
@@ -1844,9 +1844,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
 
         // Free-form layouts get the current padding and radian before they are attached.
-        if (puzzleLayout instanceof d_2) {
-            ((d_2) puzzleLayout).c(shapePadding);
-            ((d_2) puzzleLayout).d(radian);
+        if (puzzleLayout instanceof ShapePuzzleLayout) {
+            ((ShapePuzzleLayout) puzzleLayout).setShapePadding(shapePadding);
+            ((ShapePuzzleLayout) puzzleLayout).setRadian(radian);
         }
         puzzleView.setPuzzleLayout(puzzleLayout);
 
@@ -1993,9 +1993,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
             }
         }
-        // realCount is the smaller of the bitmap count and puzzleLayout.p(), and serves as the
+        // realCount is the smaller of the bitmap count and puzzleLayout.getAreaCount(), and serves as the
         // modulus when images must repeat.
-        final int realCount = bitmaps.size() > puzzleLayout.p() ? puzzleLayout.p() : bitmaps.size();
+        final int realCount = bitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : bitmaps.size();
         runOnUiThread(() -> {
             // After onStop the posted task does nothing, so no views are touched while the
             // activity is stopped; onStart then hands the bitmaps to the puzzle again.
@@ -2004,14 +2004,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 return;
             }
             // With no picture decoded there is nothing to repeat, so the slots stay empty.
-            if (realCount > 0 && bitmaps.size() < puzzleLayout.p()) {
+            if (realCount > 0 && bitmaps.size() < puzzleLayout.getAreaCount()) {
                 // With 2 bitmaps and p() = 3, the loop passes bitmaps 0, 1, 0, cycling through
                 // them to fill every slot.
-                for (int i = 0; i < puzzleLayout.p(); i++) {
-                    puzzleView.a(bitmaps.get(i % realCount));
+                for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                    puzzleView.addPiece(bitmaps.get(i % realCount));
                 }
             } else {
-                puzzleView.b(bitmaps);
+                puzzleView.addPieces(bitmaps);
             }
             progressBar.setVisibility(View.GONE);
         });
@@ -2146,7 +2146,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (puzzleLayout instanceof FreeLayout) {
             ((FreeLayout) puzzleLayout).setRadian(radian);
             ((FreeLayout) puzzleLayout).relayout();
-            puzzleView.h();
+            puzzleView.refresh();
         }
     }
 
@@ -2309,7 +2309,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (!currentTool.hasSameLabel(UNKNOWN)) {
             applyDetailLayout();
             if (currentTool.hasSameLabel(TOOLS_TYPE)) {
-                puzzleView.f();
+                puzzleView.clearHandling();
                 firstPieceSelect = true;
             }
             puzzleView.setTouchEnable(true);

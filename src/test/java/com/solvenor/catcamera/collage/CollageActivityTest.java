@@ -71,7 +71,7 @@ public class CollageActivityTest {
         ArrayList<Image> images = PickedPhotos.write(STORAGE, count, "photo");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("list_image", images);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        await(() -> activity.puzzleView.getPieces().size() == activity.puzzleLayout.p());
+        await(() -> activity.puzzleView.getPieces().size() == activity.puzzleLayout.getAreaCount());
         return activity;
     }
 

@@ -1,14 +1,14 @@
 // Stand-in for the puzzle library's straight layout base (not served; the code uses a modified
-// copy under this name): the steps that cut the unit square into rectangular areas. A step that
-// names an area that does not exist does nothing.
-package c.p.a.a.h;
+// copy): the steps that cut the unit square into rectangular areas, under the one-letter names
+// the layouts call. A step that names an area that does not exist does nothing.
+package com.xiaopo.flying.puzzle.straight;
 
 import android.graphics.RectF;
 
-import c.p.a.a.c_2;
+import com.xiaopo.flying.puzzle.Line;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
-public abstract class e_2 extends PuzzleLayout {
+public abstract class StraightPuzzleLayout extends PuzzleLayout {
 
     /** Splits the area at position by a line at ratio of its height (HORIZONTAL) or width. */
     private void split(int position, boolean horizontal, float ratio) {
@@ -24,17 +24,17 @@ public abstract class e_2 extends PuzzleLayout {
     }
 
     /** addLine(position, direction, ratio) */
-    protected void a(int position, c_2.a_2 direction, float ratio) {
-        split(position, direction == c_2.a_2.HORIZONTAL, ratio);
+    protected void a(int position, Line.Direction direction, float ratio) {
+        split(position, direction == Line.Direction.HORIZONTAL, ratio);
     }
 
     /** A slanted line (start and end ratios), laid straight at its mean. */
-    protected void a(int position, c_2.a_2 direction, float startRatio, float endRatio) {
+    protected void a(int position, Line.Direction direction, float startRatio, float endRatio) {
         a(position, direction, (startRatio + endRatio) / 2);
     }
 
     /** cutAreaEqualPart(position, part, direction) */
-    protected void a(int position, int part, c_2.a_2 direction) {
+    protected void a(int position, int part, Line.Direction direction) {
         for (int i = part; i > 1; i--) {
             a(position + part - i, direction, 1f / i);
         }

@@ -1,29 +1,27 @@
 // Stand-in for the modified puzzle library's free-form layout base (not served): area 0 is the
 // whole square, area 1 a shape inside it; the shape is inset by its padding and its corners are
 // rounded by the radian (0 to 1).
-package c.p.a.a.h;
+package com.xiaopo.flying.puzzle.straight;
 
 import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
-public abstract class d_2 extends PuzzleLayout {
+public abstract class ShapePuzzleLayout extends PuzzleLayout {
     public float shapePadding;
     public float radian;
 
     @Override
-    public void g() {
+    public void layout() {
         areas.add(new RectF(0.1f, 0.1f, 0.9f, 0.9f));
     }
 
-    /** setShapePadding(padding) */
-    public void c(float padding) {
+    public void setShapePadding(float padding) {
         shapePadding = padding;
     }
 
-    /** setRadian(radian) */
-    public void d(float radian) {
+    public void setRadian(float radian) {
         this.radian = radian;
     }
 
