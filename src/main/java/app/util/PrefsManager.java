@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * init must run before get, put or clear2, which throw otherwise; contains returns false instead.
+ * init must run before get, put or clearAll, which throw otherwise; contains returns false instead.
  */
 public class PrefsManager {
     public static final String PREF_NAME = "mixmergephoto";
@@ -59,7 +59,7 @@ public class PrefsManager {
     /**
      * Removes every key stored in this preferences file.
      */
-    public void clear2() {
+    public void clearAll() {
         if (prefs == null) throw new RuntimeException("Please int Shared Preferences first!");
         prefs.edit().clear().apply();
     }
