@@ -44,7 +44,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.Date;
 
-public class FrameLockChecker {
+public class FileUtils {
     public static final String TAG = "fileUtils";
 
 

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Environment;
 
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.io.IOException;
 public class FileHelper {
 
     public static File createOutputFile(Context ctx) {
-        return new File(FrameLockChecker.newImagePath());
+        return new File(FileUtils.newImagePath());
     }
 
     public static File createImageFile(Context ctx) throws IOException {

@@ -22,7 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrameLockCheckerTest {
+public class FileUtilsTest {
 
     @Test
     public void aDownloadCutOffPartwayLeavesNoFileThatCountsAsDownloaded() throws Exception {
@@ -43,7 +43,7 @@ public class FrameLockCheckerTest {
         filter.setNameBitmap("lut.png");
         filter.setPath("jar:" + server.toURI() + "!/lut.png");
         boolean[] failed = {false};
-        FrameLockChecker.downloadFilter(activity, filter, new StickerActionListener() {
+        FileUtils.downloadFilter(activity, filter, new StickerActionListener() {
             @Override
             public void onUpdate(boolean textSticker, String text) {
                 failed[0] = !textSticker;
@@ -62,6 +62,6 @@ public class FrameLockCheckerTest {
             }
         });
         waitUntil(() -> failed[0]);
-        assertFalse(FrameLockChecker.filterFileExists(activity, filter));
+        assertFalse(FileUtils.filterFileExists(activity, filter));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 
@@ -63,7 +63,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         } else {
             // Otherwise the rendered bitmap is shown, unless the item has a name bitmap and is
             // still locked. Then the thumbnail stands in.
-            if (!TextUtils.isEmpty(item.getNameBitmap()) && !FrameLockChecker.filterFileExists(context,item)){
+            if (!TextUtils.isEmpty(item.getNameBitmap()) && !FileUtils.filterFileExists(context,item)){
                 com.bumptech.glide.Glide.with(context).load(item.getThumbnail()).into(holder.filterImage);
             } else {
                 holder.filterImage.setImageBitmap(item.getBitmap());
@@ -72,7 +72,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         // The download badge appears only for items that have a name bitmap and are not yet
         // unlocked.
-        if (TextUtils.isEmpty(item.getNameBitmap()) || FrameLockChecker.filterFileExists(holder.itemView.getContext(),item)) {
+        if (TextUtils.isEmpty(item.getNameBitmap()) || FileUtils.filterFileExists(holder.itemView.getContext(),item)) {
             holder.downloadIcon.setVisibility(View.GONE);
         } else {
             holder.downloadIcon.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.solvenor.catcamera.frame.models.Overlay;
 
@@ -56,7 +56,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(((OverlayViewHolder) holder).imageView);
 
                     // The download badge is hidden once the overlay is unlocked.
-                    if (FrameLockChecker.overlayFileExists(context, item)){
+                    if (FileUtils.overlayFileExists(context, item)){
                         ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.GONE);
                     }else {
                         ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.VISIBLE);

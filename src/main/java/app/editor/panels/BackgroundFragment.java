@@ -22,7 +22,7 @@ import app.R;
 import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 import app.prefs.ColorPalette;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.google.gson.Gson;
 import com.solvenor.catcamera.frame.models.Background;
@@ -315,7 +315,7 @@ public class BackgroundFragment extends BaseEditorFragment {
                 if (background != null) {
                     String url = background.getThumb();
                     com.bumptech.glide.Glide.with(context).load(url).into(imageView);
-                    if (FrameLockChecker.backgroundFileExists(context, background)) {
+                    if (FileUtils.backgroundFileExists(context, background)) {
                         downloadIcon.setVisibility(View.GONE);
                         imageView.setColorFilter(0);
                     } else {

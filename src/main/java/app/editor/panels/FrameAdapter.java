@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.solvenor.catcamera.frame.models.Frame;
 
@@ -83,7 +83,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                         .load(url)
                         .into(frameView);
 
-                if (FrameLockChecker.frameFileExists(context, frame)) {
+                if (FileUtils.frameFileExists(context, frame)) {
                     downloadIcon.setVisibility(View.GONE);
                     // filterIcon is an overlay; a transparent overlay leaves the frame untinted.
                     filterIcon.setBackgroundColor(Color.TRANSPARENT);

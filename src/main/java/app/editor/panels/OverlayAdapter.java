@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -99,7 +99,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
                     .with(context)
                     .load(next.getThumb())
                     .into(thumbView);
-            if(FrameLockChecker.overlayFileExists(context, next)) {
+            if(FileUtils.overlayFileExists(context, next)) {
                 downloadIcon.setVisibility(View.GONE);
                 // Holders are reused, so the tint from a previously bound locked item must be
                 // cleared explicitly.

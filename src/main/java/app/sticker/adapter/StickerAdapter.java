@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
 
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 
@@ -121,7 +121,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
                 // need check if sticker is locked or unlocked
 
-                if (FrameLockChecker.stickerFileExists(context, sticker)) {
+                if (FileUtils.stickerFileExists(context, sticker)) {
                     holder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     holder.downloadIcon.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import app.adapter.ratio.AspectRatio;
 import app.adapter.ratio.RatioAdapter;
 import app.adapter.ratio.RatioListener;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.solvenor.catcamera.commom.BaseActivity;
@@ -63,10 +63,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     private void cropAndSave() {
         Bitmap croppedImage = cropView.getCroppedImage();
-        File cropFile = FrameLockChecker.createTempFile(this);
+        File cropFile = FileUtils.createTempFile(this);
         // Both callbacks finish the screen, so the caller always gets a result, and only success
         // carries the file path. Quality is passed as 100.
-        FrameLockChecker.saveBitmapToFile(this, croppedImage, cropFile.getAbsolutePath(), 100, new CropCallback() {
+        FileUtils.saveBitmapToFile(this, croppedImage, cropFile.getAbsolutePath(), 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Intent intent = new Intent();

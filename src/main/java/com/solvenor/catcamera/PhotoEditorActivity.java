@@ -59,7 +59,7 @@ import app.editor2.TextEditorFragment;
 import app.editor2.TransformEditorFragment;
 import app.prefs.AppPrefs;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.prefs.StickerRepository;
 import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
@@ -313,7 +313,7 @@ public class PhotoEditorActivity extends BaseActivity
         filterConfig = "";
         filterIntensity = 1f;
         savedFilterIntensity = 1f;
-        savedImagePath = FrameLockChecker.newImagePath();
+        savedImagePath = FileUtils.newImagePath();
 
         fontsLoaded = false;
 
@@ -730,9 +730,9 @@ public class PhotoEditorActivity extends BaseActivity
      * second shows a failure dialog.
      */
     private void saveImage() {
-        savedImagePath = FrameLockChecker.newImagePath();
+        savedImagePath = FileUtils.newImagePath();
         stickerView.deselectSticker();
-        FrameLockChecker.saveViewToFile(contentLayout, savedImagePath, 100, new CropCallback() {
+        FileUtils.saveViewToFile(contentLayout, savedImagePath, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Toast.makeText(PhotoEditorActivity.this, app.R.string.save_image_success, Toast.LENGTH_SHORT).show();
@@ -1066,7 +1066,7 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         if (currentMode == null) {
-            FrameLockChecker.clearTempDir(this);
+            FileUtils.clearTempDir(this);
             super.onBackPressed();
             return;
         }
@@ -1424,10 +1424,10 @@ public class PhotoEditorActivity extends BaseActivity
         if (icon == null) {
             return;
         }
-        if (icon.isFromAssets() || FrameLockChecker.stickerFileExists(this, icon)) {
+        if (icon.isFromAssets() || FileUtils.stickerFileExists(this, icon)) {
             addStickerFromIcon(icon);
         } else {
-            FrameLockChecker.downloadSticker(this, icon, new StickerActionListener() {
+            FileUtils.downloadSticker(this, icon, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
@@ -1510,7 +1510,7 @@ public class PhotoEditorActivity extends BaseActivity
             }
         } else {
             try {
-                Drawable drawable = Drawable.createFromPath(FrameLockChecker.getStickerPath(this, icon));
+                Drawable drawable = Drawable.createFromPath(FileUtils.getStickerPath(this, icon));
                 sticker = new DrawableSticker(drawable);
             } catch (RuntimeException | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -1650,10 +1650,10 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public void onOverlayApplied(final Overlay item, final float alpha) {
-        if (FrameLockChecker.overlayFileExists(this, item)) {
+        if (FileUtils.overlayFileExists(this, item)) {
             showOverlay(item, alpha);
         } else {
-            FrameLockChecker.downloadOverlay(PhotoEditorActivity.this, item, new StickerActionListener() {
+            FileUtils.downloadOverlay(PhotoEditorActivity.this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
@@ -1737,10 +1737,10 @@ public class PhotoEditorActivity extends BaseActivity
             applyFilter(item);
             return;
         }
-        if (FrameLockChecker.filterFileExists(this, item)) {
+        if (FileUtils.filterFileExists(this, item)) {
             applyFilter(item);
         } else {
-            FrameLockChecker.downloadFilter(this, item, new StickerActionListener() {
+            FileUtils.downloadFilter(this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean error, String message) {
                     if (error) {
@@ -1804,7 +1804,7 @@ public class PhotoEditorActivity extends BaseActivity
             loadingDrawable.setCenterRadius(30f);
             loadingDrawable.start();
         }
-        String fullPath = FrameLockChecker.getOverlayPath(PhotoEditorActivity.this, overlay);
+        String fullPath = FileUtils.getOverlayPath(PhotoEditorActivity.this, overlay);
         // Glide refuses to start a load for a destroyed activity.
         if (!isDestroyed()) {
             Glide.with(this)
@@ -1950,7 +1950,7 @@ public class PhotoEditorActivity extends BaseActivity
         new Thread(() -> {
             try {
                 sourceBitmap = Glide.with(PhotoEditorActivity.this).asBitmap()
-                        .load(FrameLockChecker.getBackgroundPath(PhotoEditorActivity.this, item)).submit().get();
+                        .load(FileUtils.getBackgroundPath(PhotoEditorActivity.this, item)).submit().get();
                 Bitmap fx = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap,
                         "#unpack @blur lerp " + effectIntensity, 1.0f);
                 runOnUiThread(() -> backgroundImage.setImageBitmap(fx));
@@ -1967,10 +1967,10 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public void onBackgroundSelected(final Background item) {
-        if (FrameLockChecker.backgroundFileExists(PhotoEditorActivity.this, item)) {
+        if (FileUtils.backgroundFileExists(PhotoEditorActivity.this, item)) {
             applyBackground(item);
         } else {
-            FrameLockChecker.downloadBackground(PhotoEditorActivity.this,
+            FileUtils.downloadBackground(PhotoEditorActivity.this,
                     item, new StickerActionListener() {
                         @Override
                         public void onUpdate(boolean error, String message) {

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.R;
 import app.prefs.AppPrefs;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.prefs.ShareHelper;
 import app.rating.FeedbackFragment;
 import app.rating.RatingContainerFragment;
@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     private void shareToFacebook(){
         // When the app is missing, the toast fills install_to_use with the button's own label, so
         // the message names the app as it appears on screen.
-        FrameLockChecker.shareFile(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, FACEBOOK_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), facebookText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     private void setUpShareButtons(){
@@ -194,39 +194,39 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.home) {
-            FrameLockChecker.clearTempDir(this);
+            FileUtils.clearTempDir(this);
             InterstitialAdManager.getInstance().showInterstitial(this, this::openMixMergeApp);
         }
         return super.onOptionsItemSelected(item);
     }
 
     public void shareToInstagram() {
-        FrameLockChecker.shareFile(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, INSTAGRAM_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), instagramText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToMessenger() {
-        FrameLockChecker.shareFile(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, MESSENGER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), messengerText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareMore() {
         // Passes no target package and no missing-app callback, unlike the per-app buttons.
-        FrameLockChecker.shareFile(this, imagePath, null, null);
+        FileUtils.shareFile(this, imagePath, null, null);
     }
 
     public void shareToTwitter() {
-        FrameLockChecker.shareFile(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, TWITTER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), twitterText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToViber() {
-        FrameLockChecker.shareFile(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, VIBER_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), viberText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWechat() {
-        FrameLockChecker.shareFile(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, WECHAT_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), wechatText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     public void shareToWhatsapp() {
-        FrameLockChecker.shareFile(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
+        FileUtils.shareFile(this, imagePath, WHATSAPP_PACKAGE, () -> Toast.makeText(this, String.format(getString(R.string.install_to_use), whatsappText.getText().toString()), Toast.LENGTH_SHORT).show());
     }
 
     /**

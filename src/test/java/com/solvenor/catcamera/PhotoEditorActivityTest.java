@@ -31,7 +31,7 @@ import app.R;
 import app.editor.panels.ToolCategory;
 import app.prefs.AppPrefs;
 import app.prefs.ConfigLoader;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -388,7 +388,7 @@ public class PhotoEditorActivityTest {
         File storage = Files.createTempDirectory("storage").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        FrameLockChecker.mixMergeDir = null;
+        FileUtils.mixMergeDir = null;
         PhotoEditorActivity activity = open();
         activity.contentLayout.layout(0, 0, 200, 100);
         shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

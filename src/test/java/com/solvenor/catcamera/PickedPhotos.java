@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import app.prefs.AppPrefs;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.darsh.multipleimageselect.models.Image;
 
@@ -26,7 +26,7 @@ public class PickedPhotos {
     public static ArrayList<Image> write(Path storage, int count, String prefix) throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        FrameLockChecker.mixMergeDir = null;
+        FileUtils.mixMergeDir = null;
         ArrayList<Image> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), prefix + i + ".png");

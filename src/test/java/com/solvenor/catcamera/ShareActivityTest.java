@@ -14,7 +14,7 @@ import android.view.View;
 
 import app.R;
 import app.prefs.AppPrefs;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.rating.FeedbackFragment;
 import app.rating.RatingContainerFragment;
 
@@ -46,8 +46,8 @@ public class ShareActivityTest {
         // since FileProvider keeps the roots it has read.
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
-        FrameLockChecker.mixMergeDir = null; // a static: each test has its own storage
-        String path = FrameLockChecker.newImagePath();
+        FileUtils.mixMergeDir = null; // a static: each test has its own storage
+        String path = FileUtils.newImagePath();
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -115,7 +115,7 @@ public class ShareActivityTest {
     @Test
     public void homeClearsTheTempFilesAndOpensTheMainScreen() throws Exception {
         ShareActivity activity = open();
-        File temp = FrameLockChecker.createTempFile(activity);
+        File temp = FileUtils.createTempFile(activity);
         assertTrue(temp.createNewFile());
         shadowOf(activity).clickMenuItem(R.id.home);
         for (int i = 0; i < 500 && temp.exists(); i++) {

@@ -20,7 +20,7 @@ import app.adapter.ratio.AspectRatio;
 import app.adapter.ratio.RatioAdapter;
 import app.adapter.ratio.RatioListener;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -94,10 +94,10 @@ public class CropImageBlendActivity extends AppCompatActivity implements RatioLi
 
     private void cropImage() {
         Bitmap bitmap = mCropImageView.getCroppedImage();
-        final File file = FrameLockChecker.createTempFile(this);
+        final File file = FileUtils.createTempFile(this);
         // BlendActivity opens only on success, and this screen stays in the back stack. On failure
         // the user stays here with a toast.
-        FrameLockChecker.saveBitmapToFile(this, bitmap, file.getAbsolutePath(), 100, new CropCallback() {
+        FileUtils.saveBitmapToFile(this, bitmap, file.getAbsolutePath(), 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Intent intent = new Intent(CropImageBlendActivity.this, BlendActivity.class);

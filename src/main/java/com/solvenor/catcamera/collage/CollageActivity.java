@@ -72,7 +72,7 @@ import app.editor.panels.StickerFragment;
 import app.editor.panels.ToolCategory;
 import app.editor2.TextEditorFragment;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.prefs.ImageFlipUtils;
 import app.prefs.StickerRepository;
 import app.puzzle.BorderFragment;
@@ -458,12 +458,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             applyFilter(filterItem);
             return;
         }
-        if (FrameLockChecker.filterFileExists(this, filterItem)) {
+        if (FileUtils.filterFileExists(this, filterItem)) {
             applyFilter(filterItem);
         } else {
             // The download listener drives downloadDialog through start, progress, success or
             // failure; on a missing connection a toast is added to the failed state.
-            FrameLockChecker.downloadFilter(this, filterItem, new StickerActionListener() {
+            FileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -643,10 +643,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     @Override
     public void onBackgroundSelected(Background background) {
-        if (FrameLockChecker.backgroundFileExists(this, background)) {
+        if (FileUtils.backgroundFileExists(this, background)) {
             applyBackground(background);
         } else {
-            FrameLockChecker.downloadBackground(this, background, new StickerActionListener() {
+            FileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -686,14 +686,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     private void applyBackground(Background background) {
         if (isOneImage) {
             Point size = BitmapUtils.getInstance(this).getScreenSize();
-            Bitmap bitmap = BitmapFactory.decodeFile(FrameLockChecker.getBackgroundPath(this, background));
+            Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getBackgroundPath(this, background));
             bitmap = Bitmap.createScaledBitmap(bitmap, size.x, size.x, false);
             setBaseBitmap(bitmap);
             // The blur slider is shown because the background is again a blurred image, not a flat
             // colour.
             backgroundFragment.showBlur();
         } else {
-            setBackgroundDrawable(Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, background)));
+            setBackgroundDrawable(Drawable.createFromPath(FileUtils.getBackgroundPath(this, background)));
         }
     }
 
@@ -831,7 +831,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * their alpha.
      */
     private void loadOverlay(Overlay overlay) {
-        String overlayPath = FrameLockChecker.getOverlayPath(this, overlay);
+        String overlayPath = FileUtils.getOverlayPath(this, overlay);
         Glide.with(this).load(overlayPath).into(filterImageView);
     }
 
@@ -1158,10 +1158,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onStickerPicked(StickerIcon stickerIcon) {
         // Asset stickers and already cached icons are added at once; others are downloaded first
         // and added on success.
-        if (stickerIcon.isFromAssets() || FrameLockChecker.stickerFileExists(this, stickerIcon)) {
+        if (stickerIcon.isFromAssets() || FileUtils.stickerFileExists(this, stickerIcon)) {
             addSticker(stickerIcon);
         } else {
-            FrameLockChecker.downloadSticker(this, stickerIcon, new StickerActionListener() {
+            FileUtils.downloadSticker(this, stickerIcon, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -1209,7 +1209,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 e.printStackTrace();
             }
         } else {
-            drawableSticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getStickerPath(this, stickerIcon)));
+            drawableSticker = new DrawableSticker(Drawable.createFromPath(FileUtils.getStickerPath(this, stickerIcon)));
         }
 
         if (drawableSticker != null) {
@@ -1295,10 +1295,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onOverlayPicked(Overlay overlay) {
         // Cached overlays load straight away; others are downloaded first, and the fragment is
         // told which overlay is now active.
-        if (FrameLockChecker.overlayFileExists(this, overlay)) {
+        if (FileUtils.overlayFileExists(this, overlay)) {
             loadOverlay(overlay);
         } else {
-            FrameLockChecker.downloadOverlay(this, overlay, new StickerActionListener() {
+            FileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -2204,14 +2204,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void saveCollage() {
         progressBar.setVisibility(View.VISIBLE);
-        final String path = FrameLockChecker.newImagePath();
+        final String path = FileUtils.newImagePath();
         // Without a temp path nothing is saved and only an error toast is shown.
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(this, app.R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         stickerView.deselectSticker();
-        FrameLockChecker.saveViewToFile(photoLayout, path, 100, new CropCallback() {
+        FileUtils.saveViewToFile(photoLayout, path, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 progressBar.setVisibility(View.GONE);
@@ -2328,7 +2328,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                         dialogInterface.dismiss();
                         // Discard clears temp files before finishing, the same as the plain exit
                         // path.
-                        FrameLockChecker.clearTempDir(this);
+                        FileUtils.clearTempDir(this);
                         finish();
                     })
                     .setNeutralButton(app.R.string.cancel, (dialogInterface, i) -> {
@@ -2336,7 +2336,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     });
             builder.create().show();
         } else {
-            FrameLockChecker.clearTempDir(this);
+            FileUtils.clearTempDir(this);
             super.onBackPressed();
         }
     }

@@ -29,7 +29,7 @@ import app.base.FilterConfigs;
 import app.editor.panels.FilterListToken;
 import app.prefs.AppPrefs;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 
@@ -319,8 +319,8 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         } else if(id == R.id.itemApply){
             // Saves currentBitmap, which is the last filter result or the original image if no
             // filter was applied.
-            final File fileOut = FrameLockChecker.createTempFile(this);
-            FrameLockChecker.saveBitmapToFile(this, currentBitmap, fileOut.getAbsolutePath(), 100, new CropCallback() {
+            final File fileOut = FileUtils.createTempFile(this);
+            FileUtils.saveBitmapToFile(this, currentBitmap, fileOut.getAbsolutePath(), 100, new CropCallback() {
                 @Override
                 public void onSaved() {
                     Intent intent = new Intent();
@@ -416,12 +416,12 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             applyFilter(filterItem);
             return;
         }
-        if(FrameLockChecker.filterFileExists(this, filterItem)) {
+        if(FileUtils.filterFileExists(this, filterItem)) {
             applyFilter(filterItem);
         }else {
             // In this listener, onClose opens the progress dialog and onSelect reports progress.
             // onReset handles completion, and onUpdate handles errors.
-            FrameLockChecker.downloadFilter(this, filterItem, new StickerActionListener(){
+            FileUtils.downloadFilter(this, filterItem, new StickerActionListener(){
                 @Override
                 public void onUpdate(boolean networkError, String message) {
                     if(networkError){

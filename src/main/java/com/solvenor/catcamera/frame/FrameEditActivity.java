@@ -59,7 +59,7 @@ import app.editor.panels.ToolCategory;
 import app.editor.panels.ToolsFragment;
 import app.prefs.ImageFlipUtils;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
 
@@ -375,10 +375,10 @@ public class FrameEditActivity
             // Fixed file name in the cache directory, so each share overwrites the previous image.
             final File f = new File(getCacheDir(), "share_photo.jpg");
             String pathFile = f.getAbsolutePath();
-            FrameLockChecker.saveViewToFile(resultContainer, pathFile, 100, new CropCallback() {
+            FileUtils.saveViewToFile(resultContainer, pathFile, 100, new CropCallback() {
                 @Override
                 public void onSaved() {
-                    FrameLockChecker.shareFile(FrameEditActivity.this, f.getAbsolutePath(), null, null);
+                    FileUtils.shareFile(FrameEditActivity.this, f.getAbsolutePath(), null, null);
                 }
 
                 @Override
@@ -636,7 +636,7 @@ public class FrameEditActivity
         // RESULT_OK. With a panel open, it only closes the panel. Otherwise it asks whether to
         // save, discard or cancel.
         if (!hasImage || isBusy) {
-            FrameLockChecker.clearTempDir(this);
+            FileUtils.clearTempDir(this);
             setResult(RESULT_OK);
             finish();
         } else if (!currentTool.hasSameLabel(ToolCategory.UNKNOWN)) {
@@ -659,7 +659,7 @@ public class FrameEditActivity
                         // finish() does not end this method, so the temp-file cleanup after it
                         // still runs.
                         finish();
-                        FrameLockChecker.clearTempDir(this);
+                        FileUtils.clearTempDir(this);
                     })
                     .setNeutralButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.cancel());
 
@@ -671,8 +671,8 @@ public class FrameEditActivity
     private void saveImage() {
         // Renders resultContainer, which holds every layer, so the saved image has the frame's
         // aspect ratio set by fitBitmapToView.
-        final String path = FrameLockChecker.newImagePath();
-        FrameLockChecker.saveViewToFile(resultContainer, path, 100, new CropCallback() {
+        final String path = FileUtils.newImagePath();
+        FileUtils.saveViewToFile(resultContainer, path, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 Toast.makeText(FrameEditActivity.this, getString(R.string.saved_in_file) + path, Toast.LENGTH_SHORT).show();
@@ -817,7 +817,7 @@ public class FrameEditActivity
         new Thread(() -> {
             // Path lookup and the blocking get() both run on the worker thread, keeping file and
             // decode work off the UI thread.
-            String framePath = FrameLockChecker.getFramePath(this, frame);
+            String framePath = FileUtils.getFramePath(this, frame);
 
             Future<Bitmap> futureBitmap = Glide.with(this)
                     .asBitmap()
@@ -885,10 +885,10 @@ public class FrameEditActivity
         // onReset marks success, loads the frame and resets the frame panel, and onUpdate shows a
         // toast chosen by its flag and marks failure.
         if (frame != null) {
-            if (FrameLockChecker.frameFileExists(this, frame)) {
+            if (FileUtils.frameFileExists(this, frame)) {
                 loadFrameBitmap(frame);
             } else {
-                FrameLockChecker.downloadFrame(this, frame, new StickerActionListener() {
+                FileUtils.downloadFrame(this, frame, new StickerActionListener() {
                     @Override
                     public void onUpdate(boolean success, String message) {
                         if (success) {
@@ -956,10 +956,10 @@ public class FrameEditActivity
 
         // Same download-or-apply pattern as selectFrame; after a download, the filter panel is
         // told which overlay is now active.
-        if (FrameLockChecker.overlayFileExists(this, overlay)) {
+        if (FileUtils.overlayFileExists(this, overlay)) {
             applyOverlayImage(overlay);
         } else {
-            FrameLockChecker.downloadOverlay(this, overlay, new StickerActionListener() {
+            FileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
@@ -991,7 +991,7 @@ public class FrameEditActivity
     }
 
     private void applyOverlayImage(Overlay overlay) {
-        final String overlayPath = FrameLockChecker.getOverlayPath(this, overlay);
+        final String overlayPath = FileUtils.getOverlayPath(this, overlay);
         // The Glide load is skipped once the activity is finishing, since this can run from a
         // download callback.
         if (!this.isFinishing()) {
@@ -1055,11 +1055,11 @@ public class FrameEditActivity
 
         // Same download-or-apply pattern as selectFrame; after a download, the background panel is
         // told which background is selected.
-        if (FrameLockChecker.backgroundFileExists(this, background)) {
-            Drawable bg = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, background));
+        if (FileUtils.backgroundFileExists(this, background)) {
+            Drawable bg = Drawable.createFromPath(FileUtils.getBackgroundPath(this, background));
             setBackgroundDrawable(bg);
         } else {
-            FrameLockChecker.downloadBackground(this, background, new StickerActionListener() {
+            FileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean success, String message) {
                     if (success) {
@@ -1078,7 +1078,7 @@ public class FrameEditActivity
                 @Override
                 public void onReset() {
                     loadingDialog.showSuccess();
-                    Drawable bg = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(FrameEditActivity.this, background));
+                    Drawable bg = Drawable.createFromPath(FileUtils.getBackgroundPath(FrameEditActivity.this, background));
                     setBackgroundDrawable(bg);
                     backgroundToolFragment.selectBackground(background);
                 }

@@ -51,7 +51,7 @@ import app.editor.panels.ToolCategory;
 import app.editor2.TextEditorFragment;
 import app.prefs.PuzzleLayouts;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.prefs.StickerRepository;
 import app.sticker.StickerActionListener;
 import app.ui2.DownloadDialog;
@@ -567,8 +567,8 @@ public class FreeStyleActivity extends BaseActivity
     private void saveImage() {
         // Called before resultFrame is captured, the same call made when a tool is closed.
         stickerView.deselectSticker();
-        final String outputPath = FrameLockChecker.newImagePath();
-        FrameLockChecker.saveViewToFile(resultFrame, outputPath, 100,
+        final String outputPath = FileUtils.newImagePath();
+        FileUtils.saveViewToFile(resultFrame, outputPath, 100,
                                    new CropCallback() {
                                        @Override
                                        public void onSaved() {
@@ -1225,7 +1225,7 @@ public class FreeStyleActivity extends BaseActivity
                        // Discard clears temp files before finishing, matching the plain exit path
                        // below.
                        di.dismiss();
-                       FrameLockChecker.clearTempDir(this);
+                       FileUtils.clearTempDir(this);
                        finish();
                    })
                    .setNeutralButton(R.string.cancel, (di, which) -> {
@@ -1235,7 +1235,7 @@ public class FreeStyleActivity extends BaseActivity
             builder.create().show();
             return;
         }
-        FrameLockChecker.clearTempDir(this);
+        FileUtils.clearTempDir(this);
         super.onBackPressed();
     }
 
@@ -1399,10 +1399,10 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
 
-        if (FrameLockChecker.filterFileExists(this, item)) {
+        if (FileUtils.filterFileExists(this, item)) {
             applyFilter(item);
         } else {
-            FrameLockChecker.downloadFilter(this, item, new StickerActionListener() {
+            FileUtils.downloadFilter(this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
@@ -1472,10 +1472,10 @@ public class FreeStyleActivity extends BaseActivity
     public void onStickerPicked(StickerIcon stickerIcon) {
         // Asset stickers and cached icons are added at once; all others are added after a
         // download.
-        if (stickerIcon.isFromAssets() || FrameLockChecker.stickerFileExists(this, stickerIcon)) {
+        if (stickerIcon.isFromAssets() || FileUtils.stickerFileExists(this, stickerIcon)) {
             addStickerIcon(stickerIcon);
         } else {
-            FrameLockChecker.downloadSticker(this, stickerIcon, new StickerActionListener() {
+            FileUtils.downloadSticker(this, stickerIcon, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
@@ -1519,7 +1519,7 @@ public class FreeStyleActivity extends BaseActivity
                 e.printStackTrace();
             }
         } else {
-            sticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getStickerPath(this, item)));
+            sticker = new DrawableSticker(Drawable.createFromPath(FileUtils.getStickerPath(this, item)));
         }
         if (sticker != null) {
             stickerView.addSticker(sticker);
@@ -1552,10 +1552,10 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onOverlayPicked(Overlay item) {
-        if (FrameLockChecker.overlayFileExists(this, item)) {
+        if (FileUtils.overlayFileExists(this, item)) {
             showOverlayImage(item);
         } else {
-            FrameLockChecker.downloadOverlay(this, item, new StickerActionListener() {
+            FileUtils.downloadOverlay(this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
@@ -1593,7 +1593,7 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void showOverlayImage(Overlay item) {
         if (!isFinishing() && !isDestroyed()) {
-            final String overlayPath = FrameLockChecker.getOverlayPath(this, item);
+            final String overlayPath = FileUtils.getOverlayPath(this, item);
             com.bumptech.glide.Glide.with(this)
                      .load(overlayPath)
                      .into(filterImage);
@@ -1602,11 +1602,11 @@ public class FreeStyleActivity extends BaseActivity
 
     @Override
     public void onBackgroundSelected(final Background item) {
-        if (FrameLockChecker.backgroundFileExists(this, item)) {
-            Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, item));
+        if (FileUtils.backgroundFileExists(this, item)) {
+            Drawable drawable = Drawable.createFromPath(FileUtils.getBackgroundPath(this, item));
             showBackgroundDrawable(drawable);
         } else {
-            FrameLockChecker.downloadBackground(this, item, new StickerActionListener() {
+            FileUtils.downloadBackground(this, item, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean errorLoading, String errorMessage) {
                     if (errorLoading) {
@@ -1626,7 +1626,7 @@ public class FreeStyleActivity extends BaseActivity
                 @Override
                 public void onReset() {
                     loadingDialog.showSuccess();
-                    Drawable drawable = Drawable.createFromPath(FrameLockChecker.getBackgroundPath(
+                    Drawable drawable = Drawable.createFromPath(FileUtils.getBackgroundPath(
                             FreeStyleActivity.this, item));
                     showBackgroundDrawable(drawable);
                     backgroundController.selectBackground(item);

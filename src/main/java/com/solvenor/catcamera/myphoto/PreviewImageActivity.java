@@ -30,7 +30,7 @@ import app.ads.InterstitialAdManager;
 import app.gallery.ImageDetailDialog;
 import app.gallery.PreviewPagerAdapter;
 import app.gallery.WallpaperPermissions;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.ShareActivity;
@@ -163,7 +163,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void shareCurrentImage() {
-        FrameLockChecker.shareFile((Activity) this,
+        FileUtils.shareFile((Activity) this,
                 images.get(viewPager.getCurrentItem()).path, (String) null, (ShareActivity.ShareCallback) null);
     }
 

@@ -43,7 +43,7 @@ import butterknife.ButterKnife;
 import app.ads.InterstitialAdManager;
 import app.base.FilterConfigs;
 import app.sticker.StickerActionListener;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.ui.DownloadDialog;
 import app.ui.ExitDialog;
 import app.ui.background.BackgroundAdapter;
@@ -191,7 +191,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
             // rather than the main thread.
             new Thread(() -> {
                 File outputFile = FileHelper.createOutputFile(BlendActivity.this);
-                FrameLockChecker.saveViewToFile(mFlContainBlend, outputFile.getAbsolutePath(), 100, new SaveListener(BlendActivity.this, outputFile));
+                FileUtils.saveViewToFile(mFlContainBlend, outputFile.getAbsolutePath(), 100, new SaveListener(BlendActivity.this, outputFile));
             }).start();
         }
         return super.onOptionsItemSelected(item);
@@ -563,10 +563,10 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
         // An empty bitmap name means the filter is built from its config string and needs no
         // download.
         if (!TextUtils.isEmpty(filter.getNameBitmap())) {
-            if (FrameLockChecker.filterFileExists(this, filter)) {
+            if (FileUtils.filterFileExists(this, filter)) {
                 applyFilter(filter);
             } else {
-                FrameLockChecker.downloadFilter(this, filter, new StickerActionListener() {
+                FileUtils.downloadFilter(this, filter, new StickerActionListener() {
                     @Override
                     public void onUpdate(boolean hasError, String message) {
                         // Any update reaching this callback ends in the failed state; the toast

@@ -53,7 +53,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.xiaopo.flying.sticker.BitmapSticker;
 import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -757,7 +757,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
                     File file = FileHelper.createOutputFile(MixerActivity.this);
                     // The output file is created and flContain is saved on a worker thread.
                     // EditorLaunchCallback receives the same file.
-                    FrameLockChecker.saveViewToFile(flContain, file.getAbsolutePath(), 100, new EditorLaunchCallback(MixerActivity.this, file));
+                    FileUtils.saveViewToFile(flContain, file.getAbsolutePath(), 100, new EditorLaunchCallback(MixerActivity.this, file));
                 }).start();
                 return true;
 

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.FilterConfigs;
 import app.prefs.AppPrefs;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.util.DialogUtils;
 import app.util.FileHelper;
 
@@ -78,7 +78,7 @@ public class BlendActivityTest {
         File storage = Files.createTempDirectory("storage").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        FrameLockChecker.mixMergeDir = null;
+        FileUtils.mixMergeDir = null;
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -12,7 +12,7 @@ import android.graphics.Color;
 
 import androidx.core.content.FileProvider;
 
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.crop.CropImageBlendActivity;
@@ -38,7 +38,7 @@ public class CropImageBlendActivityTest {
     @Before
     public void storage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
-        FrameLockChecker.mixMergeDir = null;
+        FileUtils.mixMergeDir = null;
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -35,7 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.ui.LayerAdapter;
 import app.util.FileHelper;
 
@@ -85,7 +85,7 @@ public class MixerActivityTest {
         // As on a device, Pictures lies under the external storage root.
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
-        FrameLockChecker.mixMergeDir = null;
+        FileUtils.mixMergeDir = null;
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -332,7 +332,7 @@ public class MixerActivityTest {
         IntentForResult erase = started(1008);
         assertEquals(EraserActivity.class.getName(), erase.intent.getComponent().getClassName());
         File sent = new File(erase.intent.getData().getPath());
-        assertEquals(FrameLockChecker.mixMergeDir, sent.getParentFile());
+        assertEquals(FileUtils.mixMergeDir, sent.getParentFile());
         assertTrue(sent.length() > 0);
         assertEquals(View.GONE, mixer.flProgress.getVisibility());
 
