@@ -200,8 +200,8 @@ public class DownloadDialog extends Dialog {
         }
 
         @Override
-        public void onPostExecute(Void vo1d) {
-            super.onPostExecute(vo1d);
+        public void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             // Once the activity is destroyed, the text update and onFinish are skipped.
             if(activity.isDestroyed()) return;
             if (failed) {
