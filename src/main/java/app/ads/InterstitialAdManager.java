@@ -17,7 +17,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * order primary to quinary. Only primary is loaded up front.
  */
 public class InterstitialAdManager {
-    public static final String TAG = "c";
+    public static final String TAG = "InterstitialAdManager";
     public static InterstitialAdManager instance;
     public InterstitialAd primaryInterstitial;
     public InterstitialAd secondaryInterstitial;

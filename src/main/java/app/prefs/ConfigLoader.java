@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class ConfigLoader {
-    public static final String TAG = "m";
+    public static final String TAG = "ConfigLoader";
 
     public static void loadLocalConfigs(Context ctx) {
         if (!AppPrefs.hasBackgroundJson()) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StickerRepository {
-    public static final String TAG = "i";
+    public static final String TAG = "StickerRepository";
 
     /**
      * Set by initAssets and then kept for the life of the process; listFonts reads it.

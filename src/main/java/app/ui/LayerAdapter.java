@@ -32,7 +32,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_STICKER = 1;
-    public static final String TAG = "c.e.a.g.x";
+    public static final String TAG = "LayerAdapter";
     public List<Sticker> items = new ArrayList<>();
     public int selectedPosition = -1;
     public LayerListener listener;
