@@ -28,7 +28,7 @@ public class InterstitialAdManager {
     public AdClosedListener closeListener;
     public long lastShownTime = 0;
     public long minIntervalMillis = 20000;
-    public long retryDelayMillis = 500;
+    public long dialogDelayMillis = 500;
     public boolean loading = false;
 
     /**
@@ -87,8 +87,8 @@ public class InterstitialAdManager {
         this.minIntervalMillis = minIntervalMillis;
     }
 
-    public void setRetryDelayMillis(long retryDelayMillis) {
-        this.retryDelayMillis = retryDelayMillis;
+    public void setDialogDelayMillis(long dialogDelayMillis) {
+        this.dialogDelayMillis = dialogDelayMillis;
     }
 
     /**
@@ -316,8 +316,8 @@ public class InterstitialAdManager {
 
     private void runWithDelay(Context context, final ShowAction action) {
         // With a zero delay the action runs at once; otherwise a non-cancelable dialog shows for
-        // retryDelayMillis before it runs.
-        if (retryDelayMillis == 0) {
+        // dialogDelayMillis before it runs.
+        if (dialogDelayMillis == 0) {
             action.run();
         } else {
             final LoadingDialog loadingDialog = new LoadingDialog(context);
@@ -342,7 +342,7 @@ public class InterstitialAdManager {
 
                     action.run();
                 }
-            }, retryDelayMillis);
+            }, dialogDelayMillis);
         }
     }
 

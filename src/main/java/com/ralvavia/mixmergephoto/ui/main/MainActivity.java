@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             InterstitialAdManager.getInstance().setMinIntervalMillis(photo_mixer_time_show_ads);
 
             long time_show_dialog = mFirebaseRemoteConfig.getLong("time_show_dialog");
-            InterstitialAdManager.getInstance().setRetryDelayMillis(time_show_dialog);
+            InterstitialAdManager.getInstance().setDialogDelayMillis(time_show_dialog);
           }
         });
   }
