@@ -51,16 +51,16 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // up, down, left and right
-            final int dragFlags = 15;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
-            // Grid layouts: dragFlags 15 sets the four lowest bits, and swipe flags stay 0.
+            // Grid layouts drag every way; swipe flags stay 0.
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 
         } else {
             // up and down
-            final int dragFlags = 3;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             final int swipeFlags = 0;
-            // Other layouts: dragFlags 3 sets only the two lowest bits.
+            // Other layouts drag only up and down.
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
 

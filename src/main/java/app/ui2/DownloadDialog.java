@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -50,7 +51,7 @@ public class DownloadDialog extends Dialog {
         Window window = this.getWindow();
         if (window != null) {
             // Full width, height wrapping the content.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
        // The views exist only after onCreate, which runs on the first show(). setProgress and the
