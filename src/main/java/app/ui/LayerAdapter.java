@@ -49,7 +49,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        // Only p items use the text layout; every other l is shown as a sticker row.
+        // Only TextSticker items use the text layout; every other sticker is shown as a sticker row.
         if (items.get(position) instanceof TextSticker) {
             return TYPE_TEXT;
         } else {
@@ -61,7 +61,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TextViewHolder) {
             ((TextViewHolder) holder).textView.setText(((TextSticker)items.get(position)).getText());
-            // The lock icon follows y(): outline when true, open when false.
+            // The lock icon follows isLocked(): outline when true, open when false.
             if (items.get(position).isLocked()) {
                 ((TextViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             } else {
