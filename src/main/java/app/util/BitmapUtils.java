@@ -18,12 +18,12 @@ public class BitmapUtils {
         if (bm == null || bm.isRecycled()) return null;
         float w = bm.getWidth();
         float h = bm.getHeight();
-        int w2 = size.x;
-        int h2 = size.y;
-        if (w / h >= w2 / (float) h2) {
-            return Bitmap.createScaledBitmap(bm, w2, (int) (w2 * h / w), false);
+        int targetWidth = size.x;
+        int targetHeight = size.y;
+        if (w / h >= targetWidth / (float) targetHeight) {
+            return Bitmap.createScaledBitmap(bm, targetWidth, (int) (targetWidth * h / w), false);
         } else {
-            return Bitmap.createScaledBitmap(bm, (int) (h2 * w / h), h2, false);
+            return Bitmap.createScaledBitmap(bm, (int) (targetHeight * w / h), targetHeight, false);
         }
     }
 
@@ -35,12 +35,12 @@ public class BitmapUtils {
 
         float w = bm.getWidth();
         float h = bm.getHeight();
-        float w2 = size;
-        float h2 = size;
+        float targetWidth = size;
+        float targetHeight = size;
 
         if (bm.getWidth() > bm.getHeight())
-            bm = Bitmap.createScaledBitmap(bm, (int) w2, (int) (h * w2 / w), false);
-        else bm = Bitmap.createScaledBitmap(bm, (int) (w * h2 / h), (int) h2, false);
+            bm = Bitmap.createScaledBitmap(bm, (int) targetWidth, (int) (h * targetWidth / w), false);
+        else bm = Bitmap.createScaledBitmap(bm, (int) (w * targetHeight / h), (int) targetHeight, false);
         return bm;
     }
 
