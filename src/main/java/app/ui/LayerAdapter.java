@@ -96,19 +96,16 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_TEXT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_text, parent, false);
-            RecyclerView.ViewHolder temp = new TextViewHolder(view);
-            return temp;
+            return new TextViewHolder(view);
 
         } else if (viewType == TYPE_STICKER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
-            return item;
+            return new StickerViewHolder(view);
 
         } else {
             // Unknown view types fall back to the sticker layout.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
-            return item;
+            return new StickerViewHolder(view);
         }
 
     }
