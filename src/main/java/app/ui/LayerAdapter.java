@@ -32,7 +32,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_STICKER = 1;
-    public static final String TAG = "c.e.a.g.x";
+    public static final String TAG = "LayerAdapter";
     public List<Sticker> items = new ArrayList<>();
     public int selectedPosition = -1;
     public LayerListener listener;
@@ -49,7 +49,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        // Only p items use the text layout; every other l is shown as a sticker row.
+        // Only TextSticker items use the text layout; every other sticker is shown as a sticker row.
         if (items.get(position) instanceof TextSticker) {
             return TYPE_TEXT;
         } else {
@@ -61,7 +61,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TextViewHolder) {
             ((TextViewHolder) holder).textView.setText(((TextSticker)items.get(position)).getText());
-            // The lock icon follows y(): outline when true, open when false.
+            // The lock icon follows isLocked(): outline when true, open when false.
             if (items.get(position).isLocked()) {
                 ((TextViewHolder) holder).lockView.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             } else {
@@ -96,19 +96,16 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_TEXT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_text, parent, false);
-            RecyclerView.ViewHolder temp = new TextViewHolder(view);
-            return temp;
+            return new TextViewHolder(view);
 
         } else if (viewType == TYPE_STICKER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
-            return item;
+            return new StickerViewHolder(view);
 
         } else {
             // Unknown view types fall back to the sticker layout.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_sticker, parent, false);
-            RecyclerView.ViewHolder item =  new StickerViewHolder(view);
-            return item;
+            return new StickerViewHolder(view);
         }
 
     }

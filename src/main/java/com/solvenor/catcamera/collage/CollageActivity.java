@@ -72,7 +72,7 @@ import app.editor.panels.StickerFragment;
 import app.editor.panels.ToolCategory;
 import app.editor2.TextEditorFragment;
 import app.prefs.CropCallback;
-import app.prefs.FrameLockChecker;
+import app.prefs.FileUtils;
 import app.prefs.ImageFlipUtils;
 import app.prefs.StickerRepository;
 import app.puzzle.BorderFragment;
@@ -88,7 +88,7 @@ import app.ui2.FontSelectDialog;
 
 import com.bumptech.glide.Glide;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
-import c.p.a.a.h.d_2;
+import com.xiaopo.flying.puzzle.straight.ShapePuzzleLayout;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -398,7 +398,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                             // index so the three lists stay aligned.
                             bitmaps.remove(handlingPiecePosition);
                             bitmaps.add(handlingPiecePosition, bitmap);
-                            puzzleView.a(bitmap, path);
+                            puzzleView.replace(bitmap, path);
                             imagePaths.remove(handlingPiecePosition);
                             imagePaths.add(handlingPiecePosition, path);
                         }
@@ -434,12 +434,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onPuzzleSelected(PuzzleLayout layout, int position) {
         // Picking the layout that is already active does nothing, which avoids a needless reload.
         if (layout != puzzleLayout) {
-            if (layout instanceof d_2) {
+            if (layout instanceof ShapePuzzleLayout) {
                 // Free-form layouts are rebuilt from the adapter position and given the current
                 // shapePadding and radian, so slider values survive a layout change.
                 puzzleLayout = PuzzleUtils.createFreeLayout(position);
-                ((d_2) puzzleLayout).c(shapePadding);
-                ((d_2) puzzleLayout).d(radian);
+                ((ShapePuzzleLayout) puzzleLayout).setShapePadding(shapePadding);
+                ((ShapePuzzleLayout) puzzleLayout).setRadian(radian);
             } else
                 puzzleLayout = layout;
             puzzleView.setPuzzleLayout(puzzleLayout);
@@ -458,12 +458,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             applyFilter(filterItem);
             return;
         }
-        if (FrameLockChecker.filterFileExists(this, filterItem)) {
+        if (FileUtils.filterFileExists(this, filterItem)) {
             applyFilter(filterItem);
         } else {
             // The download listener drives downloadDialog through start, progress, success or
             // failure; on a missing connection a toast is added to the failed state.
-            FrameLockChecker.downloadFilter(this, filterItem, new StickerActionListener() {
+            FileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -643,10 +643,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     @Override
     public void onBackgroundSelected(Background background) {
-        if (FrameLockChecker.backgroundFileExists(this, background)) {
+        if (FileUtils.backgroundFileExists(this, background)) {
             applyBackground(background);
         } else {
-            FrameLockChecker.downloadBackground(this, background, new StickerActionListener() {
+            FileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -686,14 +686,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     private void applyBackground(Background background) {
         if (isOneImage) {
             Point size = BitmapUtils.getInstance(this).getScreenSize();
-            Bitmap bitmap = BitmapFactory.decodeFile(FrameLockChecker.getBackgroundPath(this, background));
+            Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getBackgroundPath(this, background));
             bitmap = Bitmap.createScaledBitmap(bitmap, size.x, size.x, false);
             setBaseBitmap(bitmap);
             // The blur slider is shown because the background is again a blurred image, not a flat
             // colour.
             backgroundFragment.showBlur();
         } else {
-            setBackgroundDrawable(Drawable.createFromPath(FrameLockChecker.getBackgroundPath(this, background)));
+            setBackgroundDrawable(Drawable.createFromPath(FileUtils.getBackgroundPath(this, background)));
         }
     }
 
@@ -767,7 +767,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void applyBlurAmount(float lerp) {
         currentBitmap = CGENativeLibrary.filterImage_MultipleEffects(baseBitmap, "#unpack @blur lerp " + lerp, 1.0f);
-        puzzleView.a(currentBitmap, 0);
+        puzzleView.replaceAt(currentBitmap, 0);
         puzzleView.invalidate();
         // bitmaps index 0 is kept in step with the piece so later redistributions use the blurred
         // background.
@@ -787,8 +787,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         bitmap.eraseColor(Color.parseColor(color));
         currentBitmap = bitmap;
 
-        puzzleView.a(bitmap, 0);
-        puzzleView.h();
+        puzzleView.replaceAt(bitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, currentBitmap);
 
@@ -801,8 +801,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     private void setBaseBitmap(Bitmap bitmap) {
         baseBitmap = bitmap;
         currentBitmap = CGENativeLibrary.filterImage_MultipleEffects(bitmap, "#unpack @blur lerp " + blurLerp, 1.0f);
-        puzzleView.a(currentBitmap, 0);
-        puzzleView.h();
+        puzzleView.replaceAt(currentBitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, currentBitmap);
     }
@@ -831,7 +831,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * their alpha.
      */
     private void loadOverlay(Overlay overlay) {
-        String overlayPath = FrameLockChecker.getOverlayPath(this, overlay);
+        String overlayPath = FileUtils.getOverlayPath(this, overlay);
         Glide.with(this).load(overlayPath).into(filterImageView);
     }
 
@@ -1063,7 +1063,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onToTopSelected() {
         applyDetailLayout();
         if (currentTool.hasSameLabel(TOOLS_TYPE)) {
-            puzzleView.f();
+            puzzleView.clearHandling();
             // Reset so that the next piece tap opens the tools panel again.
             firstPieceSelect = true;
         }
@@ -1158,10 +1158,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onStickerPicked(StickerIcon stickerIcon) {
         // Asset stickers and already cached icons are added at once; others are downloaded first
         // and added on success.
-        if (stickerIcon.isFromAssets() || FrameLockChecker.stickerFileExists(this, stickerIcon)) {
+        if (stickerIcon.isFromAssets() || FileUtils.stickerFileExists(this, stickerIcon)) {
             addSticker(stickerIcon);
         } else {
-            FrameLockChecker.downloadSticker(this, stickerIcon, new StickerActionListener() {
+            FileUtils.downloadSticker(this, stickerIcon, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -1209,7 +1209,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 e.printStackTrace();
             }
         } else {
-            drawableSticker = new DrawableSticker(Drawable.createFromPath(FrameLockChecker.getStickerPath(this, stickerIcon)));
+            drawableSticker = new DrawableSticker(Drawable.createFromPath(FileUtils.getStickerPath(this, stickerIcon)));
         }
 
         if (drawableSticker != null) {
@@ -1295,10 +1295,10 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public void onOverlayPicked(Overlay overlay) {
         // Cached overlays load straight away; others are downloaded first, and the fragment is
         // told which overlay is now active.
-        if (FrameLockChecker.overlayFileExists(this, overlay)) {
+        if (FileUtils.overlayFileExists(this, overlay)) {
             loadOverlay(overlay);
         } else {
-            FrameLockChecker.downloadOverlay(this, overlay, new StickerActionListener() {
+            FileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onUpdate(boolean noInternet, String description) {
                     if (noInternet) {
@@ -1344,7 +1344,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     @Override
     public void onRotateSelected() {
-        puzzleView.a(90.0f);
+        puzzleView.rotate(90.0f);
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             Bitmap bitmap = ImageFlipUtils.flipHorizontal(sourceBitmap);
             replaceSourceBitmap(bitmap);
         } else
-            puzzleView.i();
+            puzzleView.flipHorizontally();
     }
 
     @Override
@@ -1364,17 +1364,17 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             Bitmap bitmap = ImageFlipUtils.flipVertical(sourceBitmap);
             replaceSourceBitmap(bitmap);
         } else
-            puzzleView.j();
+            puzzleView.flipVertically();
     }
 
     @Override
     public void onZoomOutSelected() {
-        puzzleView.p();
+        puzzleView.zoomOutPiece();
     }
 
     @Override
     public void onZoomInSelected() {
-        puzzleView.q();
+        puzzleView.zoomInPiece();
     }
 
     @Override
@@ -1411,8 +1411,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (photoIsBase) {
             baseBitmap = sourceBitmap;
         }
-        puzzleView.a(sourceBitmap, 1);
-        puzzleView.h();
+        puzzleView.replaceAt(sourceBitmap, 1);
+        puzzleView.refresh();
         // With the two-entry list of one-image mode, removing index 1 and appending puts the new
         // photo back at index 1.
         bitmaps.remove(1);
@@ -1593,7 +1593,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     showFragment(textEditorFragTextEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandling();
                     stickerView.setSelected(true);
                 } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     // currentTool is reset to UNKNOWN first, otherwise onStickerSelected would
@@ -1636,7 +1636,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     showFragment(textEditorFragTextEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandling();
                 }
             }
 
@@ -1730,8 +1730,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     if (loadingPosition >= 0 && loadingPosition < bitmaps.size()) {
                         bitmaps.remove(loadingPosition);
                         bitmaps.add(loadingPosition, bitmap);
-                        puzzleView.a(bitmap, loadingPosition);
-                        puzzleView.h();
+                        puzzleView.replaceAt(bitmap, loadingPosition);
+                        puzzleView.refresh();
                         puzzleView.requestLayout();
                     }
                 }
@@ -1784,7 +1784,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     }
                     bitmaps.remove(handlingPiecePosition);
                     bitmaps.add(handlingPiecePosition, bitmap);
-                    puzzleView.a(bitmap, "");
+                    puzzleView.replace(bitmap, "");
                 });
 
             }
@@ -1844,9 +1844,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
 
         // Free-form layouts get the current padding and radian before they are attached.
-        if (puzzleLayout instanceof d_2) {
-            ((d_2) puzzleLayout).c(shapePadding);
-            ((d_2) puzzleLayout).d(radian);
+        if (puzzleLayout instanceof ShapePuzzleLayout) {
+            ((ShapePuzzleLayout) puzzleLayout).setShapePadding(shapePadding);
+            ((ShapePuzzleLayout) puzzleLayout).setRadian(radian);
         }
         puzzleView.setPuzzleLayout(puzzleLayout);
 
@@ -1993,9 +1993,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
             }
         }
-        // realCount is the smaller of the bitmap count and puzzleLayout.p(), and serves as the
+        // realCount is the smaller of the bitmap count and puzzleLayout.getAreaCount(), and serves as the
         // modulus when images must repeat.
-        final int realCount = bitmaps.size() > puzzleLayout.p() ? puzzleLayout.p() : bitmaps.size();
+        final int realCount = bitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : bitmaps.size();
         runOnUiThread(() -> {
             // After onStop the posted task does nothing, so no views are touched while the
             // activity is stopped; onStart then hands the bitmaps to the puzzle again.
@@ -2004,14 +2004,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 return;
             }
             // With no picture decoded there is nothing to repeat, so the slots stay empty.
-            if (realCount > 0 && bitmaps.size() < puzzleLayout.p()) {
+            if (realCount > 0 && bitmaps.size() < puzzleLayout.getAreaCount()) {
                 // With 2 bitmaps and p() = 3, the loop passes bitmaps 0, 1, 0, cycling through
                 // them to fill every slot.
-                for (int i = 0; i < puzzleLayout.p(); i++) {
-                    puzzleView.a(bitmaps.get(i % realCount));
+                for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                    puzzleView.addPiece(bitmaps.get(i % realCount));
                 }
             } else {
-                puzzleView.b(bitmaps);
+                puzzleView.addPieces(bitmaps);
             }
             progressBar.setVisibility(View.GONE);
         });
@@ -2146,7 +2146,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (puzzleLayout instanceof FreeLayout) {
             ((FreeLayout) puzzleLayout).setRadian(radian);
             ((FreeLayout) puzzleLayout).relayout();
-            puzzleView.h();
+            puzzleView.refresh();
         }
     }
 
@@ -2204,14 +2204,14 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void saveCollage() {
         progressBar.setVisibility(View.VISIBLE);
-        final String path = FrameLockChecker.newImagePath();
+        final String path = FileUtils.newImagePath();
         // Without a temp path nothing is saved and only an error toast is shown.
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(this, app.R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         stickerView.deselectSticker();
-        FrameLockChecker.saveViewToFile(photoLayout, path, 100, new CropCallback() {
+        FileUtils.saveViewToFile(photoLayout, path, 100, new CropCallback() {
             @Override
             public void onSaved() {
                 progressBar.setVisibility(View.GONE);
@@ -2309,7 +2309,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (!currentTool.hasSameLabel(UNKNOWN)) {
             applyDetailLayout();
             if (currentTool.hasSameLabel(TOOLS_TYPE)) {
-                puzzleView.f();
+                puzzleView.clearHandling();
                 firstPieceSelect = true;
             }
             puzzleView.setTouchEnable(true);
@@ -2328,7 +2328,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                         dialogInterface.dismiss();
                         // Discard clears temp files before finishing, the same as the plain exit
                         // path.
-                        FrameLockChecker.clearTempDir(this);
+                        FileUtils.clearTempDir(this);
                         finish();
                     })
                     .setNeutralButton(app.R.string.cancel, (dialogInterface, i) -> {
@@ -2336,7 +2336,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     });
             builder.create().show();
         } else {
-            FrameLockChecker.clearTempDir(this);
+            FileUtils.clearTempDir(this);
             super.onBackPressed();
         }
     }
