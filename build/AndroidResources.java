@@ -12,9 +12,9 @@ import java.util.zip.*;
  */
 public class AndroidResources {
     /** Packages whose R the sources import besides the manifest's and the AARs'. */
-    static final String[] EXTRA = {"app", "app.ads", "app.photo.editor", "app.rating", "app.shapes",
+    static final String[] EXTRA = {"app", "app.ads", "app.photo.editor", "app.rating",
             "colorpicker.swatch", "com.darsh.multipleimageselect", "com.example.samplestickerapp",
-            "com.example.samplestickerapp.stickermaker.erase"};
+            "com.example.samplestickerapp.stickermaker.erase", "com.xiaopo.flying.sticker"};
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();

@@ -17,8 +17,6 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import app.shapes.core.text.TextShape;
-
 public class TextSticker extends Sticker implements TextShape {
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backgroundPaint = new Paint();

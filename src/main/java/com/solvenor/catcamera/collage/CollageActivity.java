@@ -92,7 +92,7 @@ import c.p.a.a.h.d_2;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
-import app.shapes.R;
+import com.xiaopo.flying.sticker.R;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.TextSticker;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import app.shapes.core.text.TextShape;
+import com.xiaopo.flying.sticker.TextShape;
 
 /**
  * Text settings copied from a TextShape so they can travel in a Parcel. writeToParcel and the

@@ -1,6 +1,6 @@
 // Stand-in for the text settings interface of the modified sticker library the app uses (no
 // registry serves it): what TextInfo copies from a text sticker.
-package app.shapes.core.text;
+package com.xiaopo.flying.sticker;
 
 import android.text.Layout;
 
