@@ -183,7 +183,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public ConstraintLayout photoLayout;
     public StickerView stickerView;
     public ConstraintLayout blurSizeLayout;
-    public SeekBar oneSizeSeekBar;
+    public SeekBar radianSeekBar;
     public SeekBar shapePaddingSeekBar;
     public ImageGLSurfaceView glSurfaceView;
     /**
@@ -224,7 +224,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public OverlayFragment overlayFragment;
     public BackgroundFragment backgroundFragment;
     public BorderColorFragment shapeColorFragment;
-    public TextEditorFragment textEditorFragTextEditorFragment;
+    public TextEditorFragment textEditorFragment;
     public StickerFragment stickerFragment;
     /**
      * Set by nearly every edit and cleared only after a successful save; when true and no panel is
@@ -955,8 +955,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             needsSave = true;
             prepareToolSwitch();
             TextSticker textSticker = createTextSticker();
-            textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
-            showFragment(textEditorFragTextEditorFragment);
+            textEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+            showFragment(textEditorFragment);
             applyToolsLayout();
             // The sticker is added after the panel is shown and the layout is animated.
             stickerView.addSticker(textSticker);
@@ -1222,8 +1222,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Unlike onTextSelected, this adds another sticker while the text panel is already open,
         // so neither currentTool nor the layout changes.
         TextSticker textSticker = createTextSticker();
-        textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
-        showFragment(textEditorFragTextEditorFragment);
+        textEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+        showFragment(textEditorFragment);
         stickerView.addSticker(textSticker);
     }
 
@@ -1392,7 +1392,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * Swaps the one-image photo: recycles the old bitmap, stores a mutable copy and puts it in
      * slot 1 of the puzzle and of bitmaps.
      */
-    private void replaceSourceBitmap(Bitmap bitmap_) {
+    private void replaceSourceBitmap(Bitmap newBitmap) {
         // A background blurred from the photo itself keeps the photo as its base, so it moves to
         // the new photo rather than keep the recycled one.
         boolean photoIsBase = baseBitmap == sourceBitmap;
@@ -1407,7 +1407,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
         // Copying with isMutable true makes sourceBitmap independent of the caller's bitmap, which
         // may be reused by Glide or the GL view.
-        sourceBitmap = bitmap_.copy(bitmap_.getConfig(), true);
+        sourceBitmap = newBitmap.copy(newBitmap.getConfig(), true);
         if (photoIsBase) {
             baseBitmap = sourceBitmap;
         }
@@ -1490,7 +1490,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     stickerView.invalidate();
                     // The editor fragment is updated as well so its colour control matches the
                     // sticker; the text panel must have been opened before.
-                    textEditorFragTextEditorFragment.setTextColor(selectedColor);
+                    textEditorFragment.setTextColor(selectedColor);
                 })
                 .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
@@ -1516,7 +1516,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
-                    textEditorFragTextEditorFragment.setBgColor(selectedColor);
+                    textEditorFragment.setBgColor(selectedColor);
                 })
                 .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
@@ -1589,8 +1589,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     currentTool = TEXT_TYPE;
-                    textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
-                    showFragment(textEditorFragTextEditorFragment);
+                    textEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
                     puzzleView.f();
@@ -1632,8 +1632,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 } else if (sticker instanceof TextSticker) {
                     currentTool = TEXT_TYPE;
 
-                    textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
-                    showFragment(textEditorFragTextEditorFragment);
+                    textEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
                     puzzleView.f();
@@ -1826,7 +1826,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         photoLayout = findViewById(app.R.id.clPhoto);
         stickerView = findViewById(app.R.id.stickerView);
         blurSizeLayout = findViewById(app.R.id.clBlurSize);
-        oneSizeSeekBar = findViewById(app.R.id.seekBarOneSize);
+        radianSeekBar = findViewById(app.R.id.seekBarOneSize);
         shapePaddingSeekBar = findViewById(app.R.id.seekBarShapePadding);
 
 
@@ -1968,22 +1968,22 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
             } else {
-                int size2;
+                int decodeSize;
                 // Decode size falls as the count grows: 6 or more images give 300 px, 4 or 5 give
                 // 500 px, 3 or fewer use the screen width.
                 if (images.size() > 5) {
-                    size2 = 300;
+                    decodeSize = 300;
                 } else if (images.size() > 3) {
-                    size2 = 500;
+                    decodeSize = 500;
                 } else {
-                    size2 = size.x;
+                    decodeSize = size.x;
                 }
                 for (int i = 0; i < images.size(); i++) {
 
                     try {
                         Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
                                 .load(images.get(i).path)
-                                .submit(size2, size2)
+                                .submit(decodeSize, decodeSize)
                                 .get();
                         bitmaps.add(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
@@ -2152,8 +2152,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     private void loadShapePaddingBar() {
         // 100 × 0.7 gives 70, so the slider starts at the default radian.
-        oneSizeSeekBar.setProgress((int) (100 * (DEFAULT_RADIAN)));
-        oneSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        radianSeekBar.setProgress((int) (100 * (DEFAULT_RADIAN)));
+        radianSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radian is progress divided by the slider max, so with max 100, progress 35
