@@ -1465,13 +1465,13 @@ public class PhotoEditorActivity extends BaseActivity
     @Override
     public List<StickerCategory> getStickerCategories() {
         List<StickerCategory> stickerCategories = new ArrayList();
-        StickerCategory fileSticker = StickerRepository.createCatFaceCategory(this);
-        if (fileSticker != null) {
-            stickerCategories.add(fileSticker);
+        StickerCategory faceCategory = StickerRepository.createCatFaceCategory(this);
+        if (faceCategory != null) {
+            stickerCategories.add(faceCategory);
         }
-        fileSticker = StickerRepository.createDogFaceCategory(this);
-        if (fileSticker != null) {
-            stickerCategories.add(fileSticker);
+        faceCategory = StickerRepository.createDogFaceCategory(this);
+        if (faceCategory != null) {
+            stickerCategories.add(faceCategory);
         }
         if (AppPrefs.hasStickerJson()) {
             Gson gson = new Gson();

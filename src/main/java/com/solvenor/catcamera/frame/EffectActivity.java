@@ -249,18 +249,18 @@ public class EffectActivity extends BaseActivity implements FilterListener {
      * 1920.
      */
     private void fitViewToBitmap(View view, Bitmap bitmap) {
-        float orginalImageWidth = bitmap.getWidth();
-        float originalImageHeight = bitmap.getHeight();
-        ViewGroup.LayoutParams imageViewPl = view.getLayoutParams();
-        if (orginalImageWidth / originalImageHeight >= containerWidth / containerHeight) {
+        float imageWidth = bitmap.getWidth();
+        float imageHeight = bitmap.getHeight();
+        ViewGroup.LayoutParams viewParams = view.getLayoutParams();
+        if (imageWidth / imageHeight >= containerWidth / containerHeight) {
 
-            imageViewPl.width = (int) containerWidth;
-            imageViewPl.height = (int) (containerWidth * originalImageHeight / orginalImageWidth);
+            viewParams.width = (int) containerWidth;
+            viewParams.height = (int) (containerWidth * imageHeight / imageWidth);
         } else {
-            imageViewPl.height = (int) containerHeight;
-            imageViewPl.width = (int) (containerHeight * orginalImageWidth / originalImageHeight);
+            viewParams.height = (int) containerHeight;
+            viewParams.width = (int) (containerHeight * imageWidth / imageHeight);
         }
-        view.setLayoutParams(imageViewPl);
+        view.setLayoutParams(viewParams);
     }
 
     @Override

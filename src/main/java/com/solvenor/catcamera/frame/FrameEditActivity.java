@@ -337,7 +337,7 @@ public class FrameEditActivity
     }
 
     private void setupListeners() {
-        // The add button goes through PermissionHelper; onPickPhotoWithPermission is the method
+        // The add button goes through PermissionHelper; onStoragePermissionGranted is the method
         // annotated to run once storage permission is held.
         addButton.setOnClickListener(v -> requestStoragePermission());
     }
@@ -1218,8 +1218,8 @@ public class FrameEditActivity
             currentTool = ToolCategory.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentTool.getLocalizedLabel(this));
             // Unlike the other panels, a new ToolsFragment is created every time this panel opens.
-            final BaseEditorFragment fragmentSticker =  ToolsFragment.newInstance();
-            switchFragment(fragmentSticker);
+            final BaseEditorFragment toolsPanel =  ToolsFragment.newInstance();
+            switchFragment(toolsPanel);
             applyToolsConstraints();
         }
     }
