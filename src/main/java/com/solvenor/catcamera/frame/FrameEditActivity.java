@@ -364,7 +364,7 @@ public class FrameEditActivity
     }
 
     @Override
-    public void onResetSelection() {
+    public void onShareSelected() {
         // This slot shares the current composition: resultContainer is rendered into a cache file,
         // which goes to the share helper once the save succeeds.
         trackToolEvent("tool_share","Tool Share");
@@ -395,7 +395,7 @@ public class FrameEditActivity
     }
 
     @Override
-    public void onClearSelection() {
+    public void onFeedbackSelected() {
 
     }
 
@@ -1179,7 +1179,7 @@ public class FrameEditActivity
     }
 
     @Override
-    public void onDeselectAll() {
+    public void onAdsSelected() {
 
     }
 

@@ -141,25 +141,25 @@ public class FrameToolsView extends HorizontalScrollView {
         textTool.setOnClickListener((View v) ->
                 selectText());
 
-        // Share, feedback and ads do not select a category. They map to resetSelection,
-        // clearSelection and deselectAll. All three set type to UNKNOWN but fire different
+        // Share, feedback and ads do not select a category. They map to selectShare,
+        // selectFeedback and selectAds. All three set type to UNKNOWN but fire different
         // callbacks.
         shareTool.setOnClickListener((View v) ->
-                resetSelection());
+                selectShare());
 
         feedbackTool.setOnClickListener((View v) ->
-                clearSelection());
+                selectFeedback());
 
         adsTool.setOnClickListener((View v) ->
-                deselectAll());
+                selectAds());
     }
 
     /**
-     * Reached from the ads tool. Fires onDeselectAll after type returns to UNKNOWN.
+     * Reached from the ads tool. Fires onAdsSelected after type returns to UNKNOWN.
      */
-    public void deselectAll() {
+    public void selectAds() {
         type = ToolCategory.UNKNOWN;
-        if (listener != null) listener.onDeselectAll();
+        if (listener != null) listener.onAdsSelected();
     }
 
 
@@ -178,9 +178,9 @@ public class FrameToolsView extends HorizontalScrollView {
     /**
      * Reached from the feedback tool.
      */
-    public void clearSelection() {
+    public void selectFeedback() {
         type = ToolCategory.UNKNOWN;
-        if (listener != null) listener.onClearSelection();
+        if (listener != null) listener.onFeedbackSelected();
     }
 
     public void selectFilter() {
@@ -196,9 +196,9 @@ public class FrameToolsView extends HorizontalScrollView {
     /**
      * Reached from the share tool.
      */
-    public void resetSelection() {
+    public void selectShare() {
         type = ToolCategory.UNKNOWN;
-        if (listener != null) listener.onResetSelection();
+        if (listener != null) listener.onShareSelected();
     }
 
     public void selectSticker() {
@@ -223,12 +223,12 @@ public class FrameToolsView extends HorizontalScrollView {
 
         void onFilterSelected();
 
-        void onClearSelection();
+        void onFeedbackSelected();
 
-        void onDeselectAll();
+        void onAdsSelected();
 
         void onDrawSelected();
 
-        void onResetSelection();
+        void onShareSelected();
     }
 }
