@@ -157,7 +157,7 @@ public class FrameEditActivity
      * Cleared by most callbacks and set true only after a successful save, which makes the next
      * back press finish without asking.
      */
-    public boolean isBusy = false;
+    public boolean isSaved = false;
     /**
      * The layout listener stays registered and fires on every pass, so this flag limits loading
      * the intent's frame to the first pass.
@@ -333,7 +333,7 @@ public class FrameEditActivity
         // photo-or-background branch of onActivityResult.
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
-        isBusy = false;
+        isSaved = false;
     }
 
     private void setupListeners() {
@@ -429,7 +429,7 @@ public class FrameEditActivity
             originalBitmap = ImageFlipUtils.flipHorizontal(currentBitmap);
             currentBitmap = originalBitmap;
             collageView.setCardBitmap(0, originalBitmap);
-            isBusy = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -442,7 +442,7 @@ public class FrameEditActivity
             originalBitmap = ImageFlipUtils.flipVertical(currentBitmap);
             currentBitmap = originalBitmap;
             collageView.setCardBitmap(0, originalBitmap);
-            isBusy = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -452,7 +452,7 @@ public class FrameEditActivity
     public void onRotateSelected() {
         if (hasImage) {
             collageView.setCardBitmap(0, currentBitmap);
-            isBusy = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -464,7 +464,7 @@ public class FrameEditActivity
         if (hasImage) {
 
 
-            isBusy = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -474,7 +474,7 @@ public class FrameEditActivity
     public void onZoomOutSelected() {
         if (hasImage) {
 
-            isBusy = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -496,7 +496,7 @@ public class FrameEditActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 2000 album picker, 1000 crop, 1001 effect. Cancelled results, null data
-        // or other codes skip every branch but still clear isBusy below.
+        // or other codes skip every branch but still clear isSaved below.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             // A background pick leaves selectedImages and imagePath on the photo, which crop and
             // effect work on.
@@ -572,7 +572,7 @@ public class FrameEditActivity
         }
         // Runs for every result, including cancelled ones, so a tool left busy by a launched
         // screen is always released.
-        isBusy = false;
+        isSaved = false;
         // A cancelled background pick must not send the next picked photo to the background.
         isPickingBackground = false;
     }
@@ -635,7 +635,7 @@ public class FrameEditActivity
         // Three cases: with no photo or just after a save, it clears temp files and exits with
         // RESULT_OK. With a panel open, it only closes the panel. Otherwise it asks whether to
         // save, discard or cancel.
-        if (!hasImage || isBusy) {
+        if (!hasImage || isSaved) {
             FrameLockChecker.clearTempDir(this);
             setResult(RESULT_OK);
             finish();
@@ -649,7 +649,7 @@ public class FrameEditActivity
                     .setMessage(R.string.save_confirm_message)
                     .setPositiveButton(R.string.save, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
-                        // Saving keeps the activity open; saveImage's success handler sets isBusy,
+                        // Saving keeps the activity open; saveImage's success handler sets isSaved,
                         // so the following back press exits.
                         setResult(Activity.RESULT_OK);
                         saveImage();
@@ -685,7 +685,7 @@ public class FrameEditActivity
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                isBusy = true;
+                isSaved = true;
             }
 
             @Override
@@ -791,7 +791,7 @@ public class FrameEditActivity
         // A frame picked from the list takes the same download-or-load path as the frame from the
         // intent.
         selectFrame(frame);
-        isBusy = false;
+        isSaved = false;
     }
 
 
@@ -800,14 +800,14 @@ public class FrameEditActivity
         // Frame layer opacity, 0–255; onPhotoFrameSelected passes the current value back to the
         // panel when it opens.
         frameImageView.setImageAlpha(transparency);
-        isBusy = false;
+        isSaved = false;
     }
 
     @Override
     public void onTransparencyChanged(int alpha) {
         // Opacity of the overlay layer set from the filter panel.
         filterImageView.setImageAlpha(alpha);
-        isBusy = false;
+        isSaved = false;
     }
 
 
@@ -948,7 +948,7 @@ public class FrameEditActivity
         // "None" only hides the overlay by setting alpha 0; the loaded overlay image stays in the
         // view.
         filterImageView.setImageAlpha(0);
-        this.isBusy = false;
+        this.isSaved = false;
     }
 
     @Override
@@ -997,7 +997,7 @@ public class FrameEditActivity
         if (!this.isFinishing()) {
             Glide.with(this).load(overlayPath).into(filterImageView);
         }
-        FrameEditActivity.this.isBusy = false;
+        FrameEditActivity.this.isSaved = false;
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class FrameEditActivity
         // The image is cleared so the background colour behind it shows through.
         backgroundImageView.setImageBitmap(null);
         backgroundImageView.setBackgroundColor(Color.parseColor(colorString));
-        isBusy = false;
+        isSaved = false;
     }
 
 
@@ -1101,7 +1101,7 @@ public class FrameEditActivity
         if (!isDestroyed()) {
             Glide.with(this).load(drawable).into(backgroundImageView);
         }
-        isBusy = false;
+        isSaved = false;
     }
 
     /**
