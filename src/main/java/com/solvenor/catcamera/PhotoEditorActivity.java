@@ -477,7 +477,7 @@ public class PhotoEditorActivity extends BaseActivity
         toolsView = findViewById(app.R.id.photoEditorToolsView);
         photoView = findViewById(app.R.id.photoView);
         toolbar = findViewById(app.R.id.toolbar);
-        bottomDetailBar = (BottomDetailBar) findViewById(app.R.id.bottomDetailBar);
+        bottomDetailBar = findViewById(app.R.id.bottomDetailBar);
         ratioBackground = findViewById(app.R.id.clRatioBg);
     }
 

@@ -532,19 +532,19 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void bindViews() {
-        rootView = (ConstraintLayout) findViewById(R.id.rootView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mainFrame = (FrameLayout) findViewById(R.id.flMain);
-        resultFrame = (FrameLayout) findViewById(R.id.flResult);
-        backgroundImage = (ImageView) findViewById(R.id.imgBackground);
-        collageView = (CollageView) findViewById(R.id.collageView);
-        toolsView = (FreeStyleToolsView) findViewById(R.id.freeStyleToolView);
-        detailLayout = (LinearLayout) findViewById(R.id.llDetail);
-        bottomBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        filterImage = (ImageView) findViewById(R.id.imgFilter);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        glSurfaceView = (ImageGLSurfaceView) findViewById(R.id.imgSurfaceView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        rootView = findViewById(R.id.rootView);
+        toolbar = findViewById(R.id.toolbar);
+        mainFrame = findViewById(R.id.flMain);
+        resultFrame = findViewById(R.id.flResult);
+        backgroundImage = findViewById(R.id.imgBackground);
+        collageView = findViewById(R.id.collageView);
+        toolsView = findViewById(R.id.freeStyleToolView);
+        detailLayout = findViewById(R.id.llDetail);
+        bottomBar = findViewById(R.id.bottomDetailBar);
+        filterImage = findViewById(R.id.imgFilter);
+        stickerView = findViewById(R.id.stickerView);
+        glSurfaceView = findViewById(R.id.imgSurfaceView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,8 +55,8 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Imag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_image);
         setupToolbar();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerImage);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerImage);
         adapter = new ImageAdapter(this, images);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -133,7 +132,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Imag
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

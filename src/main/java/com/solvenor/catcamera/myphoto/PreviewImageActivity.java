@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,7 +31,6 @@ import app.gallery.WallpaperPermissions;
 import app.prefs.FrameLockChecker;
 
 import com.darsh.multipleimageselect.models.Image;
-import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.widget.CustomViewPager;
 
@@ -153,7 +150,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -163,8 +160,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void shareCurrentImage() {
-        FrameLockChecker.shareFile((Activity) this,
-                images.get(viewPager.getCurrentItem()).path, (String) null, (ShareActivity.ShareCallback) null);
+        FrameLockChecker.shareFile(this,
+                images.get(viewPager.getCurrentItem()).path, null, null);
     }
 
     private void showDetails() {
