@@ -169,7 +169,6 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         imagePath = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         Glide.with(this).load(imagePath).into(imageView);
         filePathText.setText(imagePath);
-        String x = "onCreate: "+AppPrefs.isRated();
         // The ad view and the feedback container are never both visible; each branch shows one and
         // hides the other.
         if (!AppPrefs.isRated()){
