@@ -1464,7 +1464,7 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public List<StickerCategory> getStickerCategories() {
-        List<StickerCategory> stickerCategories = new ArrayList();
+        List<StickerCategory> stickerCategories = new ArrayList<>();
         StickerCategory faceCategory = StickerRepository.createCatFaceCategory(this);
         if (faceCategory != null) {
             stickerCategories.add(faceCategory);

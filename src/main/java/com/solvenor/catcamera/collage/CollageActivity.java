@@ -317,7 +317,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             try {
                 // The target is a square whose side is the screen width, the same size used for
                 // the other full-size decodes here.
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit(size.x, size.x)
@@ -378,7 +378,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         new Thread(() -> {
             Point size = BitmapUtils.getInstance(this).getScreenSize();
             try {
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit(size.x, size.x)
@@ -553,7 +553,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (imagePicked.size() > 0) {
             new Thread(() -> {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.with(CollageActivity.this)
+                    final Bitmap bitmap = Glide.with(CollageActivity.this)
                             .asBitmap()
                             .load(imagePicked.get(0).path)
                             .submit(size.x, size.x)
@@ -609,7 +609,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             new Thread(() -> {
                 try {
                     if (isOneImage) {
-                        final Bitmap bitmap = (Bitmap) Glide.with(this)
+                        final Bitmap bitmap = Glide.with(this)
                                 .asBitmap()
                                 .load(imagePicked.get(0).path)
                                 .submit(size.x, size.x)
@@ -618,7 +618,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     } else {
                         // This chain's result is cast to Drawable instead of Bitmap, matching
                         // setBackgroundDrawable.
-                        final Drawable drawable = (Drawable) Glide.with(this)
+                        final Drawable drawable = Glide.with(this)
                                 .asDrawable()
                                 .load(imagePicked.get(0).path)
                                 .submit(size.x, size.x)
@@ -856,7 +856,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         Point size = BitmapUtils.getInstance(this).getScreenSize();
         new Thread(() -> {
             try {
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(images.get(0).path)
                         .submit(size.x, size.x)
@@ -1939,7 +1939,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                             e.printStackTrace();
                         }
                     }
-                    sourceBitmap = (Bitmap) Glide.with(CollageActivity.this)
+                    sourceBitmap = Glide.with(CollageActivity.this)
                             .asBitmap()
                             .load(images.get(0).path)
                             .submit(size.x, size.x)
@@ -1981,7 +1981,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 for (int i = 0; i < images.size(); i++) {
 
                     try {
-                        Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
+                        Bitmap bitmap = Glide.with(this).asBitmap()
                                 .load(images.get(i).path)
                                 .submit(decodeSize, decodeSize)
                                 .get();
@@ -2031,7 +2031,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         new Thread(() -> {
             try {
                 Point size = BitmapUtils.getInstance(this).getScreenSize();
-                Bitmap bitmap = (Bitmap) Glide.with(this)
+                Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(imagePaths.get(index))
                         .submit(size.x, size.x)
