@@ -2240,12 +2240,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     // constraint sides: 3 = top, 4 = bottom; 0 = parent
     private void applyToolsLayout() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 3);
-        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.clear(toolsContainer.getId(), 4);
-        constraintSet.connect(toolsContainer.getId(), 3, 0, 4);
-        constraintSet.clear(detailContainer.getId(), 3);
-        constraintSet.connect(detailContainer.getId(), 4, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(detailContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // The delayed transition has to start before the constraints are applied, so the position
         // change animates instead of jumping.
         TransitionManager.beginDelayedTransition(rootView, createTransition());
@@ -2258,12 +2258,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void applyDetailLayout() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 4);
-        constraintSet.connect(toolbar.getId(), 3, 0, 3);
-        constraintSet.clear(toolsContainer.getId(), 3);
-        constraintSet.connect(toolsContainer.getId(), 4, 0, 4);
-        constraintSet.clear(detailContainer.getId(), 4);
-        constraintSet.connect(detailContainer.getId(), 3, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(detailContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, createTransition());
         constraintSet.applyTo(rootView);
     }

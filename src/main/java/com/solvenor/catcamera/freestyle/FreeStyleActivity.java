@@ -224,12 +224,12 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void applyEditingConstraints() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 4);
-        constraintSet.connect(toolbar.getId(), 3, 0, 3);
-        constraintSet.clear(toolsView.getId(), 3);
-        constraintSet.connect(toolsView.getId(), 4, 0, 4);
-        constraintSet.clear(detailLayout.getId(), 4);
-        constraintSet.connect(detailLayout.getId(), 3, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, transition);
         constraintSet.applyTo(rootView);
 
@@ -615,12 +615,12 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void applyDefaultConstraints() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 3);
-        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.clear(toolsView.getId(), 4);
-        constraintSet.connect(toolsView.getId(), 3, 0, 4);
-        constraintSet.clear(detailLayout.getId(), 3);
-        constraintSet.connect(detailLayout.getId(), 4, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, transition);
         constraintSet.applyTo(rootView);
     }
