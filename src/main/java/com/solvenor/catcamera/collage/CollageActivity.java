@@ -1575,8 +1575,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         // edit icon: opens the text editor for text stickers, the sticker tools otherwise
-        BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
-        rotateIcon.setIconEvent(new StickerIconEvent() {
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
+        editIcon.setIconEvent(new StickerIconEvent() {
 
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
@@ -1615,7 +1615,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         });
 
         // The list order fixes which icon is which: delete, zoom, flip, then the edit icon.
-        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, rotateIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
 
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
