@@ -46,7 +46,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     public String imagePath;
 
     /**
-     * Package names passed to shareToPackage so that each button targets one specific app.
+     * Package names passed to FrameLockChecker.shareFile so that each button targets one specific app.
      */
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
     public static final String TWITTER_PACKAGE = "com.twitter.android";

@@ -1332,7 +1332,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     @Override
     public void onTransparencyChanged(int transparency) {
-        // Alpha runs 0 to 255 for ImageView.setImageAlpha; onColorRequestedFromCollage and
+        // Alpha runs 0 to 255 for ImageView.setImageAlpha; onNoneSelected and
         // initFragments use 0 to hide the overlay.
         filterImageView.setImageAlpha(transparency);
     }

@@ -204,7 +204,7 @@ public class FreeStyleActivity extends BaseActivity
         sticker.setText(getString(R.string.add_text_here));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        // Starts the value that onItalicClick toggles at 0.
+        // Starts the value that onItalicChanged toggles at 0.
         sticker.setTextStyle(0);
         sticker.resizeText();
 
@@ -258,7 +258,7 @@ public class FreeStyleActivity extends BaseActivity
                      canvasHeight = mainFrame.getHeight();
                  });
         bottomBar.setOnBottomDetailBarClickListener(this);
-        // The overlay starts invisible. onOverlayAlphaChanged sets the alpha, and onOverlayCleared
+        // The overlay starts invisible. onTransparencyChanged sets the alpha, and onNoneSelected
         // returns it to 0.
         filterImage.setImageAlpha(0);
         collageView.setCardBorderWidth(8);
@@ -728,7 +728,7 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
         Intent intent = new Intent(this, CropImageActivity.class);
-        // Cropping starts from imagePaths, while onEffectClick starts from originalPaths.
+        // Cropping starts from imagePaths, while onEffectSelected starts from originalPaths.
         intent.putExtra("image_path", imagePaths.get(id));
         startActivityForResult(intent, 1000);
     }
@@ -1191,7 +1191,7 @@ public class FreeStyleActivity extends BaseActivity
         } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
             final String path = data.getStringExtra("crop_file_path");
             // The crop result replaces only the originalPaths entry; imagePaths keeps the path
-            // that onCropClick sent.
+            // that onCropSelected sent.
             replaceOriginalPath(path);
             loadCroppedImage(path);
         }
