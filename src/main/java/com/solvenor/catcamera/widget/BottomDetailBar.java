@@ -34,7 +34,7 @@ public class BottomDetailBar extends ConstraintLayout {
     public boolean leftVisible;
     public boolean rightVisible;
     public boolean actionVisible;
-    public ConstraintSet helper;
+    public ConstraintSet constraintSet;
 
     public ImageView leftImageView;
     public ImageView rightImageView;
@@ -82,7 +82,7 @@ public class BottomDetailBar extends ConstraintLayout {
         // afterwards.
         typedArray.recycle();
 
-        helper = new ConstraintSet();
+        constraintSet = new ConstraintSet();
         updateViews();
         setClickListeners();
     }
