@@ -65,7 +65,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // The current page index is used as an index into images, so the two must stay aligned.
         int pos = viewPager.getCurrentItem();
         File f = new File(images.get(pos).path);
-        Boolean deleted = false;
+        boolean deleted = false;
         if (f.exists()) {
             deleted = f.delete();
             // Asks the media scanner to rescan the deleted path so that its MediaStore row is
