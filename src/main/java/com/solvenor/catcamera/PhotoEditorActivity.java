@@ -139,7 +139,7 @@ public class PhotoEditorActivity extends BaseActivity
     public Bitmap backupBitmap;
     public Bitmap thumbBitmap;
     public String savedImagePath;
-    public DownloadDialog imageLoader;
+    public DownloadDialog downloadProgressDialog;
     public ConstraintSet constraintSet = new ConstraintSet();
 
     // Photo Filter related variables
@@ -1088,7 +1088,7 @@ public class PhotoEditorActivity extends BaseActivity
         setContentView(app.R.layout.activity_photo_editor);
         findViews();
         setupToolbar();
-        imageLoader = new DownloadDialog(PhotoEditorActivity.this);
+        downloadProgressDialog = new DownloadDialog(PhotoEditorActivity.this);
         initEditorState();
         setupEditor();
 
@@ -1433,25 +1433,25 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(icon.getThumb());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(icon.getThumb());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     addStickerFromIcon(icon);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1659,26 +1659,26 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(item.getThumb());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(item.getThumb());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     showOverlay(item, alpha);
                     overlayController.notifyOverlayChanged(item);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1746,26 +1746,26 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(item.getThumbnail());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(item.getThumbnail());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     filterController.updateThumbnail(position);
                     applyFilter(item);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1977,26 +1977,26 @@ public class PhotoEditorActivity extends BaseActivity
                             if (error) {
                                 Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                             }
-                            imageLoader.dismiss();
+                            downloadProgressDialog.dismiss();
                         }
 
                         @Override
                         public void onClose() {
-                            imageLoader.show();
-                            imageLoader.loadImage(item.getThumb());
-                            imageLoader.showDownloading();
+                            downloadProgressDialog.show();
+                            downloadProgressDialog.loadImage(item.getThumb());
+                            downloadProgressDialog.showDownloading();
                         }
 
                         @Override
                         public void onReset() {
-                            imageLoader.showSuccess();
+                            downloadProgressDialog.showSuccess();
                             applyBackground(item);
                             backgroundController.selectBackground(item);
                         }
 
                         @Override
                         public void onSelect(int progress) {
-                            imageLoader.setProgress(progress);
+                            downloadProgressDialog.setProgress(progress);
                         }
                     });
         }
