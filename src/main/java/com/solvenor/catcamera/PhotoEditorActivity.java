@@ -76,7 +76,7 @@ import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
-import app.shapes.R;
+import com.xiaopo.flying.sticker.R;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -139,7 +139,7 @@ public class PhotoEditorActivity extends BaseActivity
     public Bitmap backupBitmap;
     public Bitmap thumbBitmap;
     public String savedImagePath;
-    public DownloadDialog imageLoader;
+    public DownloadDialog downloadProgressDialog;
     public ConstraintSet constraintSet = new ConstraintSet();
 
     // Photo Filter related variables
@@ -328,16 +328,16 @@ public class PhotoEditorActivity extends BaseActivity
     public boolean thumbsLoaded;
 
     private void setupStickerView() {
-        final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        final BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        final BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTOM);
         scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+        final BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
+        final BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), BitmapStickerIcon.LEFT_BOTTOM);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
@@ -477,7 +477,7 @@ public class PhotoEditorActivity extends BaseActivity
         toolsView = findViewById(app.R.id.photoEditorToolsView);
         photoView = findViewById(app.R.id.photoView);
         toolbar = findViewById(app.R.id.toolbar);
-        bottomDetailBar = (BottomDetailBar) findViewById(app.R.id.bottomDetailBar);
+        bottomDetailBar = findViewById(app.R.id.bottomDetailBar);
         ratioBackground = findViewById(app.R.id.clRatioBg);
     }
 
@@ -1088,7 +1088,7 @@ public class PhotoEditorActivity extends BaseActivity
         setContentView(app.R.layout.activity_photo_editor);
         findViews();
         setupToolbar();
-        imageLoader = new DownloadDialog(PhotoEditorActivity.this);
+        downloadProgressDialog = new DownloadDialog(PhotoEditorActivity.this);
         initEditorState();
         setupEditor();
 
@@ -1433,25 +1433,25 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(icon.getThumb());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(icon.getThumb());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     addStickerFromIcon(icon);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1464,14 +1464,14 @@ public class PhotoEditorActivity extends BaseActivity
      */
     @Override
     public List<StickerCategory> getStickerCategories() {
-        List<StickerCategory> stickerCategories = new ArrayList();
-        StickerCategory fileSticker = StickerRepository.createCatFaceCategory(this);
-        if (fileSticker != null) {
-            stickerCategories.add(fileSticker);
+        List<StickerCategory> stickerCategories = new ArrayList<>();
+        StickerCategory faceCategory = StickerRepository.createCatFaceCategory(this);
+        if (faceCategory != null) {
+            stickerCategories.add(faceCategory);
         }
-        fileSticker = StickerRepository.createDogFaceCategory(this);
-        if (fileSticker != null) {
-            stickerCategories.add(fileSticker);
+        faceCategory = StickerRepository.createDogFaceCategory(this);
+        if (faceCategory != null) {
+            stickerCategories.add(faceCategory);
         }
         if (AppPrefs.hasStickerJson()) {
             Gson gson = new Gson();
@@ -1659,26 +1659,26 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(item.getThumb());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(item.getThumb());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     showOverlay(item, alpha);
                     overlayController.notifyOverlayChanged(item);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1746,26 +1746,26 @@ public class PhotoEditorActivity extends BaseActivity
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    imageLoader.dismiss();
+                    downloadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onClose() {
-                    imageLoader.show();
-                    imageLoader.loadImage(item.getThumbnail());
-                    imageLoader.showDownloading();
+                    downloadProgressDialog.show();
+                    downloadProgressDialog.loadImage(item.getThumbnail());
+                    downloadProgressDialog.showDownloading();
                 }
 
                 @Override
                 public void onReset() {
-                    imageLoader.showSuccess();
+                    downloadProgressDialog.showSuccess();
                     filterController.updateThumbnail(position);
                     applyFilter(item);
                 }
 
                 @Override
                 public void onSelect(int progress) {
-                    imageLoader.setProgress(progress);
+                    downloadProgressDialog.setProgress(progress);
                 }
             });
         }
@@ -1977,26 +1977,26 @@ public class PhotoEditorActivity extends BaseActivity
                             if (error) {
                                 Toast.makeText(PhotoEditorActivity.this, app.R.string.error_internet, Toast.LENGTH_SHORT).show();
                             }
-                            imageLoader.dismiss();
+                            downloadProgressDialog.dismiss();
                         }
 
                         @Override
                         public void onClose() {
-                            imageLoader.show();
-                            imageLoader.loadImage(item.getThumb());
-                            imageLoader.showDownloading();
+                            downloadProgressDialog.show();
+                            downloadProgressDialog.loadImage(item.getThumb());
+                            downloadProgressDialog.showDownloading();
                         }
 
                         @Override
                         public void onReset() {
-                            imageLoader.showSuccess();
+                            downloadProgressDialog.showSuccess();
                             applyBackground(item);
                             backgroundController.selectBackground(item);
                         }
 
                         @Override
                         public void onSelect(int progress) {
-                            imageLoader.setProgress(progress);
+                            downloadProgressDialog.setProgress(progress);
                         }
                     });
         }

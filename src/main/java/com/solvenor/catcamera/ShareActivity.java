@@ -46,7 +46,7 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
     public String imagePath;
 
     /**
-     * Package names passed to shareToPackage so that each button targets one specific app.
+     * Package names passed to FileUtils.shareFile so that each button targets one specific app.
      */
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
     public static final String TWITTER_PACKAGE = "com.twitter.android";
@@ -169,7 +169,6 @@ public class ShareActivity extends BaseActivity implements FeedbackFragment.Feed
         imagePath = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         Glide.with(this).load(imagePath).into(imageView);
         filePathText.setText(imagePath);
-        String x = "onCreate: "+AppPrefs.isRated();
         // The ad view and the feedback container are never both visible; each branch shows one and
         // hides the other.
         if (!AppPrefs.isRated()){

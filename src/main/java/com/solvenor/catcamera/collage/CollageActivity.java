@@ -92,7 +92,7 @@ import com.xiaopo.flying.puzzle.straight.ShapePuzzleLayout;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
-import app.shapes.R;
+import com.xiaopo.flying.sticker.R;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -183,7 +183,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public ConstraintLayout photoLayout;
     public StickerView stickerView;
     public ConstraintLayout blurSizeLayout;
-    public SeekBar oneSizeSeekBar;
+    public SeekBar radianSeekBar;
     public SeekBar shapePaddingSeekBar;
     public ImageGLSurfaceView glSurfaceView;
     /**
@@ -224,7 +224,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     public OverlayFragment overlayFragment;
     public BackgroundFragment backgroundFragment;
     public BorderColorFragment shapeColorFragment;
-    public TextEditorFragment textEditorFragTextEditorFragment;
+    public TextEditorFragment textEditorFragment;
     public StickerFragment stickerFragment;
     /**
      * Set by nearly every edit and cleared only after a successful save; when true and no panel is
@@ -317,7 +317,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             try {
                 // The target is a square whose side is the screen width, the same size used for
                 // the other full-size decodes here.
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit(size.x, size.x)
@@ -378,7 +378,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         new Thread(() -> {
             Point size = BitmapUtils.getInstance(this).getScreenSize();
             try {
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit(size.x, size.x)
@@ -553,7 +553,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         if (imagePicked.size() > 0) {
             new Thread(() -> {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.with(CollageActivity.this)
+                    final Bitmap bitmap = Glide.with(CollageActivity.this)
                             .asBitmap()
                             .load(imagePicked.get(0).path)
                             .submit(size.x, size.x)
@@ -609,7 +609,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             new Thread(() -> {
                 try {
                     if (isOneImage) {
-                        final Bitmap bitmap = (Bitmap) Glide.with(this)
+                        final Bitmap bitmap = Glide.with(this)
                                 .asBitmap()
                                 .load(imagePicked.get(0).path)
                                 .submit(size.x, size.x)
@@ -618,7 +618,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     } else {
                         // This chain's result is cast to Drawable instead of Bitmap, matching
                         // setBackgroundDrawable.
-                        final Drawable drawable = (Drawable) Glide.with(this)
+                        final Drawable drawable = Glide.with(this)
                                 .asDrawable()
                                 .load(imagePicked.get(0).path)
                                 .submit(size.x, size.x)
@@ -856,7 +856,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         Point size = BitmapUtils.getInstance(this).getScreenSize();
         new Thread(() -> {
             try {
-                final Bitmap bitmap = (Bitmap) Glide.with(this)
+                final Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(images.get(0).path)
                         .submit(size.x, size.x)
@@ -955,8 +955,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
             needsSave = true;
             prepareToolSwitch();
             TextSticker textSticker = createTextSticker();
-            textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
-            showFragment(textEditorFragTextEditorFragment);
+            textEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+            showFragment(textEditorFragment);
             applyToolsLayout();
             // The sticker is added after the panel is shown and the layout is animated.
             stickerView.addSticker(textSticker);
@@ -1222,8 +1222,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         // Unlike onTextSelected, this adds another sticker while the text panel is already open,
         // so neither currentTool nor the layout changes.
         TextSticker textSticker = createTextSticker();
-        textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
-        showFragment(textEditorFragTextEditorFragment);
+        textEditorFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+        showFragment(textEditorFragment);
         stickerView.addSticker(textSticker);
     }
 
@@ -1332,7 +1332,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     @Override
     public void onTransparencyChanged(int transparency) {
-        // Alpha runs 0 to 255 for ImageView.setImageAlpha; onColorRequestedFromCollage and
+        // Alpha runs 0 to 255 for ImageView.setImageAlpha; onNoneSelected and
         // initFragments use 0 to hide the overlay.
         filterImageView.setImageAlpha(transparency);
     }
@@ -1392,7 +1392,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * Swaps the one-image photo: recycles the old bitmap, stores a mutable copy and puts it in
      * slot 1 of the puzzle and of bitmaps.
      */
-    private void replaceSourceBitmap(Bitmap bitmap_) {
+    private void replaceSourceBitmap(Bitmap newBitmap) {
         // A background blurred from the photo itself keeps the photo as its base, so it moves to
         // the new photo rather than keep the recycled one.
         boolean photoIsBase = baseBitmap == sourceBitmap;
@@ -1407,7 +1407,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         }
         // Copying with isMutable true makes sourceBitmap independent of the caller's bitmap, which
         // may be reused by Glide or the GL view.
-        sourceBitmap = bitmap_.copy(bitmap_.getConfig(), true);
+        sourceBitmap = newBitmap.copy(newBitmap.getConfig(), true);
         if (photoIsBase) {
             baseBitmap = sourceBitmap;
         }
@@ -1490,7 +1490,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                     stickerView.invalidate();
                     // The editor fragment is updated as well so its colour control matches the
                     // sticker; the text panel must have been opened before.
-                    textEditorFragTextEditorFragment.setTextColor(selectedColor);
+                    textEditorFragment.setTextColor(selectedColor);
                 })
                 .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
@@ -1516,7 +1516,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 .setPositiveButton(app.R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
-                    textEditorFragTextEditorFragment.setBgColor(selectedColor);
+                    textEditorFragment.setBgColor(selectedColor);
                 })
                 .setNegativeButton(app.R.string.cancel, (dialog, which) -> {
 
@@ -1563,20 +1563,20 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void setupStickerView() {
         Drawable deleteDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         Drawable zoomDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, BitmapStickerIcon.RIGHT_BOTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         // edit icon: opens the text editor for text stickers, the sticker tools otherwise
-        BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), 2);
-        rotateIcon.setIconEvent(new StickerIconEvent() {
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, app.R.drawable.ic_mode_edit), BitmapStickerIcon.LEFT_BOTTOM);
+        editIcon.setIconEvent(new StickerIconEvent() {
 
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
@@ -1589,8 +1589,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     currentTool = TEXT_TYPE;
-                    textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
-                    showFragment(textEditorFragTextEditorFragment);
+                    textEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
                     puzzleView.clearHandling();
@@ -1615,7 +1615,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         });
 
         // The list order fixes which icon is which: delete, zoom, flip, then the edit icon.
-        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, rotateIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
 
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
@@ -1632,8 +1632,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 } else if (sticker instanceof TextSticker) {
                     currentTool = TEXT_TYPE;
 
-                    textEditorFragTextEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
-                    showFragment(textEditorFragTextEditorFragment);
+                    textEditorFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textEditorFragment);
                     applyToolsLayout();
                     puzzleView.setTouchEnable(false);
                     puzzleView.clearHandling();
@@ -1826,7 +1826,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         photoLayout = findViewById(app.R.id.clPhoto);
         stickerView = findViewById(app.R.id.stickerView);
         blurSizeLayout = findViewById(app.R.id.clBlurSize);
-        oneSizeSeekBar = findViewById(app.R.id.seekBarOneSize);
+        radianSeekBar = findViewById(app.R.id.seekBarOneSize);
         shapePaddingSeekBar = findViewById(app.R.id.seekBarShapePadding);
 
 
@@ -1939,7 +1939,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                             e.printStackTrace();
                         }
                     }
-                    sourceBitmap = (Bitmap) Glide.with(CollageActivity.this)
+                    sourceBitmap = Glide.with(CollageActivity.this)
                             .asBitmap()
                             .load(images.get(0).path)
                             .submit(size.x, size.x)
@@ -1968,22 +1968,22 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
                 }
 
             } else {
-                int size2;
+                int decodeSize;
                 // Decode size falls as the count grows: 6 or more images give 300 px, 4 or 5 give
                 // 500 px, 3 or fewer use the screen width.
                 if (images.size() > 5) {
-                    size2 = 300;
+                    decodeSize = 300;
                 } else if (images.size() > 3) {
-                    size2 = 500;
+                    decodeSize = 500;
                 } else {
-                    size2 = size.x;
+                    decodeSize = size.x;
                 }
                 for (int i = 0; i < images.size(); i++) {
 
                     try {
-                        Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
+                        Bitmap bitmap = Glide.with(this).asBitmap()
                                 .load(images.get(i).path)
-                                .submit(size2, size2)
+                                .submit(decodeSize, decodeSize)
                                 .get();
                         bitmaps.add(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
@@ -2031,7 +2031,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
         new Thread(() -> {
             try {
                 Point size = BitmapUtils.getInstance(this).getScreenSize();
-                Bitmap bitmap = (Bitmap) Glide.with(this)
+                Bitmap bitmap = Glide.with(this)
                         .asBitmap()
                         .load(imagePaths.get(index))
                         .submit(size.x, size.x)
@@ -2152,8 +2152,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
 
     private void loadShapePaddingBar() {
         // 100 × 0.7 gives 70, so the slider starts at the default radian.
-        oneSizeSeekBar.setProgress((int) (100 * (DEFAULT_RADIAN)));
-        oneSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        radianSeekBar.setProgress((int) (100 * (DEFAULT_RADIAN)));
+        radianSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radian is progress divided by the slider max, so with max 100, progress 35
@@ -2240,12 +2240,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     // constraint sides: 3 = top, 4 = bottom; 0 = parent
     private void applyToolsLayout() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 3);
-        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.clear(toolsContainer.getId(), 4);
-        constraintSet.connect(toolsContainer.getId(), 3, 0, 4);
-        constraintSet.clear(detailContainer.getId(), 3);
-        constraintSet.connect(detailContainer.getId(), 4, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(detailContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // The delayed transition has to start before the constraints are applied, so the position
         // change animates instead of jumping.
         TransitionManager.beginDelayedTransition(rootView, createTransition());
@@ -2258,12 +2258,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      */
     private void applyDetailLayout() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 4);
-        constraintSet.connect(toolbar.getId(), 3, 0, 3);
-        constraintSet.clear(toolsContainer.getId(), 3);
-        constraintSet.connect(toolsContainer.getId(), 4, 0, 4);
-        constraintSet.clear(detailContainer.getId(), 4);
-        constraintSet.connect(detailContainer.getId(), 3, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(detailContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, createTransition());
         constraintSet.applyTo(rootView);
     }

@@ -204,7 +204,7 @@ public class FreeStyleActivity extends BaseActivity
         sticker.setText(getString(R.string.add_text_here));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        // Starts the value that onItalicClick toggles at 0.
+        // Starts the value that onItalicChanged toggles at 0.
         sticker.setTextStyle(0);
         sticker.resizeText();
 
@@ -224,12 +224,12 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void applyEditingConstraints() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 4);
-        constraintSet.connect(toolbar.getId(), 3, 0, 3);
-        constraintSet.clear(toolsView.getId(), 3);
-        constraintSet.connect(toolsView.getId(), 4, 0, 4);
-        constraintSet.clear(detailLayout.getId(), 4);
-        constraintSet.connect(detailLayout.getId(), 3, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, transition);
         constraintSet.applyTo(rootView);
 
@@ -258,7 +258,7 @@ public class FreeStyleActivity extends BaseActivity
                      canvasHeight = mainFrame.getHeight();
                  });
         bottomBar.setOnBottomDetailBarClickListener(this);
-        // The overlay starts invisible. onOverlayAlphaChanged sets the alpha, and onOverlayCleared
+        // The overlay starts invisible. onTransparencyChanged sets the alpha, and onNoneSelected
         // returns it to 0.
         filterImage.setImageAlpha(0);
         collageView.setCardBorderWidth(8);
@@ -341,16 +341,16 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void setupStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTOM);
         scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), BitmapStickerIcon.LEFT_BOTTOM);
         // The edit icon reopens the panel that matches the current sticker. A text sticker gets a
         // new editor bound to it, while an image sticker reuses stickerController.
         editIcon.setIconEvent(new StickerIconEvent() {
@@ -532,19 +532,19 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     private void bindViews() {
-        rootView = (ConstraintLayout) findViewById(R.id.rootView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mainFrame = (FrameLayout) findViewById(R.id.flMain);
-        resultFrame = (FrameLayout) findViewById(R.id.flResult);
-        backgroundImage = (ImageView) findViewById(R.id.imgBackground);
-        collageView = (CollageView) findViewById(R.id.collageView);
-        toolsView = (FreeStyleToolsView) findViewById(R.id.freeStyleToolView);
-        detailLayout = (LinearLayout) findViewById(R.id.llDetail);
-        bottomBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        filterImage = (ImageView) findViewById(R.id.imgFilter);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        glSurfaceView = (ImageGLSurfaceView) findViewById(R.id.imgSurfaceView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        rootView = findViewById(R.id.rootView);
+        toolbar = findViewById(R.id.toolbar);
+        mainFrame = findViewById(R.id.flMain);
+        resultFrame = findViewById(R.id.flResult);
+        backgroundImage = findViewById(R.id.imgBackground);
+        collageView = findViewById(R.id.collageView);
+        toolsView = findViewById(R.id.freeStyleToolView);
+        detailLayout = findViewById(R.id.llDetail);
+        bottomBar = findViewById(R.id.bottomDetailBar);
+        filterImage = findViewById(R.id.imgFilter);
+        stickerView = findViewById(R.id.stickerView);
+        glSurfaceView = findViewById(R.id.imgSurfaceView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**
@@ -615,12 +615,12 @@ public class FreeStyleActivity extends BaseActivity
      */
     private void applyDefaultConstraints() {
         constraintSet.clone(rootView);
-        constraintSet.clear(toolbar.getId(), 3);
-        constraintSet.connect(toolbar.getId(), 4, 0, 3, 10);
-        constraintSet.clear(toolsView.getId(), 4);
-        constraintSet.connect(toolsView.getId(), 3, 0, 4);
-        constraintSet.clear(detailLayout.getId(), 3);
-        constraintSet.connect(detailLayout.getId(), 4, 0, 4);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootView, transition);
         constraintSet.applyTo(rootView);
     }
@@ -728,7 +728,7 @@ public class FreeStyleActivity extends BaseActivity
             return;
         }
         Intent intent = new Intent(this, CropImageActivity.class);
-        // Cropping starts from imagePaths, while onEffectClick starts from originalPaths.
+        // Cropping starts from imagePaths, while onEffectSelected starts from originalPaths.
         intent.putExtra("image_path", imagePaths.get(id));
         startActivityForResult(intent, 1000);
     }
@@ -1191,7 +1191,7 @@ public class FreeStyleActivity extends BaseActivity
         } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
             final String path = data.getStringExtra("crop_file_path");
             // The crop result replaces only the originalPaths entry; imagePaths keeps the path
-            // that onCropClick sent.
+            // that onCropSelected sent.
             replaceOriginalPath(path);
             loadCroppedImage(path);
         }
