@@ -8,7 +8,7 @@ public class ColorBlend {
     public int color;
     public boolean isChoose;
 
-    public boolean IsChoose() {
+    public boolean isChosen() {
         return isChoose;
     }
 
@@ -20,7 +20,7 @@ public class ColorBlend {
         this.color = color;
     }
 
-    public void setIsChoose(boolean choose) {
+    public void setChosen(boolean choose) {
         isChoose = choose;
     }
 

@@ -104,8 +104,8 @@ public class BgBlendFragment extends Fragment {
     public void selectColor(int pos) {
         for (int i = 0; i < colorList.size(); i++) {
             if (i == pos) {
-                colorList.get(i).setIsChoose(true);
-            } else colorList.get(i).setIsChoose(false);
+                colorList.get(i).setChosen(true);
+            } else colorList.get(i).setChosen(false);
         }
         colorAdapter.notifyDataSetChanged();
     }

@@ -58,7 +58,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ColorBlend colorBlend = colors.get(position - 1);
             // getColor() returns a resource id, which is resolved here to an actual color value.
             colorItemViewHolder.circleView.setCircleColor(holder.itemView.getContext().getResources().getColor(colorBlend.getColor()));
-            colorItemViewHolder.circleView.setViewChoose(colorBlend.IsChoose());
+            colorItemViewHolder.circleView.setViewChoose(colorBlend.isChosen());
             // Reports the index into the color list, not the adapter position.
             holder.itemView.setOnClickListener(v -> listener.onColorClick(v, position - 1, colorBlend));
         }
