@@ -100,7 +100,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     @BindView(R.id.tvBackgroundBlend)
     public TextView mTvBackground;
     @BindView(R.id.tvphotblenders)
-    public TextView mTvphotblenders;
+    public TextView mTvBlend;
     @BindView(R.id.tvPhotoObjBlend)
     public TextView mTvFilterPhoto;
     @BindView(R.id.rotateZoomView)
@@ -262,7 +262,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
 
         showFragment(blendFragment);
 
-        mTvphotblenders.setBackgroundColor(getResources().getColor(R.color.black_dark));
+        mTvBlend.setBackgroundColor(getResources().getColor(R.color.black_dark));
         mTvFilterPhoto.setBackgroundColor(getResources().getColor(R.color.black));
         mTvBackground.setBackgroundColor(getResources().getColor(R.color.black));
 
@@ -332,10 +332,10 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
             selectTab(mTvBackground);
         });
 
-        mTvphotblenders.setOnClickListener(view -> {
+        mTvBlend.setOnClickListener(view -> {
             showFragment(blendFragment);
             toggleFeaturePanel(blendFragment);
-            selectTab(mTvphotblenders);
+            selectTab(mTvBlend);
         });
 
         mTvFilterPhoto.setOnClickListener(view -> {
@@ -713,7 +713,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     private void selectTab(TextView selectedTab) {
         // All tabs are reset first, so exactly one ends up highlighted with black_dark, matching
         // the blend tab's initial highlight.
-        mTvphotblenders.setBackgroundColor(getResources().getColor(R.color.black));
+        mTvBlend.setBackgroundColor(getResources().getColor(R.color.black));
         mTvFilterPhoto.setBackgroundColor(getResources().getColor(R.color.black));
         mTvBackground.setBackgroundColor(getResources().getColor(R.color.black));
         selectedTab.setBackgroundColor(getResources().getColor(R.color.black_dark));

@@ -39,7 +39,7 @@ public class BlendActivity_ViewBinding implements Unbinder {
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbarBlend, "field 'mToolbar'", Toolbar.class);
     target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBarBlend, "field 'mSeekBar'", SeekBar.class);
     target.mTvBackground = Utils.findRequiredViewAsType(source, R.id.tvBackgroundBlend, "field 'mTvBackground'", TextView.class);
-    target.mTvphotblenders = Utils.findRequiredViewAsType(source, R.id.tvphotblenders, "field 'mTvphotblenders'", TextView.class);
+    target.mTvBlend = Utils.findRequiredViewAsType(source, R.id.tvphotblenders, "field 'mTvBlend'", TextView.class);
     target.mTvFilterPhoto = Utils.findRequiredViewAsType(source, R.id.tvPhotoObjBlend, "field 'mTvFilterPhoto'", TextView.class);
     target.mRotateZoomView = Utils.findRequiredViewAsType(source, R.id.rotateZoomView, "field 'mRotateZoomView'", ZoomImageView.class);
     target.mRootViewBlend = Utils.findRequiredViewAsType(source, R.id.rootViewBlend, "field 'mRootViewBlend'", ConstraintLayout.class);
@@ -62,7 +62,7 @@ public class BlendActivity_ViewBinding implements Unbinder {
     target.mToolbar = null;
     target.mSeekBar = null;
     target.mTvBackground = null;
-    target.mTvphotblenders = null;
+    target.mTvBlend = null;
     target.mTvFilterPhoto = null;
     target.mRotateZoomView = null;
     target.mRootViewBlend = null;
