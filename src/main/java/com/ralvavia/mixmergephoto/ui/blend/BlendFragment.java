@@ -44,7 +44,7 @@ public class BlendFragment extends Fragment {
     public ImageView mImgStoreBlend;
 
     public BlendFragmentListener storeListener;
-    public BackgroundAdapter.BackgroundClickListener attachListener;
+    public BackgroundAdapter.BackgroundClickListener backgroundClickListener;
     public ArrayList<Background> backgrounds;
     public BackgroundAdapter adapter;
 
@@ -56,10 +56,10 @@ public class BlendFragment extends Fragment {
      * The flag is stored under CHECK_BLEND_KEY and read back in onCreateView; a missing argument
      * bundle counts as false.
      */
-    public static BlendFragment newInstance(boolean isAr) {
+    public static BlendFragment newInstance(boolean isBlend) {
         Bundle args = new Bundle();
         BlendFragment fragment = new BlendFragment();
-        args.putBoolean(CHECK_BLEND_KEY,isAr);
+        args.putBoolean(CHECK_BLEND_KEY,isBlend);
         fragment.setArguments(args);
         return fragment;
     }
@@ -122,7 +122,7 @@ public class BlendFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         if (context instanceof BackgroundAdapter.BackgroundClickListener) {
-            attachListener = (BackgroundAdapter.BackgroundClickListener) context;
+            backgroundClickListener = (BackgroundAdapter.BackgroundClickListener) context;
         }
         if (context instanceof BlendFragmentListener) {
             storeListener = (BlendFragmentListener) context;
@@ -135,11 +135,11 @@ public class BlendFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_blend, container, false);
         ButterKnife.bind(this, root);
 
-        boolean ar_isVisible = getArguments() == null ? false : getArguments().getBoolean(CHECK_BLEND_KEY);
+        boolean isBlend = getArguments() == null ? false : getArguments().getBoolean(CHECK_BLEND_KEY);
 
         backgrounds = new ArrayList<>();
-        adapter = new BackgroundAdapter(getActivity(), backgrounds,ar_isVisible);
-        adapter.setListener(attachListener);
+        adapter = new BackgroundAdapter(getActivity(), backgrounds,isBlend);
+        adapter.setListener(backgroundClickListener);
         mRcBlend.setAdapter(adapter);
         mRcBlend.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
