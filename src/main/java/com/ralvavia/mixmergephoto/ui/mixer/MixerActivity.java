@@ -443,7 +443,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     }
 
     @OnClick(R.id.btnBackground)
-    public void backgroundButton() {
+    public void onBackgroundButtonClick() {
 
         stickerView.deselectSticker();
         if (!backgroundSelected) {

@@ -46,7 +46,7 @@ public class MixerActivity_ViewBinding implements Unbinder {
     public MixerActivity_ViewBinding(final MixerActivity target, View source) {
         this.target = target;
         target.flContain = Utils.findRequiredViewAsType(source, R.id.flContain, "field 'flContain'", FrameLayout.class);
-        View backgroundView = Utils.findRequiredView(source, R.id.btnBackground, "field 'btnBackground' and method 'backgroundButton'");
+        View backgroundView = Utils.findRequiredView(source, R.id.btnBackground, "field 'btnBackground' and method 'onBackgroundButtonClick'");
         target.btnBackground = Utils.castView(backgroundView, R.id.btnBackground, "field 'btnBackground'", TextView.class);
         // Kept separately from the target field because unbind() nulls the field before it removes
         // this listener.
@@ -56,7 +56,7 @@ public class MixerActivity_ViewBinding implements Unbinder {
             public void doClick(View clickedView) {
                 // Each listener captures the target, so the activity stays reachable from its
                 // views until unbind() removes the listeners.
-                target.backgroundButton();
+                target.onBackgroundButtonClick();
             }
         });
         View cameraView = Utils.findRequiredView(source, R.id.btnCamera, "field 'btnCamera' and method 'onCameraClick'");
