@@ -90,14 +90,14 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                     ConnectivityManager cm = (ConnectivityManager) Objects.requireNonNull(StoreBackgroundActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE));
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                     if (networkInfo != null) {
-                        boolean z = false;
-                        boolean z2 = Objects.requireNonNull(networkInfo).getType() == ConnectivityManager.TYPE_WIFI;
+                        boolean isMobile = false;
+                        boolean isWifi = Objects.requireNonNull(networkInfo).getType() == ConnectivityManager.TYPE_WIFI;
                         if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                            z = true;
+                            isMobile = true;
                         }
                         // Only Wi-Fi or mobile networks produce a result. Any other connected type
                         // leaves the activity open and shows no message.
-                        if (z2 | z)   {
+                        if (isWifi | isMobile)   {
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("background_key", background);
                             StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent);
@@ -139,17 +139,17 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
         }).start();
         this.viewPagerStore.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int scrollState) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int scrolledPage, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int selectedPage) {
                 // Tracked so onCategorySelected knows which category a tapped position belongs to.
-                StoreBackgroundActivity.this.currentPage = arg0;
+                StoreBackgroundActivity.this.currentPage = selectedPage;
             }
         });
     }
