@@ -55,7 +55,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
         // The styled boolean at index 1 defaults to false here, which overrides the field's true
         // default.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView, defStyle, 0);
-        this.rotationEnabled = a.getBoolean(1, false);
+        this.rotationEnabled = a.getBoolean(R.styleable.ZoomImageView_rotationEnabled, false);
         a.recycle();
         setScaleType(ImageView.ScaleType.MATRIX);
         this.matrix = getImageMatrix();
@@ -77,21 +77,19 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The mask drops the pointer index. The codes are 0 down, 1 up, 2 move, 5 pointer down and
-        // 6 pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.matrix);
                 this.startPoint.set(event.getX(), event.getY());
                 this.mode = Mode.DRAG;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting any finger ends the gesture. The remaining fingers do nothing until a
                 // new down.
                 this.mode = Mode.NONE;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mode == Mode.DRAG) {
                     this.matrix.set(this.savedMatrix);
                     // Each move is measured from the down point and applied to the saved matrix,
@@ -118,7 +116,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDist = spacing(event);
                 // Zoom starts only when the fingers are more than 10 px apart. Otherwise the mode
                 // stays DRAG.
