@@ -61,12 +61,12 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     }
 
     private void bindViews(View rootview) {
-        this.emptyText = (TextView) rootview.findViewById(R.id.tvNoLayer);
-        this.lockAllCheckBox = (CheckBox) rootview.findViewById(R.id.checkboxLockAll);
-        this.recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
-        this.layerTagImage = (ImageView) rootview.findViewById(R.id.imageViewLayerTag);
-        this.layerListLayout = (LinearLayout) rootview.findViewById(R.id.layout_layer_list);
-        this.rootView = (ConstraintLayout) rootview.findViewById(R.id.rootView);
+        this.emptyText = rootview.findViewById(R.id.tvNoLayer);
+        this.lockAllCheckBox = rootview.findViewById(R.id.checkboxLockAll);
+        this.recyclerView = rootview.findViewById(R.id.recyclerView);
+        this.layerTagImage = rootview.findViewById(R.id.imageViewLayerTag);
+        this.layerListLayout = rootview.findViewById(R.id.layout_layer_list);
+        this.rootView = rootview.findViewById(R.id.rootView);
     }
 
     /**
@@ -77,12 +77,12 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
         this.constraintSet.clone(this.rootView);
         if (!this.expanded) {
             this.layerTagImage.setImageResource(R.drawable.ic_layers_white_24dp);
-            this.constraintSet.clear(this.layerListLayout.getId(), 6);
-            this.constraintSet.connect(this.layerListLayout.getId(), 7, 0, 6);
+            this.constraintSet.clear(this.layerListLayout.getId(), ConstraintSet.START);
+            this.constraintSet.connect(this.layerListLayout.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.START);
         } else {
             this.layerTagImage.setImageResource(R.drawable.ic_keyboard_arrow_left_white_24dp);
-            this.constraintSet.clear(this.layerListLayout.getId(), 7);
-            this.constraintSet.connect(this.layerListLayout.getId(), 6, 0, 6);
+            this.constraintSet.clear(this.layerListLayout.getId(), ConstraintSet.END);
+            this.constraintSet.connect(this.layerListLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         }
         TransitionManager.beginDelayedTransition(this.rootView, getTransition());
         this.constraintSet.applyTo(this.rootView);
@@ -210,7 +210,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
                 LayerListView.this.listener.onLayerMoved(fromPos, toPos);
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         if (this.recyclerView != null) {
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setAdapter(this.adapter);
