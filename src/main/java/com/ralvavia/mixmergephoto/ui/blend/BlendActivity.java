@@ -735,12 +735,11 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     private void updateFeatureLayout() {
         constraintSet.clone(mRootViewBlend);
         if (featureExpanded) {
-            // Side constants 3 and 4 are ConstraintSet.TOP and ConstraintSet.BOTTOM.
-            constraintSet.clear(mFlFeatureBlend.getId(), 3);
-            constraintSet.connect(mFlFeatureBlend.getId(), 4, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mFlFeatureBlend.getId(), ConstraintSet.BOTTOM, R.id.llFeatureBlend, ConstraintSet.TOP);
         } else {
-            constraintSet.clear(mFlFeatureBlend.getId(), 4);
-            constraintSet.connect(mFlFeatureBlend.getId(), 3, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(mFlFeatureBlend.getId(), ConstraintSet.TOP, R.id.llFeatureBlend, ConstraintSet.TOP);
         }
         // The transition must begin before the new constraints are applied, or the change happens
         // without animation.
