@@ -58,6 +58,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.model.Background;
 import com.ralvavia.mixmergephoto.model.ColorBlend;
@@ -389,14 +391,14 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     public void onPickerClick() {
         // Color picked in the dialog becomes the blend color; dismissal without a pick leaves it
         // unchanged.
-        com.jaredrummler.android.colorpicker.ColorPickerDialog colorPicker = com.jaredrummler.android.colorpicker.ColorPickerDialog
+        ColorPickerDialog colorPicker = ColorPickerDialog
                 .newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setColor(Color.RED)
                 .setAllowPresets(false)
                 .create();
 
-        colorPicker.setColorPickerDialogListener(new com.jaredrummler.android.colorpicker.ColorPickerDialogListener() {
+        colorPicker.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 mBlendView.setColor(color);

@@ -472,7 +472,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     @Override
     public void onPaintingSelected(int position) {
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setColor(Color.RED)
                 .setAllowPresets(false).create();
         colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
