@@ -128,13 +128,13 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     public float contentHeight = -1;
 
     /**
-     * Only b_2 stickers react to the control values. Other stickers are left as they are.
+     * Only bitmap stickers react to the control values. Other stickers are left as they are.
      * invalidate is needed to redraw the change.
      */
     @Override
     public void onAlphaChanged(int value) {
         Sticker sticker = stickerView.getCurrentSticker();
-        // The value goes unchanged to the current b_2 sticker.
+        // The value goes unchanged to the current bitmap sticker.
         if (sticker instanceof BitmapSticker) {
             sticker.setAlpha(value);
             stickerView.invalidate();
@@ -193,7 +193,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
-                // Only b_2 stickers can be sent to the eraser. For any other sticker, the icon
+                // Only bitmap stickers can be sent to the eraser. For any other sticker, the icon
                 // does nothing.
                 if (currentSticker instanceof BitmapSticker) {
                     BitmapSticker currentDrawableSticker = (BitmapSticker) currentSticker;
