@@ -176,19 +176,19 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     private void initStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
-                3);
+                BitmapStickerIcon.RIGHT_BOTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         BitmapStickerIcon eraseIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_erase),
-                2);
+                BitmapStickerIcon.LEFT_BOTTOM);
         eraseIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
