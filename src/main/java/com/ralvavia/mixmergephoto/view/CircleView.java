@@ -17,9 +17,9 @@ public class CircleView extends View {
     public static final int DEFAULT_COLOR = Color.RED;
     public static final int DEFAULT_STROKE_WIDTH = 3;
     public static final int SELECTED_STROKE_WIDTH = 8;
-    public int circleColor = Color.RED;
+    public int circleColor = DEFAULT_COLOR;
     public Paint fillPaint;
-    public int strokeWidth = 3;
+    public int strokeWidth = DEFAULT_STROKE_WIDTH;
     public Paint strokePaint;
 
     public CircleView(Context context) {
@@ -40,8 +40,7 @@ public class CircleView extends View {
     private void initPaints() {
         this.fillPaint = new Paint();
         this.fillPaint.setAntiAlias(true);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so the ring is smoothed like the fill.
-        this.strokePaint = new Paint(1);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.strokePaint.setColor(Color.WHITE);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(this.strokeWidth);
@@ -80,7 +79,7 @@ public class CircleView extends View {
     }
 
     public void setViewChoose(boolean isChoosed) {
-        this.strokeWidth = isChoosed ? 8 : 3;
+        this.strokeWidth = isChoosed ? SELECTED_STROKE_WIDTH : DEFAULT_STROKE_WIDTH;
         invalidate();
     }
 }
