@@ -129,13 +129,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
           // On failure the singletons keep their earlier settings.
           if (task.isSuccessful()) {
             boolean v15_photo_mixer_show_ads_exit = mFirebaseRemoteConfig.getBoolean("v15_photo_mixer_show_ads_exit");
-            String showAdsExitMessage = "startFetchConfig: " + v15_photo_mixer_show_ads_exit;
             EnabledState.getInstance().setEnabled(v15_photo_mixer_show_ads_exit);
 
             // Both timing values go to setters that take milliseconds, so the remote values are
             // read as milliseconds.
             long photo_mixer_time_show_ads = mFirebaseRemoteConfig.getLong("photo_mixer_time_show_ads");
-            String timeShowAdsMessage = "startFetchConfig: " + photo_mixer_time_show_ads;
             InterstitialAdManager.getInstance().setMinIntervalMillis(photo_mixer_time_show_ads);
 
             long time_show_dialog = mFirebaseRemoteConfig.getLong("time_show_dialog");
@@ -274,7 +272,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
   @Override
   public void onBackPressed() {
-    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    final DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // Close the navigation drawer first if it is open.
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
