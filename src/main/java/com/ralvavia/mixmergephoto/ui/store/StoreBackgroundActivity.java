@@ -77,7 +77,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
     public void onCategorySelected(int pos) {
         // pos indexes the category on the page in currentPage. That value is 0 until the page
         // listener reports a change.
-        final Background background = (Background) this.categories.get(this.currentPage).getList().get(pos);
+        final Background background = this.categories.get(this.currentPage).getList().get(pos);
         new Thread(() -> {
             File file = FileHelper.getBackgroundDir(StoreBackgroundActivity.this.getApplicationContext());
             // If no background directory is available, the tap does nothing.
