@@ -175,7 +175,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
     }
 
     /**
-     * Only marks the layer as selected. The list contents change only through setLayers and clear.
+     * Only marks the layer as selected. The list contents change only through setStickers and clear.
      */
     public void setSelectedSticker(Sticker layer) {
         this.adapter.selectItem(layer);
@@ -217,7 +217,7 @@ public class LayerListView extends ConstraintLayout implements DragStartListener
             this.itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(this.adapter));
             this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         }
-        // Stored in a field so syncLockAll can re-attach this same listener after muting it.
+        // Stored in a field so refresh can re-attach this same listener after muting it.
         this.lockAllListener = (buttonView, isChecked) -> LayerListView.this.listener.onLockAll(isChecked);
         if (this.lockAllCheckBox != null) {
             this.lockAllCheckBox.setOnCheckedChangeListener(this.lockAllListener);
