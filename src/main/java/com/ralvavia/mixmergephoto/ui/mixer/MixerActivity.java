@@ -834,8 +834,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     private void fitContainerToBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             ViewGroup.LayoutParams layoutParams = flContain.getLayoutParams();
-            float w_bm = (float) bitmap.getWidth();
-            float h_bm = (float) bitmap.getHeight();
+            float w_bm = bitmap.getWidth();
+            float h_bm = bitmap.getHeight();
             int w_target = (int) contentWidth;
             int h_target = (int) contentHeight;
             float r_bm = w_bm / h_bm;
