@@ -39,8 +39,7 @@ import java.util.Objects;
  */
 public class StoreBackgroundActivity extends AppCompatActivity implements BackgroundPagerAdapter.PageListener {
     /**
-     * The result code below writes these same literals directly, so the strings must stay
-     * identical to these constants.
+     * Extra keys of the result. The mixer and blend screens read the same strings.
      */
     public static final String BACKGROUND_KEY = "background_key";
     public static final String FILE_PATH_KEY = "file_path_key";
@@ -99,7 +98,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                         // leaves the activity open and shows no message.
                         if (isWifi | isMobile)   {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra("background_key", background);
+                            resultIntent.putExtra(BACKGROUND_KEY, background);
                             StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                             StoreBackgroundActivity.this.finish();
                         }
@@ -109,7 +108,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                     }
                 } else {
                     Intent resultIntent2 = new Intent();
-                    resultIntent2.putExtra("file_path_key", destinationFile.getAbsoluteFile().toString());
+                    resultIntent2.putExtra(FILE_PATH_KEY, destinationFile.getAbsoluteFile().toString());
                     StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent2);
                     StoreBackgroundActivity.this.finish();
                 }
