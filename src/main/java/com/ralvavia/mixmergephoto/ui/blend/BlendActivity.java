@@ -58,6 +58,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.ralvavia.mixmergephoto.R;
 import com.ralvavia.mixmergephoto.model.Background;
 import com.ralvavia.mixmergephoto.model.ColorBlend;
@@ -100,7 +102,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     @BindView(R.id.tvBackgroundBlend)
     public TextView mTvBackground;
     @BindView(R.id.tvphotblenders)
-    public TextView mTvphotblenders;
+    public TextView mTvBlend;
     @BindView(R.id.tvPhotoObjBlend)
     public TextView mTvFilterPhoto;
     @BindView(R.id.rotateZoomView)
@@ -262,7 +264,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
 
         showFragment(blendFragment);
 
-        mTvphotblenders.setBackgroundColor(getResources().getColor(R.color.black_dark));
+        mTvBlend.setBackgroundColor(getResources().getColor(R.color.black_dark));
         mTvFilterPhoto.setBackgroundColor(getResources().getColor(R.color.black));
         mTvBackground.setBackgroundColor(getResources().getColor(R.color.black));
 
@@ -332,10 +334,10 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
             selectTab(mTvBackground);
         });
 
-        mTvphotblenders.setOnClickListener(view -> {
+        mTvBlend.setOnClickListener(view -> {
             showFragment(blendFragment);
             toggleFeaturePanel(blendFragment);
-            selectTab(mTvphotblenders);
+            selectTab(mTvBlend);
         });
 
         mTvFilterPhoto.setOnClickListener(view -> {
@@ -389,14 +391,14 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     public void onPickerClick() {
         // Color picked in the dialog becomes the blend color; dismissal without a pick leaves it
         // unchanged.
-        com.jaredrummler.android.colorpicker.ColorPickerDialog colorPicker = com.jaredrummler.android.colorpicker.ColorPickerDialog
+        ColorPickerDialog colorPicker = ColorPickerDialog
                 .newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setColor(Color.RED)
                 .setAllowPresets(false)
                 .create();
 
-        colorPicker.setColorPickerDialogListener(new com.jaredrummler.android.colorpicker.ColorPickerDialogListener() {
+        colorPicker.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 mBlendView.setColor(color);
@@ -713,7 +715,7 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     private void selectTab(TextView selectedTab) {
         // All tabs are reset first, so exactly one ends up highlighted with black_dark, matching
         // the blend tab's initial highlight.
-        mTvphotblenders.setBackgroundColor(getResources().getColor(R.color.black));
+        mTvBlend.setBackgroundColor(getResources().getColor(R.color.black));
         mTvFilterPhoto.setBackgroundColor(getResources().getColor(R.color.black));
         mTvBackground.setBackgroundColor(getResources().getColor(R.color.black));
         selectedTab.setBackgroundColor(getResources().getColor(R.color.black_dark));
@@ -735,12 +737,11 @@ public class BlendActivity extends AppCompatActivity implements BlendFragment.Bl
     private void updateFeatureLayout() {
         constraintSet.clone(mRootViewBlend);
         if (featureExpanded) {
-            // Side constants 3 and 4 are ConstraintSet.TOP and ConstraintSet.BOTTOM.
-            constraintSet.clear(mFlFeatureBlend.getId(), 3);
-            constraintSet.connect(mFlFeatureBlend.getId(), 4, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mFlFeatureBlend.getId(), ConstraintSet.BOTTOM, R.id.llFeatureBlend, ConstraintSet.TOP);
         } else {
-            constraintSet.clear(mFlFeatureBlend.getId(), 4);
-            constraintSet.connect(mFlFeatureBlend.getId(), 3, R.id.llFeatureBlend, 3);
+            constraintSet.clear(mFlFeatureBlend.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(mFlFeatureBlend.getId(), ConstraintSet.TOP, R.id.llFeatureBlend, ConstraintSet.TOP);
         }
         // The transition must begin before the new constraints are applied, or the change happens
         // without animation.

@@ -128,13 +128,13 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     public float contentHeight = -1;
 
     /**
-     * Only b_2 stickers react to the control values. Other stickers are left as they are.
+     * Only bitmap stickers react to the control values. Other stickers are left as they are.
      * invalidate is needed to redraw the change.
      */
     @Override
     public void onAlphaChanged(int value) {
         Sticker sticker = stickerView.getCurrentSticker();
-        // The value goes unchanged to the current b_2 sticker.
+        // The value goes unchanged to the current bitmap sticker.
         if (sticker instanceof BitmapSticker) {
             sticker.setAlpha(value);
             stickerView.invalidate();
@@ -176,24 +176,24 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
 
     private void initStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
-                3);
+                BitmapStickerIcon.RIGHT_BOTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         BitmapStickerIcon eraseIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_erase),
-                2);
+                BitmapStickerIcon.LEFT_BOTTOM);
         eraseIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
-                // Only b_2 stickers can be sent to the eraser. For any other sticker, the icon
+                // Only bitmap stickers can be sent to the eraser. For any other sticker, the icon
                 // does nothing.
                 if (currentSticker instanceof BitmapSticker) {
                     BitmapSticker currentDrawableSticker = (BitmapSticker) currentSticker;
@@ -443,7 +443,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     }
 
     @OnClick(R.id.btnBackground)
-    public void backgroundButton() {
+    public void onBackgroundButtonClick() {
 
         stickerView.deselectSticker();
         if (!backgroundSelected) {
@@ -472,7 +472,7 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     @Override
     public void onPaintingSelected(int position) {
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setColor(Color.RED)
                 .setAllowPresets(false).create();
         colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
@@ -834,8 +834,8 @@ public class MixerActivity extends BaseActivity implements ControlFragment.OnCon
     private void fitContainerToBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             ViewGroup.LayoutParams layoutParams = flContain.getLayoutParams();
-            float w_bm = (float) bitmap.getWidth();
-            float h_bm = (float) bitmap.getHeight();
+            float w_bm = bitmap.getWidth();
+            float h_bm = bitmap.getHeight();
             int w_target = (int) contentWidth;
             int h_target = (int) contentHeight;
             float r_bm = w_bm / h_bm;

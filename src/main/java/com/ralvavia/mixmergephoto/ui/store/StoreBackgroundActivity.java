@@ -39,8 +39,7 @@ import java.util.Objects;
  */
 public class StoreBackgroundActivity extends AppCompatActivity implements BackgroundPagerAdapter.PageListener {
     /**
-     * The result code below writes these same literals directly, so the strings must stay
-     * identical to these constants.
+     * Extra keys of the result. The mixer and blend screens read the same strings.
      */
     public static final String BACKGROUND_KEY = "background_key";
     public static final String FILE_PATH_KEY = "file_path_key";
@@ -77,7 +76,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
     public void onCategorySelected(int pos) {
         // pos indexes the category on the page in currentPage. That value is 0 until the page
         // listener reports a change.
-        final Background background = (Background) this.categories.get(this.currentPage).getList().get(pos);
+        final Background background = this.categories.get(this.currentPage).getList().get(pos);
         new Thread(() -> {
             File file = FileHelper.getBackgroundDir(StoreBackgroundActivity.this.getApplicationContext());
             // If no background directory is available, the tap does nothing.
@@ -90,16 +89,16 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                     ConnectivityManager cm = (ConnectivityManager) Objects.requireNonNull(StoreBackgroundActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE));
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                     if (networkInfo != null) {
-                        boolean z = false;
-                        boolean z2 = Objects.requireNonNull(networkInfo).getType() == ConnectivityManager.TYPE_WIFI;
+                        boolean isMobile = false;
+                        boolean isWifi = Objects.requireNonNull(networkInfo).getType() == ConnectivityManager.TYPE_WIFI;
                         if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                            z = true;
+                            isMobile = true;
                         }
                         // Only Wi-Fi or mobile networks produce a result. Any other connected type
                         // leaves the activity open and shows no message.
-                        if (z2 | z)   {
+                        if (isWifi | isMobile)   {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra("background_key", background);
+                            resultIntent.putExtra(BACKGROUND_KEY, background);
                             StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                             StoreBackgroundActivity.this.finish();
                         }
@@ -109,7 +108,7 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
                     }
                 } else {
                     Intent resultIntent2 = new Intent();
-                    resultIntent2.putExtra("file_path_key", destinationFile.getAbsoluteFile().toString());
+                    resultIntent2.putExtra(FILE_PATH_KEY, destinationFile.getAbsoluteFile().toString());
                     StoreBackgroundActivity.this.setResult(Activity.RESULT_OK, resultIntent2);
                     StoreBackgroundActivity.this.finish();
                 }
@@ -139,17 +138,17 @@ public class StoreBackgroundActivity extends AppCompatActivity implements Backgr
         }).start();
         this.viewPagerStore.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int scrollState) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int scrolledPage, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int selectedPage) {
                 // Tracked so onCategorySelected knows which category a tapped position belongs to.
-                StoreBackgroundActivity.this.currentPage = arg0;
+                StoreBackgroundActivity.this.currentPage = selectedPage;
             }
         });
     }
