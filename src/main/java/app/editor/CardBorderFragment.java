@@ -83,7 +83,7 @@ public class CardBorderFragment extends BaseEditorFragment {
 
             }
         });
-        ColorAdapter2 colorAdapter = new ColorAdapter2(getContext());
+        PaletteAdapter colorAdapter = new PaletteAdapter(getContext());
         colors.clear();
         colors.addAll(ColorPalette.getPaletteColors());
         // The adapter copies the list into its own, so later edits to colors show only after
@@ -114,7 +114,7 @@ public class CardBorderFragment extends BaseEditorFragment {
     /**
      * Inner class, so holders can reach the fragment's listener and colour list.
      */
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorViewHolder> {
         public List<String> colors;
         public Context context;
 
@@ -123,7 +123,7 @@ public class CardBorderFragment extends BaseEditorFragment {
             return colors == null ? 0 : colors.size();
         }
 
-        public ColorAdapter2(Context context) {
+        public PaletteAdapter(Context context) {
             this.context = context;
             this.colors = new ArrayList<>();
         }

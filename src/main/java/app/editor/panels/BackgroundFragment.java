@@ -40,7 +40,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public RecyclerView colorRecycler;
 
     public BackgroundAdapter backgroundAdapter;
-    public ColorAdapter2 colorAdapter;
+    public PaletteAdapter colorAdapter;
     public BackgroundListener listener;
     public List<String> colorList = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         // Two rows that scroll horizontally.
         imageRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
 
-        colorAdapter = new ColorAdapter2(getContext());
+        colorAdapter = new PaletteAdapter(getContext());
         colorList.clear();
         colorList.addAll(ColorPalette.getPaletteColors());
         colorAdapter.setColors(colorList);
@@ -342,12 +342,12 @@ public class BackgroundFragment extends BaseEditorFragment {
     /**
      * Colour swatch list. It reuses the background item layout with the download icon hidden.
      */
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorViewHolder> {
 
         public List<String> colors;
         public Context context;
 
-        public ColorAdapter2(Context context) {
+        public PaletteAdapter(Context context) {
             this.context = context;
             this.colors = new ArrayList<>();
         }

@@ -29,7 +29,7 @@ public class BorderColorFragment extends BaseEditorFragment {
 
     public RecyclerView colorRecycler;
 
-    public ColorAdapter2 colorAdapter;
+    public PaletteAdapter colorAdapter;
     public ColorListener listener;
     public List<String> colors = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class BorderColorFragment extends BaseEditorFragment {
         // The colour icon acts as the confirm button.
         view.findViewById(R.id.imgColorIcon).setOnClickListener(v-> onConfirm());
 
-        colorAdapter = new ColorAdapter2(getContext());
+        colorAdapter = new PaletteAdapter(getContext());
         colors.clear();
         colors.addAll(ColorPalette.getPaletteColors());
         // setColors sends no change notification, so it must run before setAdapter.
@@ -81,12 +81,12 @@ public class BorderColorFragment extends BaseEditorFragment {
         if (listener != null) listener.onColorsConfirmed();
     }
 
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorViewHolder> {
 
         public List<String> colors;
         public Context context;
 
-        public ColorAdapter2(Context context) {
+        public PaletteAdapter(Context context) {
             this.context = context;
             this.colors = new ArrayList<>();
         }
