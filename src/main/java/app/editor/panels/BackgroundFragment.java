@@ -400,7 +400,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             public void onItemClick() {
-                if (listener != null) listener.onColorSelected2(colors.get(getAdapterPosition()));
+                if (listener != null) listener.onBackgroundColorPicked(colors.get(getAdapterPosition()));
             }
         }
     }
@@ -412,7 +412,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public interface BackgroundListener {
         void onBackgroundSelected(Background background);
 
-        void onColorSelected2(String color);
+        void onBackgroundColorPicked(String color);
 
         void onBlurChanged(float value);
 

@@ -1588,7 +1588,7 @@ public class PhotoEditorActivity extends BaseActivity
      * accepts, such as #RRGGBB, or it throws IllegalArgumentException.
      */
     @Override
-    public void onColorSelected2(String colorCode) {
+    public void onBackgroundColorPicked(String colorCode) {
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(colorCode));
         backgroundController.hideBlur();

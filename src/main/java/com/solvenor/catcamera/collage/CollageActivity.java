@@ -726,7 +726,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorPicked(String color) {
         if (isOneImage) {
             setOneImageBackground(color);
             backgroundFragment.hideBlur();

@@ -937,7 +937,7 @@ public class FrameEditActivity
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorPicked(String color) {
         // The filter panel's colour choice goes through the same pending-preview path as the
         // background colour picker.
         applyColor(color);

@@ -893,7 +893,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onColorSelected2(String colorValue) {
+    public void onBackgroundColorPicked(String colorValue) {
         setBackgroundColorValue(colorValue);
     }
 
