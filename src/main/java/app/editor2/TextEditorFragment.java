@@ -57,7 +57,7 @@ public class TextEditorFragment extends BaseEditorFragment {
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
-        void onTextChanged2(String text);
+        void onTextEdited(String text);
     }
 
 
@@ -189,7 +189,7 @@ public class TextEditorFragment extends BaseEditorFragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (listener != null) {
-                    listener.onTextChanged2(charSequence.toString());
+                    listener.onTextEdited(charSequence.toString());
                 }
             }
 

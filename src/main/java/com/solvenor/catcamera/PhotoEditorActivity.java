@@ -1819,7 +1819,7 @@ public class PhotoEditorActivity extends BaseActivity
      * Ignored unless a text sticker is selected.
      */
     @Override
-    public void onTextChanged2(String content) {
+    public void onTextEdited(String content) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;

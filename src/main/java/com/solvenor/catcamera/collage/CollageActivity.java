@@ -879,7 +879,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.On
      * ignored.
      */
     @Override
-    public void onTextChanged2(String newText) {
+    public void onTextEdited(String newText) {
 
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {

@@ -1527,7 +1527,7 @@ public class FreeStyleActivity extends BaseActivity
     }
 
     @Override
-    public void onTextChanged2(final String text) {
+    public void onTextEdited(final String text) {
         final Sticker sticker = stickerView.getCurrentSticker();
         if (!(sticker instanceof TextSticker)) {
             return;
