@@ -121,8 +121,8 @@ public class StickerEditorFragment extends BaseEditorFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         bindViews(view);
 
-        LinearLayoutManager layoutManager0 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        stickerCategoryView.setLayoutManager(layoutManager0);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        stickerCategoryView.setLayoutManager(categoryLayoutManager);
         stickerCategoryView.setItemAnimator(new DefaultItemAnimator());
         stickerCategoryView.setAdapter(stickerCategoryAdapter);
 
