@@ -93,7 +93,7 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
 
 
     /**
-     * The category order is: the user's own category, then emoji, then the categories from stored
+     * The category order is: cat faces, then dog faces, then the categories from stored
      * JSON. Nothing loads if no sticker JSON is stored.
      */
     private void loadStickers() {
@@ -106,12 +106,12 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
                     return;
                 Gson gson = new Gson();
                 final List<StickerCategory> categories = new ArrayList<>();
-                final StickerCategory myCategory = StickerRepository.createCatFaceCategory(context);
-                if (myCategory != null)
-                    categories.add(myCategory);
-                final StickerCategory emojiCategory = StickerRepository.createDogFaceCategory(context);
-                if (emojiCategory != null)
-                    categories.add(emojiCategory);
+                final StickerCategory catFaceCategory = StickerRepository.createCatFaceCategory(context);
+                if (catFaceCategory != null)
+                    categories.add(catFaceCategory);
+                final StickerCategory dogFaceCategory = StickerRepository.createDogFaceCategory(context);
+                if (dogFaceCategory != null)
+                    categories.add(dogFaceCategory);
                 // Parsed on the background thread to keep the UI responsive.
                 final List<StickerCategory> filesCategory = gson.fromJson(AppPrefs.getStickerJson(),
                         new StickerCategoryTypeToken(this).getType());
