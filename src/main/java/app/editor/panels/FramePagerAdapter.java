@@ -29,8 +29,8 @@ public class FramePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Holds only pages currently created. Entries are added in the two-argument a and removed in
-     * the three-argument a.
+     * Holds only pages currently created. Entries are added in instantiateItem and removed in
+     * destroyItem.
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
 
