@@ -3,7 +3,6 @@ package app.editor.panels;
 import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
-import android.content.Context;
 
 import com.solvenor.catcamera.frame.FrameEditActivity;
 
@@ -20,7 +19,7 @@ public final class PermissionHelper {
     };
 
     public static void requestStoragePermission(FrameEditActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             // Already have permission, do the thing
             activity.onStoragePermissionGranted();
         } else {
