@@ -78,7 +78,7 @@ public class PhotoFrameFragment extends BaseEditorFragment {
         View view = inflater.inflate(R.layout.fragment_photo_frames, container, false);
         seekBar = view.findViewById(R.id.transparentSeekBar);
 
-        frameList = FrameListFragment.newInstance(1);
+        frameList = FrameListFragment.newInstance(FrameListFragment.TYPE_SECOND);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.flContain, frameList);
         transaction.commit();
