@@ -317,7 +317,7 @@ public class BackgroundFragment extends BaseEditorFragment {
                     com.bumptech.glide.Glide.with(context).load(url).into(imageView);
                     if (FrameLockChecker.backgroundFileExists(context, background)) {
                         downloadIcon.setVisibility(View.GONE);
-                        imageView.setColorFilter(0);
+                        imageView.setColorFilter(Color.TRANSPARENT);
                     } else {
                         downloadIcon.setVisibility(View.VISIBLE);
                         imageView.setColorFilter(context.getResources().getColor(R.color.black_filter));
