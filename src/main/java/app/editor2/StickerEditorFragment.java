@@ -45,8 +45,8 @@ public class StickerEditorFragment extends BaseEditorFragment
      * Holds a transparency pushed in through setTransparency before the view exists. onViewCreated
      * applies it once and clears the flag. Only the last value received is kept.
      */
-    public boolean pendingProgress = false;
-    public int pendingValue;
+    public boolean hasPendingTransparency = false;
+    public int pendingTransparency;
     /**
      * True only between onViewCreated and onDestroyView, while the bound views belong to a live
      * layout.
@@ -137,12 +137,12 @@ public class StickerEditorFragment extends BaseEditorFragment
         // This is set before the pending value is applied, so a setTransparency call made from
         // here on goes straight to the views.
         viewCreated = true;
-        if (pendingProgress) {
-            pendingProgress = false;
+        if (hasPendingTransparency) {
+            hasPendingTransparency = false;
             setSeekBarVisible(true);
             // The seekBarListener is already attached, so this setProgress also reports the value
             // back through onTransparencyChanged.
-            transparencySeekBar.setProgress((int) (pendingValue / 255f * 100));
+            transparencySeekBar.setProgress((int) (pendingTransparency / 255f * 100));
         }
     }
 
@@ -205,8 +205,8 @@ public class StickerEditorFragment extends BaseEditorFragment
             transparencySeekBar.setProgress((int) (value / 255f * 100));
         } else {
             // view not created yet, set after this
-            pendingProgress = true;
-            pendingValue = value;
+            hasPendingTransparency = true;
+            pendingTransparency = value;
         }
     }
 
