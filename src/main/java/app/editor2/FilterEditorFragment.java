@@ -40,7 +40,7 @@ public class FilterEditorFragment extends BaseEditorFragment implements FilterLi
     public interface FilterEditorCallback {
         List<Bitmap> renderThumbnails(List<FilterItem> filterItems);
         Bitmap loadBitmap(String bitmapName);
-        void onFilterSelected(FilterItem filterItems, int index);
+        void onFilterSelected(FilterItem filterItem, int index);
         void onIntensityChanged(int intensity);
     }
 
