@@ -127,7 +127,7 @@ public class FilterFragment extends BaseEditorFragment {
             List<FilterItem> allFilters = new ArrayList<>(buildFilterList());
             if (AppPrefs.hasFilterJson()) {
                 List<FilterItem> proFilters = new Gson().fromJson(AppPrefs.getFilterJson(),
-                        new FilterTypeToken(this).getType());
+                        new FilterTypeToken().getType());
                 for (FilterItem item : proFilters) {
                     // Every filter restored from prefs is marked pro. They are added after the
                     // built-in ones.

@@ -186,7 +186,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         new Thread(() -> {
             // If no JSON is stored, nothing is posted back and the progress bar stays visible.
             if (AppPrefs.hasBackgroundJson()) {
-                final List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new BackgroundListToken(BackgroundFragment.this).getType());
+                final List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new BackgroundListToken().getType());
                 // The fragment may be detached while parsing runs. getActivity is then null or
                 // isAdded is false, and the views must not be touched.
                 final android.app.Activity activity = getActivity();

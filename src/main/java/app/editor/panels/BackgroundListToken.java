@@ -9,9 +9,4 @@ import java.util.List;
  * Subclassing TypeToken lets Gson see the List<Background> element type at runtime.
  */
 public class BackgroundListToken extends TypeToken<List<Background>> {
-    public final BackgroundFragment owner;
-
-    public BackgroundListToken(final BackgroundFragment owner) {
-        this.owner = owner;
-    }
 }

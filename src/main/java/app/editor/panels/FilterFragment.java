@@ -61,7 +61,7 @@ public class FilterFragment extends BaseEditorFragment implements OverlayAdapter
         new Thread(() -> {
             if (AppPrefs.hasOverlayJson()) {
                 final List<Overlay> overlays = new Gson().fromJson(AppPrefs.getOverlayJson(),
-                        new OverlayListTypeToken(this).getType());
+                        new OverlayListTypeToken().getType());
                 final android.app.Activity activity = getActivity();
                 if (activity != null)
                     activity.runOnUiThread(() -> {

@@ -9,11 +9,4 @@ import java.util.List;
  * Supplies List<Overlay> as a runtime type for Gson deserialization.
  */
 public class OverlayListTypeToken extends TypeToken<List<Overlay>> {
-
-    public final FilterFragment fragment;
-
-    public OverlayListTypeToken(FilterFragment filterFragment) {
-        this.fragment = filterFragment;
-    }
-
 }

@@ -9,10 +9,4 @@ import java.util.List;
  * Supplies List<StickerCategory> as a runtime type for Gson deserialization.
  */
 public class StickerCategoryTypeToken extends TypeToken<List<StickerCategory>> {
-
-    public final StickerFragment fragment;
-
-    public StickerCategoryTypeToken(StickerFragment fragment) {
-        this.fragment = fragment;
-    }
 }

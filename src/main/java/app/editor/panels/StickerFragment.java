@@ -114,7 +114,7 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
                     categories.add(dogFaceCategory);
                 // Parsed on the background thread to keep the UI responsive.
                 final List<StickerCategory> filesCategory = gson.fromJson(AppPrefs.getStickerJson(),
-                        new StickerCategoryTypeToken(this).getType());
+                        new StickerCategoryTypeToken().getType());
                 // The icon at array index i goes to JSON category i. Missing or undefined entries
                 // fall back to ic_sticker.
                 TypedArray iconArrays = context.getResources().obtainTypedArray(R.array.sticker_category_icons);

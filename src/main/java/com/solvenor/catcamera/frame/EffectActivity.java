@@ -358,7 +358,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             // to renderFilteredBitmap index into this same list.
             filterItems.addAll(createFilterItems());
             if (AppPrefs.hasFilterJson()){
-                List<FilterItem> proFilters = new Gson().fromJson(AppPrefs.getFilterJson(), new FilterListToken(EffectActivity.this).getType());
+                List<FilterItem> proFilters = new Gson().fromJson(AppPrefs.getFilterJson(), new FilterListToken().getType());
                 for (FilterItem filterItem : proFilters) {
                     filterItem.setPro(true);
                 }
