@@ -16,7 +16,6 @@ import app.base.BaseEditorFragment;
 import app.prefs.AppPrefs;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -152,11 +151,8 @@ public class FrameListFragment extends BaseEditorFragment {
      */
     private void fetchFramesFromFirebase() {
         new Thread(() -> {
-            FirebaseDatabase instance = FirebaseDatabase.getInstance();
-            DatabaseReference reference = instance.getReference();
-            DatabaseReference child = reference.child("frames");
-
-            child.addListenerForSingleValueEvent(new FrameDataListener(this));
+            FirebaseDatabase.getInstance().getReference().child("frames")
+                    .addListenerForSingleValueEvent(new FrameDataListener(this));
         }).start();
     }
 
