@@ -40,7 +40,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public RecyclerView colorRecycler;
 
     public BackgroundAdapter backgroundAdapter;
-    public ColorAdapter2 colorAdapter;
+    public PaletteAdapter colorAdapter;
     public BackgroundListener listener;
     public List<String> colorList = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         // Two rows that scroll horizontally.
         imageRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
 
-        colorAdapter = new ColorAdapter2(getContext());
+        colorAdapter = new PaletteAdapter(getContext());
         colorList.clear();
         colorList.addAll(ColorPalette.getPaletteColors());
         colorAdapter.setColors(colorList);
@@ -186,7 +186,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         new Thread(() -> {
             // If no JSON is stored, nothing is posted back and the progress bar stays visible.
             if (AppPrefs.hasBackgroundJson()) {
-                final List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new BackgroundListToken(BackgroundFragment.this).getType());
+                final List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new BackgroundListToken().getType());
                 // The fragment may be detached while parsing runs. getActivity is then null or
                 // isAdded is false, and the views must not be touched.
                 final android.app.Activity activity = getActivity();
@@ -317,7 +317,7 @@ public class BackgroundFragment extends BaseEditorFragment {
                     com.bumptech.glide.Glide.with(context).load(url).into(imageView);
                     if (FileUtils.backgroundFileExists(context, background)) {
                         downloadIcon.setVisibility(View.GONE);
-                        imageView.setColorFilter(0);
+                        imageView.setColorFilter(Color.TRANSPARENT);
                     } else {
                         downloadIcon.setVisibility(View.VISIBLE);
                         imageView.setColorFilter(context.getResources().getColor(R.color.black_filter));
@@ -342,12 +342,12 @@ public class BackgroundFragment extends BaseEditorFragment {
     /**
      * Colour swatch list. It reuses the background item layout with the download icon hidden.
      */
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorViewHolder> {
 
         public List<String> colors;
         public Context context;
 
-        public ColorAdapter2(Context context) {
+        public PaletteAdapter(Context context) {
             this.context = context;
             this.colors = new ArrayList<>();
         }
@@ -400,7 +400,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             public void onItemClick() {
-                if (listener != null) listener.onColorSelected2(colors.get(getAdapterPosition()));
+                if (listener != null) listener.onBackgroundColorPicked(colors.get(getAdapterPosition()));
             }
         }
     }
@@ -412,7 +412,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public interface BackgroundListener {
         void onBackgroundSelected(Background background);
 
-        void onColorSelected2(String color);
+        void onBackgroundColorPicked(String color);
 
         void onBlurChanged(float value);
 
