@@ -104,12 +104,17 @@ public class PhotoEditorActivityTest {
         idle();
     }
 
-    private static void clickItem(RecyclerView list, int position) {
+    private static void clickItem(RecyclerView list, int position) throws InterruptedException {
         clickItem(list, position, View.NO_ID);
     }
 
-    /** Lays the list out at its position and clicks that row (or the row's view with the given id). */
-    private static void clickItem(RecyclerView list, int position, int viewId) {
+    /** Waits for a list filled off the main thread to hold the position, lays the list out at it
+     * and clicks that row (or the row's view with the given id). */
+    private static void clickItem(RecyclerView list, int position, int viewId) throws InterruptedException {
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() <= position; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1000, list.getMeasuredHeight());
